@@ -1,0 +1,55 @@
+package app.assistant;
+
+import androidx.annotation.NonNull;
+
+import java.nio.Buffer;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+
+import text.Charsets;
+import text.Regex;
+import tokenizer.TokenizerUtils;
+
+/** A library file held in a {@link ByteBuffer}; three header ints are read at offsets 28, 32 and 36. */
+public final class LibraryFile {
+    public final int version;
+    public final float scale;
+    public final ByteBuffer buffer;
+    public FloatBuffer floats;
+    public final int hiddenSize;
+    public final int numLayers;
+    public final int numHeads;
+    public volatile boolean loaded;
+
+    public static LibraryFile instance;
+    public static final TokenizerUtils bufferPool = new TokenizerUtils(16);
+    public static final Regex tokenPattern = new Regex("[a-z0-9]+");
+
+    public LibraryFile(int version, float scale, @NonNull ByteBuffer buffer) {
+        this.version = version;
+        this.scale = scale;
+        this.buffer = buffer;
+        // Absolute reads leave the buffer's position unchanged and follow its byte order.
+        this.hiddenSize = buffer.getInt(28);
+        this.numLayers = buffer.getInt(32);
+        this.numHeads = buffer.getInt(36);
+        this.loaded = true;
+    }
+
+    public final void ensureLoaded() throws EngineNotReadyException {
+        // Fails with the code "library" when the file is not marked loaded.
+        if (!loaded) throw new EngineNotReadyException("library");
+    }
+
+    @NonNull
+    public final String readString(int position, int length) {
+        byte[] temp = new byte[length];
+        // Reading from a duplicate leaves the shared buffer's position unchanged for other
+        // readers.
+        ByteBuffer clone = buffer.duplicate();
+        ((Buffer)clone).position(position);
+        // Throws BufferUnderflowException when fewer than length bytes remain after position.
+        clone.get(temp);
+        return new String(temp, Charsets.DEFAULT);
+    }
+}

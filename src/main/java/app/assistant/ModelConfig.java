@@ -1,0 +1,37 @@
+package app.assistant;
+
+import androidx.annotation.NonNull;
+
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+
+public final class ModelConfig {
+
+    public final String name;
+
+    @NonNull
+    public final Object weights;
+
+    @NonNull
+    public final Object bias;
+
+    @NonNull
+    public final float[] scales;
+
+    public final Set tags;
+    public final boolean isEnabled;
+
+    public ModelConfig(String name, List weights, List bias, float[] scales, HashSet hashSet, int i2) {
+        // Bit 16 drops the tags, bit 32 disables the model
+        hashSet = (i2 & 16) != 0 ? null : hashSet;
+        // Example: i2 = 48 sets both bits, so tags become null and the model is disabled.
+        boolean enabled = (i2 & 32) == 0;
+        this.name = name;
+        this.weights = weights;
+        this.bias = bias;
+        this.scales = scales;
+        this.tags = hashSet;
+        this.isEnabled = enabled;
+    }
+}

@@ -1,0 +1,6 @@
+package app.assistant
+
+/**
+ * A Piece made of plain text.
+ */
+class TextChunk(val text: String) : Piece()

@@ -1,0 +1,15 @@
+package app.assistant
+
+import app.model.JsonElement
+
+/**
+ * One tool invocation: name, optional JSON arguments and its result.
+ */
+data class ToolUse(
+
+    val name: String,
+
+    val arguments: JsonElement?,
+
+    val result: ToolResult,
+)

@@ -1,0 +1,85 @@
+package app.auth;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.lifecycle.O_2;
+
+import com.torleria.nativeapp.ui.DashboardActivity;
+import com.torleria.nativeapp.ui.auth.LoginActivity;
+import com.torleria.nativeapp.ui.auth.SignupActivity;
+
+/**
+ * One listener class serves all login buttons. action selects the behaviour, and any value outside
+ * 0–6 reloads the data.
+ */
+public final class LoginClickListener implements View.OnClickListener {
+    public final int action;
+    public final LoginActivity activity;
+
+    public LoginClickListener(LoginActivity loginActivity, int action) {
+        this.action = action;
+        this.activity = loginActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                int mode = LoginActivity.INITIAL_MODE;
+                // Action 0 closes the login screen without going anywhere else.
+                this.activity.finish();
+                return;
+            }
+            case 1: {
+                int mode = LoginActivity.INITIAL_MODE;
+                LoginActivity activity = this.activity;
+                // Old errors and messages are cleared and loading is shown before the Google
+                // sign-in continuation starts through u3.r.j.
+                activity.clearErrors();
+                activity.showMessage(null, false);
+                activity.setLoading(true);
+                u3.r.j(O_2.e(activity), null, null, new GoogleSignInContinuation(activity, null), 3);
+                return;
+            }
+            case 2: {
+                int mode = LoginActivity.INITIAL_MODE;
+                this.activity.attemptLogin();
+                return;
+            }
+            case 3: {
+                // Actions 3 and 4 both refresh the session.
+                int mode = LoginActivity.INITIAL_MODE;
+                this.activity.refreshSession();
+                return;
+            }
+            case 4: {
+                int mode = LoginActivity.INITIAL_MODE;
+                this.activity.refreshSession();
+                return;
+            }
+            case 5: {
+                int mode = LoginActivity.INITIAL_MODE;
+                LoginActivity activity = this.activity;
+                // The login screen finishes after opening signup, so it is not left under it.
+                activity.startActivity(new Intent(activity, (Class<?>) SignupActivity.class));
+                activity.finish();
+                return;
+            }
+            case 6: {
+                int mode = LoginActivity.INITIAL_MODE;
+                LoginActivity activity = this.activity;
+                // After opening the dashboard the login screen finishes, so going back does not
+                // return to it.
+                activity.startActivity(new Intent(activity, (Class<?>) DashboardActivity.class));
+                activity.finish();
+                return;
+            }
+            default: {
+                int mode = LoginActivity.INITIAL_MODE;
+                this.activity.loadData();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.auth
+
+import com.torleria.nativeapp.data.AuthApi
+import com.torleria.nativeapp.ui.auth.LoginActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun LoginActivity.LoginStateUpdater() {
+    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { LoginFormPrefetchCoroutine() }
+    // A null or unready state becomes null; refreshSession runs either way and no message is
+    // shown.
+    if (formState?.isReady == true) {
+        this.formState = formState
+    } else {
+        this.formState = null
+    }
+    refreshSession()
+}

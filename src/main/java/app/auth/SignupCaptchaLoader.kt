@@ -1,0 +1,28 @@
+package app.auth
+
+import android.widget.ImageView
+import com.google.android.material.textfield.TextInputLayout
+import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.CaptchaRenderer
+import com.torleria.nativeapp.ui.auth.SignupActivity
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
+
+suspend fun SignupActivity.SignupCaptchaLoader() {
+    val captchaValue: String? = withContext(Dispatchers.IO) { SignupCaptchaFetchCoroutine() }
+    if (isFinishing) return
+
+    val bitmap =
+        captchaValue?.let { token ->
+            runCatching { CaptchaRenderer.render(token) }.getOrNull()
+        }
+    // Either way the answer field is emptied afterwards, so no old answer stays next to a new
+    // image.
+    if (bitmap != null) {
+        (binding.captchaImage as ImageView).setImageBitmap(bitmap)
+    } else {
+        (binding.captchaImage as ImageView).setImageDrawable(null)
+        showMessage(getString(R.string.auth_error_captcha), error = true)
+    }
+    (binding.captchaLayout as TextInputLayout).editText?.text?.clear()
+}

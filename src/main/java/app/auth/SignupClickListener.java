@@ -1,0 +1,86 @@
+package app.auth;
+
+import android.content.Intent;
+import android.view.View;
+
+import androidx.lifecycle.O_2;
+
+import com.torleria.nativeapp.ui.DashboardActivity;
+import com.torleria.nativeapp.ui.auth.LoginActivity;
+import com.torleria.nativeapp.ui.auth.SignupActivity;
+
+/**
+ * One listener class serves all signup buttons. action selects the behaviour, and any value
+ * outside 0–6 opens the dashboard.
+ */
+public final class SignupClickListener implements View.OnClickListener {
+    public final int action;
+    public final SignupActivity activity;
+
+    public SignupClickListener(SignupActivity signupActivity, int action) {
+        this.action = action;
+        this.activity = signupActivity;
+    }
+
+    @Override // android.view.View.OnClickListener
+    public final void onClick(View view) {
+        switch (this.action) {
+            case 0: {
+                int flags = SignupActivity.NO_FLAGS;
+                // Action 0 loads the form and action 1 closes the screen.
+                this.activity.loadForm();
+                return;
+            }
+            case 1: {
+                int flags = SignupActivity.NO_FLAGS;
+                this.activity.finish();
+                return;
+            }
+            case 2: {
+                int flags = SignupActivity.NO_FLAGS;
+                SignupActivity signupActivity = this.activity;
+                // Old errors and messages are cleared and loading is shown before the Google
+                // sign-in coroutine starts through u3.r.j.
+                signupActivity.clearErrors();
+                signupActivity.showMessage(null, false);
+                signupActivity.setLoading(true);
+                u3.r.j(O_2.e(signupActivity), null, null, new GoogleSignInCoroutine(signupActivity, null), 3);
+                return;
+            }
+            case 3: {
+                int flags = SignupActivity.NO_FLAGS;
+                // Action 3 submits the form.
+                this.activity.submit();
+                return;
+            }
+            case 4: {
+                int flags = SignupActivity.NO_FLAGS;
+                // Actions 4 and 5 both refresh the form.
+                this.activity.refreshForm();
+                return;
+            }
+            case 5: {
+                int flags = SignupActivity.NO_FLAGS;
+                this.activity.refreshForm();
+                return;
+            }
+            case 6: {
+                int flags = SignupActivity.NO_FLAGS;
+                SignupActivity signupActivity = this.activity;
+                // The signup screen finishes after opening login, so it is not left under it.
+                signupActivity.startActivity(new Intent(signupActivity, (Class<?>) LoginActivity.class));
+                signupActivity.finish();
+                return;
+            }
+            default: {
+                int flags = SignupActivity.NO_FLAGS;
+                SignupActivity signupActivity = this.activity;
+                // After opening the dashboard the signup screen finishes, so going back does not
+                // return to it.
+                signupActivity.startActivity(new Intent(signupActivity, (Class<?>) DashboardActivity.class));
+                signupActivity.finish();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,10 @@
+package app.dashboard;
+
+import K3.CharUtils;
+
+/**
+ * One shared instance. The class adds no fields or methods.
+ */
+public final class DefaultReflectionHandle extends CharUtils {
+    public static final DefaultReflectionHandle instance = new DefaultReflectionHandle();
+}

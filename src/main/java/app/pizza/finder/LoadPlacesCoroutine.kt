@@ -1,0 +1,39 @@
+package app.pizza.finder
+
+import app.chat2.ResponseMapper
+import app.pizza.City
+import app.pizza.Country
+import app.pizza.Outcome
+import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
+import kotlinx.coroutines.CoroutineScope
+
+class LoadPlacesCoroutine(
+  private val city: City,
+  private val country: Country,
+  private val activity: PizzaFinderActivity,
+  private val district: String?,
+) : suspend (CoroutineScope) -> Outcome<*> {
+
+  /**
+   * Unlike the other loads, this returns the outcome to the caller. It neither switches dispatcher
+   * nor checks whether the screen is finishing.
+   */
+  override suspend operator fun invoke(scope: CoroutineScope): Outcome<*> {
+    // LinkedHashMap keeps the parameter order: country, city, then district.
+    val params = LinkedHashMap<String, String>()
+    params[COUNTRY] = country.code
+    params[CITY] = city.id
+    // The district filter is only sent when one was entered.
+    if (!district.isNullOrBlank()) {
+      params[DISTRICT] = district
+    }
+    return activity.api.fetch(API_PLACES, params, ResponseMapper(27))
+  }
+
+  private companion object {
+    const val API_PLACES: String = "/api/pizza/places"
+    const val COUNTRY: String = "country"
+    const val CITY: String = "city"
+    const val DISTRICT: String = "district"
+  }
+}

@@ -1,0 +1,36 @@
+package app.pizza.finder
+
+import android.view.Choreographer
+import com.torleria.nativeapp.ui.pizza.PizzaMakerActivity
+
+class PizzaBakeFrameCallback(val activity: PizzaMakerActivity) : Choreographer.FrameCallback {
+	override fun doFrame(frameTimeNanos: Long) {
+		val act = activity
+		if (!act.inOven) return
+		// A zero start value means no earlier frame exists, so no time is added.
+		if (act.bakeStartMillis != 0L) {
+			// The frame delta is clamped to 0–0.1 s so a stall cannot jump oven time.
+			val dt = ((frameTimeNanos - act.bakeStartMillis) / 1_000_000_000.0).coerceIn(0.0, 0.1)
+			val m = act.build
+			val est = act.model.estimateBake(m.crustId, "none", m.oven.tempC)
+			/* Advance oven time by the frame delta, scaled from the crust's bake rate. */
+			val rate = est.rate
+			m.ovenTimeS += dt * if (rate > 0 && Math.abs(1 / rate).isFinite()) 1 / rate / 16.0 else 30.0
+		}
+		act.bakeStartMillis = frameTimeNanos
+		act.refreshBake()
+		val m = act.build
+		val curve = m.crust
+		val est = act.model.estimateBake(m.crustId, m.cheeseId, m.oven.tempC)
+		val b = act.build
+		val cook = est.rate * b.ovenTimeS
+		if (cook >= curve.burntAt + 0.42) {
+			/* The crust has burnt: end the bake. */
+			act.stopBake(true)
+		} else {
+			// The callback reposts itself every frame until the crust burns or inOven is cleared.
+			Choreographer.getInstance().postFrameCallback(this)
+		}
+	}
+
+}

@@ -1,0 +1,10 @@
+package app.pizza.finder
+
+/**
+ * All three fields are nullable, so each level may be absent independently.
+ */
+data class Saved(
+  val country: String?,
+  val city: String?,
+  val district: String?,
+)

@@ -1,0 +1,53 @@
+package app.recipe.tools;
+
+import L0.G_2;
+
+import app.chat2.RecipeChatEngine;
+
+import com.torleria.nativeapp.data.CatalogRecipe;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Records an "open" feedback event for recipe through engine. It finishes in one step without
+ * suspending.
+ */
+public final class RecordRecipeOpenAction extends SuspendLambda implements Function2 {
+
+    public final RecipeChatEngine engine;
+    public final CatalogRecipe recipe;
+
+    public RecordRecipeOpenAction(RecipeChatEngine engine, CatalogRecipe recipe, Continuation completion) {
+        super(2, completion);
+        this.engine  = engine;
+        this.recipe  = recipe;
+    }
+
+    @Override
+    public Continuation create(Object value, Continuation completion) {
+        // The scope argument is dropped, and engine and recipe carry over into the fresh instance.
+        return new RecordRecipeOpenAction(engine, recipe, completion);
+    }
+
+    @Override
+    public Object invoke(Object scope, Object completion) {
+        return ((RecordRecipeOpenAction) this.create((CoroutineScope) scope, (Continuation) completion))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        G_2.Y(result);
+        // Any Throwable from getSlug or recordFeedback is swallowed, so a failed feedback write
+        // never fails the calling coroutine.
+        try { engine.recordFeedback(recipe.getSlug(), "open"); } catch (Throwable ignored) {}
+        return Unit.INSTANCE;
+    }
+}

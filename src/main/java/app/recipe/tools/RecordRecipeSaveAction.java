@@ -1,0 +1,53 @@
+package app.recipe.tools;
+
+import L0.G_2;
+
+import app.chat2.RecipeChatEngine;
+
+import com.torleria.nativeapp.data.CatalogRecipe;
+
+import kotlin.Unit;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+
+import kotlinx.coroutines.CoroutineScope;
+
+/**
+ * Records a "save" feedback event for recipe through engine. It finishes in one step without
+ * suspending.
+ */
+public final class RecordRecipeSaveAction extends SuspendLambda implements Function2 {
+
+    public final RecipeChatEngine engine;
+    public final CatalogRecipe recipe;
+
+    public RecordRecipeSaveAction(RecipeChatEngine engine, CatalogRecipe recipe, Continuation completion) {
+        super(2, completion);
+        this.engine  = engine;
+        this.recipe  = recipe;
+    }
+
+    @Override
+    public Continuation create(Object value, Continuation completion) {
+        // The scope argument is dropped, and engine and recipe carry over into the fresh instance.
+        return new RecordRecipeSaveAction(engine, recipe, completion);
+    }
+
+    @Override
+    public Object invoke(Object scope, Object completion) {
+        return ((RecordRecipeSaveAction) this.create((CoroutineScope) scope, (Continuation) completion))
+                .invokeSuspend(Unit.INSTANCE);
+    }
+
+    @Override
+    public Object invokeSuspend(Object result) {
+        CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
+        G_2.Y(result);
+        // Any Throwable from getSlug or recordFeedback is swallowed, so a failed feedback write
+        // never fails the calling coroutine.
+        try { engine.recordFeedback(recipe.getSlug(), "save"); } catch (Throwable ignored) {}
+        return Unit.INSTANCE;
+    }
+}

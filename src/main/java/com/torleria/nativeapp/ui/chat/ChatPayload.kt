@@ -1,0 +1,111 @@
+package com.torleria.nativeapp.ui.chat
+
+import com.torleria.nativeapp.ml.brain.BrainMeta
+import com.torleria.nativeapp.ml.brain.DeckEntry
+import com.torleria.nativeapp.ml.brain.Followup
+import org.json.JSONArray
+import org.json.JSONObject
+
+/**
+ * The structured part of a chat turn (deck, follow-ups, understood
+ * tokens, brain meta, tag) serialized to and from a JSON string.
+ */
+object ChatPayload {
+
+    data class Decoded(
+        val deck: List<DeckEntry>,
+        val followups: List<Followup>,
+        val understood: List<String>,
+        val brain: BrainMeta?,
+        val tag: String?,
+    )
+
+    /** Serialize the structured parts, or null when the message
+     *  carries none. */
+    fun encode(m: ChatMessage): String? {
+        /**
+         * Returning null here pairs with decode, which treats null or blank input as "no
+         * structured content".
+         */
+        if (m.deck.isEmpty() && m.followups.isEmpty() &&
+            m.brain == null && m.tag == null && m.understood.isEmpty()
+        ) return null
+        val o = JSONObject()
+        if (m.deck.isNotEmpty()) {
+            val arr = JSONArray()
+            for (e in m.deck) {
+                val d = JSONObject()
+                    .put("uid", e.uid)
+                    .put("rank", e.rank)
+                    .put("why", JSONArray(e.why))
+                    .put("have", JSONArray(e.have))
+                    .put("missing", JSONArray(e.missing))
+                // Cover counts are written only when present, so decode can use has() to tell null
+                // apart from zero.
+                if (e.coverHave != null) d.put("ch", e.coverHave)
+                if (e.coverTotal != null) d.put("ct", e.coverTotal)
+                arr.put(d)
+            }
+            o.put("deck", arr)
+        }
+        if (m.followups.isNotEmpty()) {
+            val arr = JSONArray()
+            for (f in m.followups) arr.put(JSONObject().put("label", f.label).put("q", f.q))
+            o.put("followups", arr)
+        }
+        if (m.understood.isNotEmpty()) o.put("understood", JSONArray(m.understood))
+        m.brain?.let { o.put("brain", JSONObject(it.toJson())) }
+        if (m.tag != null) o.put("tag", m.tag)
+        return o.toString()
+    }
+
+    fun decode(json: String?): Decoded? {
+        if (json.isNullOrBlank()) return null
+        return try {
+            val o = JSONObject(json)
+            val deck = o.optJSONArray("deck")?.let { arr ->
+                (0 until arr.length()).mapNotNull { i ->
+                    val d = arr.optJSONObject(i) ?: return@mapNotNull null
+                    // Entries without a usable uid are dropped, so the decoded deck can be shorter
+                    // than the stored array. A missing rank falls back to the 1-based array
+                    // position.
+                    if (d.optString("uid").isBlank()) return@mapNotNull null
+                    DeckEntry(
+                        uid = d.optString("uid"),
+                        rank = d.optInt("rank", i + 1),
+                        why = d.optJSONArray("why").strs(),
+                        have = d.optJSONArray("have").strs(),
+                        missing = d.optJSONArray("missing").strs(),
+                        coverHave = if (d.has("ch")) d.optInt("ch") else null,
+                        coverTotal = if (d.has("ct")) d.optInt("ct") else null,
+                    )
+                }
+            } ?: emptyList()
+            val followups = o.optJSONArray("followups")?.let { arr ->
+                (0 until arr.length()).mapNotNull { i ->
+                    val f = arr.optJSONObject(i) ?: return@mapNotNull null
+                    // Missing label or q fields become empty strings, not null.
+                    Followup(f.optString("label"), f.optString("q"))
+                }
+            } ?: emptyList()
+            // An absent or blank tag decodes as null, so an empty tag does not survive a round
+            // trip.
+            Decoded(
+                deck = deck,
+                followups = followups,
+                understood = o.optJSONArray("understood").strs(),
+                brain = BrainMeta.fromJson(o.optJSONObject("brain")?.toString()),
+                tag = o.optString("tag").takeIf { it.isNotBlank() },
+            )
+        } catch (_: Throwable) {
+            // Any parse failure discards the whole payload rather than returning partial content.
+            null
+        }
+    }
+
+    /**
+     * A missing array yields an empty list. Non-string elements are coerced by optString.
+     */
+    private fun JSONArray?.strs(): List<String> =
+        if (this == null) emptyList() else (0 until length()).map { optString(it) }
+}

@@ -1,0 +1,156 @@
+package com.torleria.nativeapp.ui.fridge
+
+import android.content.Intent
+import android.os.Bundle
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.lifecycle.lifecycleScope
+import androidx.recyclerview.widget.LinearLayoutManager
+import app.fridge.FridgeRecipesFetcher
+import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.LorvaLinRecipe
+import com.torleria.nativeapp.data.PantryItem
+import com.torleria.nativeapp.data.PantryStore
+import databinding.ActivityFridgeRescueBinding
+import insets.applyWindowInsets
+import java.text.SimpleDateFormat
+import java.util.Locale
+import kotlinx.coroutines.launch
+import pantry.PantryListAdapter
+
+/**
+ * Screen that lists saved pantry items and suggests recipes for them, from the recipe cache when
+ * it has a match and from FridgeRecipesFetcher otherwise.
+ */
+class FridgeRescueActivity : AppCompatActivity() {
+
+    private lateinit var binding: ActivityFridgeRescueBinding
+    private lateinit var pantryStore: PantryStore
+    private lateinit var adapter: PantryListAdapter
+
+    private val pantryItems = mutableListOf<PantryItem>()
+    private var pendingQuery: String? = null
+
+    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+    private var lastUpdated: Long? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        binding = ActivityFridgeRescueBinding.inflate(layoutInflater)
+        setContentView(binding.root)
+        applyWindowInsets(binding.root)
+
+        pantryStore = PantryStore(this)
+        // The store is changed first and the list is then rebuilt from it, so positions always
+        // match the stored order.
+        adapter = PantryListAdapter(pantryItems) { idx -> pantryStore.removeAt(idx); reloadPantry() }
+        binding.pantryList.layoutManager = LinearLayoutManager(this)
+        binding.pantryList.adapter = adapter
+
+        binding.toolbar.setNavigationOnClickListener { finish() }
+
+        binding.lastUpdatedCheckbox.setOnCheckedChangeListener { _, isChecked ->
+            lastUpdated = if (isChecked) System.currentTimeMillis() else null
+        }
+
+        binding.pickerButton.setOnClickListener { startActivity(Intent(this, PantryPickerActivity::class.java)) }
+        binding.refreshPantryButton.setOnClickListener { reloadPantry() }
+        binding.generateButton.setOnClickListener { refreshRecipes() }
+
+        binding.clearResultsButton.setOnClickListener {
+            binding.recipesContainer.removeAllViews()
+            binding.resultsSection.visibility = View.GONE
+        }
+
+        reloadPantry()
+    }
+
+    private fun reloadPantry() {
+        pantryItems.clear()
+        pantryItems.addAll(pantryStore.loadAll())
+        adapter.items = pantryItems
+        adapter.notifyDataSetChanged()
+        val n = pantryItems.size
+        // For example, 1 item gives "Your Pantry (1 item)", 3 give "Your Pantry (3 items)", 0
+        // gives "Your Pantry".
+        binding.pantryTitle.text = if (n > 0) "Your Pantry ($n item${if (n != 1) "s" else ""})" else "Your Pantry"
+        binding.emptyText.visibility = if (n == 0) View.VISIBLE else View.GONE
+        binding.pantryList.visibility = if (n > 0) View.VISIBLE else View.GONE
+        binding.needMoreText.visibility = View.GONE
+        // Results are hidden because they were made for the previous pantry contents.
+        binding.resultsSection.visibility = View.GONE
+    }
+
+    private fun refreshRecipes() {
+        // At least two pantry items are needed to suggest recipes.
+        if (pantryItems.size < 2) {
+            binding.needMoreText.visibility = View.VISIBLE
+            return
+        }
+        binding.needMoreText.visibility = View.GONE
+
+        val cacheKey = PantryItem.cacheKey(pantryItems)
+        val cached = pantryStore.getCachedRecipes(cacheKey)
+        // A cached entry that parses to no recipes falls through to a fresh fetch instead of
+        // showing an empty section.
+        if (cached != null) {
+            val recipes = LorvaLinRecipe.listFromJson(cached)
+            if (recipes.isNotEmpty()) {
+                binding.cachedLabel.visibility = View.VISIBLE
+                showRecipes(recipes)
+                return
+            }
+        }
+
+        // Hidden here so fresh results are never marked as cached.
+        binding.cachedLabel.visibility = View.GONE
+        binding.progress.visibility = View.VISIBLE
+        // Disabled until the fetch finishes, so repeated taps cannot start overlapping fetches.
+        binding.generateButton.isEnabled = false
+
+        val app = application as MrcApp
+        // Snapshot copy, so the fetch keeps the list it started with even if reloadPantry clears
+        // and refills pantryItems while it runs.
+        val items = pantryItems.toList()
+        lifecycleScope.launch {
+            val recipes = FridgeRecipesFetcher.fetch(app, cacheKey, items)
+            binding.progress.visibility = View.GONE
+            binding.generateButton.isEnabled = true
+            // An empty result adds no cards; the results section keeps whatever state it had.
+            if (recipes.isNotEmpty()) {
+                showRecipes(recipes)
+            }
+        }
+    }
+
+    private fun showRecipes(recipes: List<LorvaLinRecipe>) {
+        binding.resultsSection.visibility = View.VISIBLE
+        // Cleared first so repeated calls replace the cards rather than adding to them.
+        binding.recipesContainer.removeAllViews()
+        recipes.forEach { recipe ->
+            val card = layoutInflater.inflate(R.layout.item_rescue_recipe, binding.recipesContainer, false)
+            card.findViewById<TextView>(R.id.tv_rr_title).text = recipe.title
+            card.findViewById<TextView>(R.id.tv_rr_time).text =
+                getString(R.string.rescue_recipe_minutes, recipe.totalMinutes)
+            card.findViewById<TextView>(R.id.tv_rr_used).text =
+                recipe.pantryIngredientsUsed.joinToString(", ").ifBlank { getString(R.string.rescue_recipe_none) }
+            card.findViewById<TextView>(R.id.tv_rr_missing).text =
+                recipe.missingIngredients.joinToString(", ").ifBlank { getString(R.string.rescue_recipe_none) }
+            val important = recipe.instructions.joinToString("\n\n")
+            card.findViewById<TextView>(R.id.tv_rr_steps).text = important
+
+            // Captured per card so each button opens its own recipe.
+            val title = recipe.title
+            val recipeJson = recipe.toJson().toString()
+            card.findViewById<TextView>(R.id.tv_rr_make).setOnClickListener {
+                DeliverableInlineRenderer.pushOpener(this, title, recipeJson)
+            }
+
+            binding.recipesContainer.addView(card)
+        }
+        // Bring the results into view once they are laid out.
+        binding.resultsSection.post { binding.scrollView.smoothScrollTo(0, binding.resultsSection.top) }
+    }
+}

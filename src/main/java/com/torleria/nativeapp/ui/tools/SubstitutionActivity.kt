@@ -1,0 +1,187 @@
+package com.torleria.nativeapp.ui.tools
+
+import android.os.Bundle
+import android.view.inputmethod.EditorInfo
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
+import androidx.viewbinding.ViewBindings
+import bindings.ActivityBinding
+import com.google.android.material.appbar.MaterialToolbar
+import com.google.android.material.button.MaterialButton
+import com.google.android.material.textfield.TextInputEditText
+import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.R
+import insets.applySystemBarInsets
+import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.async
+import app.pairing.SubstitutionFinder
+import app.pizza.json.RegexFinder
+
+class SubstitutionActivity : h.i() {
+
+    lateinit var binding: ActivityBinding
+    lateinit var app: MrcApp
+    lateinit var engine: SubstitutionFinder
+
+    var searchId = 0
+    var searchJob: Deferred<*>? = null
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val view = layoutInflater.inflate(2131558444, null, false)
+        fun missingView(id: Int) =
+            NullPointerException("Missing required view with ID: " + view.resources.getResourceName(id))
+
+        // Each required child must exist; a missing one throws with its resource name.
+        val searchButton = ViewBindings.findChildViewById<MaterialButton>(view, 2131362126)
+            ?: throw missingView(2131362126)
+        val ingredientInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131362203)
+            ?: throw missingView(2131362203)
+        val amountInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131362432)
+            ?: throw missingView(2131362432)
+        val resultsLayout = ViewBindings.findChildViewById<LinearLayout>(view, 2131362455)
+            ?: throw missingView(2131362455)
+        val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(view, 2131362633)
+            ?: throw missingView(2131362633)
+        val unitInput = ViewBindings.findChildViewById<TextInputEditText>(view, 2131362661)
+            ?: throw missingView(2131362661)
+        // The inflated root must be a LinearLayout, or this cast throws.
+        val rootLayout = view as LinearLayout
+        val holder = ActivityBinding(0)
+        holder.root = rootLayout
+        holder.searchButton = searchButton
+        holder.ingredientInput = ingredientInput
+        holder.amountInput = amountInput
+        holder.resultsLayout = resultsLayout
+        holder.toolbar = toolbar
+        holder.unitInput = unitInput
+        binding = holder
+        setContentView(rootLayout)
+        applySystemBarInsets(binding.root as LinearLayout)
+
+        (binding.toolbar as MaterialToolbar).setNavigationOnClickListener { finish() }
+        app = application as MrcApp
+        engine = app.engineProvider.get() as SubstitutionFinder
+
+        (binding.searchButton as MaterialButton).setOnClickListener { search() }
+        (binding.ingredientInput as TextInputEditText).setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                search()
+                // Returning true consumes the search action; other editor actions get default
+                // handling.
+                true
+            } else {
+                false
+            }
+        }
+
+        (binding.resultsLayout as LinearLayout).removeAllViews()
+        (binding.resultsLayout as LinearLayout).addView(
+            createMessageView(getString(R.string.subs_hint))
+        )
+
+        // Show chip-style selectors for common ingredients that have substitutions.
+        val availableKeys: Set<String> = try {
+            // Any failure reading the map's keys falls back to an empty set.
+            Z2.i.X0(Z2.i.O0(Z2.i.U0(engine.mapSupplier().keys)))
+        } catch (_: Throwable) {
+            emptySet()
+        }
+        // With no known keys, every preset is offered.
+        val presetList = INGREDIENTS.filter { it in availableKeys || availableKeys.isEmpty() }
+        val density = resources.displayMetrics.density
+        val selectorView = RegexFinder.createSelectorView(
+            this,
+            getString(R.string.subs_common_ingredients),
+            presetList
+        ) { ingredient: String ->
+            (binding.ingredientInput as TextInputEditText).setText(ingredient)
+            // Picking a preset overwrites the typed ingredient and searches at once.
+            search()
+        }
+        // The padding is 20dp converted to pixels; at density 2.0 it is 40px.
+        selectorView.setPadding(0, (20 * density).toInt(), 0, 0)
+        (binding.resultsLayout as LinearLayout).addView(selectorView)
+    }
+
+    fun search() {
+        searchJob?.cancel()
+        // The callback compares against this captured id, so only the latest search may touch the
+        // results.
+        val thisSearch = ++searchId
+        (binding.searchButton as MaterialButton).isEnabled = true
+        (binding.amountInput as TextInputEditText).error = null
+
+        val ingredientQ = (binding.ingredientInput as TextInputEditText).text?.toString()?.trim().orEmpty()
+        if (ingredientQ.isEmpty()) {
+            (binding.resultsLayout as LinearLayout).removeAllViews()
+            (binding.resultsLayout as LinearLayout).addView(
+                createMessageView("Type an ingredient (e.g. butter, buttermilk, eggs).")
+            )
+            return
+        }
+
+        val amountStr = (binding.amountInput as TextInputEditText).text?.toString()?.trim().orEmpty()
+        // A blank amount means 1.0. Text that doesn't parse gives null and takes the error path
+        // below.
+        val numericAmount = if (amountStr.isEmpty()) 1.0 else amountStr.toDoubleOrNull()
+        if (numericAmount == null || !numericAmount.isFinite() || numericAmount < 0.25 || numericAmount > 100) {
+            (binding.amountInput as TextInputEditText).error = "Enter an amount from 0.25 to 100"
+            (binding.amountInput as TextInputEditText).requestFocus()
+            return
+        }
+
+        val unit = (binding.unitInput as TextInputEditText).text?.toString()?.trim().orEmpty()
+
+        (binding.resultsLayout as LinearLayout).removeAllViews()
+        (binding.searchButton as MaterialButton).isEnabled = false
+
+        // The button stays disabled until the current search posts its result.
+        searchJob = lifecycleScope.async(u3.z_2.a) {
+            // The lookup key is the trimmed, lowercased query, so " Butter " finds "butter". An
+            // unknown key yields null, shown as "-".
+            val substitutes = engine.mapSupplier()[ingredientQ.lowercase()]
+            runOnUiThread {
+                // A newer search has started; drop these results.
+                if (thisSearch != searchId) return@runOnUiThread
+                (binding.searchButton as MaterialButton).isEnabled = true
+                val density = resources.displayMetrics.density
+                (binding.resultsLayout as LinearLayout).addView(
+                    createItemView(
+                        "$numericAmount $unit $ingredientQ: ${substitutes ?: "-"}",
+                        R.color.onSurfaceVariant,
+                        density
+                    )
+                )
+            }
+        }
+    }
+
+    fun createMessageView(text: String): TextView {
+        return TextView(this).apply {
+            this.text = text
+            setTextColor(getColor(R.color.onSurfaceVariant))
+            textSize = 15f
+        }
+    }
+
+    fun createItemView(text: String, textColor: Int, density: Float): TextView {
+        return TextView(this).apply {
+            this.text = text
+            setTextColor(getColor(textColor))
+            textSize = 13f
+            setLineSpacing(2f, 1f)
+            // The padding is 4dp in pixels, passed in so callers reuse one density read.
+            setPadding(0, (4 * density).toInt(), 0, 0)
+        }
+    }
+
+    companion object {
+        val INGREDIENTS = listOf(
+            "butter", "egg", "buttermilk", "milk", "heavy cream", "sour cream",
+            "yogurt", "all-purpose flour", "brown sugar", "honey", "cornstarch",
+            "soy sauce", "vanilla extract", "garlic"
+        )
+    }
+}

@@ -2,7 +2,7 @@ package com.torleria.nativeapp.data
 
 import java.io.IOException
 import org.json.JSONObject
-import y2.FuzzyMatcher
+import com.google.gson.Gson
 
 /**
  * Typed wrappers around the auth endpoints. Network and parse failures are folded into result
@@ -190,7 +190,7 @@ class AuthApi(private val api: ApiClient) {
             val form = mapOf(
                 "csrf_token" to csrf,
                 "title" to (recipe.title ?: "My Recipe"),
-                "content" to FuzzyMatcher().toJson(recipe),
+                "content" to Gson().toJson(recipe),
             )
             api.postForm("/user/chat/save-recipe", form).use { it.isSuccessful }
         } catch (e: Exception) {

@@ -1,12 +1,12 @@
 package com.torleria.nativeapp.data
 
-import B0.b_2
-import B0.c_2
 import android.content.Context
 import android.content.SharedPreferences
 import okhttp3.Cookie
 import okhttp3.CookieJar
 import okhttp3.HttpUrl
+import androidx.security.crypto.EncryptedSharedPreferences
+import androidx.security.crypto.MasterKey
 
 /**
  * A [CookieJar] that stores cookies in encrypted SharedPreferences.
@@ -32,9 +32,10 @@ class PersistentCookieJar(context: Context) : CookieJar {
    */
   init {
     val encrypted = try {
-      val keyBuilder = c_2(appContext)
-      keyBuilder.l()
-      b_2.a(appContext, ENCRYPTED_PREFS_NAME, keyBuilder.b())
+      val keyBuilder = MasterKey.Builder(appContext)
+      keyBuilder.setKeyScheme(MasterKey.KeyScheme.AES256_GCM)
+      EncryptedSharedPreferences.create(appContext, ENCRYPTED_PREFS_NAME, keyBuilder.build(),
+        EncryptedSharedPreferences.PrefKeyEncryptionScheme.AES256_SIV, EncryptedSharedPreferences.PrefValueEncryptionScheme.AES256_GCM)
     } catch (e: Throwable) {
       null // Encrypted store unavailable → never write to the legacy plaintext file.
     }

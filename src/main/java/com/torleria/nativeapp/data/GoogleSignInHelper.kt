@@ -6,7 +6,7 @@ import androidx.credentials.GetCredentialRequest
 import androidx.credentials.exceptions.GetCredentialCancellationException
 import androidx.credentials.exceptions.GetCredentialException
 import androidx.credentials.exceptions.NoCredentialException
-import c.m_2
+import androidx.activity.ComponentActivity
 import com.google.android.libraries.identity.googleid.GetGoogleIdOption
 import com.google.android.libraries.identity.googleid.GoogleIdTokenCredential
 
@@ -28,7 +28,7 @@ object GoogleSignInHelper {
      * Shows Google account picker on this device and returns an ID token, or null if the user
      * cancelled. Throws [GoogleSignInException] on unrecoverable failures.
      */
-    suspend fun requestGoogleIdToken(context: m_2): GoogleSignInResult? {
+    suspend fun requestGoogleIdToken(context: ComponentActivity): GoogleSignInResult? {
         /**
          * Lists every account on the device, not only previously authorized ones, and disables
          * auto-select so the user picks explicitly.

@@ -15,6 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.torleria.nativeapp.R;
@@ -43,6 +44,9 @@ public final class ActivityLoginBinding implements ViewBinding {
   public final TextView errorText;
 
   @NonNull
+  public final TextView forgotPasswordLink;
+
+  @NonNull
   public final MaterialButton googleSignInBtn;
 
   @NonNull
@@ -64,21 +68,27 @@ public final class ActivityLoginBinding implements ViewBinding {
   public final TextView switchToSignup;
 
   @NonNull
+  public final MaterialToolbar toolbar;
+
+  @NonNull
   public final TextInputLayout usernameInput;
 
   private ActivityLoginBinding(@NonNull FrameLayout rootView, @NonNull ImageView captchaImage,
       @NonNull TextInputLayout captchaInput, @NonNull TextView captchaRefresh,
       @NonNull TextView continueAsGuest, @NonNull TextView errorText,
+      @NonNull TextView forgotPasswordLink,
       @NonNull MaterialButton googleSignInBtn, @NonNull ScrollView nativeAuthPanel,
       @NonNull LinearLayout orDivider, @NonNull TextInputLayout passwordInput,
       @NonNull ProgressBar progress, @NonNull MaterialButton submitBtn,
-      @NonNull TextView switchToSignup, @NonNull TextInputLayout usernameInput) {
+      @NonNull TextView switchToSignup, @NonNull MaterialToolbar toolbar,
+      @NonNull TextInputLayout usernameInput) {
     this.rootView = rootView;
     this.captchaImage = captchaImage;
     this.captchaInput = captchaInput;
     this.captchaRefresh = captchaRefresh;
     this.continueAsGuest = continueAsGuest;
     this.errorText = errorText;
+    this.forgotPasswordLink = forgotPasswordLink;
     this.googleSignInBtn = googleSignInBtn;
     this.nativeAuthPanel = nativeAuthPanel;
     this.orDivider = orDivider;
@@ -86,6 +96,7 @@ public final class ActivityLoginBinding implements ViewBinding {
     this.progress = progress;
     this.submitBtn = submitBtn;
     this.switchToSignup = switchToSignup;
+    this.toolbar = toolbar;
     this.usernameInput = usernameInput;
   }
 
@@ -154,6 +165,12 @@ public final class ActivityLoginBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.forgotPasswordLink;
+      TextView forgotPasswordLink = ViewBindings.findChildViewById(rootView, id);
+      if (forgotPasswordLink == null) {
+        break missingId;
+      }
+
       id = R.id.googleSignInBtn;
       MaterialButton googleSignInBtn = ViewBindings.findChildViewById(rootView, id);
       if (googleSignInBtn == null) {
@@ -196,6 +213,12 @@ public final class ActivityLoginBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.toolbar;
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
       id = R.id.usernameInput;
       TextInputLayout usernameInput = ViewBindings.findChildViewById(rootView, id);
       if (usernameInput == null) {
@@ -205,8 +228,9 @@ public final class ActivityLoginBinding implements ViewBinding {
       // The cast requires the layout root to be a FrameLayout; any other root type fails here with
       // ClassCastException instead of the missing-view message.
       return new ActivityLoginBinding((FrameLayout) rootView, captchaImage, captchaInput,
-          captchaRefresh, continueAsGuest, errorText, googleSignInBtn, nativeAuthPanel, orDivider,
-          passwordInput, progress, submitBtn, switchToSignup, usernameInput);
+          captchaRefresh, continueAsGuest, errorText, forgotPasswordLink, googleSignInBtn,
+          nativeAuthPanel, orDivider, passwordInput, progress, submitBtn, switchToSignup, toolbar,
+          usernameInput);
     }
     // id still holds the lookup that failed, and getResourceName renders it as package:id/name for
     // the message.

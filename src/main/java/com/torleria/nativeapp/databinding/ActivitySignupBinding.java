@@ -15,17 +15,21 @@ import androidx.annotation.Nullable;
 import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
+import com.google.android.material.appbar.MaterialToolbar;
 import com.google.android.material.button.MaterialButton;
 import com.google.android.material.textfield.TextInputLayout;
 import com.torleria.nativeapp.R;
 
 /**
- * Typed handles for the signup layout: fourteen views with IDs under a FrameLayout root. All of
+ * Typed handles for the signup layout: twenty views with IDs under a FrameLayout root. All of
  * them are fixed once bind succeeds.
  */
 public final class ActivitySignupBinding implements ViewBinding {
   @NonNull
   private final FrameLayout rootView;
+
+  @NonNull
+  public final MaterialButton cancelButton;
 
   @NonNull
   public final ImageView captchaImage;
@@ -40,13 +44,22 @@ public final class ActivitySignupBinding implements ViewBinding {
   public final TextView continueAsGuest;
 
   @NonNull
+  public final TextInputLayout displayNameLayout;
+
+  @NonNull
   public final TextInputLayout emailInput;
 
   @NonNull
   public final TextView errorText;
 
   @NonNull
+  public final TextView forgotLink;
+
+  @NonNull
   public final MaterialButton googleSignInBtn;
+
+  @NonNull
+  public final ImageView helpIcon;
 
   @NonNull
   public final ScrollView nativeAuthPanel;
@@ -67,30 +80,46 @@ public final class ActivitySignupBinding implements ViewBinding {
   public final TextView switchToLogin;
 
   @NonNull
+  public final TextView termsLink;
+
+  @NonNull
+  public final MaterialToolbar toolbar;
+
+  @NonNull
   public final TextInputLayout usernameInput;
 
-  private ActivitySignupBinding(@NonNull FrameLayout rootView, @NonNull ImageView captchaImage,
+  private ActivitySignupBinding(@NonNull FrameLayout rootView,
+      @NonNull MaterialButton cancelButton, @NonNull ImageView captchaImage,
       @NonNull TextInputLayout captchaInput, @NonNull TextView captchaRefresh,
-      @NonNull TextView continueAsGuest, @NonNull TextInputLayout emailInput,
-      @NonNull TextView errorText, @NonNull MaterialButton googleSignInBtn,
+      @NonNull TextView continueAsGuest, @NonNull TextInputLayout displayNameLayout,
+      @NonNull TextInputLayout emailInput,
+      @NonNull TextView errorText, @NonNull TextView forgotLink,
+      @NonNull MaterialButton googleSignInBtn, @NonNull ImageView helpIcon,
       @NonNull ScrollView nativeAuthPanel, @NonNull LinearLayout orDivider,
       @NonNull TextInputLayout passwordInput, @NonNull ProgressBar progress,
       @NonNull MaterialButton submitBtn, @NonNull TextView switchToLogin,
+      @NonNull TextView termsLink, @NonNull MaterialToolbar toolbar,
       @NonNull TextInputLayout usernameInput) {
     this.rootView = rootView;
+    this.cancelButton = cancelButton;
     this.captchaImage = captchaImage;
     this.captchaInput = captchaInput;
     this.captchaRefresh = captchaRefresh;
     this.continueAsGuest = continueAsGuest;
+    this.displayNameLayout = displayNameLayout;
     this.emailInput = emailInput;
     this.errorText = errorText;
+    this.forgotLink = forgotLink;
     this.googleSignInBtn = googleSignInBtn;
+    this.helpIcon = helpIcon;
     this.nativeAuthPanel = nativeAuthPanel;
     this.orDivider = orDivider;
     this.passwordInput = passwordInput;
     this.progress = progress;
     this.submitBtn = submitBtn;
     this.switchToLogin = switchToLogin;
+    this.termsLink = termsLink;
+    this.toolbar = toolbar;
     this.usernameInput = usernameInput;
   }
 
@@ -121,7 +150,7 @@ public final class ActivitySignupBinding implements ViewBinding {
   }
 
   /**
-   * Every one of the fourteen IDs must resolve below rootView. Any absent one aborts the whole
+   * Every one of the twenty IDs must resolve below rootView. Any absent one aborts the whole
    * bind with NullPointerException, never a partial binding.
    */
   @NonNull
@@ -129,11 +158,17 @@ public final class ActivitySignupBinding implements ViewBinding {
     // The body of this method is generated in a way you would not otherwise write.
     // This is done to optimize the compiled bytecode for size and performance.
     int id;
-    // The labeled block replaces fourteen separate throw sites. A null lookup breaks out with id
+    // The labeled block replaces twenty separate throw sites. A null lookup breaks out with id
     // still holding the failing ID, and only a full run reaches the return.
     missingId: {
-      // Lookups go in alphabetical order by field name, so captchaImage is checked first and is
+      // Lookups go in alphabetical order by field name, so cancelButton is checked first and is
       // the one reported when several views are missing.
+      id = R.id.cancelButton;
+      MaterialButton cancelButton = ViewBindings.findChildViewById(rootView, id);
+      if (cancelButton == null) {
+        break missingId;
+      }
+
       id = R.id.captchaImage;
       ImageView captchaImage = ViewBindings.findChildViewById(rootView, id);
       if (captchaImage == null) {
@@ -158,6 +193,12 @@ public final class ActivitySignupBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.displayNameLayout;
+      TextInputLayout displayNameLayout = ViewBindings.findChildViewById(rootView, id);
+      if (displayNameLayout == null) {
+        break missingId;
+      }
+
       id = R.id.emailInput;
       TextInputLayout emailInput = ViewBindings.findChildViewById(rootView, id);
       if (emailInput == null) {
@@ -170,9 +211,21 @@ public final class ActivitySignupBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.forgotLink;
+      TextView forgotLink = ViewBindings.findChildViewById(rootView, id);
+      if (forgotLink == null) {
+        break missingId;
+      }
+
       id = R.id.googleSignInBtn;
       MaterialButton googleSignInBtn = ViewBindings.findChildViewById(rootView, id);
       if (googleSignInBtn == null) {
+        break missingId;
+      }
+
+      id = R.id.helpIcon;
+      ImageView helpIcon = ViewBindings.findChildViewById(rootView, id);
+      if (helpIcon == null) {
         break missingId;
       }
 
@@ -212,6 +265,18 @@ public final class ActivitySignupBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.termsLink;
+      TextView termsLink = ViewBindings.findChildViewById(rootView, id);
+      if (termsLink == null) {
+        break missingId;
+      }
+
+      id = R.id.toolbar;
+      MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
+      if (toolbar == null) {
+        break missingId;
+      }
+
       id = R.id.usernameInput;
       TextInputLayout usernameInput = ViewBindings.findChildViewById(rootView, id);
       if (usernameInput == null) {
@@ -220,9 +285,10 @@ public final class ActivitySignupBinding implements ViewBinding {
 
       // The cast needs the layout's root to be a FrameLayout. Any other root type raises
       // ClassCastException here, after all lookups have passed.
-      return new ActivitySignupBinding((FrameLayout) rootView, captchaImage, captchaInput,
-          captchaRefresh, continueAsGuest, emailInput, errorText, googleSignInBtn, nativeAuthPanel,
-          orDivider, passwordInput, progress, submitBtn, switchToLogin, usernameInput);
+      return new ActivitySignupBinding((FrameLayout) rootView, cancelButton, captchaImage,
+          captchaInput, captchaRefresh, continueAsGuest, displayNameLayout, emailInput, errorText,
+          forgotLink, googleSignInBtn, helpIcon, nativeAuthPanel, orDivider, passwordInput,
+          progress, submitBtn, switchToLogin, termsLink, toolbar, usernameInput);
     }
     // getResourceName gives the full "package:id/name" form, e.g.
     // "com.torleria.nativeapp:id/submitBtn" for a missing submit button.

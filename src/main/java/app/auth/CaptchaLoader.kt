@@ -1,13 +1,14 @@
 package app.auth
 
 import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.CaptchaRenderer
 import com.torleria.nativeapp.ui.auth.LoginActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun LoginActivity.CaptchaLoader() {
-    val captchaValue: String? = withContext(Dispatchers.IO) { LoginCaptchaFetchCoroutine() }
+    val captchaValue: String? = withContext(Dispatchers.IO) { AuthApi(apiClient).fetchCaptchaSvg() }
     if (isFinishing) return
     val bitmap =
         captchaValue?.let { token ->
@@ -21,5 +22,5 @@ suspend fun LoginActivity.CaptchaLoader() {
     }
     // The answer is cleared in both outcomes so an old answer is not sent with a new or missing
     // image.
-    binding.captchaLayout.editText?.text?.clear()
+    binding.captchaInput.editText?.text?.clear()
 }

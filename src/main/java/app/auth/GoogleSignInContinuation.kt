@@ -19,8 +19,8 @@ suspend fun LoginActivity.GoogleSignInContinuation() {
             // An unavailable provider hides the Google button and divider and clears the message
             // instead of reporting an error.
             if (exception.providerUnavailable) {
-                binding.googleButton.visibility = View.GONE
-                binding.googleDivider.visibility = View.GONE
+                binding.googleSignInBtn.visibility = View.GONE
+                binding.orDivider.visibility = View.GONE
                 showMessage(null, error = false)
             } else {
                 showMessage(exception.message ?: getString(R.string.auth_error_google_failed), error = false)
@@ -35,7 +35,7 @@ suspend fun LoginActivity.GoogleSignInContinuation() {
     }
 
     val result: AuthApi.AuthResult =
-        withContext(Dispatchers.IO) { LoginGoogleCoroutine(credential) }
+        withContext(Dispatchers.IO) { AuthApi(apiClient).googleLogin(credential.idToken) }
     if (isFinishing) return
 
     // Loading is reset only after the finishing check, because a closing activity's views are left

@@ -4,8 +4,10 @@ import android.content.Intent
 import android.view.View
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.GoogleSignInException
 import com.torleria.nativeapp.data.GoogleSignInHelper
+import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.DashboardActivity
 import com.torleria.nativeapp.ui.auth.SignupActivity
 import kotlinx.coroutines.Dispatchers
@@ -26,8 +28,8 @@ internal suspend fun SignupActivity.GoogleSignInCoroutine() {
         // With no Google provider, the button and its container are removed and any message is
         // cleared, so the user is left with the other sign-up paths.
         if (exception.providerUnavailable) {
-            binding.googleButton.visibility = View.GONE
-            binding.googleContainer.visibility = View.GONE
+            binding.googleSignInBtn.visibility = View.GONE
+            binding.orDivider.visibility = View.GONE
             showMessage(null, false)
         } else {
             showMessage(exception.message ?: getString(R.string.auth_google_signin_failed), false)
@@ -42,7 +44,7 @@ internal suspend fun SignupActivity.GoogleSignInCoroutine() {
     }
 
     val authResult = withContext(Dispatchers.IO) {
-        SignupGoogleCoroutine(result)
+        AuthApi(apiClient).googleLogin(result.idToken)
     }
 
     // The network call may outlive the activity; a finishing activity gets no UI updates.
@@ -58,7 +60,7 @@ internal suspend fun SignupActivity.GoogleSignInCoroutine() {
     if (!submitPending) {
         submitPending = true
         // A blank username falls back to "chef".
-        apiClient.saveSession(
+        SessionManager(this).saveSession(
             if (authResult.username.isBlank()) "chef" else authResult.username,
             result.displayName,
         )

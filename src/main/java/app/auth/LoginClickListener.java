@@ -3,11 +3,15 @@ package app.auth;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.lifecycle.O_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.torleria.nativeapp.ui.DashboardActivity;
 import com.torleria.nativeapp.ui.auth.LoginActivity;
 import com.torleria.nativeapp.ui.auth.SignupActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener class serves all login buttons. action selects the behaviour, and any value outside
@@ -35,11 +39,12 @@ public final class LoginClickListener implements View.OnClickListener {
                 int mode = LoginActivity.INITIAL_MODE;
                 LoginActivity activity = this.activity;
                 // Old errors and messages are cleared and loading is shown before the Google
-                // sign-in continuation starts through u3.r.j.
+                // sign-in continuation starts in the activity's lifecycle scope.
                 activity.clearErrors();
                 activity.showMessage(null, false);
                 activity.setLoading(true);
-                u3.r.j(O_2.e(activity), null, null, new GoogleSignInContinuation(activity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(activity), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, continuation) -> GoogleSignInContinuationKt.GoogleSignInContinuation(activity, continuation));
                 return;
             }
             case 2: {

@@ -24,7 +24,7 @@ class LoginEditorActionListener(
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
                     // If the layout has no EditText, focus does not move but the action is still
                     // consumed.
-                    activity.binding.captchaLayout.editText?.requestFocus()
+                    activity.binding.captchaInput.editText?.requestFocus()
                     true
                 } else {
                     false
@@ -40,7 +40,7 @@ class LoginEditorActionListener(
             }
             else -> {
                 if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                    activity.binding.passwordLayout.editText?.requestFocus()
+                    activity.binding.passwordInput.editText?.requestFocus()
                     true
                 } else {
                     false

@@ -15,7 +15,7 @@ suspend fun LoginActivity.LoginSubmitContinuation(
 ) {
     val result: AuthApi.AuthResult =
         withContext(Dispatchers.IO) {
-            LoginSubmitCoroutine(formState, loginValue, password, captchaAnswer)
+            AuthApi(apiClient).login(formState.csrfToken, formState.formStartTime, loginValue, password, captchaAnswer)
         }
     if (isFinishing) return
 

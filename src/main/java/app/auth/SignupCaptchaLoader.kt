@@ -3,13 +3,14 @@ package app.auth
 import android.widget.ImageView
 import com.google.android.material.textfield.TextInputLayout
 import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.CaptchaRenderer
 import com.torleria.nativeapp.ui.auth.SignupActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SignupActivity.SignupCaptchaLoader() {
-    val captchaValue: String? = withContext(Dispatchers.IO) { SignupCaptchaFetchCoroutine() }
+    val captchaValue: String? = withContext(Dispatchers.IO) { AuthApi(apiClient).fetchCaptchaSvg() }
     if (isFinishing) return
 
     val bitmap =
@@ -24,5 +25,5 @@ suspend fun SignupActivity.SignupCaptchaLoader() {
         (binding.captchaImage as ImageView).setImageDrawable(null)
         showMessage(getString(R.string.auth_error_captcha), error = true)
     }
-    (binding.captchaLayout as TextInputLayout).editText?.text?.clear()
+    (binding.captchaInput as TextInputLayout).editText?.text?.clear()
 }

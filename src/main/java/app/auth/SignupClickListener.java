@@ -3,11 +3,15 @@ package app.auth;
 import android.content.Intent;
 import android.view.View;
 
-import androidx.lifecycle.O_2;
+import androidx.lifecycle.LifecycleOwnerKt;
 
 import com.torleria.nativeapp.ui.DashboardActivity;
 import com.torleria.nativeapp.ui.auth.LoginActivity;
 import com.torleria.nativeapp.ui.auth.SignupActivity;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+import kotlinx.coroutines.BuildersKt;
+import kotlinx.coroutines.CoroutineStart;
 
 /**
  * One listener class serves all signup buttons. action selects the behaviour, and any value
@@ -40,11 +44,12 @@ public final class SignupClickListener implements View.OnClickListener {
                 int flags = SignupActivity.NO_FLAGS;
                 SignupActivity signupActivity = this.activity;
                 // Old errors and messages are cleared and loading is shown before the Google
-                // sign-in coroutine starts through u3.r.j.
+                // sign-in coroutine starts in the activity's lifecycle scope.
                 signupActivity.clearErrors();
                 signupActivity.showMessage(null, false);
                 signupActivity.setLoading(true);
-                u3.r.j(O_2.e(signupActivity), null, null, new GoogleSignInCoroutine(signupActivity, null), 3);
+                BuildersKt.launch(LifecycleOwnerKt.getLifecycleScope(signupActivity), EmptyCoroutineContext.INSTANCE,
+                        CoroutineStart.DEFAULT, (scope, continuation) -> GoogleSignInCoroutineKt.GoogleSignInCoroutine(signupActivity, continuation));
                 return;
             }
             case 3: {

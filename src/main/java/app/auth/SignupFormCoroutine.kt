@@ -17,9 +17,10 @@ internal suspend fun SignupActivity.SignupFormCoroutine(
     password: String,
     displayName: String,
     username: String,
+    captcha: String,
 ) {
     val result = withContext(Dispatchers.IO) {
-        SignupSubmitCoroutine(state, email, password, displayName, username)
+        AuthApi(apiClient).signup(state.csrfToken, state.formStartTime, username, email, password, captcha)
     }
 
     // The IO call may outlive the activity; a finishing activity gets no UI updates.

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SignupActivity.SignupStateUpdater() {
-    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { SignupFormLoadCoroutine() }
+    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { runCatching { AuthApi(apiClient).fetchSignupForm() }.getOrNull() }
     // A not-ready state simply becomes null; there is no finishing check and no message.
     this.formState =
         if (formState?.isReady == true) {

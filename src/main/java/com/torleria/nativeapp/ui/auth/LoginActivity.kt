@@ -4,62 +4,68 @@ import android.content.Intent
 import android.os.Bundle
 import android.view.View
 import androidx.activity.OnBackPressedCallback
+import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import app.auth.CaptchaLoader
+import app.auth.LoginClickListener
+import app.auth.LoginEditorActionListener
+import app.auth.LoginFormStateContinuation
+import app.auth.LoginSubmitContinuation
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.ApiClient
 import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.SessionManager
+import com.torleria.nativeapp.databinding.ActivityLoginBinding
 import com.torleria.nativeapp.ui.DashboardActivity
-import databinding.LoginBinding
-import h.i
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 import kotlinx.coroutines.launch
-import util.applyWindowInsets
 
-class LoginActivity : i() {
-    private val apiClient: ApiClient
-        get() = (application as MrcApp).apiClient
+class LoginActivity : AppCompatActivity() {
+    val apiClient: ApiClient
+        get() = (application as MrcApp).getApiClient()
 
     private val sessionManager by lazy { SessionManager(this) }
-    private lateinit var binding: LoginBinding
+    lateinit var binding: ActivityLoginBinding
     private var sessionSaved = false
-    private var formState: AuthApi.FormState? = null
+    var formState: AuthApi.FormState? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = LoginBinding.inflate(layoutInflater)
+        binding = ActivityLoginBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyWindowInsets(binding.root)
+        binding.root.applyEdgeToEdgeInsets()
         binding.toolbar.setNavigationOnClickListener {
-            if (isTaskRoot) startActivity(Intent(this, GuestWelcomeActivity::class.java))
+            if (isTaskRoot) startActivity(Intent(this, DashboardActivity::class.java))
             finish()
         }
-        binding.loginButton.setOnClickListener { attemptLogin() }
-        binding.registerButton.setOnClickListener { startActivity(Intent(this, SignupActivity::class.java)) }
+        binding.submitBtn.setOnClickListener { attemptLogin() }
+        binding.switchToSignup.setOnClickListener { startActivity(Intent(this, SignupActivity::class.java)) }
         binding.captchaImage.setOnClickListener { refreshSession() }
-        binding.refreshCaptchaLink.setOnClickListener { refreshSession() }
-        binding.guestLink.setOnClickListener { startActivity(Intent(this, GuestWelcomeActivity::class.java)) }
+        binding.captchaRefresh.setOnClickListener { refreshSession() }
+        binding.continueAsGuest.setOnClickListener { startActivity(Intent(this, DashboardActivity::class.java)) }
+        binding.googleSignInBtn.setOnClickListener(LoginClickListener(this, 1))
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
             override fun handleOnBackPressed() {
-                if (isTaskRoot) startActivity(Intent(this@LoginActivity, GuestWelcomeActivity::class.java))
+                if (isTaskRoot) startActivity(Intent(this@LoginActivity, DashboardActivity::class.java))
                 finish()
             }
         })
         binding.forgotPasswordLink.setOnClickListener {
             showMessage(getString(R.string.auth_forgot_password_hint), true)
         }
-        binding.usernameLayout.editText?.setOnEditorActionListener { _, _, _ -> attemptLogin(); true }
-        binding.passwordLayout.editText?.setOnEditorActionListener { _, _, _ -> attemptLogin(); true }
-        binding.captchaLayout.editText?.setOnEditorActionListener { _, _, _ -> attemptLogin(); true }
+        binding.usernameInput.editText?.setOnEditorActionListener(LoginEditorActionListener(this, 2))
+        binding.passwordInput.editText?.setOnEditorActionListener(LoginEditorActionListener(this, 0))
+        binding.captchaInput.editText?.setOnEditorActionListener(LoginEditorActionListener(this, 1))
         loadData()
     }
 
-    private fun loadData() {
+    fun loadData() {
         setLoading(true)
         showMessage(null, false)
         lifecycleScope.launch {
             try {
-                formState = apiClient.fetchLoginForm()
+                LoginFormStateContinuation()
                 setLoading(false)
             } catch (e: Exception) {
                 setLoading(false)
@@ -68,28 +74,28 @@ class LoginActivity : i() {
         }
     }
 
-    private fun refreshSession() {
+    fun refreshSession() {
         lifecycleScope.launch {
             try {
-                formState = apiClient.fetchLoginForm()
+                CaptchaLoader()
             } catch (e: Exception) {
                 showMessage(e.message, true)
             }
         }
     }
 
-    private fun attemptLogin() {
+    fun attemptLogin() {
         clearErrors()
         showMessage(null, false)
-        val username = binding.usernameLayout.editText?.text?.toString()?.trim().orEmpty()
-        val password = binding.passwordLayout.editText?.text?.toString().orEmpty()
-        val captcha = binding.captchaLayout.editText?.text?.toString()?.trim().orEmpty()
+        val username = binding.usernameInput.editText?.text?.toString()?.trim().orEmpty()
+        val password = binding.passwordInput.editText?.text?.toString().orEmpty()
+        val captcha = binding.captchaInput.editText?.text?.toString()?.trim().orEmpty()
 
-        if (username.isEmpty()) { binding.usernameLayout.error = getString(R.string.auth_field_required); return }
-        if (password.isEmpty()) { binding.passwordLayout.error = getString(R.string.auth_field_required); return }
-        if (captcha.isEmpty()) { binding.captchaLayout.error = getString(R.string.auth_field_required); return }
+        if (username.isEmpty()) { binding.usernameInput.error = getString(R.string.auth_field_required); return }
+        if (password.isEmpty()) { binding.passwordInput.error = getString(R.string.auth_field_required); return }
+        if (captcha.isEmpty()) { binding.captchaInput.error = getString(R.string.auth_field_required); return }
 
-        val state = formState?.takeIf { it.isReady() }
+        val state = formState?.takeIf { it.isReady }
         if (state == null) {
             showMessage(getString(R.string.auth_state_expired), true)
             loadData(); return
@@ -98,48 +104,50 @@ class LoginActivity : i() {
         setLoading(true)
         lifecycleScope.launch {
             try {
-                val chefName = apiClient.login(state, username, password, captcha)
-                setLoading(false)
-                saveSession(chefName, password)
+                LoginSubmitContinuation(state, username, password, captcha)
             } catch (e: Exception) {
                 setLoading(false)
                 showMessage(e.message, true)
-                binding.captchaLayout.editText?.text?.clear()
+                binding.captchaInput.editText?.text?.clear()
             }
         }
     }
 
-    private fun clearErrors() {
-        binding.usernameLayout.error = null
-        binding.passwordLayout.error = null
-        binding.captchaLayout.error = null
+    fun clearErrors() {
+        binding.usernameInput.error = null
+        binding.passwordInput.error = null
+        binding.captchaInput.error = null
     }
 
-    private fun setLoading(loading: Boolean) {
-        binding.progressBar.visibility      = if (loading) View.VISIBLE else View.GONE
-        binding.loginButton.isEnabled      = !loading
-        binding.registerButton.isEnabled      = !loading
+    fun setLoading(loading: Boolean) {
+        binding.progress.visibility      = if (loading) View.VISIBLE else View.GONE
+        binding.submitBtn.isEnabled      = !loading
+        binding.switchToSignup.isEnabled      = !loading
         binding.captchaImage.isEnabled = !loading
-        binding.refreshCaptchaLink.isEnabled   = !loading
+        binding.captchaRefresh.isEnabled   = !loading
     }
 
-    private fun showMessage(message: String?, isError: Boolean) {
-        binding.messageText.text       = message
-        binding.messageText.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
-        binding.messageText.setOnClickListener(if (isError) View.OnClickListener { recreate() } else null)
-        binding.messageText.isClickable = isError
+    fun showMessage(message: String?, error: Boolean) {
+        binding.errorText.text       = message
+        binding.errorText.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
+        binding.errorText.setOnClickListener(if (error) View.OnClickListener { recreate() } else null)
+        binding.errorText.isClickable = error
     }
 
-    private fun saveSession(chefName: String, password: String) {
+    fun completeLogin(chefName: String, displayName: String?) {
         if (sessionSaved) return
         sessionSaved = true
         // A blank name falls back to the generic "chef"
-        sessionManager.saveSession(if (chefName.isBlank()) "chef" else chefName, password)
+        sessionManager.saveSession(if (chefName.isBlank()) "chef" else chefName, displayName)
         val app = application as MrcApp
-        app.appScope.launch {
-            app.syncAfterLogin()
+        app.scope.launch {
+            app.getChatApi().bootstrap()
         }
         startActivity(Intent(this, DashboardActivity::class.java))
         finishAffinity()
+    }
+
+    companion object {
+        const val INITIAL_MODE = 0
     }
 }

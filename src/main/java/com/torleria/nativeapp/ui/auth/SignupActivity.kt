@@ -5,42 +5,50 @@ import android.os.Bundle
 import android.util.Patterns
 import android.view.View
 import android.view.inputmethod.EditorInfo
-import android.widget.Toast
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
+import app.auth.SignupCaptchaLoader
+import app.auth.SignupClickListener
+import app.auth.SignupFormCoroutine
+import app.auth.SignupFormStateContinuation
+import app.auth.SignupStateUpdater
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.ApiClient
 import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.PasswordRules
-import app.pizza.json.SignupBinding
+import com.torleria.nativeapp.databinding.ActivitySignupBinding
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 import kotlinx.coroutines.launch
-import util.setupInsets
 
 class SignupActivity : AppCompatActivity() {
 
-    private lateinit var binding: SignupBinding
+    lateinit var binding: ActivitySignupBinding
     /**
      * Lazy, so the application object is only read once the activity is in use. The application
      * must be MrcApp.
      */
-    private val apiClient: ApiClient by lazy {
-        (application as MrcApp).apiClient()
+    val apiClient: ApiClient by lazy {
+        (application as MrcApp).getApiClient()
     }
-    private var formState: AuthApi.FormState? = null
-    private var submitPending = false
+    var formState: AuthApi.FormState? = null
+    var submitPending = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = SignupBinding.inflate(layoutInflater)
+        binding = ActivitySignupBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.setupInsets()
+        binding.root.applyEdgeToEdgeInsets()
 
         binding.toolbar.setNavigationOnClickListener { finish() }
-        binding.signupButton.setOnClickListener { submit() }
+        binding.submitBtn.setOnClickListener { submit() }
         binding.cancelButton.setOnClickListener { finish() }
         binding.helpIcon.setOnClickListener { HelpDialog.show(this) }
-        binding.loginLink.setOnClickListener { finish() }
+        binding.switchToLogin.setOnClickListener { finish() }
+        binding.captchaImage.setOnClickListener(SignupClickListener(this, 4))
+        binding.captchaRefresh.setOnClickListener(SignupClickListener(this, 5))
+        binding.googleSignInBtn.setOnClickListener(SignupClickListener(this, 2))
+        binding.continueAsGuest.setOnClickListener(SignupClickListener(this, 7))
         binding.termsLink.setOnClickListener {
             android.widget.Toast.makeText(this, getString(R.string.coming_soon), android.widget.Toast.LENGTH_SHORT).show()
         }
@@ -65,23 +73,23 @@ class SignupActivity : AppCompatActivity() {
         // username submits.
         binding.displayNameLayout.editText?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                binding.emailLayout.editText?.requestFocus()
+                binding.emailInput.editText?.requestFocus()
                 true
             } else false
         }
-        binding.emailLayout.editText?.setOnEditorActionListener { _, actionId, _ ->
+        binding.emailInput.editText?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                binding.passwordLayout.editText?.requestFocus()
+                binding.passwordInput.editText?.requestFocus()
                 true
             } else false
         }
-        binding.passwordLayout.editText?.setOnEditorActionListener { _, actionId, _ ->
+        binding.passwordInput.editText?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_NEXT) {
-                binding.usernameLayout.editText?.requestFocus()
+                binding.usernameInput.editText?.requestFocus()
                 true
             } else false
         }
-        binding.usernameLayout.editText?.setOnEditorActionListener { _, actionId, _ ->
+        binding.usernameInput.editText?.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_DONE) {
                 submit()
                 true
@@ -94,80 +102,55 @@ class SignupActivity : AppCompatActivity() {
     /**
      * Each submit starts with no field errors left over from the previous attempt.
      */
-    private fun clearErrors() {
+    fun clearErrors() {
         binding.displayNameLayout.error = null
-        binding.emailLayout.error = null
-        binding.passwordLayout.error = null
-        binding.usernameLayout.error = null
+        binding.emailInput.error = null
+        binding.passwordInput.error = null
+        binding.usernameInput.error = null
     }
 
-    private fun loadForm() {
+    fun loadForm() {
         setLoading(true)
         // Until the state arrives, submit stays disabled. A failure leaves formState null, which
         // makes submit reload instead of sending.
         showMessage(null, false)
-        lifecycleScope.launch {
-            apiClient.getSignupFormState().fold(
-                onSuccess = { state ->
-                    formState = state
-                    setLoading(false)
-                    if (!state.isReady) {
-                        showMessage(getString(R.string.error_signup_not_ready), true)
-                    }
-                },
-                onFailure = {
-                    setLoading(false)
-                    formState = null
-                    showMessage(getString(R.string.error_signup_not_ready), true)
-                }
-            )
-        }
+        lifecycleScope.launch { SignupFormStateContinuation() }
     }
 
     /**
-     * Unlike loadForm, this neither shows the spinner nor changes the message, so the tappable
-     * error stays visible while it runs.
+     * Loads a new captcha image. Unlike loadForm, this shows no spinner and keeps the message, so
+     * the tappable error stays visible while it runs.
      */
-    private fun refreshForm() {
-        lifecycleScope.launch {
-            apiClient.getSignupFormState().fold(
-                onSuccess = { state ->
-                    formState = state
-                    setLoading(false)
-                },
-                onFailure = {
-                    setLoading(false)
-                    formState = null
-                }
-            )
-        }
+    fun refreshForm() {
+        lifecycleScope.launch { SignupCaptchaLoader() }
     }
 
-    private fun setLoading(loading: Boolean) {
-        binding.progressBar.visibility = if (loading) View.VISIBLE else View.GONE
-        binding.signupButton.isEnabled = !loading
+    fun setLoading(loading: Boolean) {
+        binding.progress.visibility = if (loading) View.VISIBLE else View.GONE
+        binding.submitBtn.isEnabled = !loading
         binding.cancelButton.isEnabled = !loading
         binding.helpIcon.isEnabled = !loading
-        binding.loginLink.isEnabled = !loading
+        binding.switchToLogin.isEnabled = !loading
     }
 
-    private fun showMessage(message: String?, isError: Boolean) {
+    fun showMessage(message: String?, error: Boolean) {
         binding.errorText.text = message
         // Both null and empty hide the text view.
         binding.errorText.visibility = if (message.isNullOrEmpty()) View.GONE else View.VISIBLE
         // Only error messages are tappable, and a tap quietly re-fetches the form state.
-        binding.errorText.setOnClickListener(if (isError) View.OnClickListener { refreshForm() } else null)
-        binding.errorText.isClickable = isError
+        binding.errorText.setOnClickListener(if (error) View.OnClickListener { lifecycleScope.launch { SignupStateUpdater() } } else null)
+        binding.errorText.isClickable = error
     }
 
-    private fun submit() {
+    fun submit() {
         clearErrors()
         showMessage(null, false)
         val displayName = binding.displayNameLayout.editText?.text?.toString()?.trim().orEmpty()
-        val email = binding.emailLayout.editText?.text?.toString()?.trim().orEmpty()
+        val email = binding.emailInput.editText?.text?.toString()?.trim().orEmpty()
         // The password is not trimmed, so leading and trailing spaces count toward it.
-        val password = binding.passwordLayout.editText?.text?.toString().orEmpty()
-        val username = binding.usernameLayout.editText?.text?.toString()?.trim().orEmpty()
+        val password = binding.passwordInput.editText?.text?.toString().orEmpty()
+        val username = binding.usernameInput.editText?.text?.toString()?.trim().orEmpty()
+        val captcha = binding.captchaInput.editText?.text?.toString()?.trim().orEmpty()
 
         // Fields are checked in screen order, and only the first failing field gets an error.
         if (displayName.isEmpty()) {
@@ -175,22 +158,22 @@ class SignupActivity : AppCompatActivity() {
             return
         }
         if (email.isEmpty()) {
-            binding.emailLayout.error = getString(R.string.error_field_required)
+            binding.emailInput.error = getString(R.string.error_field_required)
             return
         }
         if (!Patterns.EMAIL_ADDRESS.matcher(email).matches()) {
-            binding.emailLayout.error = getString(R.string.error_email)
+            binding.emailInput.error = getString(R.string.error_email)
             return
         }
-        // The password rules also take the display name, and only the first reported problem is
+        // The password rules also take the username, and only the first reported problem is
         // shown.
-        val passwordErrors = PasswordRules.validate(password, displayName)
+        val passwordErrors = PasswordRules.validate(password, username)
         if (passwordErrors.isNotEmpty()) {
-            binding.passwordLayout.error = passwordErrors.first()
+            binding.passwordInput.error = passwordErrors.first()
             return
         }
         if (username.isEmpty()) {
-            binding.usernameLayout.error = getString(R.string.error_field_required)
+            binding.usernameInput.error = getString(R.string.error_field_required)
             return
         }
         val state = formState
@@ -204,38 +187,11 @@ class SignupActivity : AppCompatActivity() {
 
         setLoading(true)
         lifecycleScope.launch {
-            apiClient.submitSignup(
-                formState = state,
-                displayName = displayName,
-                email = email,
-                password = password,
-                username = username
-            ).fold(
-                onSuccess = {
-                    setLoading(false)
-                    showMessage(null, false)
-                    Toast.makeText(this@SignupActivity, R.string.signup_success, Toast.LENGTH_LONG).show()
-                    val activity = Intent()
-                    activity.putExtra(LoginActivity.EXTRA_USERNAME, username)
-                    activity.putExtra(LoginActivity.EXTRA_PASSWORD, password)
-                    setResult(RESULT_OK, activity)
-                    finish()
-                },
-                onFailure = { e ->
-                    setLoading(false)
-                    val serverError = e as? FrontendApiClient.FrontendApiException
-                    val message = serverError?.userMessage
-                        ?: if (e is java.io.IOException) {
-                            getString(R.string.error_connection)
-                        } else {
-                            getString(R.string.error_signup)
-                        }
-                    showMessage(message, true)
-                    if (serverError?.status == 403) {
-                        loadForm()
-                    }
-                }
-            )
+            SignupFormCoroutine(state, email, password, displayName, username, captcha)
         }
+    }
+
+    companion object {
+        const val NO_FLAGS = 0
     }
 }

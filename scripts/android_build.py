@@ -151,16 +151,33 @@ def android_build():
         f.write(f'android_resource_apk={os.path.join(AND, "resources.ap_")}\nandroid_custom_package={PACKAGE}\n')
 
 
+def clean_app_classes():
+    """Removes classes of earlier compiles, so a file that left the build leaves no stale class behind."""
+    keep_list = os.path.join(AND, 'library-classes.txt')
+    if not os.path.exists(keep_list):
+        return
+    keep = set(open(keep_list).read().splitlines())
+    for d, _, files in os.walk(CLASSES):
+        for f in files:
+            p = os.path.join(d, f)
+            if os.path.relpath(p, CLASSES) not in keep:
+                os.remove(p)
+
+
 def main():
     excluded = set(l.strip() for l in (sys.argv[1] if len(sys.argv) > 1 else '').splitlines() if l.strip())
     mirror_sources(excluded)
     stamp = os.path.join(T, 'android.stamp')
     inputs = [os.path.join(ROOT, p) for p in ('target/aars', 'scripts/android_build.py', 'src/main/AndroidManifest.xml',
                                                'src/main/res', 'src/main/assets')]
-    if os.path.exists(stamp) and os.path.getmtime(stamp) > newest(inputs) and os.path.exists(os.path.join(AND, 'resources.ap_')):
-        return
-    android_build()
-    open(stamp, 'w').close()
+    if not (os.path.exists(stamp) and os.path.getmtime(stamp) > newest(inputs) and os.path.exists(os.path.join(AND, 'resources.ap_'))):
+        shutil.rmtree(CLASSES, ignore_errors=True)
+        android_build()
+        with open(os.path.join(AND, 'library-classes.txt'), 'w') as f:
+            for d, _, files in os.walk(CLASSES):
+                f.write(''.join(os.path.relpath(os.path.join(d, x), CLASSES) + '\n' for x in files))
+        open(stamp, 'w').close()
+    clean_app_classes()
 
 
 if __name__ == '__main__':

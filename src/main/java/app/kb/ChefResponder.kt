@@ -1,5 +1,6 @@
 package app.kb
 
+import app.chat2.IngredientNormalizer
 import com.torleria.nativeapp.data.KbIntent
 
 /**
@@ -40,7 +41,7 @@ class ChefResponder(
         // Best-scoring KB intent, falling back to the reference sections
         val intents = intentEngine.kb?.intents
         val responses = intentEngine.kb?.responses
-        var kbAnswer: KbAnswer? = null
+        var kbAnswer: KbHit? = null
         // Intents lacking patterns or a response id are skipped. An empty intent list leaves
         // `kbAnswer` null.
         if (intents != null && intents.isNotEmpty() && responses != null) {
@@ -49,7 +50,7 @@ class ChefResponder(
             for (candidate in intents) {
                 val patterns = candidate.patterns
                 if (patterns == null || candidate.responseId == null) continue
-                val score = KbSearcher.scoreIntent(text, patterns)
+                val score = KbSearcher.scoreIngredientMatch(text, patterns)
                 // Strict comparison, so ties keep the earlier intent and a score of 0 is never
                 // chosen.
                 if (score > bestScore) {
@@ -70,7 +71,7 @@ class ChefResponder(
                             placeholders[match.groupValues[1]] ?: match.value
                         }
                     }
-                    kbAnswer = KbAnswer(response, best.id, bestScore, "kb")
+                    kbAnswer = KbHit(response, best.id, bestScore, "kb")
                 }
             }
         }
@@ -132,7 +133,7 @@ class ChefResponder(
                     .replace(Regex("shopping list for|grocery list for|buy for|groceries for|shop for"), "")
                     .trim()
                 if (cleaned.length >= 3) {
-                    val recipeResults = recipeEngine.search(cleaned, limit = 1, minScore = 0.12).results
+                    val recipeResults = recipeEngine.search(cleaned, topK = 1, minScore = 0.12).results
                     if (recipeResults.isNotEmpty()) {
                         val recipe = recipeResults[0].recipe
                         val servings = KbSearcher.parseServings(text)
@@ -268,7 +269,7 @@ class ChefResponder(
                 }
                 // Searches with the raw text and a looser cutoff than the shopping search,
                 // returning up to two recipes.
-                val fallbackRecipes = recipeEngine.search(text, limit = 2, minScore = 0.10).results
+                val fallbackRecipes = recipeEngine.search(text, topK = 2, minScore = 0.10).results
                 if (fallbackRecipes.isNotEmpty()) {
                     return Reply(
                         text = "I don't have a specific technique note for that, but here are relevant recipes:",
@@ -369,7 +370,7 @@ class ChefResponder(
 
         // Broadest search, used when pantry matching yields nothing. Its notes are appended
         // whether or not results come back.
-        val search = recipeEngine.search(text, limit = 4, minScore = 0.05)
+        val search = recipeEngine.search(text, topK = 4, minScore = 0.05)
         val results = search.results
         val notes = search.notes
 

@@ -4,8 +4,8 @@ import com.torleria.nativeapp.data.ChefKb
 import com.torleria.nativeapp.data.CookingReference
 import com.torleria.nativeapp.data.RefEntry
 import java.util.regex.Pattern
-import app.util.MathUtils
-import app.text.CharUtils
+import app.chat2.IngredientNormalizer
+import com.torleria.nativeapp.ml.Similarity
 
 class KbSearcher {
 
@@ -51,7 +51,7 @@ class KbSearcher {
      */
     fun findIngredients(text: String): List<String> {
         val dict = ingredientNames.associateWithTo(LinkedHashMap()) { 1 }
-        val matches = FuzzyMatcher.matchTokens(text, dict)
+        val matches = Similarity.ingredientExtract(text, dict)
         if (matches.isNotEmpty()) return matches
 
         return IngredientNormalizer.tokenize(text)
@@ -116,7 +116,7 @@ class KbSearcher {
                 val m = p.find(lower)
                 if (m != null) {
                     val num = m.groupValues[1].toIntOrNull() ?: return null
-                    return MathUtils.clamp(num, 1, 12)
+                    return num.coerceIn(1, 12)
                 }
             }
             return null
@@ -178,7 +178,7 @@ class KbSearcher {
                 }
 
                 // Fuzzy match
-                val fuzz = FuzzyMatcher.match(lowerQuery, CharUtils.trigrams(keyword), 0.72)
+                val fuzz = Similarity.fuzzyMatch(lowerQuery, listOf(keyword), 0.72)
                 if (fuzz.isNotEmpty() && fuzz[0].score >= 0.88) {
                     best = maxOf(best, 7.0 + (fuzz[0].score * 2))
                     continue

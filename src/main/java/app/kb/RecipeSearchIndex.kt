@@ -1,9 +1,14 @@
 package app.kb
 
+import app.chat2.IngredientNormalizer
 import com.torleria.nativeapp.data.Recipe
 import com.torleria.nativeapp.data.RecipeIndex
 import com.torleria.nativeapp.data.VocabEntry
+import com.torleria.nativeapp.ml.Similarity
 import kotlin.math.sqrt
+
+/** The query form of a text: IngredientNormalizer's normalisation. */
+private fun IngredientNormalizer.normalizeQuery(s: String?): String = normalize(s)
 
 /**
  * In-memory recipe search index. Candidates come from the ingredient index and are ranked by
@@ -130,7 +135,7 @@ class RecipeSearchIndex {
     val normalizedQuery = IngredientNormalizer.normalizeQuery(query)
     if (normalizedQuery.isEmpty()) return RecipeSearchResult(emptyList(), emptyList(), emptyList())
 
-    val queryIngredients = FuzzyMatcher.findMatchingIngredients(normalizedQuery, ingredientIndex)
+    val queryIngredients = Similarity.ingredientExtract(normalizedQuery, ingredientIndex)
 
     // Tags whose keywords appear in the query, literally or by fuzzy match.
     val tagQuery = IngredientNormalizer.normalizeQuery(normalizedQuery)
@@ -143,10 +148,10 @@ class RecipeSearchIndex {
         var matched = keywords.any { tagQuery.contains(it) }
         // Fuzzy checks run only when no keyword is a literal substring. The per-token check
         // against tagIngredients uses a stricter 0.82.
-        if (!matched) matched = FuzzyMatcher.closestMatches(tagQuery, keywords, 0.78).isNotEmpty()
+        if (!matched) matched = Similarity.fuzzyMatch(tagQuery, keywords, 0.78).isNotEmpty()
         if (!matched) {
           val tagTerms = tagIngredients[tag]
-          if (tagTerms != null) matched = queryTokens.any { FuzzyMatcher.closestMatches(it, tagTerms, 0.82).isNotEmpty() }
+          if (tagTerms != null) matched = queryTokens.any { Similarity.fuzzyMatch(it, tagTerms, 0.82).isNotEmpty() }
         }
         if (matched) matchedTags.add(tag)
       }
@@ -172,7 +177,7 @@ class RecipeSearchIndex {
       vocabulary[term]?.let { queryWeights[it.id] = count * it.idf }
     }
 
-    val scored = ArrayList<ScoredRecipe>()
+    val scored = ArrayList<Scored>()
 
     for (id in candidateIds) {
       val recipe = recipesById[id] ?: continue
@@ -228,7 +233,7 @@ class RecipeSearchIndex {
         // Query "pasta" against title "pasta salad" gives distance 6 and maxLen 11, so base ≈
         // 0.455. The contains bonus raises it to ≈ 0.655. The result is capped at 1.0.
         val maxLen = maxOf(normalizedQuery.length, normalizedTitle.length, 1)
-        val distance = FuzzyMatcher.levenshtein(normalizedQuery, normalizedTitle)
+        val distance = Similarity.levenshtein(normalizedQuery, normalizedTitle)
         val base = 1.0 - (distance.toDouble() / maxLen.toDouble())
         val containsBonus = if (normalizedQuery.length >= 3 && normalizedTitle.contains(normalizedQuery)) 0.2 else 0.0
         val adjusted = base + containsBonus
@@ -267,26 +272,26 @@ class RecipeSearchIndex {
       val finalScore = baseScore + tagBoost
       // minScore is compared after the tag boost, so a boost can lift a recipe over the threshold.
       if (finalScore >= minScore) {
-        scored.add(ScoredRecipe(recipe, finalScore, jaccardScore, cosineScore, fuzzyScore))
+        scored.add(Scored(recipe, finalScore, jaccardScore, cosineScore, fuzzyScore))
       }
     }
 
     if (scored.size > 1) {
       // Descending by final score. Ties fall back to cosine, then fuzzy, then Jaccard, all
       // descending.
-      scored.sortWith(Comparator { left: ScoredRecipe, right: ScoredRecipe ->
+      scored.sortWith(Comparator { left: Scored, right: Scored ->
         val delta = right.score - left.score
         when {
           delta != 0.0 -> if (delta < 0) -1 else if (delta > 0) 1 else 0
-          right.cosineScore != left.cosineScore -> if (right.cosineScore < left.cosineScore) -1 else if (right.cosineScore > left.cosineScore) 1 else 0
-          right.fuzzyScore != left.fuzzyScore -> if (right.fuzzyScore < left.fuzzyScore) -1 else if (right.fuzzyScore > left.fuzzyScore) 1 else 0
-          else -> if (right.jaccardScore < left.jaccardScore) -1 else if (right.jaccardScore > left.jaccardScore) 1 else 0
+          right.tfidfCosine != left.tfidfCosine -> if (right.tfidfCosine < left.tfidfCosine) -1 else if (right.tfidfCosine > left.tfidfCosine) 1 else 0
+          right.titleFuzzy != left.titleFuzzy -> if (right.titleFuzzy < left.titleFuzzy) -1 else if (right.titleFuzzy > left.titleFuzzy) 1 else 0
+          else -> if (right.ingredientOverlap < left.ingredientOverlap) -1 else if (right.ingredientOverlap > left.ingredientOverlap) 1 else 0
         }
       })
     }
 
     // A negative topK makes this constructor throw. A topK of zero returns no recipes.
-    val finalResults = ArrayList<ScoredRecipe>(topK)
+    val finalResults = ArrayList<Scored>(topK)
     val seenKeys = HashSet<String>()
     for (candidate in scored) {
       if (finalResults.size >= topK) break
@@ -301,7 +306,7 @@ class RecipeSearchIndex {
     val corrections = ArrayList<String>()
     // Suggestions appear only when no ingredient matched the query, and there are at most three.
     if (queryIngredients.isEmpty()) {
-      for (hit in FuzzyMatcher.closestMatches(normalizedQuery, ingredientIndex.keys.toList(), 0.6).take(3)) {
+      for (hit in Similarity.fuzzyMatch(normalizedQuery, ingredientIndex.keys.toList(), 0.6).take(3)) {
         corrections.add("Did you mean \u201C${hit.candidate}\u201D?")
       }
     }

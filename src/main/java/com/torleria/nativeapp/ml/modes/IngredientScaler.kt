@@ -99,6 +99,11 @@ object IngredientScaler {
         return formatQty(qty * factor)
     }
 
+    // The argument order of the recipe screens and the chat: factor first, quantity first.
+    fun formatAmount(factor: Double, amountText: String?): String? = scaledAmount(amountText, factor)
+
+    fun pluralize(scaledQty: Double, unit: String?): String? = pluralizeUnit(unit, scaledQty)
+
     private val PLURALIZABLE = setOf(
         "cup", "tablespoon", "teaspoon", "ounce", "pound", "slice", "clove",
         "sprig", "stalk", "piece", "can", "ball", "head", "bunch", "fillet",

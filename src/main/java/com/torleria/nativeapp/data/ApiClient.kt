@@ -58,10 +58,12 @@ class ApiClient(context: Context) {
 object ServerSetting : Interceptor {
     const val PROPERTY = "mrc.server"
 
-    override fun intercept(chain: Interceptor.Chain): Response {
-        val server = System.getProperty(PROPERTY)?.takeIf { it.isNotBlank() }?.toHttpUrl()
-            ?: return chain.proceed(chain.request())
-        val url = chain.request().url.newBuilder().scheme(server.scheme).host(server.host).port(server.port).build()
-        return chain.proceed(chain.request().newBuilder().url(url).build())
+    override fun intercept(chain: Interceptor.Chain): Response =
+        chain.proceed(chain.request().newBuilder().url(rewrite(chain.request().url.toString())).build())
+
+    /** [url] pointed at the set server (same path and query); unchanged when none is set. */
+    fun rewrite(url: String): String {
+        val server = System.getProperty(PROPERTY)?.takeIf { it.isNotBlank() }?.toHttpUrl() ?: return url
+        return url.toHttpUrl().newBuilder().scheme(server.scheme).host(server.host).port(server.port).build().toString()
     }
 }

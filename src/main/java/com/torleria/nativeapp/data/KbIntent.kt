@@ -1,6 +1,6 @@
 package com.torleria.nativeapp.data
 
-import z2.b_2
+import com.google.gson.annotations.SerializedName
 
 /**
  * Every field may be null; patterns may be null, not empty.
@@ -8,6 +8,6 @@ import z2.b_2
 data class KbIntent(
     val id: String? = null,
     val patterns: List<String>? = null,
-    @b_2("response_id")
+    @SerializedName("response_id")
     val responseId: String? = null,
 )

@@ -1,6 +1,5 @@
 package com.torleria.nativeapp.data
 
-import t3.q0
 
 /**
  * Features a premium-day reward can unlock, plus helpers for the save cap and
@@ -38,7 +37,7 @@ object PremiumFeatures {
     // Surrounding whitespace is trimmed before matching. Anything else extra fails the match.
     val match = CUSTOM_DATA.matchEntire(customData.trim()) ?: return null
     val (publicId, token) = match.destructured
-    if (!publicId.q0(challengeId.trim())) return null
+    if (!publicId.equals(challengeId.trim(), ignoreCase = true)) return null
     // The result drops the "mrc1." prefix and keeps the id as it was written in customData.
     return "$publicId.$token"
   }

@@ -63,7 +63,7 @@ object RecipePdf {
         // A null count means the recipe's own servings and passes the check.
         require(s == null || (s in MIN_SERVINGS..MAX_SERVINGS)) { "servings out of range" }
 
-        val sb = StringBuilder(BASE)
+        val sb = StringBuilder(ServerSetting.rewrite(BASE))
         sb.append(encode(slug))
         // A count equal to originSafe is left out, so the URL matches the as-written one.
         if (s != null && s != originSafe) {

@@ -72,14 +72,14 @@ object IngredientNormalizer {
         return r
     }
 
-    fun singularWords(s: String): ArrayList<String> = tokenize(s).mapTo(ArrayList()) { singularize(it) }
+    fun singularWords(s: String?): ArrayList<String> = tokenize(s).mapTo(ArrayList()) { singularize(it) }
 
     val qualifierWords = "fresh dried dry ground chopped large small medium ripe cooked boiled canned frozen extra virgin whole lean boneless skinless thinly sliced minced diced grated finely roughly plain unsalted salted optional or of and a the for to taste cold warm hot softened melted packed drained rinsed shredded crushed toasted raw good quality organic low fat reduced sodium baby young hard soft firm thick thin day old leftover about each more as needed plus divided pinch handful sprig sprigs bunch cloves clove stalk stalks piece pieces".split(' ').toSet()
 
-    val compoundHeadWords = "sauce powder seed leaf juice paste flake extract green red white black yellow brown sweet sour hot cold light dark heavy whole all purpose bell chili dry wine sprout wrapper fillet noodle bread flour milk ground stock broth water oil vinegar pepper cheese bean".split(' ').toSet()
+    val genericWords = "sauce powder seed leaf juice paste flake extract green red white black yellow brown sweet sour hot cold light dark heavy whole all purpose bell chili dry wine sprout wrapper fillet noodle bread flour milk ground stock broth water oil vinegar pepper cheese bean".split(' ').toSet()
     val pantryStaples = setOf("salt", "water", "pepper", "black pepper", "oil", "vegetable oil", "olive oil", "cooking oil", "neutral oil", "sugar", "ice")
 
-    fun tokenize(s: String): List<String> {
+    fun tokenize(s: String?): List<String> {
         // "2-inch" becomes "2 inch", while "2-3" keeps its hyphen.
         var s = normalize(s); s = s.replace(DIGIT_HYPHEN_WORD, "$1 $2")
         // "stir-fry" becomes "stir fry".
@@ -90,7 +90,7 @@ object IngredientNormalizer {
     }
 
     /** Damerau-Levenshtein distance, or `limit + 1` as soon as it must exceed [limit]. */
-    fun boundedEditDistance(a: String, limit: Int, b: String): Int {
+    fun editDistance(a: String, limit: Int, b: String): Int {
         if (a == b) return 0
         val n = a.length; val m = b.length
         // The length gap alone is a lower bound on the distance.
@@ -115,5 +115,5 @@ object IngredientNormalizer {
         return prev[m]
     }
 
-    val stopWords = "a an the and or of to for with in on at by from my me i we you it is are was be can could would should do does did have has had this that these those some any get make cook recipe recipes dish dishes meal meals something anything what how which want need like please give show tell find me us just ideas idea suggest something food eat eating today tonight".split(' ').toSet()
+    val commonWords = "a an the and or of to for with in on at by from my me i we you it is are was be can could would should do does did have has had this that these those some any get make cook recipe recipes dish dishes meal meals something anything what how which want need like please give show tell find me us just ideas idea suggest something food eat eating today tonight".split(' ').toSet()
 }

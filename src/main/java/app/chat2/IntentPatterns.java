@@ -1,6 +1,6 @@
 package app.chat2;
 
-import text.Regex;
+import kotlin.text.Regex;
 
 /**
  * Every pattern is written in lowercase only, so matching depends on lowercased input or a

@@ -1,6 +1,6 @@
 package com.torleria.nativeapp.data;
 
-import U0.f_2;
+
 
 /**
  * The eight enamel families; each carries its own solid, soft, deep and tint colour.
@@ -30,7 +30,7 @@ public enum EnamelFamily {
     /**
      * Built once at class initialisation, so getEntries returns this same object on every call.
      */
-    private static final f3.a_2 $ENTRIES = f_2.s(values());
+    private static final kotlin.enums.EnumEntries $ENTRIES = kotlin.enums.EnumEntriesKt.enumEntries(values());
 
     /**
      * Each constant passes its four colours in the order solid, soft, deep, tint.
@@ -42,7 +42,7 @@ public enum EnamelFamily {
         this.tint = tint;
     }
 
-    public static f3.a_2 getEntries() {
+    public static kotlin.enums.EnumEntries getEntries() {
         return $ENTRIES;
     }
 

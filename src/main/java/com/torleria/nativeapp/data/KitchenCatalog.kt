@@ -215,7 +215,7 @@ class KitchenCatalog private constructor(val recipes: List<CatalogRecipe>) {
                 out += CatalogRecipe(
                     recipe = r,
                     slug = slug,
-                    title = shownTitle,
+                    displayTitle = shownTitle,
                     family = familyOf(r.cuisine),
                 )
             }

@@ -8,6 +8,6 @@ data class BrainResult(
     val handled: Boolean,
     val reply: BrainReply? = null,
     val frame: Frame? = null,
-    val reason: String = "",
+    val reason: String? = "",
     val rewrite: String? = null,
 )

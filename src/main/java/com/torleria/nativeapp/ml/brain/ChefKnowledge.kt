@@ -1,5 +1,6 @@
 package com.torleria.nativeapp.ml.brain
 
+import app.chat2.IngredientNormalizer
 import com.torleria.nativeapp.data.CatalogRecipe
 import com.torleria.nativeapp.data.FlavorDbEntry
 import com.torleria.nativeapp.data.SubDbEntry
@@ -31,7 +32,7 @@ class ChefKnowledge private constructor(
         val id: String, val outline: Boolean, val units: List<IngUnit>,
         val flavor: DoubleArray, val diet: Map<String, Boolean>, val protein: String,
         val methods: List<String>, val minutes: Int?, val kcal: Int?,
-        val pG: Double?, val cG: Double?, val fG: Double?,
+        val PG: Double?, val CG: Double?, val FG: Double?,
         val spicy: Boolean, val kids: Boolean, val lowCarb: Boolean, val highProtein: Boolean, val light: Boolean,
         val nIng: Int, val difficulty: Int, // 1 easy, 2 medium, 3 hard
     )
@@ -64,10 +65,10 @@ class ChefKnowledge private constructor(
             for (t in uniq) df[t] = (df[t] ?: 0) + 1
             docSets.add(uniq)
             // named tokens = title + tags + cuisine + category (stemmed)
-            titleTok.addAll(ChefText.stems(r.recipe.title))
-            titleTok.addAll(r.recipe.tags.orEmpty().map { ChefText.stem(it.lowercase()) })
-            titleTok.addAll(ChefText.stems(r.recipe.cuisine))
-            titleTok.addAll(ChefText.stems(r.recipe.category))
+            titleTok.addAll(IngredientNormalizer.singularWords(r.recipe.title))
+            titleTok.addAll(r.recipe.tags.orEmpty().map { IngredientNormalizer.singularize(it.lowercase()) })
+            titleTok.addAll(IngredientNormalizer.singularWords(r.recipe.cuisine))
+            titleTok.addAll(IngredientNormalizer.singularWords(r.recipe.category))
         }
         // The fallback to 1.0 covers an empty catalog or all-empty documents, keeping bm25's
         // division finite.
@@ -82,12 +83,12 @@ class ChefKnowledge private constructor(
                 val sub = s.subList(i, i + len)
                 // Single stems are skipped if generic, a stop word or shorter than 3 letters.
                 // Longer spans are dropped only when every stem is generic.
-                if (len == 1 && (sub[0] in ChefText.GENERIC || sub[0] in ChefText.STOP || sub[0].length < 3)) continue
-                if (len > 1 && sub.all { it in ChefText.GENERIC }) continue
+                if (len == 1 && (sub[0] in IngredientNormalizer.genericWords || sub[0] in IngredientNormalizer.commonWords || sub[0].length < 3)) continue
+                if (len > 1 && sub.all { it in IngredientNormalizer.genericWords }) continue
                 addVocab(sub.toList())
             }
         }
-        for (k in subDb.keys) { val s = ChefText.stems(k); if (s.isNotEmpty() && s.size <= 3) addVocab(s) }
+        for (k in subDb.keys) { val s = IngredientNormalizer.singularWords(k); if (s.isNotEmpty() && s.size <= 3) addVocab(s) }
         // Only one-stem phrases of at least 5 characters are kept.
         singles = vocab.filter { it.value.size == 1 && it.key.length >= 5 }.keys.toList()
 
@@ -142,7 +143,7 @@ class ChefKnowledge private constructor(
         val idx = HashMap<String, Int>(); val items = ArrayList<String>()
         // Random vectors are drawn in items order, which follows df insertion order. Reordering
         // recipes therefore changes which vector each token gets.
-        for ((t, d) in df) if (d >= 2 && t !in ChefText.STOP) { idx[t] = items.size; items.add(t) }
+        for ((t, d) in df) if (d >= 2 && t !in IngredientNormalizer.commonWords) { idx[t] = items.size; items.add(t) }
         val ni = items.size
         // When no token appears in two recipes, recEmb stays empty and similarity returns 0 for
         // every pair.
@@ -298,14 +299,14 @@ class ChefKnowledge private constructor(
         }
 
         private fun computeUnit(name: String): IngUnit {
-            val all = ChefText.words(name)
-            val words = all.filter { !((it.isNotEmpty() && it[0].isDigit()) || it in ChefText.DESCRIPTORS) }
+            val all = IngredientNormalizer.tokenize(name)
+            val words = all.filter { !((it.isNotEmpty() && it[0].isDigit()) || it in IngredientNormalizer.qualifierWords) }
             // If every word is a number or descriptor, all words are kept, so a name like "2
             // large" still yields stems.
             val cleaned = if (words.isEmpty()) all else words
-            val stems = cleaned.map(ChefText::stem)
+            val stems = cleaned.map(IngredientNormalizer::singularize)
             val key = stems.joinToString(" ")
-            return IngUnit(name, stems, stems.toSet(), key, key in ChefText.STAPLE_KEYS)
+            return IngUnit(name, stems, stems.toSet(), key, key in IngredientNormalizer.pantryStaples)
         }
 
         // ── diet classification ─────────────────────────────────────────────
@@ -338,7 +339,7 @@ class ChefKnowledge private constructor(
 
         // normalized name with the kind's known false positives blanked out
         fun dietScrub(name: String, kind: String): String {
-            var s = ChefText.norm(name)
+            var s = IngredientNormalizer.normalize(name)
             // Exceptions are replaced with a space so the surrounding words keep their word
             // boundaries. For example, "almond milk" no longer triggers the dairy test.
             for (re in DIET_EXCEPT[kind].orEmpty()) s = re.replace(s, " ")
@@ -348,7 +349,7 @@ class ChefKnowledge private constructor(
         private val dietBitsCache = ConcurrentHashMap<String, Int>()
         private fun dietBits(name: String): Int {
             dietBitsCache[name]?.let { return it }
-            val n0 = ChefText.norm(name)
+            val n0 = IngredientNormalizer.normalize(name)
             var b = 0
             if (DIET_TESTS.getValue("meat").containsMatchIn(n0)) b = b or D_MEAT
             if (DIET_TESTS.getValue("fish").containsMatchIn(n0)) b = b or D_FISH
@@ -498,7 +499,7 @@ class ChefKnowledge private constructor(
          * ignoring a trailing period.
          */
         fun isOutline(steps: List<String>): Boolean =
-            steps.count { ChefText.norm(it).removeSuffix(".") in GENERIC_STEPS } >= 3
+            steps.count { IngredientNormalizer.normalize(it).removeSuffix(".") in GENERIC_STEPS } >= 3
 
         fun buildFeatures(r: CatalogRecipe): RecipeFeatures {
             val rec = r.recipe
@@ -509,14 +510,14 @@ class ChefKnowledge private constructor(
             // Zero or negative minutes are treated as unknown.
             val mins = r.minutes?.takeIf { it > 0 }
             val stepsText = rec.steps.orEmpty().joinToString(" ")
-            val methodText = ChefText.norm("$stepsText ${rec.title.orEmpty()}")
+            val methodText = IngredientNormalizer.normalize("$stepsText ${rec.title.orEmpty()}")
             val methods = METHOD_TESTS.filter { it.second.containsMatchIn(methodText) }.map { it.first }.toMutableList()
-            val noCookDish = Regex("\\b(salad|dip|smoothie|bowl)\\b").containsMatchIn(ChefText.norm(rec.title))
+            val noCookDish = Regex("\\b(salad|dip|smoothie|bowl)\\b").containsMatchIn(IngredientNormalizer.normalize(rec.title))
             // "raw" is added only for salad, dip, smoothie or bowl titles. It also needs either no
             // text at all, or at most 15 minutes with no heat or cook words.
             if ((methodText.isBlank() || (mins != null && mins <= 15 && !Regex("\\b(heat|cook|bake|fry|boil)\\b").containsMatchIn(methodText))) && "raw" !in methods && noCookDish) methods.add("raw")
             val protein = run {
-                val rawNames = ChefText.norm(units.joinToString(" , ") { it.name })
+                val rawNames = IngredientNormalizer.normalize(units.joinToString(" , ") { it.name })
                 // The first match in PROTEIN_ORDER wins, so chicken with cheese reads as chicken.
                 // With no match the result is "veg". The " , " separator keeps word boundaries
                 // between names.
@@ -529,7 +530,7 @@ class ChefKnowledge private constructor(
             // A missing difficulty counts as Easy for kids, but maps to 2 (medium) for difficulty.
             return RecipeFeatures(
                 id = r.slug, outline = isOutline(rec.steps.orEmpty()), units = units, flavor = flavor, diet = diet,
-                protein = protein, methods = methods, minutes = mins, kcal = kcal, pG = protG, cG = carbG, fG = fatG,
+                protein = protein, methods = methods, minutes = mins, kcal = kcal, PG = protG, CG = carbG, FG = fatG,
                 spicy = spicy,
                 kids = "kid-friendly" in tags || (!spicy && (rec.difficulty ?: "Easy") == "Easy"),
                 lowCarb = carbG != null && carbG <= 20, highProtein = protG != null && protG >= 25,
@@ -543,12 +544,12 @@ class ChefKnowledge private constructor(
             fun push(list: List<String>, reps: Int) { repeat(reps) { toks.addAll(list) } }
             // Repetition raises term frequency, so title stems weigh 3x and tags and cuisine 2x in
             // BM25. df is unaffected because it counts unique tokens.
-            push(ChefText.stems(r.recipe.title).filter { it !in ChefText.STOP }, 3)
-            push(r.recipe.tags.orEmpty().map { ChefText.stem(it.lowercase()) }, 2)
-            push(ChefText.stems(r.recipe.cuisine), 2)
-            push(ChefText.stems(r.recipe.category), 1)
+            push(IngredientNormalizer.singularWords(r.recipe.title).filter { it !in IngredientNormalizer.commonWords }, 3)
+            push(r.recipe.tags.orEmpty().map { IngredientNormalizer.singularize(it.lowercase()) }, 2)
+            push(IngredientNormalizer.singularWords(r.recipe.cuisine), 2)
+            push(IngredientNormalizer.singularWords(r.recipe.category), 1)
             push(f.units.flatMap { it.stems }, 1)
-            push(ChefText.stems(r.recipe.description).filter { it !in ChefText.STOP && it.length > 2 }, 1)
+            push(IngredientNormalizer.singularWords(r.recipe.description).filter { it !in IngredientNormalizer.commonWords && it.length > 2 }, 1)
             return toks
         }
 

@@ -1,5 +1,6 @@
 package com.torleria.nativeapp.ml.brain
 
+import app.chat2.IngredientNormalizer
 import com.torleria.nativeapp.data.CatalogRecipe
 import java.util.Calendar
 import kotlin.math.ceil
@@ -41,7 +42,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
     )
 
     private fun titleOf(uid: String): String =
-        kb.byId[uid]?.getDisplayTitle() ?: uid
+        kb.byId[uid]?.displayTitle ?: uid
 
     fun fmtMin(m: Int?): String {
         if (m == null || m <= 0) return "—"
@@ -56,7 +57,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         val r = kb.byId[uid] ?: return uid
         val ft = kb.feats[uid]
         val bits = listOfNotNull(r.recipe.cuisine, ft?.minutes?.let { fmtMin(it) }, ft?.kcal?.let { "$it kcal" })
-        return "${r.getDisplayTitle()} (${bits.joinToString(", ")})"
+        return "${r.displayTitle} (${bits.joinToString(", ")})"
     }
 
     fun recipeBrief(uid: String): String {
@@ -64,7 +65,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         val ings = (r.recipe.ingredients ?: emptyList()).take(14)
             .joinToString("; ") { listOfNotNull(it.amount, it.unit, it.name).filter(String::isNotBlank).joinToString(" ") }
         val ft = kb.feats[uid]
-        return "\"${r.getDisplayTitle()}\" (${r.recipe.cuisine ?: ""}, serves ${r.recipe.servings}, " +
+        return "\"${r.displayTitle}\" (${r.recipe.cuisine ?: ""}, serves ${r.recipe.servings}, " +
             "${fmtMin(ft?.minutes)}). Ingredients: $ings."
     }
 
@@ -247,7 +248,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         val exclude: Collection<String> = emptyList(), val diversify: Boolean = true
     )
 
-    private fun textStems(c: Constraints) = ChefText.stems(c.title).filter { it !in ChefText.STOP && it.length > 1 }
+    private fun textStems(c: Constraints) = IngredientNormalizer.singularWords(c.title).filter { it !in IngredientNormalizer.commonWords && it.length > 1 }
 
     private fun search(c: Constraints, opts: SearchOpts = SearchOpts()): SearchResult {
         val focusFt = opts.focusId?.let { kb.feats[it] }
@@ -422,7 +423,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         val fat = (ft.FG ?: 0.0) * 9
         val tot = max(1.0, p + carb + fat)
         val sb = StringBuilder()
-        sb.append("**${r.getDisplayTitle()}** — about **$kcal kcal** per serving")
+        sb.append("**${r.displayTitle}** — about **$kcal kcal** per serving")
         if (r.recipe.servings > 0) sb.append(" (serves ${r.recipe.servings})")
         sb.append(".\n\n| Macro | Grams | Share of energy |\n|---|---|---|\n")
         sb.append("| Protein | ${(ft.PG ?: 0.0).roundToInt()} g | ${(p / tot * 100).roundToInt()}% |\n")
@@ -444,7 +445,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         if (d.cookTime > 0) parts.add("${fmtMin(d.cookTime)} cooking")
         val ft = kb.feats[uid]
         val detail = if (parts.isNotEmpty()) " — " + parts.joinToString(" + ") else ""
-        return textReply("timeq", "**${r.getDisplayTitle()}** takes about **${fmtMin(ft?.minutes)}**$detail.",
+        return textReply("timeq", "**${r.displayTitle}** takes about **${fmtMin(ft?.minutes)}**$detail.",
             c, st, keepList(st, uid), uid, listOf(Followup("Something quicker", "something quicker"), Followup("Start cooking", "start cooking it")))
     }
 
@@ -453,7 +454,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
      * Produce.
      */
     private fun aisleOf(name: String): String {
-        val n = ChefText.norm(name)
+        val n = IngredientNormalizer.normalize(name)
         return when {
             Regex("\\b(chicken|beef|pork|lamb|turkey|bacon|sausage|ham|steak|duck|mince)\\b").containsMatchIn(n) -> "Meat"
             Regex("\\b(fish|salmon|tuna|shrimp|prawn|cod|crab|mussel|clam|scallop|squid|anchov)").containsMatchIn(n) -> "Seafood"
@@ -542,7 +543,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         val rec = kb.byId[uid] ?: return null
         val d = rec.recipe
         val sb = StringBuilder()
-        sb.append("### ${rec.getDisplayTitle()}\n")
+        sb.append("### ${rec.displayTitle}\n")
         sb.append("Serves: ${d.servings} · " + fmtMin(kb.feats[uid]?.minutes) + (d.difficulty?.let { " · $it" } ?: "") + "\n\n")
         d.description?.takeIf { it.isNotBlank() }?.let { sb.append(it).append("\n\n") }
         sb.append("### Ingredients\n")
@@ -595,13 +596,13 @@ class ChefPlanner(val kb: ChefKnowledge) {
         }
         // A plan needs at least min(days, 3) recipes, otherwise the caller reports "plan-empty".
         if (picked.size < min(days, 3)) return null
-        val days0 = listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
+        val days0 = WEEKDAYS
         val totalMin = picked.sumOf { it.ft.minutes ?: 0 }
         val cuisineSet = picked.map { it.r.recipe.cuisine }.toSet()
         val desc = ChefBrain.describe(pc).let { if (it.isNotEmpty()) " · $it" else "" }
         // Days always start at Mon, whatever today is. planDays caps days at 7, so i % 7 never
         // wraps in practice.
-        val lines = picked.mapIndexed { i, s -> "- **${days0[i % 7]}:** ${s.r.getDisplayTitle()} (${fmtMin(s.ft.minutes)})" }.joinToString("\n")
+        val lines = picked.mapIndexed { i, s -> "- **${days0[i % 7]}:** ${s.r.displayTitle} (${fmtMin(s.ft.minutes)})" }.joinToString("\n")
         // The average uses integer division: 145 total minutes over 4 nights shows "36 min".
         val text = "**${picked.size}-day dinner plan**$desc\n\n$lines\n\nAbout ${fmtMin(totalMin / picked.size)} a night on average, ${cuisineSet.distinct().size} cuisines."
         val deck = picked.mapIndexed { i, s -> DeckEntry(s.r.slug, i + 1, listOf(days0[i % 7])) }
@@ -724,7 +725,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         if (f.sticky) {
             val diet = (sticky.diet + f.diet).distinct()
             // Avoids are deduplicated by key; diets are deduplicated by value.
-            val newAv = f.avoid.filter { a -> sticky.avoid.none { b -> b.key == a.key } }
+            val newAv = f.avoid.filter { a -> sticky.avoid.none { b -> b.key() == a.key() } }
             sticky = Sticky(diet, sticky.avoid + newAv.map { IngRef(it.stems, it.name) })
         }
         val st1 = st.copy(sticky = sticky)
@@ -765,8 +766,8 @@ class ChefPlanner(val kb: ChefKnowledge) {
         val stems = textStems(c)
         if (stems.isEmpty()) return true
         val top = sr.results.firstOrNull() ?: return false
-        val name = ChefText.stems(top.r.getDisplayTitle()).toMutableSet()
-        val tagStems = (top.r.recipe.tags ?: emptyList()).map { ChefText.stem(it) }
+        val name = IngredientNormalizer.singularWords(top.r.displayTitle).toMutableSet()
+        val tagStems = (top.r.recipe.tags ?: emptyList()).map { IngredientNormalizer.singularize(it) }
         name.addAll(tagStems)
         return stems.any { it in name }
     }
@@ -805,7 +806,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
                 // Relaxing a diet or an avoid also removes it from sticky preferences, so it does
                 // not return next turn.
                 if (target.startsWith("diet:")) ns = ns.copy(diet = ns.diet.filter { "diet:$it" != target })
-                if (target.startsWith("avoid:")) ns = ns.copy(avoid = ns.avoid.filter { "avoid:${it.key}" != target })
+                if (target.startsWith("avoid:")) ns = ns.copy(avoid = ns.avoid.filter { "avoid:${it.key()}" != target })
                 val sr = search(nc, SearchOpts(k = 6))
                 val msg = if (target == "all") "Cleared every filter — fresh picks:" else "Dropped that filter. Updated picks:"
                 return deckReply(sr, nc, st.copy(sticky = ns), msg)
@@ -943,6 +944,10 @@ class ChefPlanner(val kb: ChefKnowledge) {
         return "About the recipe I suggested earlier — " + recipeBrief(ref) + "\n\nMy follow-up: " + f.raw.trim()
     }
 
+    /** Ranked candidates for other screens (Cook Tonight, the dashboard), as cards with reasons, skipping [exclude]. */
+    fun searchExcluding(c: Constraints, exclude: Collection<String>, k: Int = 6): List<DeckEntry> =
+        toEntries(search(c, SearchOpts(k = k, exclude = exclude)), c)
+
     /** Teaches the on-device taste model from a user signal on a recipe. */
     fun signal(uid: String, kind: String) {
         val r = kb.byId[uid] ?: return
@@ -980,4 +985,8 @@ class ChefPlanner(val kb: ChefKnowledge) {
         Regex("\\d\\s*(?:cups?|tbsp|tsp|tablespoons?|teaspoons?|oz|ounces?|lbs?|pounds?|grams?|kg|ml|liters?|°|degrees?|fahrenheit|celsius)\\b|\\b(?:convert|how many (?:cups|tablespoons|teaspoons|grams|ounces|ml))\\b"),
         Regex("\\b(too (?:salty|sweet|spicy|bitter|dry|thick|thin|greasy|bland|sour)|burnt|burned|soggy|curdled|overcooked|undercooked|stuck to the pan|collapsed|sunken|(?:didn'?t|won'?t|not) (?:rise|set|thicken))\\b")
     )
+
+    companion object {
+        val WEEKDAYS = listOf("Mon", "Tue", "Wed", "Thu", "Fri", "Sat", "Sun")
+    }
 }

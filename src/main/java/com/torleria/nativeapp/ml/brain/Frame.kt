@@ -32,4 +32,5 @@ class Frame(
     var acts: List<Act> = emptyList()
     var tokens: Int = 0
     var question: Boolean = false
+    var newSearch: Boolean = false
 }

@@ -1,8 +1,16 @@
-package app.chat2
+package com.torleria.nativeapp.ml.brain
 
+import app.chat2.IngredientNormalizer
+import app.chat2.IntentPatterns
 import com.torleria.nativeapp.data.CatalogRecipe
 import java.util.regex.Pattern
 import kotlin.math.abs
+import com.torleria.nativeapp.ml.brain.Act as ActionInfo
+import com.torleria.nativeapp.ml.brain.Dim as Adjustment
+import com.torleria.nativeapp.ml.brain.IngRef as PlaceRef
+
+/** The brain's request parser: free text to a [Frame] of constraints, references and intents. */
+object ChefBrain {
 
 /**
  * "A" and "an" count as one, so "in an hour" parses as 60 minutes. Lookups are exact whole tokens.
@@ -68,25 +76,25 @@ val cuisineSynonyms: LinkedHashMap<String, List<String>> = linkedMapOf(
  * Only the keys are read here, each matched with an optional plural "s". Key order sets the order
  * of draft.meals, whose first entry is shown in labels and titles.
  */
-val courseSynonyms: LinkedHashMap<String, CourseSpec> = linkedMapOf(
-    Pair("breakfast", CourseSpec(listOf("Breakfast"), listOf("breakfast", "brunch"),
-        12)), Pair("brunch", CourseSpec(listOf("Breakfast"),
-        listOf("brunch", "breakfast"), 12)), Pair("lunch",
-        CourseSpec(listOf("Salad", "Soup", "Main Course", "Appetizer"), emptyList(), 8)),
-    Pair("dinner", CourseSpec(listOf("Main Course", "Soup"), emptyList(), 8)),
-    Pair("supper", CourseSpec(listOf("Main Course", "Soup"), emptyList(), 8)),
-    Pair("dessert", CourseSpec(listOf("Dessert"), listOf("dessert"), 12)),
-    Pair("sweet", CourseSpec(listOf("Dessert"), listOf("dessert"), 4)),
-    Pair("appetizer", CourseSpec(listOf("Appetizer", "Snack"), listOf("appetizer", "party"),
-        12)), Pair("starter", CourseSpec(listOf("Appetizer"),
-        listOf("appetizer"), 12)), Pair("snack", CourseSpec(listOf("Snack", "Appetizer"),
-        listOf("snack", "appetizer"), 12)), Pair("soup", CourseSpec(listOf("Soup"),
-        listOf("soup"), 12)), Pair("salad", CourseSpec(listOf("Salad"),
-        listOf("salad"), 12)), Pair("side", CourseSpec(listOf("Side Dish", "Salad"),
-        listOf("side-dish"), 12)),
-    Pair("drink", CourseSpec(listOf("Beverage"), emptyList(), 12)),
-    Pair("beverage", CourseSpec(listOf("Beverage"), emptyList(), 12)),
-    Pair("smoothie", CourseSpec(listOf("Beverage"), emptyList(), 12)))
+val MEALS: LinkedHashMap<String, CourseSpec> = linkedMapOf(
+    Pair("breakfast", CourseSpec(listOf("Breakfast"), listOf("breakfast", "brunch"))),
+        Pair("brunch", CourseSpec(listOf("Breakfast"),
+        listOf("brunch", "breakfast"))), Pair("lunch",
+        CourseSpec(listOf("Salad", "Soup", "Main Course", "Appetizer"), emptyList(), true)),
+    Pair("dinner", CourseSpec(listOf("Main Course", "Soup"), emptyList(), true)),
+    Pair("supper", CourseSpec(listOf("Main Course", "Soup"), emptyList(), true)),
+    Pair("dessert", CourseSpec(listOf("Dessert"), listOf("dessert"))),
+    Pair("sweet", CourseSpec(listOf("Dessert"), listOf("dessert"), weak = true)),
+    Pair("appetizer", CourseSpec(listOf("Appetizer", "Snack"), listOf("appetizer", "party"))),
+        Pair("starter", CourseSpec(listOf("Appetizer"),
+        listOf("appetizer"))), Pair("snack", CourseSpec(listOf("Snack", "Appetizer"),
+        listOf("snack", "appetizer"))), Pair("soup", CourseSpec(listOf("Soup"),
+        listOf("soup"))), Pair("salad", CourseSpec(listOf("Salad"),
+        listOf("salad"))), Pair("side", CourseSpec(listOf("Side Dish", "Salad"),
+        listOf("side-dish"))),
+    Pair("drink", CourseSpec(listOf("Beverage"), emptyList())),
+    Pair("beverage", CourseSpec(listOf("Beverage"), emptyList())),
+    Pair("smoothie", CourseSpec(listOf("Beverage"), emptyList())))
 
 val dietPatterns: List<Pair<String, Regex>> = listOf(Pair("vegan",
     Regex("\\b(vegan|plant[- ]based|dairy and meat free)\\b")),
@@ -215,16 +223,16 @@ val followUpPattern: Regex = "^(and|but|also|plus|only|just|now|then|what about|
  * is shown. A flavor of spicy -1 reads "mild", other negatives read "less X", and positives show
  * the bare name, e.g. "umami".
  */
-fun describeLabels(state: FilterSet): ArrayList<String> {
+fun chipsFor(state: Constraints): ArrayList<String> {
     val title: String = state.title
     val meals: List<String> = state.meals
     val cuisine: List<String> = state.cuisine
     val list: ArrayList<String> = ArrayList()
     for (mention: PlaceRef in state.have) {
-        list.add(mention.label)
+        list.add(mention.name)
     }
     for (mention: PlaceRef in state.avoid) {
-        list.add("no " + mention.label)
+        list.add("no " + mention.name)
     }
     list.addAll(state.diet)
     for (macro: String in state.macros) {
@@ -244,13 +252,13 @@ fun describeLabels(state: FilterSet): ArrayList<String> {
         list.add(if (label.isEmpty()) "quick" else label)
     }
     for (adjustment: Adjustment in state.flavor) {
-        val name: String = adjustment.name
-        val amount: Int = adjustment.amount
+        val name: String = adjustment.dim
+        val amount: Int = adjustment.dir
         list.add(if (name == "spicy" && amount < 0) "mild" else (if (amount < 0) "less " else "")
-            .plus(adjustment.name))
+            .plus(adjustment.dim))
     }
     for (delta: Adjustment in state.deltas) {
-        list.add(describeAdjustment(delta))
+        list.add(deltaLabel(delta))
     }
     val difficulty: Int? = state.difficulty
     if (difficulty != null) {
@@ -282,8 +290,8 @@ fun describeLabels(state: FilterSet): ArrayList<String> {
  * Example: ("time", -1) gives "quicker". ("protein", -1) has no wording, so it becomes "less
  * protein". An unknown ("umami", 1) gives "more umami". An amount of zero reads as an increase.
  */
-fun describeAdjustment(d: Adjustment): String {
-    val amount: Int = d.amount
+fun deltaLabel(d: Adjustment): String {
+    val amount: Int = d.dir
     // Wording for a decrease (first) and an increase (second); empty means "less"/"more" + name.
     val map: Map<String, Pair<String, String>> = mapOf(
         Pair("time", Pair("quicker", "slower")), Pair("difficulty",
@@ -293,7 +301,7 @@ fun describeAdjustment(d: Adjustment): String {
         Pair("fewer ingredients", "")), Pair("sweet", Pair("less sweet", "sweeter"
         )), Pair("salty", Pair("less salty", "saltier")), Pair("fresh",
         Pair("", "fresher")), Pair("rich", Pair("", "creamier")))
-    val name: String = d.name
+    val name: String = d.dim
     val wording: Pair<String, String> = map[name] ?: Pair("less ".plus(name), "more ".plus(name))
     return (if (amount < 0) wording.first else wording.second).ifEmpty { (if (amount < 0) "less " else "more ").plus(name) }
 }
@@ -301,7 +309,7 @@ fun describeAdjustment(d: Adjustment): String {
 /**
  * Joins the parts with a middle dot. At most four wanted and three avoided ingredients are named.
  */
-fun buildTitle(state: FilterSet): String {
+fun describe(state: Constraints): String {
     val avoid: List<PlaceRef> = state.avoid
     val have: List<PlaceRef> = state.have
     val cuisine: List<String> = state.cuisine
@@ -323,14 +331,14 @@ fun buildTitle(state: FilterSet): String {
     val time: TimeLimit? = state.time
     if (time != null) {
         // Strips the "≤ " prefix, so "≤ 30 min" reads "ready in 30 min".
-        list.add(if (time.maxMinutes != null) "ready in ".plus(time.label.replace("\u2264 ", ""))
+        list.add(if (time.max != null) "ready in ".plus(time.label.replace("\u2264 ", ""))
             else ("worth taking your time over"))
     }
     if (have.isNotEmpty()) {
-        list.add("using ".plus(have.take(4).joinToString(", ", transform = { it.label })))
+        list.add("using ".plus(have.take(4).joinToString(", ", transform = { it.name })))
     }
     if (avoid.isNotEmpty()) {
-        list.add("without ".plus(avoid.take(3).joinToString(", ", transform = { it.label })))
+        list.add("without ".plus(avoid.take(3).joinToString(", ", transform = { it.name })))
     }
     return list.joinToString(" \u00b7 ")
 }
@@ -339,23 +347,23 @@ fun buildTitle(state: FilterSet): String {
  * Returns intents sorted by score, highest first. The sort is stable, so equal scores keep this
  * order. Small talk returns "ack" alone. "find" can appear more than once with different scores.
  */
-fun detectIntents(draft: RecipeDraft, text: String): List<ActionInfo> {
+fun detectIntents(draft: Frame, text: String): List<ActionInfo> {
     val list: ArrayList<ActionInfo> = ArrayList()
-    val options: RecipeOptions = draft.options
-    val extras: List<Adjustment> = draft.extras
+    val options: Refs = draft.refs
+    val extras: List<Adjustment> = draft.comparative
     // The message points back at something already shown.
-    val hasReference: Boolean = !(options.ordinal == null && options.number == null && !options.refersBack &&
-        !options.pointsAtOne)
+    val hasReference: Boolean = !(options.ordinal == null && options.byNumber == null && !options.pronoun &&
+        !options.demonstr)
     if (IntentPatterns.smallTalkPattern.containsMatchIn(text)) {
         list.add(ActionInfo("ack", 0.9))
         return list
     }
-    if (IntentPatterns.questionPattern.containsMatchIn(text)) {
+    if (IntentPatterns.preferencesPattern.containsMatchIn(text)) {
         list.add(ActionInfo("taste", 0.9))
     }
     // Reset wording only counts when there is something to reset or the message names filters
     // explicitly.
-    if (IntentPatterns.resetPattern.containsMatchIn(text) && (hasConstraints(draft) || Regex("\\b(filters?|constraints?|everything|all|requirements?|limits?)\\b").containsMatchIn(text))) {
+    if (IntentPatterns.resetPattern.containsMatchIn(text) && (hasContentSlot(draft) || Regex("\\b(filters?|constraints?|everything|all|requirements?|limits?)\\b").containsMatchIn(text))) {
         list.add(ActionInfo("relax", 0.85))
     }
     if (IntentPatterns.explainChoicePattern.containsMatchIn(text)) {
@@ -384,20 +392,20 @@ fun detectIntents(draft: RecipeDraft, text: String): List<ActionInfo> {
     if (IntentPatterns.durationPattern.containsMatchIn(text) && (hasReference || Regex("\\b(it|this|that)\\b").containsMatchIn(text))) {
         list.add(ActionInfo("timeq", 0.8))
     }
-    if (IntentPatterns.nutritionPattern.containsMatchIn(text) && (hasReference || draft.options.ordinal != null)) {
+    if (IntentPatterns.nutritionPattern.containsMatchIn(text) && (hasReference || draft.refs.ordinal != null)) {
         list.add(ActionInfo("nutrition", 0.8))
     }
-    if (draft.options.wantsSimilar) {
+    if (draft.refs.same) {
         list.add(ActionInfo("similar", 0.8))
     }
-    val currentOptions: RecipeOptions = draft.options
-    if (currentOptions.wantsAnother && !currentOptions.wantsSimilar) {
+    val currentOptions: Refs = draft.refs
+    if (currentOptions.another && !currentOptions.same) {
         list.add(ActionInfo("another", 0.8))
     }
     val random: Regex = IntentPatterns.randomPattern
     // A random request without constraints is a surprise. With constraints, it becomes a
     // lower-scored find.
-    if (random.containsMatchIn(text) && !hasConstraints(draft)) {
+    if (random.containsMatchIn(text) && !hasContentSlot(draft)) {
         list.add(ActionInfo("surprise", 0.8))
     } else if (random.containsMatchIn(text)) {
         list.add(ActionInfo("find", 0.7))
@@ -405,11 +413,11 @@ fun detectIntents(draft: RecipeDraft, text: String): List<ActionInfo> {
     if (extras.isNotEmpty()) {
         list.add(ActionInfo("refine", 0.85))
     }
-    val latestOptions: RecipeOptions = draft.options
+    val latestOptions: Refs = draft.refs
     // Unlike hasReference, a bare pronoun does not count here. "Make it vegan" is not a direct
     // reference, but "make the first one vegan" is.
-    val hasDirectReference: Boolean = !(latestOptions.ordinal == null && latestOptions.number == null &&
-        !latestOptions.pointsAtOne)
+    val hasDirectReference: Boolean = !(latestOptions.ordinal == null && latestOptions.byNumber == null &&
+        !latestOptions.demonstr)
     val hasNewFilters: Boolean = draft.diet.isNotEmpty() || draft.avoid.isNotEmpty() || draft.have.isNotEmpty() ||
         draft.macros.isNotEmpty()
     // Transform needs a direct reference plus new filters and no comparatives. Otherwise "show"
@@ -417,28 +425,28 @@ fun detectIntents(draft: RecipeDraft, text: String): List<ActionInfo> {
     // most five tokens with no extras.
     if (hasDirectReference && hasNewFilters && extras.isEmpty()) {
         list.add(ActionInfo("transform", 0.85))
-    } else if (IntentPatterns.detailsPattern.containsMatchIn(text) && hasReference || (draft.options.ordinal != null && draft.count <= 5) && extras.isEmpty()) {
+    } else if (IntentPatterns.detailsPattern.containsMatchIn(text) && hasReference || (draft.refs.ordinal != null && draft.tokens <= 5) && extras.isEmpty()) {
         list.add(ActionInfo("show", 0.8))
     }
     // Request wording with constraints scores 0.65. Otherwise a message of at most nine tokens
     // that carries constraints scores 0.5.
-    if (IntentPatterns.generalRequestPattern.containsMatchIn(text) && hasConstraints(draft)) {
+    if (IntentPatterns.generalRequestPattern.containsMatchIn(text) && hasContentSlot(draft)) {
         list.add(ActionInfo("find", 0.65))
-    } else if (hasConstraints(draft) && draft.count <= 9) {
+    } else if (hasContentSlot(draft) && draft.tokens <= 9) {
         list.add(ActionInfo("find", 0.5))
     }
-    return list.sortedWith(compareByDescending { it.score })
+    return list.sortedWith(compareByDescending { it.conf })
 }
 
 /**
  * Comparative extras and reference options do not count as constraints.
  */
-fun hasConstraints(draft: RecipeDraft): Boolean {
+fun hasContentSlot(draft: Frame): Boolean {
     return draft.have.isNotEmpty() || draft.avoid.isNotEmpty() || draft.diet.isNotEmpty() ||
-            draft.macros.isNotEmpty() || draft.cuisines.isNotEmpty() || draft.meals.isNotEmpty() ||
+            draft.macros.isNotEmpty() || draft.cuisine.isNotEmpty() || draft.meals.isNotEmpty() ||
             draft.time != null || draft.flavor.isNotEmpty() || draft.methods.isNotEmpty() ||
             draft.difficulty != null || draft.occasion.isNotEmpty() || draft.servings != null ||
-            draft.title.length > 0
+            draft.titleHint.length > 0
 }
 
 /**
@@ -456,7 +464,7 @@ fun addWordVariants(set: HashSet<String>, s: String) {
  * Single values from the draft replace the old ones only when present. Lists are unioned in order.
  * Flavor and deltas keep the latest entry per name.
  */
-fun mergeState(state: FilterSet, draft: RecipeDraft?, keep: Boolean, sticky: BrainSticky?): FilterSet {
+fun mergeConstraints(state: Constraints, draft: Frame?, keep: Boolean, sticky: Sticky?): Constraints {
     var have: MutableList<PlaceRef> = if (keep) state.have.toMutableList()
         else ArrayList()
     var avoid: MutableList<PlaceRef> = if (keep) state.avoid.toMutableList()
@@ -491,28 +499,28 @@ fun mergeState(state: FilterSet, draft: RecipeDraft?, keep: Boolean, sticky: Bra
             have = have.filter { it.key() != mention.key() }.toMutableList()
         }
         // Mentions are rebuilt from tokens and label only before being stored.
-        addAllDistinctBy(have, draft.have.map { PlaceRef(it.tokens, it.label) }) { it.key() }
-        addAllDistinctBy(avoid, draft.avoid.map { PlaceRef(it.tokens, it.label) }) { it.key() }
+        addAllDistinctBy(have, draft.have.map { PlaceRef(it.stems, it.name) }) { it.key() }
+        addAllDistinctBy(avoid, draft.avoid.map { PlaceRef(it.stems, it.name) }) { it.key() }
         addAllDistinct(diet, draft.diet)
         addAllDistinct(macros, draft.macros)
         // Cuisines and their label are replaced together, never merged.
-        if (draft.cuisines.isNotEmpty()) {
-            cuisine = draft.cuisines.toList()
-            cuisineLabel = draft.category
+        if (draft.cuisine.isNotEmpty()) {
+            cuisine = draft.cuisine.toList()
+            cuisineLabel = draft.cuisineLabel
         }
         meals = if (draft.meals.isNotEmpty()) draft.meals.toList() else meals
         time = draft.time ?: time
         servings = draft.servings ?: servings
         for (adjustment: Adjustment in draft.flavor) {
-            flavor.removeAll { it.name == adjustment.name }
+            flavor.removeAll { it.dim == adjustment.dim }
             flavor.add(adjustment)
         }
         addAllDistinct(methods, draft.methods)
         difficulty = draft.difficulty ?: difficulty
         addAllDistinct(occasion, draft.occasion)
-        title = if (draft.title.length > 0) draft.title else title
-        for (adjustment: Adjustment in draft.extras) {
-            deltas.removeAll { it.name == adjustment.name }
+        title = if (draft.titleHint.length > 0) draft.titleHint else title
+        for (adjustment: Adjustment in draft.comparative) {
+            deltas.removeAll { it.dim == adjustment.dim }
             deltas.add(adjustment)
         }
     }
@@ -526,7 +534,7 @@ fun mergeState(state: FilterSet, draft: RecipeDraft?, keep: Boolean, sticky: Bra
         addAllDistinct(diet, sticky.diet)
         addAllDistinctBy(avoid, sticky.avoid) { it.key() }
     }
-    return FilterSet(have, avoid, diet, macros, cuisine, cuisineLabel, meals, time, servings, flavor, methods,
+    return Constraints(have, avoid, diet, macros, cuisine, cuisineLabel, meals, time, servings, flavor, methods,
         difficulty, occasion, deltas, title)
 }
 
@@ -567,7 +575,7 @@ fun parseNumber(s: String?): Double? {
     return null
 }
 
-fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
+fun parse(text: String, catalog: ChefKnowledge): Frame {
     val trimmed: String = text.trim().toString()
     val normalized: String = IngredientNormalizer.normalize(trimmed)
     // Joins a number to its minute unit in one spelling: "15-min" and "15mins" both become "15
@@ -575,10 +583,10 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
     val withMinutes: String = Regex("\\b(\\d+)\\s*(?:-)?\\s*(min|mins|minutes|minute)\\b").replace(normalized, "$1 minutes")
     // "hr" and "hrs" become "hours" so the time rules below see one unit word.
     val query: String = Regex("\\bhrs?\\b").replace(withMinutes, "hours")
-    val draft: RecipeDraft = RecipeDraft(trimmed, query)
+    val draft: Frame = Frame(trimmed, query)
     // Counted on the raw trimmed text. detectIntents uses this count to decide whether a message
     // is short.
-    draft.count = IngredientNormalizer.tokenize(trimmed).size
+    draft.tokens = IngredientNormalizer.tokenize(trimmed).size
     val ordinalMatch: MatchResult? = Regex("\\b(?:the\\s+)?(first|1st|second|2nd|third|3rd|fourth|4th|fifth|5th|last|top|bottom)\\s*(?:one|recipe|option|dish|result|card|pick|choice)?\\b").find(query)
     val ordinal: Int? = if (ordinalMatch != null) ordinalWords[ordinalMatch.groupValues[1]] else null
     // Only a single digit is captured. "Option 12" does not match, because the \b after the digit
@@ -589,8 +597,9 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
     val pointsAtOne: Boolean = Regex("\\b(that one|this one|the one with|the one that|the one from|the one i)\\b").containsMatchIn(query)
     val wantsAnother: Boolean = Regex("\\b(another|something else|something different|different one|what else|other options?|other ideas?|more options|show more|more ideas|next one|one more|anything else|alternatives?|else\\b)").containsMatchIn(query)
     val wantsSimilar: Boolean = Regex("\\b(more like|similar|like that|like this|something like|same (?:but|as|thing)|same kind|along those lines|in that style|just like)\\b").containsMatchIn(query)
-    draft.options = RecipeOptions(ordinal, refersBack, wantsAnother, wantsSimilar, number, pointsAtOne)
-    draft.newSearch = IntentPatterns.newSearchPattern.containsMatchIn(query)
+    draft.refs = Refs(ordinal, refersBack, wantsAnother, wantsSimilar, number, pointsAtOne)
+    draft.newSearch = refinePattern.containsMatchIn(query)
+    draft.question = IntentPatterns.questionPattern.containsMatchIn(query) || trimmed.endsWith("?")
     // An empty query still gets its reference options and new-search flag, but no filters or
     // intents.
     if (query.isEmpty()) {
@@ -624,13 +633,13 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
         }
     }
     val cuisineList: List<String> = cuisines.toList()
-    draft.cuisines.addAll(cuisineList)
+    draft.cuisine.addAll(cuisineList)
     if (cuisineList.isNotEmpty()) {
         cuisineLabel = firstCuisine
     }
-    draft.category = cuisineLabel
+    draft.cuisineLabel = cuisineLabel
     val meals: ArrayList<String> = ArrayList()
-    for (meal: String in courseSynonyms.keys) {
+    for (meal: String in MEALS.keys) {
         // "Sweet" is not a course inside dish names like "sweet potato". "Drink" is not a course
         // in a pairing question like "what to drink".
         if (Regex("\\b".plus(meal).plus("s?\\b")).containsMatchIn(query) &&
@@ -646,9 +655,9 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
     val time: TimeLimit? = if (Regex("\\bhalf an? hour\\b|\\bhalf hour\\b").containsMatchIn(query) &&
         (Regex("\\b(under|less than|within|in|max|at most|up to|no more than)\\b").containsMatchIn(query) ||
             Regex("\\b(or less|or under)\\b").containsMatchIn(query))) {
-        TimeLimit(maxMinutes = 30, label = "\u2264 30 min")
+        TimeLimit(max = 30, label = "\u2264 30 min")
     } else if (Regex("\\ban hour and a half\\b|\\b1\\.5 hours?\\b").containsMatchIn(query)) {
-        TimeLimit(maxMinutes = 90, label = "\u2264 90 min")
+        TimeLimit(max = 90, label = "\u2264 90 min")
     } else {
         // Leading form, e.g. "under 2 hours" gives 120 minutes, labelled "≤ 2 h". "Under 45
         // minutes" gives "≤ 45 min".
@@ -662,7 +671,7 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
             // Truncates. "Under 0.5 hours" gives 30, and "under 2.5 minutes" gives 2.
             val total: Int = minutes.toInt()
             val amountLabel: String = if (total >= 60 && total % 60 == 0) "${total / 60} h" else "$total min"
-            TimeLimit(maxMinutes = total, label = "\u2264 ".plus(amountLabel))
+            TimeLimit(max = total, label = "\u2264 ".plus(amountLabel))
         } else {
             // Trailing form, e.g. "20 minutes or less" gives 20. The label is always in minutes,
             // so "2 hours tops" gives "≤ 120 min".
@@ -670,7 +679,7 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
             val orLessAmount: Double? = if (orLessMatch != null) parseNumber(orLessMatch.groupValues[1]) else null
             if (orLessMatch != null && orLessAmount != null) {
                 val total: Int = (if (orLessMatch.groupValues[2].startsWith("hour")) orLessAmount * 60 else orLessAmount).toInt()
-                TimeLimit(maxMinutes = total, label = "\u2264 $total min")
+                TimeLimit(max = total, label = "\u2264 $total min")
             } else {
                 // Example: "30 minute meal" gives a limit of 35.
                 val dishMinutesMatch: MatchResult? = Regex("\\b(\\d+(?:\\.\\d+)?|a|an|one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|fifteen|twenty|thirty|forty|fifty|sixty) minutes? (?:meal|dinner|lunch|dish|recipe|pasta|soup|salad|breakfast)").find(query)
@@ -678,20 +687,20 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
                 if (dishMinutesMatch != null && dishMinutes != null) {
                     // Allow a little slack over the named duration.
                     val total: Int = dishMinutes.toInt() + 5
-                    TimeLimit(maxMinutes = total, label = "\u2264 $total min")
+                    TimeLimit(max = total, label = "\u2264 $total min")
                 } else if (Regex("\\ban hour\\b|\\b1 hour\\b").containsMatchIn(query) && Regex("\\b(under|within|in|less than|up to|only have)\\b").containsMatchIn(query)) {
                     // Matches "an hour" or "1 hour" when one of the limiting words appears
                     // anywhere in the query.
-                    TimeLimit(maxMinutes = 60, label = "\u2264 1 h")
+                    TimeLimit(max = 60, label = "\u2264 1 h")
                 } else if (Regex("\\b(in a hurry|no time|short on time|super quick|really quick|very quick|lightning|speedy|asap|right now|barely any time)\\b").containsMatchIn(query)) {
                     // Vague limits come from mood words, not a stated number.
-                    TimeLimit(maxMinutes = 20, label = "\u2264 20 min", vague = true)
+                    TimeLimit(max = 20, label = "\u2264 20 min", soft = true)
                 } else if (Regex("\\b(quick|fast|rapid|weeknight|busy|lazy|express|quickly|speedily)\\b").containsMatchIn(query)) {
-                    TimeLimit(maxMinutes = 30, label = "\u2264 30 min", vague = true)
+                    TimeLimit(max = 30, label = "\u2264 30 min", soft = true)
                 } else if (Regex("\\b(slow|all day|low and slow|weekend project|take my time|leisurely)\\b").containsMatchIn(query)) {
                     // Only a minimum is set. buildTitle renders a limit without maxMinutes as
                     // "worth taking your time over".
-                    TimeLimit(minMinutes = 90, label = "slow", vague = true)
+                    TimeLimit(min = 90, label = "slow", soft = true)
                 } else {
                     null
                 }
@@ -730,10 +739,10 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
         }
     }
     // A "less of" taste cancels the plain mention of the same taste.
-    val loweredNames: Set<String> = flavors.filter { it.amount < 0 }.map { it.name }.toSet()
+    val loweredNames: Set<String> = flavors.filter { it.dir < 0 }.map { it.dim }.toSet()
     val keptFlavors: ArrayList<Adjustment> = ArrayList()
     for (adjustment: Adjustment in flavors) {
-        if (adjustment.amount >= 0 && loweredNames.contains(adjustment.name)) {
+        if (adjustment.dir >= 0 && loweredNames.contains(adjustment.dim)) {
             continue
         }
         keptFlavors.add(adjustment)
@@ -770,16 +779,16 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
     val seenDeltas: HashSet<String> = HashSet()
     val uniqueDeltas: ArrayList<Adjustment> = ArrayList()
     for (adjustment: Adjustment in deltas) {
-        if (seenDeltas.add(adjustment.name + adjustment.amount)) {
+        if (seenDeltas.add(adjustment.dim + adjustment.dir)) {
             uniqueDeltas.add(adjustment)
         }
     }
-    val extras: ArrayList<Adjustment> = draft.extras
+    val extras: ArrayList<Adjustment> = draft.comparative
     extras.addAll(uniqueDeltas)
     // A comparative replaces the plain taste of the same name. "Spicier" matches both spicy +1 in
     // tastePatterns and spicy +1 in comparativePatterns. It ends up only in extras, not in flavor.
     if (extras.isNotEmpty()) {
-        flavor.removeAll { taste -> draft.extras.any { it.name == taste.name } }
+        flavor.removeAll { taste -> draft.comparative.any { it.dim == taste.dim } }
     }
 
     // Words that describe the request itself rather than an ingredient.
@@ -810,7 +819,7 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
             // Multi-word phrases are accepted on the index lookup alone. A single word must also
             // not be a request, common or generic word, so words like "spicy" or "dinner" never
             // become ingredients.
-            if (catalog.ingredientIndex.containsKey(phrase) && (length != 1 || !requestWords.contains(words[index]) &&
+            if (catalog.vocab.containsKey(phrase) && (length != 1 || !requestWords.contains(words[index]) &&
                     !IngredientNormalizer.commonWords.contains(stems[index]) &&
                     !IngredientNormalizer.genericWords.contains(stems[index]))) {
                 break
@@ -858,7 +867,7 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
                 var best: Int = allowed
                 var bestName: String? = null
                 var ties: Int = 0
-                for (name: String in catalog.ingredientNames) {
+                for (name: String in catalog.singles) {
                     if (abs(name.length - stems[position].length) <= best) {
                         val distance: Int = IngredientNormalizer.editDistance(stems[position], best, name)
                         // The first candidate within the allowed distance is taken even at the
@@ -902,12 +911,12 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
     // Fuzzy mentions were appended after the exact ones. Sorting restores sentence order, so the
     // de-duplication below keeps the earliest mention of each key.
     if (mentions.size > 1) {
-        mentions.sortWith(compareBy { it.position })
+        mentions.sortWith(compareBy { it.pos })
     }
     val seenKeys: HashSet<String> = HashSet()
     val uniqueMentions: List<PlaceRef> = mentions.filter { seenKeys.add(it.key()) }
     for (mention: PlaceRef in uniqueMentions) {
-        if (mention.tokens.size == 1 && requestWords.contains(mention.tokens[0])) {
+        if (mention.stems.size == 1 && requestWords.contains(mention.stems[0])) {
             continue
         }
         (if (mention.negated) draft.avoid else draft.have).add(mention)
@@ -930,11 +939,11 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
     // the title text.
     val knownSet: HashSet<String> = HashSet()
     for (mention: PlaceRef in draft.have) {
-        addWordVariants(knownSet, mention.label)
+        addWordVariants(knownSet, mention.name)
         addWordVariants(knownSet, mention.original)
     }
     for (mention: PlaceRef in draft.avoid) {
-        addWordVariants(knownSet, mention.label)
+        addWordVariants(knownSet, mention.name)
         addWordVariants(knownSet, mention.original)
     }
     knownSet.addAll(knownWords)
@@ -948,32 +957,32 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
         if (!Regex("^\\d").containsMatchIn(word) && !stopWords.contains(word) && !foreignStopWords.contains(word) &&
             !knownSet.contains(word) && !knownSet.contains(IngredientNormalizer.singularize(word))) {
             val stem: String = IngredientNormalizer.singularize(word)
-            if (catalog.titleWords.contains(stem)) {
+            if (catalog.hasTitleToken(stem)) {
                 titleWords.add(word)
             }
         }
     }
-    draft.title = titleWords.joinToString(" ")
+    draft.titleHint = titleWords.joinToString(" ")
     val dishMatch: MatchResult? = Regex("\\b(stir fry|fried rice|fried chicken|grilled cheese|roast chicken|baked potato|ice cream|sweet potato|pan seared)\\b").find(query)
     if (dishMatch != null) {
         val dish: String = dishMatch.groupValues[1]
         // The dish phrase is appended, and repeated words are then dropped keeping the first.
         // Title "chicken" plus dish "fried chicken" gives "chicken fried".
-        draft.title = (draft.title + " " + dish).split(" ").filter { it.length > 0 }.distinct().joinToString(" ")
+        draft.titleHint = (draft.titleHint + " " + dish).split(" ").filter { it.length > 0 }.distinct().joinToString(" ")
         // The dish name is not a cooking method or taste request of its own.
         methods.removeAll { method -> methodPatterns.any { it.first == method && it.second.containsMatchIn(dish) } }
-        flavor.removeAll { taste -> tastePatterns.any { it.first == taste.name && it.third.containsMatchIn(dish) } }
+        flavor.removeAll { taste -> tastePatterns.any { it.first == taste.dim && it.third.containsMatchIn(dish) } }
     }
     // Set only when the user speaks about themselves or someone close and also names a diet or an
     // allergy.
     if (Regex("\\b(i am|i'm|im|we are|we're|were|my (?:wife|husband|partner|son|daughter|kid|kids|friend|mom|dad|mother|father|boyfriend|girlfriend|family|guest|guests)(?: is| are)?|i can'?t eat|i cannot eat|i don'?t eat|i do not eat|allergic|on a|following a|i follow)\\b").containsMatchIn(query) &&
         (diet.isNotEmpty() || query.contains("allerg"))) {
-        draft.personalDiet = true
+        draft.sticky = true
     }
     // Must run last, because detectIntents reads every field set above. topIntent is null when no
     // intent fires.
-    draft.intents = detectIntents(draft, query)
-    draft.topIntent = draft.intents.firstOrNull()?.name
+    draft.acts = detectIntents(draft, query)
+    draft.act = draft.acts.firstOrNull()?.type
     return draft
 }
 
@@ -981,16 +990,16 @@ fun parseQuery(text: String, catalog: RecipeCatalog): RecipeDraft {
  * Priority order: explicit number, then ordinal, then descriptive scoring of shown recipes, then
  * pronoun fallback to the current recipe. Returns null when nothing points at a recipe.
  */
-fun resolveRecipeReference(draft: RecipeDraft, state: ConversationState, catalog: RecipeCatalog): String? {
-    val cuisines: ArrayList<String> = draft.cuisines
-    val currentId: String? = state.currentRecipeId
-    var shownIds: List<String> = state.shownRecipeIds
+fun resolveRef(draft: Frame, state: BrainState, catalog: ChefKnowledge): String? {
+    val cuisines: ArrayList<String> = draft.cuisine
+    val currentId: String? = state.focus
+    var shownIds: List<String> = state.list
     if (shownIds.isEmpty()) {
         // With no list of shown recipes, the current recipe alone acts as the list, so "the first
         // one" resolves to it.
         shownIds = if (currentId != null) listOf(currentId) else emptyList()
     }
-    val number: Int? = draft.options.number
+    val number: Int? = draft.refs.byNumber
     if (number != null) {
         // Numbers are 1-based. An out-of-range number falls through to the ordinal rules.
         val id: String? = shownIds.getOrNull(number - 1)
@@ -998,7 +1007,7 @@ fun resolveRecipeReference(draft: RecipeDraft, state: ConversationState, catalog
             return id
         }
     }
-    val ordinal: Int? = draft.options.ordinal
+    val ordinal: Int? = draft.refs.ordinal
     if (ordinal != null) {
         if (ordinal == -1) {
             // With an ordinal of -1 ("last", "bottom") this returns directly and yields null on an
@@ -1012,21 +1021,21 @@ fun resolveRecipeReference(draft: RecipeDraft, state: ConversationState, catalog
     }
     // This runs on draft.text, so phrases like "the spicy one" also trigger scoring without
     // pointsAtOne.
-    if (draft.options.pointsAtOne || Regex("\\bthe (?:\\w+ )?one\\b").containsMatchIn(draft.text)) {
+    if (draft.refs.demonstr || Regex("\\bthe (?:\\w+ )?one\\b").containsMatchIn(draft.raw)) {
         // Score each shown recipe by how well it fits what the message describes.
         var bestId: String? = null
         var bestScore: Double = 0.0
         for (id: String in shownIds) {
-            val recipe: CatalogRecipe? = catalog.recipes[id]
-            val profile = if (recipe != null) catalog.profiles[id] else null
+            val recipe: CatalogRecipe? = catalog.byId[id]
+            val profile = if (recipe != null) catalog.feats[id] else null
             if (recipe != null && profile != null) {
                 // Weights: 2 per wanted ingredient found, 2 for a named cuisine, 1.5 per satisfied
                 // diet, 1 for fitting the time limit, 1.5 for spicy when spicier was asked, and 3
                 // for a title hit. Two matched ingredients plus the cuisine give 6.
                 var score: Double = 0.0
                 for (mention: PlaceRef in draft.have) {
-                    for (ingredient in profile.ingredients) {
-                        if (matchesIngredient(ingredient, mention.tokens)) {
+                    for (ingredient in profile.units) {
+                        if (ChefKnowledge.unitMatches(ingredient, mention.stems)) {
                             score += 2
                             break
                         }
@@ -1036,24 +1045,24 @@ fun resolveRecipeReference(draft: RecipeDraft, state: ConversationState, catalog
                     score += 2
                 }
                 for (wantedDiet: String in draft.diet) {
-                    if (profile.dietFlags[wantedDiet] == true) {
+                    if (profile.diet[wantedDiet] == true) {
                         score += 1.5
                     }
                 }
-                val maxMinutes: Int? = draft.time?.maxMinutes
+                val maxMinutes: Int? = draft.time?.max
                 if (maxMinutes != null) {
-                    val totalMinutes: Int? = profile.totalMinutes
+                    val totalMinutes: Int? = profile.minutes
                     if (totalMinutes != null && totalMinutes <= maxMinutes) {
                         score += 1
                     }
                 }
-                if (draft.flavor.any { it.name == "spicy" && it.amount > 0 }) {
+                if (draft.flavor.any { it.dim == "spicy" && it.dir > 0 }) {
                     if (profile.spicy) {
                         score += 1.5
                     }
                 }
-                if (draft.title.length > 0) {
-                    if (IngredientNormalizer.normalize(recipe.recipe.title).contains(draft.title)) {
+                if (draft.titleHint.length > 0) {
+                    if (IngredientNormalizer.normalize(recipe.recipe.title).contains(draft.titleHint)) {
                         score += 3
                     }
                 }
@@ -1070,8 +1079,8 @@ fun resolveRecipeReference(draft: RecipeDraft, state: ConversationState, catalog
             return bestId
         }
     }
-    val options: RecipeOptions = draft.options
-    if (!options.refersBack && !options.pointsAtOne && !options.wantsSimilar) {
+    val options: Refs = draft.refs
+    if (!options.pronoun && !options.demonstr && !options.same) {
         return null
     }
     // A pronoun prefers the current recipe, then the first shown one.
@@ -1079,4 +1088,45 @@ fun resolveRecipeReference(draft: RecipeDraft, state: ConversationState, catalog
         return shownIds.firstOrNull()
     }
     return currentId
+}
+
+/** A turn worded as a follow-up ("only vegetarian", "make it quicker") rather than a new request. */
+fun looksLikeRefinement(f: Frame): Boolean = !f.newSearch && followUpPattern.containsMatchIn(f.q)
+
+/**
+ * What a relax turn asks to drop: "all", "diet:<diet>", "avoid:<key>", "have:<key>" or a slot
+ * name. A turn that names nothing clears everything.
+ */
+fun relaxTarget(f: Frame): String = when {
+    Regex("\\b(all|everything|start over|reset)\\b").containsMatchIn(f.q) -> "all"
+    f.diet.isNotEmpty() -> "diet:" + f.diet[0]
+    f.avoid.isNotEmpty() -> "avoid:" + f.avoid[0].key()
+    f.have.isNotEmpty() -> "have:" + f.have[0].key()
+    f.cuisine.isNotEmpty() || Regex("\\bcuisines?\\b").containsMatchIn(f.q) -> "cuisine"
+    f.meals.isNotEmpty() -> "meal"
+    f.time != null || Regex("\\b(time|minutes?|hours?)\\b").containsMatchIn(f.q) -> "time"
+    f.difficulty != null -> "difficulty"
+    f.methods.isNotEmpty() -> "method"
+    f.flavor.isNotEmpty() -> "flavor"
+    f.macros.isNotEmpty() -> "macros"
+    f.occasion.isNotEmpty() -> "occasion"
+    else -> "all"
+}
+
+/** The constraints without what [relaxTarget] named. */
+fun relaxConstraint(c: Constraints, target: String): Constraints = when {
+    target == "all" -> Constraints()
+    target.startsWith("diet:") -> c.copy(diet = c.diet.filter { "diet:$it" != target })
+    target.startsWith("avoid:") -> c.copy(avoid = c.avoid.filter { "avoid:${it.key()}" != target })
+    target.startsWith("have:") -> c.copy(have = c.have.filter { "have:${it.key()}" != target })
+    target == "cuisine" -> c.copy(cuisine = emptyList(), cuisineLabel = "")
+    target == "meal" -> c.copy(meals = emptyList())
+    target == "time" -> c.copy(time = null)
+    target == "difficulty" -> c.copy(difficulty = null)
+    target == "method" -> c.copy(methods = emptyList())
+    target == "flavor" -> c.copy(flavor = emptyList())
+    target == "macros" -> c.copy(macros = emptyList())
+    target == "occasion" -> c.copy(occasion = emptyList())
+    else -> c
+}
 }

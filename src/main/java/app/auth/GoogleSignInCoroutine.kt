@@ -64,8 +64,8 @@ internal suspend fun SignupActivity.GoogleSignInCoroutine() {
             if (authResult.username.isBlank()) "chef" else authResult.username,
             result.displayName,
         )
-        (application as MrcApp).applicationScope.launch {
-            MrcApp.startBackgroundWork(application as MrcApp)
+        (application as MrcApp).scope.launch {
+            (application as MrcApp).getChatApi().bootstrap()
         }
         startActivity(Intent(this, DashboardActivity::class.java))
         // Clears this task's activities so Back cannot return to sign-up.

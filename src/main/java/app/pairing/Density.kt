@@ -4,6 +4,6 @@ package app.pairing
  * Density values: grams per US cup of the ingredient (g/cup).
  */
 data class Density(
-    val gPerCup: Double,
+    val gramsPerCup: Double,
     val category: String  // for reference: "flour", "sugar", "salt", "fat", "liquid", "dry", etc.
 )

@@ -49,7 +49,29 @@ public final class ActivityConverterBinding implements ViewBinding {
   @NonNull
   public final MaterialToolbar toolbar;
 
-  private ActivityConverterBinding(@NonNull LinearLayout rootView,
+  /** The same views under the names the converter screen reads. */
+  @NonNull
+  public final TextInputEditText amountInput;
+
+  @NonNull
+  public final MaterialButton convertButton;
+
+  @NonNull
+  public final AutoCompleteTextView fromUnitInput;
+
+  @NonNull
+  public final TextInputEditText ingredientInput;
+
+  @NonNull
+  public final TextView messageView;
+
+  @NonNull
+  public final TextView resultView;
+
+  @NonNull
+  public final AutoCompleteTextView toUnitInput;
+
+  public ActivityConverterBinding(@NonNull LinearLayout rootView,
       @NonNull TextInputEditText amount, @NonNull MaterialButton convert,
       @NonNull AutoCompleteTextView fromUnit, @NonNull TextInputEditText ingredient,
       @NonNull TextView note, @NonNull TextView result, @NonNull AutoCompleteTextView toUnit,
@@ -63,6 +85,13 @@ public final class ActivityConverterBinding implements ViewBinding {
     this.result = result;
     this.toUnit = toUnit;
     this.toolbar = toolbar;
+    this.amountInput = amount;
+    this.convertButton = convert;
+    this.fromUnitInput = fromUnit;
+    this.ingredientInput = ingredient;
+    this.messageView = note;
+    this.resultView = result;
+    this.toUnitInput = toUnit;
   }
 
   @Override

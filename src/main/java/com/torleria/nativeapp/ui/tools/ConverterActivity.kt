@@ -12,10 +12,10 @@ import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.torleria.nativeapp.R
-import databinding.ConverterBinding
+import com.torleria.nativeapp.databinding.ActivityConverterBinding as ConverterBinding
 import app.pairing.UnitConversions
 import app.recipe.tools.ConverterClickListener
-import views.ViewSetup
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 
 /**
  * Kitchen unit converter.
@@ -35,13 +35,13 @@ class ConverterActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(R.layout.activity_converter, null, false)
         // Each lookup throws before anything is shown if the layout lacks that id, and the message
         // names the missing resource.
-        val amountInput = requireChild<TextInputEditText>(view, R.id.amount_input)
-        val convertButton = requireChild<MaterialButton>(view, R.id.convert_button)
-        val fromUnitInput = requireChild<AutoCompleteTextView>(view, R.id.from_unit_input)
-        val ingredientInput = requireChild<TextInputEditText>(view, R.id.ingredient_input)
-        val noteText = requireChild<TextView>(view, R.id.note_text)
-        val resultText = requireChild<TextView>(view, R.id.result_text)
-        val toUnitInput = requireChild<AutoCompleteTextView>(view, R.id.to_unit_input)
+        val amountInput = requireChild<TextInputEditText>(view, R.id.amount)
+        val convertButton = requireChild<MaterialButton>(view, R.id.convert)
+        val fromUnitInput = requireChild<AutoCompleteTextView>(view, R.id.fromUnit)
+        val ingredientInput = requireChild<TextInputEditText>(view, R.id.ingredient)
+        val noteText = requireChild<TextView>(view, R.id.note)
+        val resultText = requireChild<TextView>(view, R.id.result)
+        val toUnitInput = requireChild<AutoCompleteTextView>(view, R.id.toUnit)
         val toolbar = requireChild<MaterialToolbar>(view, R.id.toolbar)
         // The layout's root must be a LinearLayout, or this cast throws ClassCastException.
         val root = view as LinearLayout
@@ -51,7 +51,7 @@ class ConverterActivity : AppCompatActivity() {
         )
         setContentView(root)
 
-        ViewSetup.setup(binding.root, null, 7)
+        binding.root.applyEdgeToEdgeInsets()
         binding.toolbar.setNavigationOnClickListener(ConverterClickListener(this, 0))
 
         // Populate unit dropdowns

@@ -5,9 +5,8 @@ import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import app.costing.CostFormat
-import app.costing.CostLine
 import com.torleria.nativeapp.R
+import com.torleria.nativeapp.tools.RecipeCostEngine
 import com.torleria.nativeapp.ui.tools.RecipeCostActivity
 
 /**
@@ -35,7 +34,7 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                 b.servingsLayout.error = null
                 b.marginLayout.error = null
 
-                val rowsParsed = mutableListOf<CostLine>()
+                val rowsParsed = mutableListOf<RecipeCostEngine.LineItem>()
                 var invalidRow = false
 
                 for (r in rows) {
@@ -80,7 +79,7 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                         // Price is scaled up by the usable yield before multiplying by the quantity
                         val y = yieldPercent.coerceIn(1, 100) / 100.0
                         val effCost = price / y * qty
-                        rowsParsed.add(CostLine(name, price, qty, yieldPercent, effCost))
+                        rowsParsed.add(RecipeCostEngine.LineItem(name, qty, "", price, yieldPercent, effCost))
                     }
                 }
 
@@ -156,10 +155,10 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                 
                 val srvForLabel = if (s < 1) 1 else s
 
-                b.results.addView(activity.createLabeledRow("Total ingredient cost", R.color.ink, CostFormat.formatMoney(totalIngredientCost)))
-                b.results.addView(activity.createLabeledRow("Per serving (" + srvForLabel + ")", 2131099675, CostFormat.formatMoney(perServing)))
+                b.results.addView(activity.createLabeledRow("Total ingredient cost", R.color.ink, RecipeCostEngine.money(totalIngredientCost)))
+                b.results.addView(activity.createLabeledRow("Per serving (" + srvForLabel + ")", 2131099675, RecipeCostEngine.money(perServing)))
                 if (suggestedPrice > 0) {
-                    b.results.addView(activity.createLabeledRow("Suggested selling price @" + m + "% food cost", R.color.accent, CostFormat.formatMoney(suggestedPrice)))
+                    b.results.addView(activity.createLabeledRow("Suggested selling price @" + m + "% food cost", R.color.accent, RecipeCostEngine.money(suggestedPrice)))
                 }
 
                 val dp = activity.resources.displayMetrics.density
@@ -174,11 +173,11 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                 b.results.addView(divider)
 
                 for (r in rowsParsed) {
-                    val yPct = r.yieldPercent
+                    val yPct = r.yieldPct
                     // The yield note is shown only when less than 100% is usable.
                     val suffix = if (yPct < 100) " (yield $yPct%)" else ""
                     val line = TextView(activity)
-                    line.text = r.name + " — " + CostFormat.formatMoney(r.cost) + suffix
+                    line.text = r.name + " — " + RecipeCostEngine.money(r.cost) + suffix
                     line.setTextColor(activity.getColor(R.color.ink_2))
                     line.textSize = 15f
                     b.results.addView(line)

@@ -55,7 +55,29 @@ public final class ActivityRecipeCostBinding implements ViewBinding {
   @NonNull
   public final MaterialToolbar toolbar;
 
-  private ActivityRecipeCostBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton addRow,
+  /** The same views under the names the recipe cost screen and its handlers read. */
+  @NonNull
+  public final MaterialButton addRowButton;
+
+  @NonNull
+  public final MaterialButton calculateButton;
+
+  @NonNull
+  public final LinearLayout rowsContainer;
+
+  @NonNull
+  public final LinearLayout rowContainer;
+
+  @NonNull
+  public final TextInputEditText servingsInput;
+
+  @NonNull
+  public final TextInputEditText marginInput;
+
+  @NonNull
+  public final TextInputLayout marginLayout;
+
+  public ActivityRecipeCostBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton addRow,
       @NonNull MaterialButton compute, @NonNull TextInputLayout foodCostLayout,
       @NonNull TextInputEditText foodCostPct, @NonNull LinearLayout results,
       @NonNull LinearLayout rows, @NonNull ScrollView scrollView,
@@ -72,6 +94,13 @@ public final class ActivityRecipeCostBinding implements ViewBinding {
     this.servings = servings;
     this.servingsLayout = servingsLayout;
     this.toolbar = toolbar;
+    this.addRowButton = addRow;
+    this.calculateButton = compute;
+    this.rowsContainer = rows;
+    this.rowContainer = rows;
+    this.servingsInput = servings;
+    this.marginInput = foodCostPct;
+    this.marginLayout = foodCostLayout;
   }
 
   @Override

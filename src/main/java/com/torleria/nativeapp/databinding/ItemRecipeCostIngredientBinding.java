@@ -57,7 +57,26 @@ public final class ItemRecipeCostIngredientBinding implements ViewBinding {
   @NonNull
   public final TextInputLayout yieldLayout;
 
-  private ItemRecipeCostIngredientBinding(@NonNull MaterialCardView rootView,
+  /** The same views under the names the recipe cost screen reads. */
+  @NonNull
+  public final TextView rowLabel;
+
+  @NonNull
+  public final TextInputEditText nameInput;
+
+  @NonNull
+  public final TextInputEditText priceInput;
+
+  @NonNull
+  public final TextInputEditText quantityInput;
+
+  @NonNull
+  public final TextInputLayout quantityLayout;
+
+  @NonNull
+  public final TextInputEditText yieldInput;
+
+  public ItemRecipeCostIngredientBinding(@NonNull MaterialCardView rootView,
       @NonNull TextView ingredientLabel, @NonNull TextInputEditText nameEdit,
       @NonNull TextInputLayout nameLayout, @NonNull TextInputEditText priceEdit,
       @NonNull TextInputLayout priceLayout, @NonNull TextInputEditText qtyEdit,
@@ -74,6 +93,12 @@ public final class ItemRecipeCostIngredientBinding implements ViewBinding {
     this.removeButton = removeButton;
     this.yieldEdit = yieldEdit;
     this.yieldLayout = yieldLayout;
+    this.rowLabel = ingredientLabel;
+    this.nameInput = nameEdit;
+    this.priceInput = priceEdit;
+    this.quantityInput = qtyEdit;
+    this.quantityLayout = qtyLayout;
+    this.yieldInput = yieldEdit;
   }
 
   @Override

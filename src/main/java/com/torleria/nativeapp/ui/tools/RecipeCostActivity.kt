@@ -16,11 +16,11 @@ import com.google.android.material.textfield.TextInputEditText
 import com.google.android.material.textfield.TextInputLayout
 import com.torleria.nativeapp.R
 import app.dashboard.ActionClickListener
-import databinding.RecipeCostBinding
-import databinding.RecipeRowBinding
+import com.torleria.nativeapp.databinding.ActivityRecipeCostBinding as RecipeCostBinding
+import com.torleria.nativeapp.databinding.ItemRecipeCostIngredientBinding as RecipeRowBinding
 import app.dispatch.DispatchRunnable
 import app.recipe.tools.RecipeCostClickListener
-import views.ViewSetup
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 
 /**
  * Recipe cost calculator built from editable ingredient rows.
@@ -41,15 +41,15 @@ class RecipeCostActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view = layoutInflater.inflate(R.layout.activity_recipe_cost, null, false)
-        val addRowButton = requireChild<MaterialButton>(view, R.id.add_row_button)
-        val calculateButton = requireChild<MaterialButton>(view, R.id.calculate_button)
-        val currencyLayout = requireChild<TextInputLayout>(view, R.id.currency_layout)
-        val currencyInput = requireChild<TextInputEditText>(view, R.id.currency_input)
-        val resultsContainer = requireChild<LinearLayout>(view, R.id.results_container)
-        val rowsContainer = requireChild<LinearLayout>(view, R.id.rows_container)
-        val scrollView = requireChild<ScrollView>(view, R.id.scroll_view)
-        val servingsInput = requireChild<TextInputEditText>(view, R.id.servings_input)
-        val servingsLayout = requireChild<TextInputLayout>(view, R.id.servings_layout)
+        val addRowButton = requireChild<MaterialButton>(view, R.id.addRow)
+        val calculateButton = requireChild<MaterialButton>(view, R.id.compute)
+        val currencyLayout = requireChild<TextInputLayout>(view, R.id.foodCostLayout)
+        val currencyInput = requireChild<TextInputEditText>(view, R.id.foodCostPct)
+        val resultsContainer = requireChild<LinearLayout>(view, R.id.results)
+        val rowsContainer = requireChild<LinearLayout>(view, R.id.rows)
+        val scrollView = requireChild<ScrollView>(view, R.id.scrollView)
+        val servingsInput = requireChild<TextInputEditText>(view, R.id.servings)
+        val servingsLayout = requireChild<TextInputLayout>(view, R.id.servingsLayout)
         val toolbar = requireChild<MaterialToolbar>(view, R.id.toolbar)
         val root = view as LinearLayout
         binding = RecipeCostBinding(
@@ -58,7 +58,7 @@ class RecipeCostActivity : AppCompatActivity() {
         )
         setContentView(root)
 
-        ViewSetup.setup(binding.root, null, 15)
+        binding.root.applyEdgeToEdgeInsets()
 
         binding.toolbar.setNavigationOnClickListener(RecipeCostClickListener(this, 0))
 
@@ -73,17 +73,17 @@ class RecipeCostActivity : AppCompatActivity() {
         val inflater = LayoutInflater.from(this)
         // The container is passed so the card's layout params resolve, but attach is false because
         // the card is added explicitly below.
-        val view = inflater.inflate(R.layout.item_recipe_row, binding.rowsContainer, false)
-        val rowLabel = requireChild<TextView>(view, R.id.row_label)
-        val nameInput = requireChild<TextInputEditText>(view, R.id.name_input)
-        val nameLayout = requireChild<TextInputLayout>(view, R.id.name_layout)
-        val priceInput = requireChild<TextInputEditText>(view, R.id.price_input)
-        val priceLayout = requireChild<TextInputLayout>(view, R.id.price_layout)
-        val quantityInput = requireChild<TextInputEditText>(view, R.id.quantity_input)
-        val quantityLayout = requireChild<TextInputLayout>(view, R.id.quantity_layout)
-        val removeButton = requireChild<MaterialButton>(view, R.id.remove_button)
-        val yieldInput = requireChild<TextInputEditText>(view, R.id.yield_input)
-        val yieldLayout = requireChild<TextInputLayout>(view, R.id.yield_layout)
+        val view = inflater.inflate(R.layout.item_recipe_cost_ingredient, binding.rowsContainer, false)
+        val rowLabel = requireChild<TextView>(view, R.id.ingredientLabel)
+        val nameInput = requireChild<TextInputEditText>(view, R.id.nameEdit)
+        val nameLayout = requireChild<TextInputLayout>(view, R.id.nameLayout)
+        val priceInput = requireChild<TextInputEditText>(view, R.id.priceEdit)
+        val priceLayout = requireChild<TextInputLayout>(view, R.id.priceLayout)
+        val quantityInput = requireChild<TextInputEditText>(view, R.id.qtyEdit)
+        val quantityLayout = requireChild<TextInputLayout>(view, R.id.qtyLayout)
+        val removeButton = requireChild<MaterialButton>(view, R.id.removeButton)
+        val yieldInput = requireChild<TextInputEditText>(view, R.id.yieldEdit)
+        val yieldLayout = requireChild<TextInputLayout>(view, R.id.yieldLayout)
         val card = view as MaterialCardView
 
         val rb = RecipeRowBinding(

@@ -118,6 +118,11 @@ class FlavorEngine(private val dbProvider: () -> Map<String, FlavorDbEntry>) {
         )
     }
 
+    /** Every pairing of [computePairings] in one list, best score first, then by name. */
+    fun pairingsFor(ingredients: List<String>): List<Pairing> =
+        computePairings(ingredients).run { complementary + contrasting + regional + bold }
+            .sortedWith(compareByDescending<Pairing> { it.score }.thenBy { it.name })
+
     private val regionalRe = Regex(
         "classic .* pair|mediterranean|french|italian|mexican|thai|indian|middle eastern|japanese|korean|chinese|latin|southeast asian|greek|spanish|moroccan|vietnamese"
     )

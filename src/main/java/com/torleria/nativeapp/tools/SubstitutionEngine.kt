@@ -70,9 +70,9 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
     private fun normalizeIngredient(value: String): String {
         return value
             .lowercase()
-            .replace(Regex(""), " ")
+            .replace(Regex("[^a-z0-9]+"), " ")
             .trim()
-            .replace(Regex(""), " ")
+            .replace(Regex("\\s+"), " ")
     }
 
     /**
@@ -101,8 +101,8 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
     private fun matchScore(q: String, t: String): Int {
         if (q == t) return 100
 
-        val qTokens = q.split(*charArrayOf())
-        val tTokens = t.split(*charArrayOf())
+        val qTokens = q.split(' ')
+        val tTokens = t.split(' ')
         if (qTokens.size == tTokens.size &&
             qTokens.indices.all { oneEdit(qTokens[it], tTokens[it]) }) {
             return 90
@@ -146,13 +146,13 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
      * Parse a ratio string into a fractional value; null when it can't be parsed.
      */
     private fun parseRatio(ratio: String): Double? {
-        val m = Regex("").matchEntire(ratio)
+        val m = Regex("(\\d+(?:\\.\\d+)?)\\s*:\\s*(\\d+(?:\\.\\d+)?)").matchEntire(ratio)
         if (m != null) {
             val a = m.groupValues[1].toDouble()
             val b = m.groupValues[2].toDouble()
             if (b != 0.0) return a / b
         }
-        if (Regex("").matches(ratio)) return 1.0
+        if (Regex("\\s*").matches(ratio)) return 1.0
         return null
     }
 
@@ -172,7 +172,7 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
                 return if (whole > 0) "$whole $label" else label
             }
         }
-        return String.format("", n).trimEnd('0').trimEnd(*charArrayOf())
+        return String.format("%.2f", n).trimEnd('0').trimEnd('.')
     }
 
     data class ScaledSub(

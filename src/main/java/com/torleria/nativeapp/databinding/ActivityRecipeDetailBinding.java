@@ -89,8 +89,70 @@ public final class ActivityRecipeDetailBinding implements ViewBinding {
   @NonNull
   public final TextView webLink;
 
+  /** The same views under the names the detail screen and its loader (RecipeLoader) read. */
+  @NonNull
+  public final TextView servingsText;
+
+  @NonNull
+  public final ImageButton decreaseButton;
+
+  @NonNull
+  public final ImageButton increaseButton;
+
+  @NonNull
+  public final LinearLayout ingredientsContainer;
+
+  @NonNull
+  public final TextView titleText;
+
+  @NonNull
+  public final PlateArtView plateArt;
+
+  @NonNull
+  public final TextView metaText;
+
+  @NonNull
+  public final TextView statsText;
+
+  @NonNull
+  public final TextView descriptionText;
+
+  @NonNull
+  public final TextView tagsText;
+
+  @NonNull
+  public final MaterialButton primaryButton;
+
+  @NonNull
+  public final TextView secondaryAction;
+
+  @NonNull
+  public final ImageButton favoriteButton;
+
+  @NonNull
+  public final ImageButton shareButton;
+
+  @NonNull
+  public final MaterialButton printButton;
+
+  @NonNull
+  public final LinearLayout macroSection;
+
+  @NonNull
+  public final TextView caloriesText;
+
+  @NonNull
+  public final LinearLayout macroBar;
+
+  @NonNull
+  public final TextView macroDetailText;
+
+  @NonNull
+  public final LinearLayout stepsContainer;
+
   /**
-   * Private: instances come only from bind(), which has already checked each argument for null.
+   * Private: instances come from bind(), which has already checked each argument for null, or from
+   * the screen's constructor below.
    */
   private ActivityRecipeDetailBinding(@NonNull LinearLayout rootView,
       @NonNull MaterialButton askButton, @NonNull MaterialButton copyListButton,
@@ -124,6 +186,45 @@ public final class ActivityRecipeDetailBinding implements ViewBinding {
     this.title = title;
     this.toolbar = toolbar;
     this.webLink = webLink;
+    this.servingsText = servingsLabel;
+    this.decreaseButton = servingsMinus;
+    this.increaseButton = servingsPlus;
+    this.ingredientsContainer = ingredientsList;
+    this.titleText = title;
+    this.plateArt = plate;
+    this.metaText = kicker;
+    this.statsText = meta;
+    this.descriptionText = description;
+    this.tagsText = dietLine;
+    this.primaryButton = askButton;
+    this.secondaryAction = webLink;
+    this.favoriteButton = servingsMinus;
+    this.shareButton = servingsPlus;
+    this.printButton = copyListButton;
+    this.macroSection = energyCard;
+    this.caloriesText = energyTitle;
+    this.macroBar = energyBar;
+    this.macroDetailText = energyLegend;
+    this.stepsContainer = stepsList;
+  }
+
+  /**
+   * The detail screen's own form: the views in id order, without the scroll view, which must be
+   * present under the root but is looked up here.
+   */
+  public ActivityRecipeDetailBinding(@NonNull LinearLayout rootView,
+      @NonNull MaterialButton askButton, @NonNull MaterialButton copyListButton,
+      @NonNull TextView description, @NonNull TextView dietLine, @NonNull LinearLayout energyBar,
+      @NonNull LinearLayout energyCard, @NonNull TextView energyLegend,
+      @NonNull TextView energyTitle, @NonNull LinearLayout ingredientsList, @NonNull TextView kicker,
+      @NonNull TextView meta, @NonNull PlateArtView plate, @NonNull MaterialButton saveButton,
+      @NonNull TextView servingsLabel, @NonNull ImageButton servingsMinus,
+      @NonNull ImageButton servingsPlus, @NonNull LinearLayout stepsList, @NonNull TextView title,
+      @NonNull MaterialToolbar toolbar, @NonNull TextView webLink) {
+    this(rootView, askButton, copyListButton, description, dietLine, energyBar, energyCard,
+        energyLegend, energyTitle, ingredientsList, kicker, meta, plate, saveButton,
+        ViewBindings.findChildViewById(rootView, R.id.scroll), servingsLabel, servingsMinus,
+        servingsPlus, stepsList, title, toolbar, webLink);
   }
 
   /**

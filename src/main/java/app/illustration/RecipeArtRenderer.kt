@@ -11,6 +11,7 @@ import android.graphics.Path
 import android.graphics.RadialGradient
 import android.graphics.RectF
 import android.graphics.Shader
+import com.torleria.nativeapp.art.PlateRng as SeededRandom
 import com.torleria.nativeapp.data.CatalogRecipe
 import com.torleria.nativeapp.data.EnamelFamily
 import com.torleria.nativeapp.data.KitchenCatalog
@@ -568,7 +569,7 @@ internal object RecipeArtRenderer {
         val rank = mapOf("drop-in" to 0, "minor" to 1, "compromise" to 2, "science" to 3)
         // An unknown or missing quality ranks last. sortedBy is stable, so equal ranks keep list
         // order. An empty list leaves best null.
-        val best = entry.substitutes.sortedBy { rank[it.quality] ?: Int.MAX_VALUE }.firstOrNull()
+        val best = entry.substitutes.sortedBy { rank[it.confidence] ?: Int.MAX_VALUE }.firstOrNull()
         // With no usable substitute, both bowls show the original.
         val swap = (best?.name?.takeUnless { it.isBlank() } ?: original).lowercase()
 

@@ -1,14 +1,10 @@
 package com.torleria.nativeapp
 
-import Y2.g_2
-import a.a_2
 import android.app.Application
 import android.os.SystemClock
 import android.util.Log
 import app.kb.ChefResponder
 import app.kb.RecipeSearchIndex
-import app.chat2.RecipeCatalog
-import app.chat2.RecipeChatEngine
 import com.torleria.nativeapp.data.ApiClient
 import com.torleria.nativeapp.data.CatalogRecipe
 import com.torleria.nativeapp.data.ChatApi
@@ -18,12 +14,21 @@ import com.torleria.nativeapp.data.KitchenCatalog
 import com.torleria.nativeapp.data.Recipe
 import com.torleria.nativeapp.data.RecipeIndex
 import com.torleria.nativeapp.data.SubDbEntry
+import com.torleria.nativeapp.ml.brain.ChefKnowledge
+import com.torleria.nativeapp.ml.brain.ChefPlanner
+import com.torleria.nativeapp.ml.brain.PrefsTasteStore
+import com.torleria.nativeapp.ml.brain.TasteModel
+import com.torleria.nativeapp.ml.brain.TasteStore
 import java.io.BufferedWriter
 import java.io.File
 import java.io.FileOutputStream
 import java.io.OutputStreamWriter
 import java.io.PrintWriter
 import java.util.concurrent.atomic.AtomicBoolean
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.SupervisorJob
+import kotlinx.coroutines.launch
 import startup.ActivityTracker
 import startup.AssistantService
 import startup.CorpusPreloadTask
@@ -34,40 +39,39 @@ import startup.ServiceFactory
 
 class MrcApp : Application() {
     @JvmField
-    val apiClientHolder: g_2 = g_2(ServiceFactory(this, 2))
+    val apiClientHolder: Lazy<Any> = lazy(ServiceFactory(this, 2))
 
     @JvmField
-    val chatApiHolder: g_2 = g_2(ServiceFactory(this, 3))
+    val chatApiHolder: Lazy<Any> = lazy(ServiceFactory(this, 3))
 
     @JvmField
-    val corpusHolder: g_2 = g_2(ServiceFactory(this, 4))
+    val corpusHolder: Lazy<Any> = lazy(ServiceFactory(this, 4))
 
     @JvmField
-    val assistantHolder: g_2 = g_2(ServiceFactory(this, 5))
+    val assistantHolder: Lazy<Any> = lazy(ServiceFactory(this, 5))
 
     @JvmField
-    val scope: z3.d_2 = u3.r.a(a_2.N(u3.d0_2(), B3.d_2.e))
+    val scope: CoroutineScope = CoroutineScope(SupervisorJob() + Dispatchers.Default)
 
     @JvmField
-    val recipeSearchHolder: g_2 = g_2(IndexFactory(0))
+    val recipeSearchHolder: Lazy<Any> = lazy(IndexFactory(0))
 
     @JvmField
-    val secondaryHolder: g_2 = g_2(IndexFactory(1))
+    val secondaryHolder: Lazy<Any> = lazy(IndexFactory(1))
 
     @JvmField
-    val chefResponderHolder: g_2 = g_2(ServiceFactory(this, 6))
+    val chefResponderHolder: Lazy<Any> = lazy(ServiceFactory(this, 6))
 
     @JvmField
-    val extraHolder: g_2 = g_2(ServiceFactory(this, 7))
+    val extraHolder: Lazy<Any> = lazy(ServiceFactory(this, 7))
 
     @JvmField
-    val secondExtraHolder: g_2 = g_2(ServiceFactory(this, 8))
+    val secondExtraHolder: Lazy<Any> = lazy(ServiceFactory(this, 8))
 
     @JvmField
     val lock: Any = Any()
 
-    @JvmField
-    val courseSpec: b1.i = b1.i(this)
+    val courseSpec: TasteStore by lazy { PrefsTasteStore(this) }
 
     @Volatile
     @JvmField
@@ -87,7 +91,7 @@ class MrcApp : Application() {
 
     @Volatile
     @JvmField
-    var brain: RecipeChatEngine? = null
+    var brain: ChefPlanner? = null
 
     // Rebuilds the catalog only when the corpus hands out a different recipe list instance.
     fun getKitchenCatalog(): KitchenCatalog? {
@@ -115,19 +119,19 @@ class MrcApp : Application() {
     }
 
     fun getAssistant(): AssistantService {
-        return assistantHolder.a() as AssistantService
+        return assistantHolder.value as AssistantService
     }
 
     fun getApiClient(): ApiClient {
-        return apiClientHolder.a() as ApiClient
+        return apiClientHolder.value as ApiClient
     }
 
     fun getChatApi(): ChatApi {
-        return chatApiHolder.a() as ChatApi
+        return chatApiHolder.value as ChatApi
     }
 
     val corpus: CorpusRepository
-        get() = corpusHolder.a() as CorpusRepository
+        get() = corpusHolder.value as CorpusRepository
 
     fun warmUp() {
         // Double-checked on this instance's monitor, which is separate from lock used for catalog
@@ -146,19 +150,19 @@ class MrcApp : Application() {
 
                 // With no index, warmUp leaves warmedUp false, so a later call tries again.
                 val index: RecipeIndex = this.corpus.recipeIndex ?: return
-                (recipeSearchHolder.a() as RecipeSearchIndex).load(index)
+                (recipeSearchHolder.value as RecipeSearchIndex).load(index)
 
                 val recipes = this.corpus.recipes ?: emptyList()
                 if (!recipes.isEmpty()) {
-                    (recipeSearchHolder.a() as RecipeSearchIndex).updateRecipes(recipes)
+                    (recipeSearchHolder.value as RecipeSearchIndex).updateRecipes(recipes)
                 }
 
-                val responder: ChefResponder = chefResponderHolder.a() as ChefResponder
+                val responder: ChefResponder = chefResponderHolder.value as ChefResponder
                 val kb = this.corpus.chefKb
                 val reference = this.corpus.cookingReference
                 val intentEngine = responder.intentEngine
-                intentEngine.chefKb = kb
-                intentEngine.cookingReference = reference
+                intentEngine.kb = kb
+                intentEngine.reference = reference
                 // Set last so warmedUp reads true only after the index, recipes and responder are
                 // all wired.
                 warmedUp = true
@@ -166,27 +170,27 @@ class MrcApp : Application() {
         }
     }
 
-    fun getChefBrain(): RecipeChatEngine? {
+    fun getChefBrain(): ChefPlanner? {
         // No catalog means an empty corpus with nothing cached, so there is no brain yet.
         val catalog: KitchenCatalog = getKitchenCatalog() ?: return null
-        val current: RecipeChatEngine? = brain
+        val current: ChefPlanner? = brain
         if (current != null && brainCatalog === catalog) {
             return current
         }
         synchronized(lock) {
-            val locked: RecipeChatEngine? = brain
+            val locked: ChefPlanner? = brain
             // Rebuilt whenever the catalog instance changes; brain and brainCatalog are written
             // together under lock.
             if (locked == null || brainCatalog !== catalog) {
-                var built: RecipeChatEngine? = null
+                var built: ChefPlanner? = null
                 try {
                     val startedAt: Long = SystemClock.elapsedRealtime()
                     val catalogRecipes: List<CatalogRecipe> = catalog.recipes
                     val subDb: Map<String, SubDbEntry> = this.corpus.subDbSync()
                     val flavorDb: Map<String, FlavorDbEntry> = this.corpus.flavorDbSync()
-                    val recipeCatalog = RecipeCatalog(catalogRecipes, subDb, B0.c_2(this.courseSpec))
+                    val recipeCatalog = ChefKnowledge.build(catalogRecipes, subDb, flavorDb, TasteModel(this.courseSpec))
                     Log.i("MrcBrain", "chef brain built: " + catalog.size + " recipes in " + (SystemClock.elapsedRealtime() - startedAt) + " ms")
-                    val engine = RecipeChatEngine(recipeCatalog)
+                    val engine = ChefPlanner(recipeCatalog)
                     brain = engine
                     brainCatalog = catalog
                     built = engine
@@ -229,10 +233,10 @@ class MrcApp : Application() {
         val count = AtomicBoolean(false)
         registerActivityLifecycleCallbacks(ActivityTracker(count, this))
 
-        val appScope: z3.d_2 = scope
+        val appScope: CoroutineScope = scope
         // Both tasks run in the app-wide scope, independent of any activity.
-        u3.r.j(appScope, null, null, CorpusPreloadTask(this, null), 3)
-        u3.r.j(appScope, null, null, MaintenanceTask(this, null), 3)
+        appScope.launch(block = CorpusPreloadTask(this))
+        appScope.launch(block = MaintenanceTask(this))
     }
 
     companion object {

@@ -1,0 +1,57 @@
+package com.torleria.nativeapp
+
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import stubs.StubServer
+import java.io.File
+
+@RunWith(RobolectricTestRunner::class)
+class MrcAppTest {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer.start()
+            System.setProperty("mrc.server", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty("mrc.server")
+            server.close()
+        }
+
+        fun waitFor(what: () -> Boolean) {
+            val end = System.currentTimeMillis() + 15_000
+            while (!what() && System.currentTimeMillis() < end) Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun appStartLogsCrashesPreloadsTheCorpusAndQuarantinesLegacyFiles() {
+        val app = RuntimeEnvironment.getApplication() as MrcApp
+        // The start work of onCreate runs again here, with a legacy file in place.
+        val legacy = File(app.filesDir, "local/chat.json").apply { parentFile!!.mkdirs(); writeText("[]") }
+        app.onCreate()
+        waitFor { app.corpus.recipes != null && !legacy.exists() }
+
+        assertFalse(legacy.exists())
+        assertEquals("[]", File(app.filesDir, "local/legacy-unscoped/chat.json").readText())
+        assertTrue(app.corpus.recipes!!.isNotEmpty())
+        assertTrue(File(app.filesDir, "corpus/recipes.etag").exists())
+        assertTrue(server.log().any { it.startsWith("GET /api/corpus/recipes ") })
+
+        Thread.getDefaultUncaughtExceptionHandler()!!.uncaughtException(Thread.currentThread(), IllegalStateException("boom"))
+        val log = File(app.getExternalFilesDir(null) ?: app.filesDir, "mrc-crash.log").readText()
+        assertTrue(log.startsWith("tag=uncaught"))
+        assertTrue(log.contains("IllegalStateException: boom"))
+    }
+}

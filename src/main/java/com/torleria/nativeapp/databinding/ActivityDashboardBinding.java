@@ -125,6 +125,84 @@ public final class ActivityDashboardBinding implements ViewBinding {
   @NonNull
   public final TextView welcomeText;
 
+  @NonNull
+  public final TextView avatarView;
+
+  @NonNull
+  public final LinearLayout banner;
+
+  @NonNull
+  public final ItemDashboardBinding featureChili;
+
+  @NonNull
+  public final ItemDashboardBinding featureLeaf;
+
+  @NonNull
+  public final TextView greetingText;
+
+  @NonNull
+  public final LinearLayout heroCard;
+
+  @NonNull
+  public final LinearLayout heroContainer;
+
+  @NonNull
+  public final PlateArtView heroImage;
+
+  @NonNull
+  public final TextView heroMeta;
+
+  @NonNull
+  public final LinearLayout ingredientChips;
+
+  @NonNull
+  public final LinearLayout mainTiles;
+
+  @NonNull
+  public final TextView mealSlotLabel;
+
+  @NonNull
+  public final TextView message;
+
+  @NonNull
+  public final TextView navItem2;
+
+  @NonNull
+  public final TextView navItem3;
+
+  @NonNull
+  public final TextView navItem5;
+
+  @NonNull
+  public final TextView navItem6;
+
+  @NonNull
+  public final TextView planStatus;
+
+  @NonNull
+  public final LinearLayout recipeList;
+
+  @NonNull
+  public final LinearLayout recipeSection;
+
+  @NonNull
+  public final NestedScrollView scrollView;
+
+  @NonNull
+  public final MaterialButton signInButton;
+
+  @NonNull
+  public final LinearLayout suggestionsSection;
+
+  @NonNull
+  public final LinearLayout toolTiles;
+
+  @NonNull
+  public final LinearLayout upsellRow;
+
+  @NonNull
+  public final TextView versionLabel;
+
   /**
    * Private so that instances come only from bind, which has already checked every argument for
    * null.
@@ -145,7 +223,33 @@ public final class ActivityDashboardBinding implements ViewBinding {
       @NonNull PlateArtView tonightPlate, @NonNull TextView tonightTitle,
       @NonNull LinearLayout updateBanner, @NonNull MaterialButton updateButton,
       @NonNull TextView updateText, @NonNull TextView versionFooter,
-      @NonNull TextView welcomeLabel, @NonNull TextView welcomeText) {
+      @NonNull TextView welcomeLabel, @NonNull TextView welcomeText,
+      @NonNull TextView avatarView,
+      @NonNull LinearLayout banner,
+      @NonNull ItemDashboardBinding featureChili,
+      @NonNull ItemDashboardBinding featureLeaf,
+      @NonNull TextView greetingText,
+      @NonNull LinearLayout heroCard,
+      @NonNull LinearLayout heroContainer,
+      @NonNull PlateArtView heroImage,
+      @NonNull TextView heroMeta,
+      @NonNull LinearLayout ingredientChips,
+      @NonNull LinearLayout mainTiles,
+      @NonNull TextView mealSlotLabel,
+      @NonNull TextView message,
+      @NonNull TextView navItem2,
+      @NonNull TextView navItem3,
+      @NonNull TextView navItem5,
+      @NonNull TextView navItem6,
+      @NonNull TextView planStatus,
+      @NonNull LinearLayout recipeList,
+      @NonNull LinearLayout recipeSection,
+      @NonNull NestedScrollView scrollView,
+      @NonNull MaterialButton signInButton,
+      @NonNull LinearLayout suggestionsSection,
+      @NonNull LinearLayout toolTiles,
+      @NonNull LinearLayout upsellRow,
+      @NonNull TextView versionLabel) {
     this.rootView = rootView;
     this.askChefButton = askChefButton;
     this.browseButton = browseButton;
@@ -177,6 +281,32 @@ public final class ActivityDashboardBinding implements ViewBinding {
     this.versionFooter = versionFooter;
     this.welcomeLabel = welcomeLabel;
     this.welcomeText = welcomeText;
+    this.avatarView = avatarView;
+    this.banner = banner;
+    this.featureChili = featureChili;
+    this.featureLeaf = featureLeaf;
+    this.greetingText = greetingText;
+    this.heroCard = heroCard;
+    this.heroContainer = heroContainer;
+    this.heroImage = heroImage;
+    this.heroMeta = heroMeta;
+    this.ingredientChips = ingredientChips;
+    this.mainTiles = mainTiles;
+    this.mealSlotLabel = mealSlotLabel;
+    this.message = message;
+    this.navItem2 = navItem2;
+    this.navItem3 = navItem3;
+    this.navItem5 = navItem5;
+    this.navItem6 = navItem6;
+    this.planStatus = planStatus;
+    this.recipeList = recipeList;
+    this.recipeSection = recipeSection;
+    this.scrollView = scrollView;
+    this.signInButton = signInButton;
+    this.suggestionsSection = suggestionsSection;
+    this.toolTiles = toolTiles;
+    this.upsellRow = upsellRow;
+    this.versionLabel = versionLabel;
   }
 
   @Override
@@ -413,6 +543,161 @@ public final class ActivityDashboardBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.avatarView;
+      TextView avatarView = ViewBindings.findChildViewById(rootView, id);
+      if (avatarView == null) {
+        break missingId;
+      }
+
+      id = R.id.banner;
+      LinearLayout banner = ViewBindings.findChildViewById(rootView, id);
+      if (banner == null) {
+        break missingId;
+      }
+
+      id = R.id.featureChili;
+      View featureChili = ViewBindings.findChildViewById(rootView, id);
+      if (featureChili == null) {
+        break missingId;
+      }
+      ItemDashboardBinding binding_featureChili = ItemDashboardBinding.bind(featureChili);
+
+      id = R.id.featureLeaf;
+      View featureLeaf = ViewBindings.findChildViewById(rootView, id);
+      if (featureLeaf == null) {
+        break missingId;
+      }
+      ItemDashboardBinding binding_featureLeaf = ItemDashboardBinding.bind(featureLeaf);
+
+      id = R.id.greetingText;
+      TextView greetingText = ViewBindings.findChildViewById(rootView, id);
+      if (greetingText == null) {
+        break missingId;
+      }
+
+      id = R.id.heroCard;
+      LinearLayout heroCard = ViewBindings.findChildViewById(rootView, id);
+      if (heroCard == null) {
+        break missingId;
+      }
+
+      id = R.id.heroContainer;
+      LinearLayout heroContainer = ViewBindings.findChildViewById(rootView, id);
+      if (heroContainer == null) {
+        break missingId;
+      }
+
+      id = R.id.heroImage;
+      PlateArtView heroImage = ViewBindings.findChildViewById(rootView, id);
+      if (heroImage == null) {
+        break missingId;
+      }
+
+      id = R.id.heroMeta;
+      TextView heroMeta = ViewBindings.findChildViewById(rootView, id);
+      if (heroMeta == null) {
+        break missingId;
+      }
+
+      id = R.id.ingredientChips;
+      LinearLayout ingredientChips = ViewBindings.findChildViewById(rootView, id);
+      if (ingredientChips == null) {
+        break missingId;
+      }
+
+      id = R.id.mainTiles;
+      LinearLayout mainTiles = ViewBindings.findChildViewById(rootView, id);
+      if (mainTiles == null) {
+        break missingId;
+      }
+
+      id = R.id.mealSlotLabel;
+      TextView mealSlotLabel = ViewBindings.findChildViewById(rootView, id);
+      if (mealSlotLabel == null) {
+        break missingId;
+      }
+
+      id = R.id.message;
+      TextView message = ViewBindings.findChildViewById(rootView, id);
+      if (message == null) {
+        break missingId;
+      }
+
+      id = R.id.navItem2;
+      TextView navItem2 = ViewBindings.findChildViewById(rootView, id);
+      if (navItem2 == null) {
+        break missingId;
+      }
+
+      id = R.id.navItem3;
+      TextView navItem3 = ViewBindings.findChildViewById(rootView, id);
+      if (navItem3 == null) {
+        break missingId;
+      }
+
+      id = R.id.navItem5;
+      TextView navItem5 = ViewBindings.findChildViewById(rootView, id);
+      if (navItem5 == null) {
+        break missingId;
+      }
+
+      id = R.id.navItem6;
+      TextView navItem6 = ViewBindings.findChildViewById(rootView, id);
+      if (navItem6 == null) {
+        break missingId;
+      }
+
+      id = R.id.planStatus;
+      TextView planStatus = ViewBindings.findChildViewById(rootView, id);
+      if (planStatus == null) {
+        break missingId;
+      }
+
+      id = R.id.recipeList;
+      LinearLayout recipeList = ViewBindings.findChildViewById(rootView, id);
+      if (recipeList == null) {
+        break missingId;
+      }
+
+      id = R.id.recipeSection;
+      LinearLayout recipeSection = ViewBindings.findChildViewById(rootView, id);
+      if (recipeSection == null) {
+        break missingId;
+      }
+
+      // The root once more, under the name this screen reads.
+      NestedScrollView scrollView = (NestedScrollView) rootView;
+
+      id = R.id.signInButton;
+      MaterialButton signInButton = ViewBindings.findChildViewById(rootView, id);
+      if (signInButton == null) {
+        break missingId;
+      }
+
+      id = R.id.suggestionsSection;
+      LinearLayout suggestionsSection = ViewBindings.findChildViewById(rootView, id);
+      if (suggestionsSection == null) {
+        break missingId;
+      }
+
+      id = R.id.toolTiles;
+      LinearLayout toolTiles = ViewBindings.findChildViewById(rootView, id);
+      if (toolTiles == null) {
+        break missingId;
+      }
+
+      id = R.id.upsellRow;
+      LinearLayout upsellRow = ViewBindings.findChildViewById(rootView, id);
+      if (upsellRow == null) {
+        break missingId;
+      }
+
+      id = R.id.versionLabel;
+      TextView versionLabel = ViewBindings.findChildViewById(rootView, id);
+      if (versionLabel == null) {
+        break missingId;
+      }
+
       // rootView appears twice in this call: once as the root and once as dashboardScroll.
       return new ActivityDashboardBinding((NestedScrollView) rootView, askChefButton, browseButton,
           binding_cardConverter, binding_cardLorvaLin, binding_cardCost, binding_cardFlavor,
@@ -420,7 +705,11 @@ public final class ActivityDashboardBinding implements ViewBinding {
           binding_cardSaved, binding_cardSub, dashboardHeader, dashboardScroll, heroTitle, logoImage,
           logoutButton, planNote, settingsButton, tonightCard, tonightKicker, tonightMeta,
           tonightPlate, tonightTitle, updateBanner, updateButton, updateText, versionFooter,
-          welcomeLabel, welcomeText);
+          welcomeLabel, welcomeText, avatarView, banner, binding_featureChili,
+          binding_featureLeaf, greetingText, heroCard, heroContainer, heroImage, heroMeta,
+          ingredientChips, mainTiles, mealSlotLabel, message, navItem2, navItem3,
+          navItem5, navItem6, planStatus, recipeList, recipeSection, scrollView,
+          signInButton, suggestionsSection, toolTiles, upsellRow, versionLabel);
     }
     // Turns the numeric id into a full resource name for the message, e.g.
     // com.torleria.nativeapp:id/heroTitle.

@@ -1,10 +1,10 @@
 package com.torleria.nativeapp.data
 
-import chat.CandidateCard
-import app.chat2.MealConstraints
-import app.chat2.PlaceRef
-import app.chat2.RecipeChatEngine
-import lexicon.Tokenizer
+import com.torleria.nativeapp.ml.brain.ChefKnowledge
+import com.torleria.nativeapp.ml.brain.ChefPlanner
+import com.torleria.nativeapp.ml.brain.Constraints
+import com.torleria.nativeapp.ml.brain.DeckEntry
+import com.torleria.nativeapp.ml.brain.IngRef
 import java.util.Locale
 
 /**
@@ -24,7 +24,7 @@ object ChefPicks {
      * expiring items come first when expiry priority is on.
      */
     fun lorvaLin(
-        planner: RecipeChatEngine,
+        planner: ChefPlanner,
         request: LorvaLinRequest,
         pantry: List<PantryItem>,
         limit: Int,
@@ -35,7 +35,7 @@ object ChefPicks {
         val req = request.normalized()
         // Built once per call, so each card's expiry check is a set lookup.
         val expiringLc = expiringNames(pantry)
-        val candidates = planner.searchExcluding(request.toConstraints(pantry), exclude)
+        val candidates = planner.searchExcluding(request.toConstraints(pantry), exclude, CANDIDATES)
         // Cards under 1 minute are dropped along with those over maxMinutes. The sort is stable,
         // so expiring-first keeps the planner's order within each group. Limit applies last, so
         // fewer than limit cards can come back.
@@ -49,14 +49,14 @@ object ChefPicks {
     /**
      * Pantry-only tab: the pantry items become the required ingredients of the planner's search.
      */
-    fun fromPantry(planner: RecipeChatEngine, pantry: List<PantryItem>, limit: Int): List<LorvaLinRecipe> {
+    fun fromPantry(planner: ChefPlanner, pantry: List<PantryItem>, limit: Int): List<LorvaLinRecipe> {
         val refs = pantryRefs(pantry)
         // An empty pantry, or one whose names give no tokens, returns nothing rather than running
         // a search with no required ingredients.
         if (refs.isEmpty()) return emptyList()
         val expiringLc = expiringNames(pantry)
-        val constraints = MealConstraints(mustInclude = refs)
-        return planner.searchExcluding(constraints, emptyList())
+        val constraints = Constraints(have = refs)
+        return planner.searchExcluding(constraints, emptyList(), CANDIDATES)
             .mapNotNull { cardFor(planner, it, expiringLc) }
             .take(limit)
     }
@@ -65,14 +65,14 @@ object ChefPicks {
     // Card assembly
     // -------------------------------------------------------------------------------------
 
-    private fun cardFor(planner: RecipeChatEngine, card: CandidateCard, expiringLc: Set<String>): LorvaLinRecipe? {
+    private fun cardFor(planner: ChefPlanner, card: DeckEntry, expiringLc: Set<String>): LorvaLinRecipe? {
         // Candidates whose slug is missing from the catalog are skipped, not failed.
-        val recipe = planner.catalog.recipesBySlug[card.slug] ?: return null
+        val recipe = planner.kb.byId[card.uid] ?: return null
         val detail = recipe.recipe
         // The pantry count reason leads, followed by the planner's own reasons.
         val reasons = buildList {
-            if (card.pantryIngredients.isNotEmpty()) add("Uses ${card.pantryIngredients.size} of your pantry items")
-            addAll(card.reasons)
+            if (card.have.isNotEmpty()) add("Uses ${card.have.size} of your pantry items")
+            addAll(card.why)
         }
         // Description joins the non-blank cuisine and category, e.g. "Italian · Pasta". It is
         // empty when both are blank. Expiring matches use the same trim and Locale.US lower-casing
@@ -85,12 +85,12 @@ object ChefPicks {
             totalMinutes = recipe.minutes,
             difficulty = detail.difficulty?.takeIf(String::isNotBlank) ?: "Easy",
             servings = detail.servings,
-            pantryIngredientsUsed = card.pantryIngredients,
-            missingIngredients = card.missingIngredients,
+            pantryIngredientsUsed = card.have,
+            missingIngredients = card.missing,
             optionalSubstitutions = emptyList(),
             instructions = (detail.steps ?: emptyList()).map(String::trim).filter(String::isNotEmpty),
             matchReason = reasons.joinToString(" · "),
-            expiringIngredientsUsed = card.pantryIngredients.filter { it.trim().lowercase(Locale.US) in expiringLc },
+            expiringIngredientsUsed = card.have.filter { it.trim().lowercase(Locale.US) in expiringLc },
         )
     }
 
@@ -106,10 +106,10 @@ object ChefPicks {
      * Pantry items as ingredient references; items without tokens are dropped and duplicates
      * (by key) removed.
      */
-    fun pantryRefs(pantry: List<PantryItem>): List<PlaceRef> =
+    fun pantryRefs(pantry: List<PantryItem>): List<IngRef> =
         pantry
-            .map { PlaceRef(tokens = Tokenizer.tokenize(it.name).tokens, surface = it.name.trim()) }
-            .filter { it.tokens.isNotEmpty() }
+            .map { IngRef(ChefKnowledge.ingredientUnit(it.name).stems, it.name.trim()) }
+            .filter { it.stems.isNotEmpty() }
             .distinctBy { it.key() }
 
     /**

@@ -1,7 +1,7 @@
 package com.torleria.nativeapp.data
 
-import app.chat2.MealConstraints
-import app.chat2.TimeLimit
+import com.torleria.nativeapp.ml.brain.Constraints
+import com.torleria.nativeapp.ml.brain.TimeLimit
 import java.util.Locale
 
 /**
@@ -77,29 +77,28 @@ data class LorvaLinRequest(
         return if (pantrySig.isEmpty()) optsSig else "$optsSig|$pantrySig"
     }
 
-    /** Express this request as MealConstraints. */
-    fun toConstraints(pantry: List<PantryItem>): MealConstraints {
+    /** Express this request as Constraints. */
+    fun toConstraints(pantry: List<PantryItem>): Constraints {
         val n = normalized()
-        // Pantry chips → PlaceRef list.
+        // Pantry chips → ingredient references.
         val have = ChefPicks.pantryRefs(pantry)
-        val avoid: List<String> = when {
+        val macros: List<String> = when {
             n.mealPreference == MealPref.LIGHT -> listOf("light")
             n.mealPreference == MealPref.HIGH_PROTEIN -> listOf("high-protein")
             else -> emptyList()
         }
-        // The time cap goes into the cuisineLabel slot.
+        // The time cap is a hard limit.
         val timeLabel = TimeLimit(
-            maxMinutes = n.maxMinutes,
+            max = n.maxMinutes,
             label = "≤ ${n.maxMinutes} min",
-            relax = false
+            soft = false
         )
-        return MealConstraints(
+        return Constraints(
             have = have,
-            avoid = avoid,
-            diet = null,
-            cuisineLabel = timeLabel,
+            macros = macros,
+            time = timeLabel,
             servings = n.servings,
-            meals = when (n.mealPreference) {
+            occasion = when (n.mealPreference) {
                 MealPref.COMFORT -> listOf("comfort")
                 MealPref.FAMILY -> listOf("kids")
                 else -> emptyList()

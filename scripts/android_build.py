@@ -137,7 +137,7 @@ def android_build():
     for r in res_dirs + [os.path.dirname(compat)]:
         cmd += ['-S', r]
     if os.path.isdir(os.path.join(ROOT, 'src/main/assets')):
-        cmd += ['-A', os.path.join(ROOT, 'src/main/assets')]
+        cmd += ['-A', os.path.join(ROOT, 'src/main/assets'), '-0', 'bin']  # the model is memory-mapped: stored uncompressed
     cmd += ['--extra-packages', ':'.join(sorted(set(packages))), '-J', gen, '-F', os.path.join(AND, 'resources.ap_')]
     r = subprocess.run(cmd, capture_output=True, text=True)
     errors = [l for l in r.stderr.splitlines() if 'max res 30' not in l]

@@ -11,19 +11,30 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.google.gson.JsonPrimitive
 import com.google.gson.reflect.TypeToken
-import engine.AddedToken
-import engine.AllocationException
-import engine.BpeTokenizer
-import engine.IngredientLine
-import engine.MergeTable
+import androidx.sqlite.db.SupportSQLiteOpenHelper
+import androidx.sqlite.db.framework.FrameworkSQLiteOpenHelperFactory
+import android.view.ScrollFeedbackProvider
+import app.assistant.BYTE_STRINGS
+import app.assistant.CODE_POINT_BYTES
+import app.assistant.EngineNotReadyException as AllocationException
+import app.assistant.GenerationOptions as AddedToken
+import app.assistant.ParsedIngredient as IngredientLine
+import app.assistant.Tokenizer as BpeTokenizer
+import app.assistant.Vocabulary as MergeTable
+import com.google.gson.internal.ConstructorConstructor
+import com.google.gson.internal.ObjectConstructor
+import com.torleria.nativeapp.ml.brain.Constraints as RecipeQuery
+import com.torleria.nativeapp.ml.brain.Dim as Dimension
+import com.torleria.nativeapp.ml.brain.IngRef as StemGroup
+import com.torleria.nativeapp.ml.brain.TimeLimit as TimeFilter
+import com.torleria.nativeapp.tools.FlavorEngine.Strength as Rating
 import app.assistant.ParsedRecipe
 import engine.SectionLabels
 import engine.TextPatterns
-import model.Rating
-import search.Dimension
-import search.RecipeQuery
-import search.StemGroup
-import search.TimeFilter
+import okhttp3.Protocol
+import okio.Buffer
+import okio.ByteString
+import okio.ByteString.Companion.toByteString
 import java.io.ByteArrayOutputStream
 import java.io.EOFException
 import java.io.IOException
@@ -53,16 +64,22 @@ import org.json.JSONArray
 import org.json.JSONException
 import org.json.JSONObject
 
-class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
+class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory {
 
-    // The pattern and the map are not kept.
-    constructor(pattern: Pattern, map: LinkedHashMap<String, AddedToken>) : this(12)
+    /** For a matcher of added tokens: the alternation of their contents and the tokens by content. */
+    var pattern: Pattern? = null
+    var tokens: Map<String, AddedToken>? = null
+
+    constructor(pattern: Pattern, map: LinkedHashMap<String, AddedToken>) : this(12) {
+        this.pattern = pattern
+        this.tokens = map
+    }
 
     constructor(view: View, kind: Int) : this(kind) {
         when (kind) {
             28 -> {
                 if (Build.VERSION.SDK_INT >= 30) {
-                    S.v_2(view, 27)
+                    ScrollFeedbackProvider.createProvider(view)
                 } else {
                     TokenizerUtils(view, 27)
                 }
@@ -70,19 +87,13 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
         }
     }
 
-    override fun a(configuration: C0.a_2): C0.c_2 {
-        return D0.h_2(
-            configuration.c as Context?,
-            configuration.d as String?,
-            configuration.e as B0.c_2?,
-            configuration.a,
-            configuration.b
-        )
+    override fun create(configuration: SupportSQLiteOpenHelper.Configuration): SupportSQLiteOpenHelper {
+        return FrameworkSQLiteOpenHelperFactory().create(configuration)
     }
 
-    override fun onScrollLimit(deviceId: Int, source: Int, axis: Int, isStart: Boolean) {}
+    fun onScrollLimit(deviceId: Int, source: Int, axis: Int, isStart: Boolean) {}
 
-    override fun onScrollProgress(deviceId: Int, source: Int, axis: Int, delta: Int) {}
+    fun onScrollProgress(deviceId: Int, source: Int, axis: Int, delta: Int) {}
 
     override fun toString(): String {
         return when (kind) {
@@ -96,103 +107,8 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
      * standard collection or map implementation, then an interface or abstract-class error. Unsafe
      * allocation comes last and only when allowUnsafe is true.
      */
-    fun getConstructor(typeToken: TypeToken<*>, allowUnsafe: Boolean): A2.q_2 {
-        val type = typeToken.type
-        val rawType: Class<*> = typeToken.rawType
-        val instanceCreators: Map<Any?, Any?> = Collections.emptyMap()
-        if (instanceCreators[type] != null) {
-            throw ClassCastException()
-        }
-        if (instanceCreators[rawType] != null) {
-            throw ClassCastException()
-        }
-        val enumConstructor: A2.d_2? = if (EnumSet::class.java.isAssignableFrom(rawType)) {
-            A2.d_2(type, 0)
-        } else if (rawType == EnumMap::class.java) {
-            A2.d_2(type, 1)
-        } else {
-            null
-        }
-        if (enumConstructor != null) {
-            return enumConstructor
-        }
-        A2.j_2.e()
-        var defaultConstructor: A2.q_2? = null
-        // Abstract types skip the no-arg constructor lookup, since they cannot be instantiated
-        // directly.
-        if (!Modifier.isAbstract(rawType.modifiers)) {
-            val declaredConstructor: Constructor<*>? = try {
-                rawType.getDeclaredConstructor()
-            } catch (e: NoSuchMethodException) {
-                null
-            }
-            if (declaredConstructor != null) {
-                // If the constructor cannot be made accessible, the failure message is handed to
-                // A2.a_2 instead of being thrown here.
-                val message: String? = try {
-                    declaredConstructor.isAccessible = true
-                    null
-                } catch (e: Exception) {
-                    "Failed making constructor '" + D2.c_2.b(declaredConstructor) +
-                        "' accessible; either increase its visibility or write a custom InstanceCreator or TypeAdapter for its declaring type: " +
-                        e.message + D2.c_2.e(e)
-                }
-                defaultConstructor = if (message != null) {
-                    A2.a_2(message, 1)
-                } else {
-                    A2.c_2(0, declaredConstructor)
-                }
-            }
-        }
-        if (defaultConstructor != null) {
-            return defaultConstructor
-        }
-        var collectionConstructor: A2.b_2? = null
-        if (Collection::class.java.isAssignableFrom(rawType)) {
-            if (rawType.isAssignableFrom(ArrayList::class.java)) {
-                collectionConstructor = A2.b_2(4)
-            } else if (rawType.isAssignableFrom(LinkedHashSet::class.java)) {
-                collectionConstructor = A2.b_2(5)
-            } else if (rawType.isAssignableFrom(TreeSet::class.java)) {
-                collectionConstructor = A2.b_2(6)
-            } else if (rawType.isAssignableFrom(ArrayDeque::class.java)) {
-                collectionConstructor = A2.b_2(7)
-            }
-        } else if (Map::class.java.isAssignableFrom(rawType)) {
-            // A Map that is unparameterized, or whose first type argument is String, takes this
-            // branch before the LinkedHashMap fallback.
-            if (rawType.isAssignableFrom(A2.p_2::class.java) &&
-                (type !is ParameterizedType ||
-                    (type.actualTypeArguments.isNotEmpty() &&
-                        A2.j_2.g(type.actualTypeArguments[0]) == String::class.java))
-            ) {
-                collectionConstructor = A2.b_2(8)
-            } else if (rawType.isAssignableFrom(LinkedHashMap::class.java)) {
-                collectionConstructor = A2.b_2(0)
-            } else if (rawType.isAssignableFrom(TreeMap::class.java)) {
-                collectionConstructor = A2.b_2(1)
-            } else if (rawType.isAssignableFrom(ConcurrentHashMap::class.java)) {
-                collectionConstructor = A2.b_2(2)
-            } else if (rawType.isAssignableFrom(ConcurrentSkipListMap::class.java)) {
-                collectionConstructor = A2.b_2(3)
-            }
-        }
-        if (collectionConstructor != null) {
-            return collectionConstructor
-        }
-        // Interface and abstract-class errors take priority over the generic "unable to create"
-        // message.
-        val message = checkInstantiable(rawType)
-        if (message != null) {
-            return A2.a_2(message, 0)
-        }
-        if (!allowUnsafe) {
-            val unableMessage = "Unable to create instance of " + rawType +
-                "; Register an InstanceCreator or a TypeAdapter for this type."
-            return A2.a_2(unableMessage, 2)
-        }
-        return A2.c_2(1, rawType)
-    }
+    fun getConstructor(typeToken: TypeToken<*>, allowUnsafe: Boolean): ObjectConstructor<*> =
+        ConstructorConstructor(emptyMap(), allowUnsafe, emptyList()).get(typeToken)
 
     companion object {
         @Volatile
@@ -822,7 +738,7 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
         @JvmStatic
         fun parseRecipeFilter(json: JSONObject?): RecipeQuery {
             if (json == null) {
-                return RecipeQuery(null, null, null, null, null, null, 32767)
+                return RecipeQuery()
             }
             val time: JSONObject? = json.optJSONObject("time")
             val have = parseStems(json.optJSONArray("have"))
@@ -908,10 +824,7 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
                         }
                         group = StemGroup(
                             stems,
-                            optJSONObject.optString("name"),
-                            false,
-                            0,
-                            60
+                            optJSONObject.optString("name")
                         )
                     }
                 }
@@ -961,7 +874,7 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
         }
 
         @JvmStatic
-        fun withNativeOrder(buffer: ByteBuffer?): ByteBuffer {
+        fun nativeOrderBuffer(buffer: ByteBuffer?): ByteBuffer {
             // A null buffer means the allocation failed. ByteBuffer.order changes this buffer and
             // returns it.
             if (buffer == null) {
@@ -989,7 +902,7 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
             var i = 0
             while (i < input.length) {
                 val codePointAt = input.codePointAt(i)
-                val table = BpeTokenizer.UNICODE_TO_BYTE
+                val table = CODE_POINT_BYTES
                 // Code points beyond the table are treated the same as table entries of -1.
                 val i2 = if (codePointAt < table.size) table[codePointAt] else -1
                 if (i2 >= 0) {
@@ -1035,35 +948,35 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
         }
 
         @JvmStatic
-        fun alpnProtocolNames(protocols: List<C3.y_2>): ArrayList<String> {
-            val kept = ArrayList<C3.y_2>()
+        fun alpnProtocolNames(protocols: List<Protocol>): ArrayList<String> {
+            val kept = ArrayList<Protocol>()
             for (protocol in protocols) {
                 // HTTP_1_0 entries are left out, and the order of the rest is kept.
-                if (protocol != C3.y_2.HTTP_1_0) {
+                if (protocol != Protocol.HTTP_1_0) {
                     kept.add(protocol)
                 }
             }
             val names = ArrayList<String>(kept.size)
             for (protocol in kept) {
-                names.add(protocol.c)
+                names.add(protocol.toString())
             }
             return names
         }
 
         @JvmStatic
         @Throws(EOFException::class)
-        fun concatLengthPrefixed(protocols: List<C3.y_2>): ByteArray {
-            val buffer = P3.g_2()
+        fun concatLengthPrefixed(protocols: List<Protocol>): ByteArray {
+            val buffer = Buffer()
             val names = alpnProtocolNames(protocols)
             for (name in names) {
-                buffer.F(name.length)
-                buffer.K(name)
+                buffer.writeByte(name.length)
+                buffer.writeUtf8(name)
             }
-            return buffer.m(buffer.d)
+            return buffer.readByteArray(buffer.size)
         }
 
         @JvmStatic
-        fun decodeHex(s: String): P3.j_2 {
+        fun decodeHex(s: String): ByteString {
             // Odd-length input is rejected. Each pair of characters forms one byte with the first
             // as the high nibble, so "1f" gives 0x1F.
             if (s.length % 2 != 0) {
@@ -1073,17 +986,16 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
             val bytes = ByteArray(size)
             for (index in 0 until size) {
                 val offset = index * 2
-                val high = Q3.b_2.a(s[offset]) shl 4
-                bytes[index] = (Q3.b_2.a(s[offset + 1]) + high).toByte()
+                val high = Character.digit(s[offset], 16) shl 4
+                bytes[index] = (Character.digit(s[offset + 1], 16) + high).toByte()
             }
-            return P3.j_2(bytes)
+            return bytes.toByteString()
         }
 
         @JvmStatic
-        fun encodeUtf8(text: String): P3.j_2 {
+        fun encodeUtf8(text: String): ByteString {
             val bytes = text.toByteArray(Charsets.UTF_8)
-            val byteString = P3.j_2(bytes)
-            byteString.e = text
+            val byteString = bytes.toByteString()
             return byteString
         }
 
@@ -1254,7 +1166,7 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
                     "type"
                 ) else null
                 if (normalizerType !is JsonPrimitive || !normalizerType.isString ||
-                    !BpeTokenizer.SUPPORTED_NORMALIZERS.contains(normalizerType.asString)
+                    !BpeTokenizer.NORMALIZATION_FORMS.contains(normalizerType.asString)
                 ) {
                     throw unsupportedFeature("normalizer " + jsonToDisplay(normalizerType))
                 }
@@ -1378,7 +1290,7 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
                             var name = if (equal < 0) full else full.substring(equal + 1)
                             when (key) {
                                 null, "gc", "General_Category" -> {
-                                    if (!BpeTokenizer.GENERAL_CATEGORIES.contains(name)) {
+                                    if (!BpeTokenizer.UNICODE_CATEGORIES.contains(name)) {
                                         name = "Is$name"
                                     }
                                 }
@@ -1674,7 +1586,7 @@ class TokenizerUtils(@JvmField val kind: Int) : C0.b_2, S.t_2 {
             val byteEncoder =
                 IntArray(256)
             for (i3 in 0..255) {
-                val num = strToId[BpeTokenizer.BYTE_TO_UNICODE[i3]]
+                val num = strToId[BYTE_STRINGS[i3]]
                 byteEncoder[i3] = num ?: -1
             }
             val addedTokens = ArrayList<AddedToken>()

@@ -14,14 +14,14 @@ import java.nio.MappedByteBuffer
  */
 class ChefEngine2(model: MappedByteBuffer, threads: Int) {
 
-    var status = 1
+    var threads = 1
     private val model: ByteBuffer
-    private val vocabSize: Int
-    private val maxContext: Int
-    private val recallBits: Int
-    private val recallDim: Int
-    private val bias: FloatBuffer
-    private val history: IntBuffer
+    val vocabSize: Int
+    val maxContext: Int
+    val recallBits: Int
+    val recallDim: Int
+    val bias: FloatBuffer
+    val tokens: IntBuffer
 
     init {
         this.model = model
@@ -60,11 +60,26 @@ class ChefEngine2(model: MappedByteBuffer, threads: Int) {
         rope.put(cos)
         rope.put(sin)
         bias = TokenizerUtils.nativeOrderBuffer(RoyalChefNative.fkBias()).asFloatBuffer()
-        history = TokenizerUtils.nativeOrderBuffer(RoyalChefNative.fkHistory()).asIntBuffer()
+        tokens = TokenizerUtils.nativeOrderBuffer(RoyalChefNative.fkHistory()).asIntBuffer()
         TokenizerUtils.nativeOrderBuffer(RoyalChefNative.fkLogits()).asFloatBuffer()
 
         this.recallBits = RoyalChefNative.fkRecallBits()
         this.recallDim = if (recallBits > 0) RoyalChefNative.fkRecallDim() else 0
+    }
+
+    /** Evaluates the tokens in chunks of at most 4096. */
+    fun evalTokens(ids: IntArray, from: Int, until: Int) {
+        var at = from
+        while (at < until) {
+            // For example, 10000 tokens run as chunks of 4096, 4096 and 1808.
+            val forward = minOf(4096, until - at)
+            val error = RoyalChefNative.fkEval(ids, at, forward)
+            // -3 means the context is full, and any other non-zero code is a generic eval
+            // failure.
+            if (error == -3) throw EngineException("context")
+            if (error != 0) throw EngineException("engine-eval")
+            at += forward
+        }
     }
 
     /** Copies one bias value per vocabulary token into the native bias buffer. */
@@ -78,21 +93,6 @@ class ChefEngine2(model: MappedByteBuffer, threads: Int) {
     companion object {
         private val bufferPool = TokenizerUtils(15)
 
-        @Volatile var current: ChefEngine2? = null
-
-        /** Evaluates the tokens in chunks of at most 4096. */
-        fun evalTokens(ids: IntArray, from: Int, until: Int) {
-            var at = from
-            while (at < until) {
-                // For example, 10000 tokens run as chunks of 4096, 4096 and 1808.
-                val forward = minOf(4096, until - at)
-                val error = RoyalChefNative.fkEval(ids, at, forward)
-                // -3 means the context is full, and any other non-zero code is a generic eval
-                // failure.
-                if (error == -3) throw EngineException("context")
-                if (error != 0) throw EngineException("engine-eval")
-                at += forward
-            }
-        }
+        @Volatile var instance: ChefEngine2? = null
     }
 }

@@ -38,7 +38,7 @@ object ChefLang {
         }
     }
 
-    private val appLanguages: List<String> = listOf("en", "es", "fr")
+    val coreLanguages: List<String> = listOf("en", "es", "fr")
     private val supportedLanguages: List<String> =
         listOf("en", "es", "fr", "de", "it", "pt", "tr", "nl")
     /** Languages with translation dictionaries. */
@@ -502,7 +502,7 @@ object ChefLang {
         // "es_MX" gives "es"; "pt-BR" gives "pt", which is not an app language, so the result is
         // "en".
         val prefix = (language.ifEmpty { "en" }).lowercase().split('-', '_')[0]
-        return if (prefix in appLanguages) prefix else "en"
+        return if (prefix in coreLanguages) prefix else "en"
     }
 
     /** Decimal numeric literal, matched against the whole string. */
@@ -546,7 +546,7 @@ object ChefLang {
         raw.trim { isSpaceChar(it) }
 
     /** JS String(value) for JSON values. */
-    private fun valueToString(value: JsonElement): String {
+    fun valueToString(value: JsonElement): String {
         return when (value) {
             is JsonNull -> "null"
             is JsonArray -> value.joinToString(",") { valueToString(it) }

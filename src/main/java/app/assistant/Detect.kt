@@ -1,3 +1,3 @@
 package app.assistant
 
-data class Detect(val lang: String?, val sure: Boolean, val scores: Map<String, Double> = emptyMap(), val script: String? = null, val food: Int? = null)
+data class Detection(val lang: String?, val confident: Boolean, val score: Map<String, Double> = emptyMap(), val script: String? = null, val food: Int? = null)

@@ -3,12 +3,14 @@ package app.assistant;
 import java.util.List;
 
 /**
- * Receives the outcome of one evaluation: an error code, a reply or tokens.
+ * Receives the outcome of one evaluation: the streamed text, the sources, the reply, or a failure code.
  */
 public interface EvalCallback {
     void onError(String code);
 
     void onResult(Reply reply);
 
-    void onTokens(List arr);
+    void onTokens(List<Source> sources);
+
+    void handleFailure(String code);
 }

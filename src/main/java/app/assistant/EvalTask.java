@@ -1,7 +1,6 @@
 package app.assistant;
 
-import app.pizza.json.SourceParser;
-import collections.ListUtils;
+import kotlin.collections.CollectionsKt;
 
 import java.util.List;
 
@@ -22,21 +21,21 @@ public final class EvalTask implements Runnable {
     public void run() {
         try {
             // Checked first, so nothing is prepared or streamed unless the engine is ready.
-            if (!(ChefEngine.state instanceof ReadyState)) {
+            if (!(RuntimeState.state instanceof Ready)) {
                 throw new EngineNotReadyException("not-ready");
             }
-            ChefEngine.prepare(null, SourceParser.parse(source));
-            ChefEngine.stream(ListUtils.toList(tokens), allowTools, callbacks);
+            RuntimeState.INSTANCE.setLanguage(null, ChefLang.INSTANCE.normalizeLanguage(source));
+            RuntimeState.INSTANCE.streamReply(CollectionsKt.toList(tokens), allowTools, callbacks);
         } catch (EngineNotReadyException e) {
             // Codes not in errorCodes are reported as the generic "engine-eval".
-            callbacks.sendError(ChefEngine.errorCodes.contains(e.code) ? e.code : "engine-eval");
+            callbacks.handleFailure(RuntimeState.INSTANCE.getErrorCodes().contains(e.code) ? e.code : "engine-eval");
         } catch (OutOfMemoryError oom) {
-            callbacks.sendError("memory");
+            callbacks.handleFailure("memory");
         } catch (Throwable t) {
-            callbacks.sendError("engine-eval");
+            callbacks.handleFailure("engine-eval");
         } finally {
             // Make sure the listener always receives a final answer
-            if (!callbacks.done) callbacks.sendError("engine-eval");
+            if (!callbacks.getDone()) callbacks.handleFailure("engine-eval");
         }
     }
 }

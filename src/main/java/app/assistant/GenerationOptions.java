@@ -14,4 +14,11 @@ public final class GenerationOptions {
         this.isEnabled = isEnabled;
         this.stream = stream;
     }
+
+    // The names the tokenizer and the engine read: the token id, its text and whether it is special.
+    public int getId() { return seed; }
+
+    public String getContent() { return modelName; }
+
+    public boolean getSpecial() { return isEnabled; }
 }

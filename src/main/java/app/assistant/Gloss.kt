@@ -1,3 +1,3 @@
 package app.assistant
 
-data class Gloss(val text: String, val loose: String, val hits: Int, val unknown: ArrayList<String>, val terms: ArrayList<String>)
+data class Gloss(val text: String, val food: String, val terms: Int, val unknown: ArrayList<String>, val englishTerms: ArrayList<String>)

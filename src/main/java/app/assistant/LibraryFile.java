@@ -6,33 +6,33 @@ import java.nio.Buffer;
 import java.nio.ByteBuffer;
 import java.nio.FloatBuffer;
 
-import text.Charsets;
-import text.Regex;
+import kotlin.text.Charsets;
+import kotlin.text.Regex;
 import tokenizer.TokenizerUtils;
 
 /** A library file held in a {@link ByteBuffer}; three header ints are read at offsets 28, 32 and 36. */
 public final class LibraryFile {
-    public final int version;
-    public final float scale;
+    public final int entryCount;
+    public final float gate;
     public final ByteBuffer buffer;
     public FloatBuffer floats;
-    public final int hiddenSize;
-    public final int numLayers;
-    public final int numHeads;
+    public final int recordOffset;
+    public final int stringOffset;
+    public final int tokenOffset;
     public volatile boolean loaded;
 
     public static LibraryFile instance;
     public static final TokenizerUtils bufferPool = new TokenizerUtils(16);
-    public static final Regex tokenPattern = new Regex("[a-z0-9]+");
+    public static final Regex WORD_PATTERN = new Regex("[a-z0-9]+");
 
     public LibraryFile(int version, float scale, @NonNull ByteBuffer buffer) {
-        this.version = version;
-        this.scale = scale;
+        this.entryCount = version;
+        this.gate = scale;
         this.buffer = buffer;
         // Absolute reads leave the buffer's position unchanged and follow its byte order.
-        this.hiddenSize = buffer.getInt(28);
-        this.numLayers = buffer.getInt(32);
-        this.numHeads = buffer.getInt(36);
+        this.recordOffset = buffer.getInt(28);
+        this.stringOffset = buffer.getInt(32);
+        this.tokenOffset = buffer.getInt(36);
         this.loaded = true;
     }
 
@@ -50,6 +50,6 @@ public final class LibraryFile {
         ((Buffer)clone).position(position);
         // Throws BufferUnderflowException when fewer than length bytes remain after position.
         clone.get(temp);
-        return new String(temp, Charsets.DEFAULT);
+        return new String(temp, Charsets.UTF_8);
     }
 }

@@ -11,27 +11,27 @@ public final class ModelConfig {
     public final String name;
 
     @NonNull
-    public final Object weights;
+    public final List<String> citations;
 
     @NonNull
-    public final Object bias;
+    public final List<Source> references;
 
     @NonNull
     public final float[] scales;
 
-    public final Set tags;
+    public final Set<Integer> ranks;
     public final boolean isEnabled;
 
-    public ModelConfig(String name, List weights, List bias, float[] scales, HashSet hashSet, int i2) {
+    public ModelConfig(String name, List<String> weights, List<Source> bias, float[] scales, HashSet<Integer> hashSet, int i2) {
         // Bit 16 drops the tags, bit 32 disables the model
         hashSet = (i2 & 16) != 0 ? null : hashSet;
         // Example: i2 = 48 sets both bits, so tags become null and the model is disabled.
         boolean enabled = (i2 & 32) == 0;
         this.name = name;
-        this.weights = weights;
-        this.bias = bias;
+        this.citations = weights;
+        this.references = bias;
         this.scales = scales;
-        this.tags = hashSet;
+        this.ranks = hashSet;
         this.isEnabled = enabled;
     }
 }

@@ -6,8 +6,6 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.callbacks.PendingRunnable
-import app.chat.ChatResponseHandler
-import app.dispatch.DispatchRunnable
 import app.illustration.NamedThreadFactory
 import app.json.doubleField
 import app.json.intField
@@ -69,7 +67,7 @@ object RuntimeState {
   /** Cryptographically secure RNG for sampling seeds. */
   val random = SecureRandom()
 
-  @Volatile var state: EngineState = IdleState
+  @JvmField @Volatile var state: EngineState = IdleState
   val listeners = mutableListOf<EngineListener>()
   var appContext: Context? = null
   var language = ""
@@ -110,7 +108,7 @@ object RuntimeState {
   fun generate(
     messages: List<ChefMessage>,
     language: String,
-    callback: ChatResponseHandler,
+    callback: EvalCallback,
     allowCitations: Boolean,
   ) {
     if (busy) {
@@ -183,7 +181,7 @@ object RuntimeState {
         ?: throw EngineNotReadyException("files")
       val entries = intField(entry, "entries")?.takeIf { it in 1..1_000_000 }
         ?: throw EngineNotReadyException("files")
-      LibraryAsset(bytes, entries, file)
+      Library(file, bytes, entries)
     }
     val copyBias = doubleField(json, "copyBias")?.takeIf { it in 0.0..5.0 }
       ?: throw EngineNotReadyException("files")
@@ -248,7 +246,7 @@ object RuntimeState {
     // The engine is created only once; later loads reuse it with the context it was built with.
     val engine = synchronized(ChefEngine2) {
       ChefEngine2.instance ?: run {
-        if (!RoyalChefNative.supported) {
+        if (!RoyalChefNative.INSTANCE.supported) {
           throw EngineNotReadyException("unsupported")
         }
         if (!buffer.isDirect) {
@@ -368,12 +366,22 @@ object RuntimeState {
     val current = state
     // A load already running or finished is not started again.
     if (current is BusyState || current is Ready) return
-    if (!RoyalChefNative.supported) {
+    if (!RoyalChefNative.INSTANCE.supported) {
       setState(Failed("unsupported"))
       return
     }
     setState(BusyState)
-    worker.execute(DispatchRunnable(1, app, language))
+    worker.execute {
+      try {
+        setState(Ready(load(app, ChefLang.normalizeLanguage(language))))
+      } catch (e: EngineException) {
+        setState(Failed(e.code))
+      } catch (e: OutOfMemoryError) {
+        setState(Failed("memory"))
+      } catch (e: Throwable) {
+        setState(Failed("engine-init"))
+      }
+    }
   }
 
   // ── Context & Serialization Pipeline ────────────────────────────────────
@@ -426,6 +434,7 @@ object RuntimeState {
    * Validates the conversation, drops leading turns until it fits the context,
    * runs recall and library search for a new user message, then generates the reply.
    */
+  @Throws(EngineNotReadyException::class)
   fun streamReply(
     messages: List<ChefMessage>,
     allowCitations: Boolean,
@@ -535,8 +544,9 @@ object RuntimeState {
     if (stopRequested) {
       callback.onResult(
         Reply(
-          text = "", citation = null, annotation = null,
+          text = "", toolCall = null, sources = null,
           stats = Stats(
+            reusedTokens = 0, newTokens = 0, tokensPerSecond = 0.0, truncated = false,
             stopped = true,
             finishReason = "stop",
           ),
@@ -548,7 +558,7 @@ object RuntimeState {
     val annotation = if (cachedAnnotation == null || cachedAnnotation.isEnabled) {
       if (vec == null) {
         // A cached vector is reused when recall did not run this time.
-        vec = cachedAnnotation?.weights
+        vec = cachedAnnotation?.scales
       }
       if (allowCitations) {
         val call = cachedPrompt + assistantPrefixTokens()
@@ -605,12 +615,12 @@ object RuntimeState {
           }
           if (toolText != null) {
             // Caches the vector with no library text, so this message is not sent to recall again.
-            recallCache[latest.content] = ModelConfig(null, emptyList(), emptyList(), vec, isEnabled = true)
+            recallCache[latest.content] = ModelConfig(null, emptyList(), emptyList(), vec, null, 16)
             callback.onResult(
               Reply(
-                text = toolText, citation = toolText, annotation = null,
+                text = toolText, toolCall = toolText, sources = null,
                 stats = Stats(
-                  promptTokens = call.size,
+                  promptTokens = call.size, reusedTokens = 0, newTokens = count, tokensPerSecond = 0.0, truncated = false,
                   prefillSeconds = (decodeStarted - started) / 1e9,
                   decodeSeconds = (SystemClock.elapsedRealtimeNanos() - decodeStarted) / 1e9,
                   finishReason = "tool",
@@ -627,7 +637,7 @@ object RuntimeState {
         val recallEngine = session!!
         val lastMessage = selected.last()
         val previousUser = selected.dropLast(1).lastOrNull { it.role == "user" }
-        val previousVec = previousUser?.let { recallCache[it.content] }?.weights
+        val previousVec = previousUser?.let { recallCache[it.content] }?.scales
         // A short follow-up also searches with the previous user message
         val followUp = previousVec != null &&
           whitespacePattern.split(lastMessage.content.trim()).size <= 8
@@ -697,7 +707,7 @@ object RuntimeState {
         if (hits.isNotEmpty() && !(hits[0].score < lib.gate)) {
           // Each record is 24 bytes: text offset, title/body/note lengths, kind, token offset and count
           val records = hits.map { hit ->
-            val index = hit.index
+            val index = hit.id
             val data = lib.buffer
             lib.ensureLoaded()
             if (index < 0 || index >= lib.entryCount) {
@@ -753,12 +763,12 @@ object RuntimeState {
           val titles = (primary + secondary).map { it.title }
           val references = primary.map { RecordFormatter.citation(it, currentLanguage, true) } +
             secondary.map { RecordFormatter.citation(it, currentLanguage, false) }
-          ModelConfig(text, titles, references, recall, boosted)
+          ModelConfig(text, titles, references, recall, boosted, 32)
         } else {
-          ModelConfig(null, emptyList(), emptyList(), recall)
+          ModelConfig(null, emptyList(), emptyList(), recall, null, 48)
         }
       } else {
-        ModelConfig(null, emptyList(), emptyList(), null)
+        ModelConfig(null, emptyList(), emptyList(), null, null, 48)
       }
       recallCache[latest.content] = built
       // LinkedHashMap keeps insertion order, so the oldest entry is evicted. Re-putting an
@@ -769,7 +779,7 @@ object RuntimeState {
       cachedAnnotation
     }
     if (annotation.name != null) {
-      callback.onReferences(annotation.references)
+      callback.onTokens(annotation.references)
     }
     val name = annotation.name
     val prompt = cachedPrompt +
@@ -937,8 +947,8 @@ object RuntimeState {
     callback.onResult(
       Reply(
         text = outText,
-        citation = null,
-        annotation = annotation?.references,
+        toolCall = null,
+        sources = annotation?.references,
         stats = Stats(
           promptTokens = promptSize,
           reusedTokens = reused,
@@ -967,11 +977,12 @@ object RuntimeState {
     // Listeners are copied under the lock and notified on the main thread.
     val snapshot = synchronized(listeners) { listeners.toList() }
     mainHandler.post {
-      for (listener in snapshot) listener.onEngineState(s)
+      for (listener in snapshot) listener.invoke(s)
     }
   }
 
   /** Loads the library of [language], hands its token bytes to the native search and encodes its system prompt. */
+  @Throws(EngineNotReadyException::class)
   fun setLanguage(context: Context?, language: String) {
     if (context != null) {
       appContext = context
@@ -1008,7 +1019,7 @@ object RuntimeState {
       throw EngineNotReadyException("library")
     }
     val (loaded, ref) = synchronized(LibraryFile.bufferPool) {
-      if (!RoyalChefNative.supported) {
+      if (!RoyalChefNative.INSTANCE.supported) {
         throw EngineNotReadyException("unsupported")
       }
       val m = RoyalChefNative.krLoad(buffer)

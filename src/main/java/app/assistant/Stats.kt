@@ -12,5 +12,5 @@ data class Stats(
     val tokensPerSecond: Double,
     val stopped: Boolean = false,
     val truncated: Boolean,
-    val finish: String,
+    val finishReason: String,
 )

@@ -7,23 +7,23 @@ import java.text.Normalizer
 import java.util.regex.Matcher
 import java.util.regex.Pattern
 
-internal class Tokenizer(
+class Tokenizer(
 
-    private val tokenIds: HashMap<String, Int>,
+    val vocab: HashMap<String, Int>,
 
-    private val idTokens: HashMap<Int, String>,
+    val idToToken: HashMap<Int, String>,
 
-    private val entries: HashMap<Int, ActionInfo>,
+    val addedById: HashMap<Int, ActionInfo>,
 
-    private val merges: HashMap<Any, Any>,
+    val addedByContent: HashMap<String, ActionInfo>,
 
     private val normalization: String?,
 
     private val patterns: ArrayList<Pattern>,
 
-    utilsA: TokenizerUtils,
+    private val utilsA: TokenizerUtils?,
 
-    utilsB: TokenizerUtils,
+    private val utilsB: TokenizerUtils?,
 
     private val byteRanks: IntArray,
 
@@ -60,16 +60,16 @@ internal class Tokenizer(
      * skipSpecial is set.
      */
     fun tokenBytes(id: Int, skipSpecial: Boolean): ByteArray? {
-        val entry: ActionInfo? = entries[id]
+        val entry: ActionInfo? = addedById[id]
         return when {
             entry != null -> if (skipSpecial && entry.special) {
                 null
             } else {
-                TokenizerUtils.encodeByteLevel(entry.text)
+                TokenizerUtils.encodeByteLevel(entry.content)
             }
 
 
-            else -> idTokens[id]?.let { TokenizerUtils.encodeByteLevel(it) }
+            else -> idToToken[id]?.let { TokenizerUtils.encodeByteLevel(it) }
         }
     }
 
@@ -87,9 +87,7 @@ internal class Tokenizer(
             input = Normalizer.normalize(text, form)
         }
 
-        for (chunk in listOf<Chunk>(
-            TextChunk(input)
-        )) {
+        for (chunk in chunks(input)) {
             when (chunk) {
                 is SpecialPiece -> {
                     if (size == result.size) {
@@ -98,7 +96,7 @@ internal class Tokenizer(
                     }
 
                     size = size + 1
-                    result[size - 1] = 0
+                    result[size - 1] = chunk.id
                 }
                 is TextChunk -> {
                     for (piece in splitPieces(chunk.text)) {
@@ -120,6 +118,26 @@ internal class Tokenizer(
         val copy = result.copyOf(size)
         return copy
     }
+
+    /**
+     * Splits text at the added tokens, special ones first; the text between them is left for BPE.
+     */
+    private fun chunks(text: String): List<Chunk> =
+        listOfNotNull(utilsB, utilsA).fold(listOf<Chunk>(TextChunk(text))) { pieces, matcher ->
+            pieces.flatMap { piece ->
+                if (piece !is TextChunk) return@flatMap listOf(piece)
+                val out = ArrayList<Chunk>()
+                val m = matcher.pattern!!.matcher(piece.text)
+                var last = 0
+                while (m.find()) {
+                    if (m.start() > last) out.add(TextChunk(piece.text.substring(last, m.start())))
+                    out.add(SpecialPiece(matcher.tokens!!.getValue(m.group()).id))
+                    last = m.end()
+                }
+                if (last < piece.text.length) out.add(TextChunk(piece.text.substring(last)))
+                out
+            }
+        }
 
     fun encodeWord(s: String): IntArray {
 
@@ -144,7 +162,7 @@ internal class Tokenizer(
                     }
 
                     // A whole-word hit skips merging entirely.
-                    tokenIds[bytesJoined]?.let { ids ->
+                    vocab[bytesJoined]?.let { ids ->
                         val resultIds = intArrayOf(ids)
                         resultCache.put(s, resultIds)
                         return resultIds
@@ -405,6 +423,8 @@ internal class Tokenizer(
     }
 
     companion object {
+        fun fromJson(json: String): Tokenizer = TokenizerUtils.fromTokenizerJson(json)
+
         /**
          * The names accepted by Normalizer.Form.valueOf.
          */

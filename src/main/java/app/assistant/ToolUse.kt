@@ -1,6 +1,6 @@
 package app.assistant
 
-import app.model.JsonElement
+import com.google.gson.JsonElement
 
 /**
  * One tool invocation: name, optional JSON arguments and its result.

@@ -6,7 +6,7 @@ import java.util.HashMap;
 
 public final class Vocabulary {
     @NonNull
-    public final HashMap vocab;
+    public final HashMap<Long, Integer> vocab;
     public final int[] ids;
     public final long byteSize;
 
@@ -14,7 +14,7 @@ public final class Vocabulary {
     /**
      * Stores the caller's map and array as given, so the caller's later changes show here.
      */
-    public Vocabulary(@NonNull HashMap map, int[] ids, long byteSize) {
+    public Vocabulary(@NonNull HashMap<Long, Integer> map, int[] ids, long byteSize) {
         this.vocab = map;
         this.ids = ids;
         this.byteSize = byteSize;

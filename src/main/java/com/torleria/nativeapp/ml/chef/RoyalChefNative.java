@@ -1,9 +1,8 @@
 package com.torleria.nativeapp.ml.chef;
 
-import G2.d_2;
-
-import Y2.c_2;
-import Y2.g_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.jvm.functions.Function0;
 
 import java.nio.ByteBuffer;
 
@@ -23,7 +22,7 @@ public final class RoyalChefNative {
     private static final Throwable loadError;
 
     /** The lazily computed answer behind {@link #getSupported()}. */
-    private static final c_2 supportedDelegate;
+    private static final Lazy<Boolean> supportedDelegate;
 
     // endregion
 
@@ -38,9 +37,9 @@ public final class RoyalChefNative {
             failure = loadFailure;
         }
         loadError = failure;
-        d_2 lambda = new d_2(2);
+        Function0<Boolean> lambda = RoyalChefNative::supportedDelegateLambda;
         // The answer is held by the delegate here and read through getSupported.
-        supportedDelegate = new g_2(lambda);
+        supportedDelegate = LazyKt.lazy(lambda);
     }
 
     /** Only {@link #INSTANCE} is constructed. */
@@ -55,8 +54,7 @@ public final class RoyalChefNative {
 
     /** Whether the library loaded and {@link #rcSupported()} returned 1; computed once. */
     public final boolean getSupported() {
-        // The cast holds only because the static block always builds a g_2.
-        return (Boolean) ((g_2) supportedDelegate).a();
+        return supportedDelegate.getValue();
     }
 
     /** The computation behind {@link #getSupported()}: any native failure counts as unsupported. */

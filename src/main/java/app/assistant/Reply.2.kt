@@ -1,3 +1,0 @@
-package app.assistant
-
-data class Reply(val lang: String, val detected: String?, val foreign: Boolean)

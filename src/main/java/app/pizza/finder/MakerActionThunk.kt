@@ -1,12 +1,12 @@
 package app.pizza.finder
 
-import app.pizza.Cheese
-import app.pizza.City
-import app.pizza.Country
-import app.pizza.Crust
-import app.pizza.Oven
-import app.pizza.Sauce
 import com.torleria.nativeapp.R
+import com.torleria.nativeapp.pizza.PizzaCatalog.Cheese
+import com.torleria.nativeapp.pizza.PizzaCatalog.Crust
+import com.torleria.nativeapp.pizza.PizzaCatalog.Oven
+import com.torleria.nativeapp.pizza.PizzaCatalog.Sauce
+import com.torleria.nativeapp.pizza.PizzaFinderApi.City
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Country
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 import com.torleria.nativeapp.ui.pizza.PizzaMakerActivity
 
@@ -28,7 +28,7 @@ internal class MakerActionThunk(
         val oven = payload as Oven
         val build = activity.build
         // The oven changes only while no bake time is set and the pizza is not in the oven.
-        if (!build.hasBakeTime() && !activity.inOven) {
+        if (!build.baked && !activity.inOven) {
           build.ovenId = oven.id
           activity.populateOvens()
           activity.refreshBake()
@@ -41,13 +41,12 @@ internal class MakerActionThunk(
         val build = activity.build
         // Picking the current crust again does nothing, so no redraw or announcement repeats.
         if (build.crustId != crust.id) {
-          // The stored id comes from the catalog lookup rather than straight from the payload.
-          build.crustId = build.catalog.findCrust(crust.id).id
-          // The oven follows the new crust unless a bake time already exists.
-          if (!build.hasBakeTime()) build.ovenId = build.catalog.findOven(build.crustId).id
-          val right = build.rightHalf
-          // Cheese is reset only when the right half has no browning and cheese was not left off.
-          if (right.innerBrowned + right.outerBrowned == 0 && build.cheeseId != "none") {
+          // The stored id comes from the catalog lookup, and the oven follows the new crust
+          // unless a bake time already exists.
+          build.setCrust(crust.id)
+          val right = build.cheese
+          // Cheese is reset only when no cheese is painted yet and cheese was not left off.
+          if (right.innerPainted + right.rimPainted == 0 && build.cheeseId != "none") {
             build.cheeseId = if (crust.id == "neapolitan") "fior-di-latte" else "mozzarella"
           }
           activity.populateCrusts()

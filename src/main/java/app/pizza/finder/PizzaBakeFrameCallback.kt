@@ -12,18 +12,18 @@ class PizzaBakeFrameCallback(val activity: PizzaMakerActivity) : Choreographer.F
 			// The frame delta is clamped to 0–0.1 s so a stall cannot jump oven time.
 			val dt = ((frameTimeNanos - act.bakeStartMillis) / 1_000_000_000.0).coerceIn(0.0, 0.1)
 			val m = act.build
-			val est = act.model.estimateBake(m.crustId, "none", m.oven.tempC)
+			val est = act.model.bakeRates(m.crustId, "none", m.oven.tempC)
 			/* Advance oven time by the frame delta, scaled from the crust's bake rate. */
-			val rate = est.rate
-			m.ovenTimeS += dt * if (rate > 0 && Math.abs(1 / rate).isFinite()) 1 / rate / 16.0 else 30.0
+			val rate = est.browning
+			m.bakeSeconds += dt * if (rate > 0 && Math.abs(1 / rate).isFinite()) 1 / rate / 16.0 else 30.0
 		}
 		act.bakeStartMillis = frameTimeNanos
 		act.refreshBake()
 		val m = act.build
 		val curve = m.crust
-		val est = act.model.estimateBake(m.crustId, m.cheeseId, m.oven.tempC)
+		val est = act.model.bakeRates(m.crustId, m.cheeseId, m.oven.tempC)
 		val b = act.build
-		val cook = est.rate * b.ovenTimeS
+		val cook = est.browning * b.bakeSeconds
 		if (cook >= curve.burntAt + 0.42) {
 			/* The crust has burnt: end the bake. */
 			act.stopBake(true)

@@ -9,13 +9,11 @@ import android.os.SystemClock
 import android.view.Choreographer
 import android.view.View
 import android.widget.Toast
-import app.pizza.BakeStage
-import app.pizza.BakeState
-import app.pizza.FlagPredicate
+import com.torleria.nativeapp.pizza.PizzaBuild.Step as BakeStage
+import com.torleria.nativeapp.pizza.PizzaModel.BakeState
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 import com.torleria.nativeapp.ui.pizza.PizzaMakerActivity
-import com.torleria.nativeapp.ui.pizza.PizzaView
 import kotlin.math.roundToInt
 
 /**
@@ -28,56 +26,32 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 
 			0 -> {
 				val act = activity
-				// The sauce step edits leftHalf and every other step edits rightHalf. The fill
+				// The sauce step edits the sauce film and every other step the cheese. The fill
 				// branch below makes the same choice.
-				val grid = if (act.isSauceStep()) act.build.leftHalf else act.build.rightHalf
-				grid.reset()
+				val grid = if (act.isSauceStep()) act.build.sauce else act.build.cheese
+				grid.clear()
 				act.binding.pizzaView.updateBitmaps()
 				act.refreshSauceCheeseMeter()
-				act.announce(act.getString(R.string.pizza_stamped, act.doughLabel(act.build.dough), 0))
+				act.announce(act.getString(R.string.pizza_stamped, act.doughLabel(act.build.step), 0))
 				act.updateDescription()
 			}
 
 			1 -> {
 				val act = activity
-				val build = act.build
-				val flags = build.toppingFlags
-				val finish = act.isFinishStep()
-				val spots = build.toppings
-				var countUndone = 0
 				/* Undo the most recent topping layer if it belongs to the current step. */
-				if (flags.isNotEmpty() && flags.last() == finish) {
-					countUndone = build.toppingCounts.removeAt(build.toppingCounts.size - 1)
-					flags.removeAt(flags.size - 1)
-					// Math.min stops the removal at an empty list if the count exceeds the spots
-					// left.
-					repeat(Math.min(countUndone, spots.size)) { spots.removeAt(spots.size - 1) }
-				}
+				val countUndone = act.build.undo(act.isFinishStep())
 				if (countUndone > 0) {
 					act.binding.pizzaView.refresh()
 					act.refreshToppingsPanel()
-					act.announce(act.getString(R.string.pizza_help_undo_topping, act.build.toppings.size))
+					act.announce(act.getString(R.string.pizza_help_undo_topping, act.build.pieces.size))
 					act.updateDescription()
 				}
 			}
 
 			2 -> {
 				val act = activity
-				val build = act.build
-				val finish = act.isFinishStep()
-				val before = build.toppings.size
-				build.toppings.removeAll(FlagPredicate(finish))
-				/* Drop the flags and slice counts that describe those spots. */
-				val flags = build.toppingFlags
-				// Walking backwards keeps removeAt from shifting indices not yet visited. Flags
-				// and counts are removed at the same index so they stay aligned.
-				for (index in flags.indices.reversed()) {
-					if (flags[index] == finish) {
-						flags.removeAt(index)
-						build.toppingCounts.removeAt(index)
-					}
-				}
-				if (before - build.toppings.size > 0) {
+				/* Drop the current step's pieces and the batches that describe them. */
+				if (act.build.clearPieces(act.isFinishStep()) > 0) {
 					act.binding.pizzaView.refresh()
 					act.refreshToppingsPanel()
 					act.announce(act.getString(R.string.pizza_help_undo_all_toppings))
@@ -88,40 +62,24 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 			3 -> {
 				/* Re-cut into four evenly spaced slices, starting from the last cut angle. */
 				val act = activity
-				val build = act.build
-				val rotations = build.rotations
-				// With no previous cut the seed is PI/8, giving PI/8, 3PI/8, 5PI/8 and 7PI/8.
-				// Angles are kept modulo PI because a cut at theta and one at theta+PI are the
-				// same line.
-				val seed = rotations.lastOrNull() ?: (Math.PI / 8)
-				rotations.clear()
-				repeat(4) { i ->
-					var angle = (i * Math.PI / 4 + seed) % Math.PI
-					// Kotlin's % keeps the sign of the dividend, so a negative seed needs PI added
-					// to land in [0, PI).
-					if (angle < 0.0) angle += Math.PI
-					rotations.add(angle)
-				}
-				ArrayList(rotations)
+				act.build.sliceIntoEight()
 				val pizza = act.binding.pizzaView
 				pizza.lastSliceTime = SystemClock.uptimeMillis()
 				pizza.invalidate()
 				act.hapticTap()
 				act.refreshToppingsPanel()
-				act.announce(act.getString(R.string.pizza_help_cut_action, act.build.countRotations()))
+				act.announce(act.getString(R.string.pizza_help_cut_action, act.build.slices))
 				act.updateDescription()
 			}
 
 			4 -> {
 				val act = activity
-				val rotations = act.build.rotations
-				if (rotations.isNotEmpty()) {
-					rotations.removeAt(rotations.size - 1)
+				if (act.build.undoCut()) {
 					act.binding.pizzaView.invalidate()
 					act.refreshToppingsPanel()
-					val remaining = act.build.countRotations()
+					val remaining = act.build.slices
 					act.announce(if (remaining == 0) act.getString(R.string.pizza_help_uncut)
-					else act.getString(R.string.pizza_help_cut_action, act.build.countRotations()))
+					else act.getString(R.string.pizza_help_cut_action, act.build.slices))
 				}
 			}
 
@@ -136,9 +94,9 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 				/* Stage 4 moves on to FINISH only when hasBakeTime() and not baking;
 				   stage 6 resets the build and starts over at DOUGH; any other
 				   stage moves to the next one. */
-				when (act.build.dough.ordinal) {
+				when (act.build.step.ordinal) {
 					4 -> {
-						if (act.build.hasBakeTime() && !act.inOven) {
+						if (act.build.baked && !act.inOven) {
 							act.goToStage(BakeStage.FINISH, userInitiated = true)
 						}
 					}
@@ -160,7 +118,7 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 					else -> {
 						// The next stage is found by ordinal, so BakeStage must list stages in the
 						// same order as the value whose ordinal is read.
-						act.goToStage(BakeStage.values()[act.build.dough.ordinal + 1], userInitiated = true)
+						act.goToStage(BakeStage.values()[act.build.step.ordinal + 1], userInitiated = true)
 					}
 				}
 			}
@@ -169,7 +127,7 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 				val act = activity
 				val clipboard = act.getSystemService(Context.CLIPBOARD_SERVICE) as? ClipboardManager
 				if (clipboard != null) {
-					clipboard.setPrimaryClip(ClipData.newPlainText(act.pizzaName(), act.model.buildOrderText(act.build.snapshot())))
+					clipboard.setPrimaryClip(ClipData.newPlainText(act.pizzaName(), act.model.orderText(act.build.input())))
 					// Android 13 and later show their own copy confirmation, so the toast only
 					// appears on older versions.
 					if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
@@ -182,7 +140,7 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 				val act = activity
 				val share = Intent(Intent.ACTION_SEND).setType("text/plain")
 					.putExtra(Intent.EXTRA_TEXT,
-						act.getString(R.string.pizza_share_order, act.pizzaName(), act.model.buildOrderText(act.build.snapshot())))
+						act.getString(R.string.pizza_share_order, act.pizzaName(), act.model.orderText(act.build.input())))
 				try {
 					act.startActivity(Intent.createChooser(share, act.getString(R.string.pizza_share_title)))
 				} catch (failure: Throwable) { /* no share target available */
@@ -193,31 +151,31 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 				val act = activity
 				// One snapshot feeds both the order text and the summary, so they describe the
 				// same state.
-				val frozen = act.build.snapshot()
+				val frozen = act.build.input()
 				act.startActivity(Intent(act, PizzaFinderActivity::class.java)
-					.putExtra("com.torleria.nativeapp.pizza.ORDER", act.model.buildOrderText(frozen))
+					.putExtra("com.torleria.nativeapp.pizza.ORDER", act.model.orderText(frozen))
 					.putExtra("com.torleria.nativeapp.pizza.NAME", act.pizzaName())
-					.putExtra("com.torleria.nativeapp.pizza.SUMMARY", act.model.summarize(frozen)))
+					.putExtra("com.torleria.nativeapp.pizza.SUMMARY", act.model.summary(frozen)))
 			}
 
 			12 -> {
 				val act = activity
-				val before = act.build.sizeCm
-				// The size is capped at 1.0, so 0.7 becomes 1.0 rather than 1.05.
-				act.build.sizeCm = Math.min(1.0, before + 0.35)
+				val before = act.build.stretch
+				// The stretch is capped at 1.0, so 0.7 becomes 1.0 rather than 1.05.
+				act.build.stretch = Math.min(1.0, before + 0.35)
 				/* Animate the disc to the new size. */
 				val pizza = act.binding.pizzaView
 				// The animation starts from the drawn progress, so a tap during an animation
 				// continues from where the disc is.
 				pizza.settleFrom = pizza.progress
-				pizza.settleTo = act.build.sizeCm
+				pizza.settleTo = act.build.stretch
 				pizza.settleStart = SystemClock.uptimeMillis()
 				pizza.settling = true
 				pizza.invalidate()
-				act.updateLevel(act.build.sizeCm)
+				act.updateLevel(act.build.stretch)
 				/* Haptic pulse only when the size first crosses 0.9. */
-				if (before < 0.9 && act.build.sizeCm >= 0.9) act.hapticTap()
-				act.announce(act.getString(R.string.pizza_help_dough_bigger, (act.build.sizeCm * 100).roundToInt()))
+				if (before < 0.9 && act.build.stretch >= 0.9) act.hapticTap()
+				act.announce(act.getString(R.string.pizza_help_dough_bigger, (act.build.stretch * 100).roundToInt()))
 				act.updateDescription()
 			}
 
@@ -225,21 +183,13 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 			else -> {
 				val act = activity
 				val sauce = act.isSauceStep()
-				val grid = if (sauce) act.build.leftHalf else act.build.rightHalf
-				val amounts = grid.browned
-				for (index in amounts.indices) {
-					// Only empty cells in zone 1 are filled, so innerBrowned counts each cell
-					// once.
-					if (grid.zones[index].toInt() == 1 && amounts[index].toInt() == 0) {
-						amounts[index] = 1
-						grid.innerBrowned++
-					}
-				}
+				val grid = if (sauce) act.build.sauce else act.build.cheese
+				grid.fillInner()
 				act.binding.pizzaView.updateBitmaps()
 				act.hapticTap()
 				act.refreshSauceCheeseMeter()
 				act.announce(act.getString(R.string.pizza_stamped,
-					act.doughLabel(act.build.dough), (grid.browningRatio() * 100).roundToInt()))
+					act.doughLabel(act.build.step), (grid.coverage() * 100).roundToInt()))
 				act.updateDescription()
 			}
 		}

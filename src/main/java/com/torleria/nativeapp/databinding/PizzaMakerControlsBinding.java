@@ -152,6 +152,9 @@ public final class PizzaMakerControlsBinding implements ViewBinding {
   public final TextView stepTitle;
 
   @NonNull
+  public final TextView statusText;
+
+  @NonNull
   public final MaterialButton stretchButton;
 
   @NonNull
@@ -209,7 +212,7 @@ public final class PizzaMakerControlsBinding implements ViewBinding {
       @NonNull TextView stretchLabel, @NonNull BandMeterView stretchMeter,
       @NonNull RecyclerView toppingTray, @NonNull TextView toppingWarning,
       @NonNull MaterialButton undoButton, @NonNull MaterialButton undoCutButton,
-      @NonNull TextView verdictTip, @NonNull TextView verdictTitle) {
+      @NonNull TextView verdictTip, @NonNull TextView verdictTitle, @NonNull TextView statusText) {
     this.rootView = rootView;
     this.backButton = backButton;
     this.bakeMeter = bakeMeter;
@@ -252,6 +255,7 @@ public final class PizzaMakerControlsBinding implements ViewBinding {
     this.starsText = starsText;
     this.stepHint = stepHint;
     this.stepTitle = stepTitle;
+    this.statusText = statusText;
     this.stretchButton = stretchButton;
     this.stretchGoal = stretchGoal;
     this.stretchLabel = stretchLabel;
@@ -560,6 +564,12 @@ public final class PizzaMakerControlsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.statusText;
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
+      if (statusText == null) {
+        break missingId;
+      }
+
       id = R.id.stretchButton;
       MaterialButton stretchButton = ViewBindings.findChildViewById(rootView, id);
       if (stretchButton == null) {
@@ -631,7 +641,7 @@ public final class PizzaMakerControlsBinding implements ViewBinding {
           panelServe, panelToppings, partsList, piecesStatus, scoreRow, scoreText, shareOrderButton,
           sliceEightButton, sliceRow, slicesLabel, starsText, stepHint, stepTitle, stretchButton,
           stretchGoal, stretchLabel, stretchMeter, toppingTray, toppingWarning, undoButton,
-          undoCutButton, verdictTip, verdictTitle);
+          undoCutButton, verdictTip, verdictTitle, statusText);
     }
     // Reached only after a break, when id holds one of the R.id entries above. getResourceName
     // gives the full package:type/entry form, so a missing bakeMeter is reported as

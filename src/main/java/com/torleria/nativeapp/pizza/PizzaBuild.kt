@@ -66,7 +66,7 @@ class PizzaBuild(val model: PizzaModel) {
         sauceId, sauce.coverage(), sauce.rimSpill(),
         cheeseId, cheese.coverage(),
         ArrayList(pieces),
-        oven.tempC, bakeSeconds, slices
+        oven.tempC, bakeSeconds, slices.toDouble()
     )
 
     /** Switch the crust. Before baking, the oven follows the crust's default;

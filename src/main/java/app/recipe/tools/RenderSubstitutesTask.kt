@@ -5,8 +5,8 @@ import android.graphics.drawable.GradientDrawable
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.recipe.substitution.Confidence
-import app.pairing.SubstitutionResult
+import com.torleria.nativeapp.tools.SubstitutionEngine.Confidence
+import com.torleria.nativeapp.tools.SubstitutionEngine.Match as SubstitutionResult
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.art.PlateArtView
@@ -41,7 +41,7 @@ internal class RenderSubstitutesTask(
         }
 
         // Plate art for the matched ingredient, shown once above the substitute list.
-        val entry = (activity.application as MrcApp).repository().subDbSync()[result.name]
+        val entry = (activity.application as MrcApp).corpus.subDbSync()[result.key]
         // If the ingredient has no entry in the loaded database, no plate art is shown and the
         // list starts with the title.
         if (entry != null) {
@@ -58,14 +58,14 @@ internal class RenderSubstitutesTask(
                             android.view.ViewGroup.LayoutParams.MATCH_PARENT,
                             android.view.ViewGroup.LayoutParams.WRAP_CONTENT,
                         ).apply { bottomMargin = (12 * dp).toInt() }
-                    bindEntry(result.name, entry)
+                    bindEntry(result.key, entry)
                 }
             activity.binding.resultsContainer.addView(plate)
         }
 
         val nameTitle =
             TextView(activity).apply {
-                text = "Substitutes for ${result.name}"
+                text = "Substitutes for ${result.key}"
                 setTextColor(activity.getColor(R.color.mrc_text))
                 textSize = 18f
                 setTypeface(typeface, Typeface.BOLD)
@@ -73,7 +73,7 @@ internal class RenderSubstitutesTask(
         activity.binding.resultsContainer.addView(nameTitle)
 
         // Each substitute gets its own bordered card, in the order the result lists them.
-        result.substitutes.forEach { sub ->
+        result.subs.forEach { sub ->
             val dp = activity.resources.displayMetrics.density
             val container =
                 LinearLayout(activity).apply {
@@ -108,10 +108,10 @@ internal class RenderSubstitutesTask(
                     text = "${sub.confidence.label} · ratio ${sub.ratio}"
                     setTextColor(
                         when (sub.confidence) {
-                            Confidence.STRONG -> activity.getColor(R.color.mrc_success)
-                            Confidence.GOOD -> activity.getColor(R.color.mrc_text_muted)
-                            Confidence.WEAK -> activity.getColor(R.color.mrc_warning)
-                            Confidence.UNKNOWN -> activity.getColor(R.color.mrc_error)
+                            Confidence.DROP_IN -> activity.getColor(R.color.mrc_success)
+                            Confidence.MINOR -> activity.getColor(R.color.mrc_text_muted)
+                            Confidence.COMPROMISE -> activity.getColor(R.color.mrc_warning)
+                            Confidence.SCIENCE -> activity.getColor(R.color.mrc_error)
                         },
                     )
                     textSize = 13f

@@ -15,9 +15,9 @@ internal class SubstituteSearchTask(
     suspend fun run() {
         // The substitution database is loaded lazily. A failed warm-up is swallowed so the search
         // still runs, usually giving null.
-        if (activity.app.repository().subDbSync().isEmpty()) {
+        if (activity.app.corpus.subDbSync().isEmpty()) {
             try {
-                activity.app.repository().warmUp()
+                activity.app.corpus.warmUp()
             } catch (e: Exception) {
                 // Rethrown so cancelling the coroutine still stops it instead of being treated as
                 // a failure.
@@ -26,7 +26,7 @@ internal class SubstituteSearchTask(
         }
         val result =
             try {
-                activity.engine.findSubstitutes(ingredient, ratio, unit)
+                activity.engine.search(ingredient, ratio ?: 1.0, unit)
             } catch (e: Exception) {
                 if (e is CancellationException) throw e
                 // A null result is rendered as the "no substitute found" message.

@@ -39,7 +39,17 @@ public final class ActivityFlavorPairingBinding implements ViewBinding {
   @NonNull
   public final MaterialToolbar toolbar;
 
-  private ActivityFlavorPairingBinding(@NonNull LinearLayout rootView,
+  /** The same views under the names the flavor pairing screen reads. */
+  @NonNull
+  public final TextInputEditText searchInput;
+
+  @NonNull
+  public final LinearLayout sectionContainer;
+
+  @NonNull
+  public final ChipGroup chipGroup;
+
+  public ActivityFlavorPairingBinding(@NonNull LinearLayout rootView,
       @NonNull MaterialButton addButton, @NonNull TextInputEditText ingredientInput,
       @NonNull LinearLayout results, @NonNull ChipGroup tags, @NonNull MaterialToolbar toolbar) {
     this.rootView = rootView;
@@ -48,6 +58,9 @@ public final class ActivityFlavorPairingBinding implements ViewBinding {
     this.results = results;
     this.tags = tags;
     this.toolbar = toolbar;
+    this.searchInput = ingredientInput;
+    this.sectionContainer = results;
+    this.chipGroup = tags;
   }
 
   @Override

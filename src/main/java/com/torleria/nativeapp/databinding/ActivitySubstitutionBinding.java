@@ -41,7 +41,29 @@ public final class ActivitySubstitutionBinding implements ViewBinding {
   @NonNull
   public final TextInputEditText unit;
 
-  private ActivitySubstitutionBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton find,
+  /** The same views under the names the substitution screen and its handlers read. */
+  @NonNull
+  public final MaterialButton searchButton;
+
+  @NonNull
+  public final TextInputEditText ingredientInput;
+
+  @NonNull
+  public final TextInputEditText inputField;
+
+  @NonNull
+  public final TextInputEditText amountInput;
+
+  @NonNull
+  public final LinearLayout resultsLayout;
+
+  @NonNull
+  public final LinearLayout resultsContainer;
+
+  @NonNull
+  public final TextInputEditText unitInput;
+
+  public ActivitySubstitutionBinding(@NonNull LinearLayout rootView, @NonNull MaterialButton find,
       @NonNull TextInputEditText ingredient, @NonNull TextInputEditText qty,
       @NonNull LinearLayout results, @NonNull MaterialToolbar toolbar,
       @NonNull TextInputEditText unit) {
@@ -52,6 +74,13 @@ public final class ActivitySubstitutionBinding implements ViewBinding {
     this.results = results;
     this.toolbar = toolbar;
     this.unit = unit;
+    this.searchButton = find;
+    this.ingredientInput = ingredient;
+    this.inputField = ingredient;
+    this.amountInput = qty;
+    this.resultsLayout = results;
+    this.resultsContainer = results;
+    this.unitInput = unit;
   }
 
   @Override

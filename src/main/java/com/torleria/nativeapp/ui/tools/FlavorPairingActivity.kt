@@ -9,7 +9,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import bindings.ActivityBinding
+import com.torleria.nativeapp.databinding.ActivityFlavorPairingBinding as ActivityBinding
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.chip.Chip
@@ -22,11 +22,11 @@ import app.kb.ActionLambda
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import app.pairing.Pairing
-import app.pairing.PairingSuggester
+import com.torleria.nativeapp.tools.FlavorEngine
+import com.torleria.nativeapp.tools.FlavorEngine.Pairing
 import app.recipe.tools.FlavorPairingClickListener
 import app.recipe.tools.ToolEditorActionListener
-import views.ViewSetup
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 import widgets.SectionViews
 
 /**
@@ -36,7 +36,7 @@ class FlavorPairingActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityBinding
     lateinit var app: MrcApp
-    lateinit var engine: PairingSuggester
+    lateinit var engine: FlavorEngine
 
     /**
      * Holds the chip order and is the list sent to pairingsFor. Nothing here prevents the same
@@ -47,21 +47,21 @@ class FlavorPairingActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         val view = layoutInflater.inflate(R.layout.activity_flavor_pairing, null, false)
-        val addButton = requireChild<MaterialButton>(view, R.id.add_button)
-        val searchInput = requireChild<TextInputEditText>(view, R.id.search_input)
-        val sectionContainer = requireChild<LinearLayout>(view, R.id.results_container)
-        val chipGroup = requireChild<ChipGroup>(view, R.id.chip_group)
+        val addButton = requireChild<MaterialButton>(view, R.id.addButton)
+        val searchInput = requireChild<TextInputEditText>(view, R.id.ingredientInput)
+        val sectionContainer = requireChild<LinearLayout>(view, R.id.results)
+        val chipGroup = requireChild<ChipGroup>(view, R.id.tags)
         val toolbar = requireChild<MaterialToolbar>(view, R.id.toolbar)
         val root = view as LinearLayout
-        binding = ActivityBinding(root, addButton, searchInput, sectionContainer, chipGroup, toolbar, 2)
+        binding = ActivityBinding(root, addButton, searchInput, sectionContainer, chipGroup, toolbar)
         setContentView(root)
 
-        ViewSetup.setup(binding.root as LinearLayout, null, 7)
+        binding.root.applyEdgeToEdgeInsets()
         (binding.toolbar as MaterialToolbar).setNavigationOnClickListener(FlavorPairingClickListener(this, 0))
 
         // The application class must be MrcApp, or this cast throws.
         app = application as MrcApp
-        engine = app.pairingSuggester
+        engine = app.extraHolder.value as FlavorEngine
 
         // ── Ingredient input ──────────────────────────────────────────────
         (binding.addButton as MaterialButton).setOnClickListener(FlavorPairingClickListener(this, 1))
@@ -101,7 +101,7 @@ class FlavorPairingActivity : AppCompatActivity() {
             // Nothing selected yet: show a hint and starter ingredients
             (binding.sectionContainer as LinearLayout).addView(createMessageView(getString(R.string.flavor_pairing_hint), density))
             // Show a few common starting points
-            val flavorDbAvailable = try { engine.flavorDbProvider().keys.toList().filterNotNull().toSet() }
+            val flavorDbAvailable = try { engine.availableIngredients().toSet() }
                 catch (e: Throwable) { emptySet<String>() }
             // If the flavor DB has no keys or could not be read, all starters are shown. Otherwise
             // only those it knows are shown. With keys {tomato, basil}, only tomato and basil

@@ -1,28 +1,32 @@
 package com.torleria.nativeapp.ui.tools
 
 import android.os.Bundle
-import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
-import bindings.ActivityBinding
+import androidx.appcompat.app.AppCompatActivity
+import com.torleria.nativeapp.databinding.ActivitySubstitutionBinding as ActivityBinding
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.textfield.TextInputEditText
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
-import insets.applySystemBarInsets
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 import kotlinx.coroutines.Deferred
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
-import app.pairing.SubstitutionFinder
-import app.pizza.json.RegexFinder
+import app.recipe.tools.SubstituteSearchTask
+import app.recipe.tools.SubstitutionClickHandler
+import app.recipe.tools.ToolEditorActionListener
+import com.torleria.nativeapp.tools.SubstitutionEngine
+import widgets.SectionViews
 
-class SubstitutionActivity : h.i() {
+class SubstitutionActivity : AppCompatActivity() {
 
     lateinit var binding: ActivityBinding
     lateinit var app: MrcApp
-    lateinit var engine: SubstitutionFinder
+    lateinit var engine: SubstitutionEngine
 
     var searchId = 0
     var searchJob: Deferred<*>? = null
@@ -48,33 +52,16 @@ class SubstitutionActivity : h.i() {
             ?: throw missingView(2131362661)
         // The inflated root must be a LinearLayout, or this cast throws.
         val rootLayout = view as LinearLayout
-        val holder = ActivityBinding(0)
-        holder.root = rootLayout
-        holder.searchButton = searchButton
-        holder.ingredientInput = ingredientInput
-        holder.amountInput = amountInput
-        holder.resultsLayout = resultsLayout
-        holder.toolbar = toolbar
-        holder.unitInput = unitInput
-        binding = holder
+        binding = ActivityBinding(rootLayout, searchButton, ingredientInput, amountInput, resultsLayout, toolbar, unitInput)
         setContentView(rootLayout)
-        applySystemBarInsets(binding.root as LinearLayout)
+        binding.root.applyEdgeToEdgeInsets()
 
-        (binding.toolbar as MaterialToolbar).setNavigationOnClickListener { finish() }
+        (binding.toolbar as MaterialToolbar).setNavigationOnClickListener(SubstitutionClickHandler(this, 0))
         app = application as MrcApp
-        engine = app.engineProvider.get() as SubstitutionFinder
+        engine = app.secondExtraHolder.value as SubstitutionEngine
 
-        (binding.searchButton as MaterialButton).setOnClickListener { search() }
-        (binding.ingredientInput as TextInputEditText).setOnEditorActionListener { _, actionId, _ ->
-            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
-                search()
-                // Returning true consumes the search action; other editor actions get default
-                // handling.
-                true
-            } else {
-                false
-            }
-        }
+        (binding.searchButton as MaterialButton).setOnClickListener(SubstitutionClickHandler(this, 1))
+        (binding.ingredientInput as TextInputEditText).setOnEditorActionListener(ToolEditorActionListener(this, 1))
 
         (binding.resultsLayout as LinearLayout).removeAllViews()
         (binding.resultsLayout as LinearLayout).addView(
@@ -84,14 +71,14 @@ class SubstitutionActivity : h.i() {
         // Show chip-style selectors for common ingredients that have substitutions.
         val availableKeys: Set<String> = try {
             // Any failure reading the map's keys falls back to an empty set.
-            Z2.i.X0(Z2.i.O0(Z2.i.U0(engine.mapSupplier().keys)))
+            engine.availableIngredients().toSet()
         } catch (_: Throwable) {
             emptySet()
         }
         // With no known keys, every preset is offered.
         val presetList = INGREDIENTS.filter { it in availableKeys || availableKeys.isEmpty() }
         val density = resources.displayMetrics.density
-        val selectorView = RegexFinder.createSelectorView(
+        val selectorView = SectionViews.chipSection(
             this,
             getString(R.string.subs_common_ingredients),
             presetList
@@ -138,23 +125,8 @@ class SubstitutionActivity : h.i() {
         (binding.searchButton as MaterialButton).isEnabled = false
 
         // The button stays disabled until the current search posts its result.
-        searchJob = lifecycleScope.async(u3.z_2.a) {
-            // The lookup key is the trimmed, lowercased query, so " Butter " finds "butter". An
-            // unknown key yields null, shown as "-".
-            val substitutes = engine.mapSupplier()[ingredientQ.lowercase()]
-            runOnUiThread {
-                // A newer search has started; drop these results.
-                if (thisSearch != searchId) return@runOnUiThread
-                (binding.searchButton as MaterialButton).isEnabled = true
-                val density = resources.displayMetrics.density
-                (binding.resultsLayout as LinearLayout).addView(
-                    createItemView(
-                        "$numericAmount $unit $ingredientQ: ${substitutes ?: "-"}",
-                        R.color.onSurfaceVariant,
-                        density
-                    )
-                )
-            }
+        searchJob = lifecycleScope.async(Dispatchers.Default) {
+            SubstituteSearchTask(this@SubstitutionActivity, ingredientQ, numericAmount, unit, thisSearch).run()
         }
     }
 

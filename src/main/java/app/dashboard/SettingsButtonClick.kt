@@ -4,9 +4,11 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.ui.SettingsActivity
 import com.torleria.nativeapp.ui.auth.LoginActivity
 import com.torleria.nativeapp.ui.auth.SignupActivity
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
 class SettingsButtonClick(private val _activity: SettingsActivity, private val _kind: Int) : View.OnClickListener {
@@ -14,14 +16,14 @@ class SettingsButtonClick(private val _activity: SettingsActivity, private val _
 		when (_kind) {
 			0 -> {
 				val activity = _activity
-				val client = (activity.application as MrcApp).apiClient
+				val client = (activity.application as MrcApp).getApiClient()
 				// The session is cleared and the button disabled before the request, preventing a
 				// second logout while it runs.
 				activity.sessionManager.clear()
 				activity.binding.logoutButton.isEnabled = false
 				// Runs in the activity's lifecycle scope, so it is cancelled if the activity is
 				// destroyed.
-				activity.lifecycleScope.launch { LogoutTask(activity, client)() }
+				activity.lifecycleScope.launch(Dispatchers.IO) { try { AuthApi(client).logout() } finally { client.cookieJar.clear() } }
 			} 
 			1 -> {
 				val activity = _activity

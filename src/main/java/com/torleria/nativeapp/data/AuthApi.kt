@@ -126,7 +126,7 @@ class AuthApi(private val api: ApiClient) {
             when {
                 // A success redirect is checked before the status code, so a matching Location
                 // counts as success whatever the code is.
-                AuthOutcomes.isLoginSuccess(location) -> AuthResult(true, "Logged in")
+                AuthOutcomes.isLoginSuccess(location) -> AuthResult(true, "Logged in", username.trim())
                 // A failure reason is looked up only for a 3xx whose Location matches the failure
                 // pattern. Any other 3xx gets the generic message.
                 code in 300..399 && AuthOutcomes.isLoginFailure(location) ->

@@ -17,7 +17,7 @@ private fun IngredientNormalizer.normalizeQuery(s: String?): String = normalize(
 class RecipeSearchIndex {
 
   var recipes: List<Recipe> = emptyList()
-  private val recipesById = HashMap<String, Recipe>()
+  val recipesById = HashMap<String, Recipe>()
   var vocabulary: Map<String, VocabEntry> = emptyMap()
   var ingredientIndex: Map<String, List<String>> = emptyMap()
   /** recipe id → sparse tf-idf vector keyed by vocab term index. */

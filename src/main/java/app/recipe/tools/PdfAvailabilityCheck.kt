@@ -19,7 +19,7 @@ internal class PdfAvailabilityCheck(
     suspend fun check(): Boolean =
         withContext(Dispatchers.IO) {
             try {
-                val client = activity.app.container().client
+                val client = activity.app.getApiClient().client
                 val head =
                     Request.Builder()
                         .url(pdfUrl)

@@ -8,7 +8,7 @@ internal class RecipeAccountSaver(private val activity: RecipeDetailActivity, pr
     suspend fun save() {
         // Any failure is swallowed. save() always returns normally and reports no result.
         runCatching {
-            val client = activity.app.apiClient()
+            val client = activity.app.getApiClient()
             AuthApi(client).saveRecipeToAccount(recipe)
         }
     }

@@ -10,7 +10,6 @@ import android.widget.Toast
 
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.CatalogRecipe
-import com.torleria.nativeapp.ui.chat.ChatActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 
 /**
@@ -21,7 +20,7 @@ class RecipeDetailActionListener(val activity: RecipeDetailActivity, val recipe:
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                val i = Intent(activity, ChatActivity::class.java)
+                val i = Intent().setClassName(activity, "com.torleria.nativeapp.ui.chat.ChatActivity")
                 i.putExtra("prompt", activity.getString(R.string.recipe_chat_prefill, recipe.displayTitle))
                 activity.startActivity(i)
             }
@@ -49,7 +48,7 @@ class RecipeDetailActionListener(val activity: RecipeDetailActivity, val recipe:
                 // Checked ingredients are left out. Lines keep list order and use the same bullet
                 // format as the detail view.
                 val ingBlock = ingredients.indices
-                    .filter { it !in activity.checkedItems }
+                    .filter { it !in activity.checkedIngredients }
                     .joinToString(separator = "\n") { RecipeDetailCallback(activity, recipe, 0).invoke(it) as CharSequence }
                 val full = "$title — $yieldLabel\n$ingBlock"
                 // Clipboard failures are swallowed, and the toast shows only after a successful
@@ -63,3 +62,6 @@ class RecipeDetailActionListener(val activity: RecipeDetailActivity, val recipe:
         }
     }
 }
+
+/** The name RecipeLoader gives this listener. */
+internal typealias RecipeActionClickListener = RecipeDetailActionListener

@@ -38,9 +38,9 @@ class RecipeDetailCallback(val activity: RecipeDetailActivity, val recipe: Catal
                 val servings = recipe.recipe.servings
                 // Non-custom choices always download. Custom ones download only when
                 // lastFeatures.recipePdfCustom is set.
-                if (!RecipePdf.isCustom(choice, servings) || activity.app.chatApi().lastFeatures.recipePdfCustom) {
+                if (!RecipePdf.isCustom(choice, servings) || activity.app.getChatApi().lastFeatures?.recipePdfCustom == true) {
                     val url = RecipePdf.url(recipe.slug, servings, choice, null)
-                    activity.lifecycleScope.launch(block = RecipePdfDownload(activity, recipe, url))
+                    activity.lifecycleScope.launch { PdfDownloadTask(activity, recipe, url).run() }
                 } else {
                     // Custom PDFs need the premium feature; offer the plans instead
                     activity.dialog?.dismiss()
@@ -48,7 +48,7 @@ class RecipeDetailCallback(val activity: RecipeDetailActivity, val recipe: Catal
                     val body = activity.getString(R.string.recipe_pdf_custom_gate_body)
                     // pendingJob is created only when none exists yet.
                     if (activity.pendingJob == null) {
-                        activity.app.chatApi()
+                        activity.app.getChatApi()
                         activity.pendingJob = PremiumGate(25)
                     }
                     val builder = MaterialAlertDialogBuilder(activity)

@@ -18,12 +18,11 @@ class RecipeFavoriteClickListener(val starFav: LinearLayout, val starFavLabel: T
         starFavLabel.alpha = if (starFav.isActivated) 0.6f else 1f
         activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // The toggle and keep-screen-on run on every tap. The cook record is sent at most once per
-        // activity. The flag is set before the authedApi check, so a missing session is never
-        // retried.
+        // activity. The flag is set before the brain check, so a missing brain is never retried.
         if (activity.initialized) return
         activity.initialized = true
-        val authed = activity.app.authedApi ?: return
+        val engine = activity.app.getChefBrain() ?: return
         // The record runs on the IO dispatcher, off the main thread.
-        activity.lifecycleScope.launch(Dispatchers.IO, block = RecordRecipeCookAction(authed, recipe))
+        activity.lifecycleScope.launch(Dispatchers.IO) { RecordRecipeCookAction(engine, recipe, null).invokeSuspend(Unit) }
     }
 }

@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
-import app.dashboard.ActionClickListener
+import app.kb.RecipeSearchIndex
 import app.work.MenuItemClickListener
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.CatalogRecipe
@@ -20,11 +20,11 @@ import kotlinx.coroutines.withContext
 internal class RecipeLoader(private val activity: RecipeDetailActivity, private val recipeId: String?) {
     suspend fun load() {
         val app = activity.app
-        val catalog = app.kitchenCatalog()
+        val catalog = app.getKitchenCatalog()
         val fromCatalog = catalog?.get(recipeId)
         // Catalog first, then the recipe index, then the locally saved recipes.
         val found: CatalogRecipe? = fromCatalog
-            ?: app.recipeIndexLazy.value.recipesById[recipeId]?.let(activity::toCatalogRecipe)
+            ?: (app.recipeSearchHolder.value as RecipeSearchIndex).recipesById[recipeId]?.let(activity::toCatalogRecipe)
             ?: activity.store?.loadSavedRecipes()?.firstOrNull { it.id == recipeId }?.let(activity::toCatalogRecipe)
         withContext(Dispatchers.Main) {
             // Loading runs off the main thread, so the activity may have started finishing by the
@@ -43,7 +43,7 @@ internal class RecipeLoader(private val activity: RecipeDetailActivity, private 
             val binding = activity.binding
             // Meta line colour and dot derive from the recipe family.
             binding.toolbar.title = found.displayTitle
-            binding.plateArt.setKeepArtAspect(true)
+            binding.plateArt.keepArtAspect = true
             binding.plateArt.setRecipe(found)
             // Null and blank parts are dropped, so there is no stray separator. For example,
             // cuisine "Thai" with no category gives just "Thai".
@@ -72,7 +72,7 @@ internal class RecipeLoader(private val activity: RecipeDetailActivity, private 
             )
             binding.statsText.text = stats.joinToString(" \u00B7 ")
             binding.statsText.visibility = if (stats.isEmpty()) View.GONE else View.VISIBLE
-            val tags = app.chatEngine?.catalog?.tagsFor(found.slug).orEmpty()
+            val tags = app.getChefBrain()?.kb?.dietSummary(found.slug).orEmpty()
             binding.tagsText.visibility = if (tags.isEmpty()) View.GONE else View.VISIBLE
             // The text is set even when hidden, so it is already current if the view becomes
             // visible.
@@ -196,16 +196,16 @@ internal class RecipeLoader(private val activity: RecipeDetailActivity, private 
                 }
             }
 
-            RecipeDetailActivity.updateSaveButton(activity, recipe)
-            binding.saveButton.setOnClickListener(ActionClickListener(16, activity, recipe))
+            activity.updateSaveButton(recipe)
+            binding.saveButton.setOnClickListener { activity.toggleSaved(recipe) }
             // The menu is cleared before adding item 7, so repeated loads leave a single entry.
             binding.toolbar.menu.clear()
             binding.toolbar.menu.add(0, 7, 0, R.string.recipe_menu_add_to_favorites)
             binding.toolbar.setOnMenuItemClickListener(MenuItemClickListener(2, activity, found))
             // withContext waits for its child coroutines, so load() returns only after the open is
             // recorded. Nothing is recorded when there is no chat engine.
-            app.chatEngine?.let { engine -> launch(Dispatchers.IO) {
-                RecordRecipeOpenAction(engine, found).invoke()
+            app.getChefBrain()?.let { engine -> launch(Dispatchers.IO) {
+                RecordRecipeOpenAction(engine, found, null).invokeSuspend(Unit)
             } }
         }
     }

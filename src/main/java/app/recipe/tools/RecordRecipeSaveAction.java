@@ -1,9 +1,6 @@
 package app.recipe.tools;
 
-import L0.G_2;
-
-import app.chat2.RecipeChatEngine;
-
+import com.torleria.nativeapp.ml.brain.ChefPlanner;
 import com.torleria.nativeapp.data.CatalogRecipe;
 
 import kotlin.Unit;
@@ -18,12 +15,12 @@ import kotlinx.coroutines.CoroutineScope;
  * Records a "save" feedback event for recipe through engine. It finishes in one step without
  * suspending.
  */
-public final class RecordRecipeSaveAction extends SuspendLambda implements Function2 {
+public final class RecordRecipeSaveAction extends SuspendLambda implements Function2<Object, Object, Object> {
 
-    public final RecipeChatEngine engine;
+    public final ChefPlanner engine;
     public final CatalogRecipe recipe;
 
-    public RecordRecipeSaveAction(RecipeChatEngine engine, CatalogRecipe recipe, Continuation completion) {
+    public RecordRecipeSaveAction(ChefPlanner engine, CatalogRecipe recipe, Continuation completion) {
         super(2, completion);
         this.engine  = engine;
         this.recipe  = recipe;
@@ -44,10 +41,10 @@ public final class RecordRecipeSaveAction extends SuspendLambda implements Funct
     @Override
     public Object invokeSuspend(Object result) {
         CoroutineSingletons suspended = CoroutineSingletons.COROUTINE_SUSPENDED;
-        G_2.Y(result);
-        // Any Throwable from getSlug or recordFeedback is swallowed, so a failed feedback write
+        kotlin.ResultKt.throwOnFailure(result);
+        // Any Throwable from getSlug or signal is swallowed, so a failed feedback write
         // never fails the calling coroutine.
-        try { engine.recordFeedback(recipe.getSlug(), "save"); } catch (Throwable ignored) {}
+        try { engine.signal(recipe.getSlug(), "save"); } catch (Throwable ignored) {}
         return Unit.INSTANCE;
     }
 }

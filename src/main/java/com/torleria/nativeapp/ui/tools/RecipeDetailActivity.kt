@@ -12,6 +12,9 @@ import android.widget.CheckBox
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.viewbinding.ViewBindings
@@ -26,31 +29,45 @@ import com.torleria.nativeapp.data.LocalIdentityScope
 import com.torleria.nativeapp.data.LocalStore
 import com.torleria.nativeapp.data.Recipe
 import com.torleria.nativeapp.data.SessionManager
-import databinding.RecipeDetailBinding
-import insets.applyInsets
+import com.torleria.nativeapp.databinding.ActivityRecipeDetailBinding as RecipeDetailBinding
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import prompts.PromptType
+import kotlinx.coroutines.Job
 import app.recipe.QuantityFormatter
+import app.recipe.tools.IngredientCheckListener
+import app.recipe.tools.RecipeAccountSaver
+import app.recipe.tools.RecipeLoader
+import app.recipe.tools.RecordRecipeSaveAction
+import app.premium.PremiumGate
+import app.upgrade.UpgradeClickListener
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
+import com.torleria.nativeapp.data.PremiumFeatures
 
-class RecipeDetailActivity : h.i() {
-    private lateinit var binding: RecipeDetailBinding
+class RecipeDetailActivity : AppCompatActivity() {
+    lateinit var binding: RecipeDetailBinding
 
-    private lateinit var app: MrcApp
-    private var store: LocalStore? = null
+    lateinit var app: MrcApp
+    var store: LocalStore? = null
     private lateinit var session: SessionManager
-    private var scopeKey: String? = null
+    var scopeKey: String? = null
 
     private var recipe: CatalogRecipe? = null
-    private var servings = DEFAULT_VALUE
+    var servings = DEFAULT_VALUE
     private var recipeLoaded = false
-    private var imageLoadingJobList: PromptType? = null
-    private var dialog: h.f_2? = null
-    private val checkedIngredients = HashSet<Int>()
+    private var imageLoadingJobList: Job? = null
+    var dialog: AlertDialog? = null
+    val checkedIngredients = HashSet<Int>()
+    /** The recipe RecipeLoader found; the save and PDF handlers read it. */
+    var catalogRecipe: CatalogRecipe? = null
+    /** Set by the first step-card tap, so the "cook" signal is sent once. */
+    var initialized = false
+    /** The premium gate of a custom recipe card, made once. */
+    var pendingJob: PremiumGate? = null
 
     private fun refreshLocalStore() {
-        val scope = LocalIdentityScope.resolve(session, app.client().cookieJar)
+        val scope = LocalIdentityScope.resolve(session, app.getApiClient().cookieJar)
         // The store is rebuilt only when the identity scope changes, so saved-recipe reads and
         // writes go to that scope's store.
         if (scope != scopeKey) {
@@ -90,7 +107,7 @@ class RecipeDetailActivity : h.i() {
             requireView<TextView>(2131362688)
         )
         setContentView(binding.root)
-        applyInsets(binding.root)
+        binding.root.applyEdgeToEdgeInsets()
 
         binding.toolbar.setNavigationOnClickListener() {
             finish()
@@ -108,19 +125,7 @@ class RecipeDetailActivity : h.i() {
         servings = savedInstanceState?.getInt("servings") ?: DEFAULT_VALUE
 
         val id = intent.getStringExtra("recipe_id")
-        lifecycleScope.launch(Dispatchers.IO) {
-            // A missing id or a null result ends the load without rendering anything.
-            val loaded = id?.let { app.client().getRecipe(it) } ?: return@launch
-            // View updates must run on the main thread.
-            withContext(Dispatchers.Main) {
-                // Zero means no count was restored, so the recipe's own servings become the
-                // starting value.
-                if (servings <= 0) servings = loaded.servings
-                recipe = toCatalogRecipe(loaded).also { renderIngredients(it) }
-                recipeLoaded = true
-                updateSaveButton(loaded)
-            }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { RecipeLoader(this@RecipeDetailActivity, id).load() }
     }
 
     override fun onDestroy() {
@@ -176,6 +181,35 @@ class RecipeDetailActivity : h.i() {
             )
         )
     }
+    /**
+     * Unsaves, or saves unless the plan's saved-recipe cap is reached, in which case the upsell
+     * shows and nothing is saved. A save sends the "save" signal and, for a signed-in user, a copy
+     * to the web account.
+     */
+    fun toggleSaved(recipe: Recipe) {
+        val saveLimit = app.getChatApi().lastFeatures?.savedMax
+        if (store?.isRecipeSaved(recipe.id) == true) {
+            store?.removeRecipe(recipe.id)
+        } else if (PremiumFeatures.blocksNewSave(store?.loadSavedRecipes()?.size ?: 0, saveLimit)) {
+            dialog?.dismiss()
+            dialog = MaterialAlertDialogBuilder(this).setTitle(R.string.subscription_upsell_title)
+                .setMessage(getString(R.string.pro_pill_save_blurb, saveLimit))
+                .setPositiveButton(R.string.subscription_upgrade, UpgradeClickListener(this, 1))
+                .setNegativeButton(R.string.pro_pill_keep_browsing, null).show()
+        } else {
+            store?.saveRecipe(recipe)
+            val engine = app.getChefBrain()
+            val saved = catalogRecipe
+            if (engine != null && saved != null) {
+                lifecycleScope.launch(Dispatchers.IO) { RecordRecipeSaveAction(engine, saved, null).invokeSuspend(Unit) }
+            }
+            if (scopeKey != LocalIdentityScope.GUEST) {
+                lifecycleScope.launch(Dispatchers.IO) { RecipeAccountSaver(this@RecipeDetailActivity, recipe).save() }
+            }
+        }
+        updateSaveButton(recipe)
+    }
+
     fun renderIngredients(catalogRecipe: CatalogRecipe) {
         // Shown only when the recipe states a serving count, but the number displayed is the
         // current chosen count.
@@ -203,7 +237,7 @@ class RecipeDetailActivity : h.i() {
                     }
                 }
                 textSize = 15f; setLineSpacing(0f, 1.15f)
-                setTextColor(getColor(R.color.ink)); buttonTintList = G.d_2.b(this@RecipeDetailActivity, 2131100648)
+                setTextColor(getColor(R.color.ink)); buttonTintList = ContextCompat.getColorStateList(this@RecipeDetailActivity, 2131100648)
                 // Sizes are in dp converted to pixels, e.g. at density 2.0 the 44 dp minimum
                 // height is 88 px.
                 minHeight = (44 * density).toInt(); setPadding((8 * density).toInt(), (6 * density).toInt(), 0, (6 * density).toInt())
@@ -214,16 +248,12 @@ class RecipeDetailActivity : h.i() {
                 // look the same as toggled ones.
                 paintFlags = if (isChecked) paintFlags or Paint.STRIKE_THRU_TEXT_FLAG else paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
                 alpha = if (isChecked) 0.55f else 1f
-                setOnCheckedChangeListener { button, checked ->
-                    if (checked) checkedIngredients.add(index) else checkedIngredients.remove(index)
-                    button.paintFlags = if (checked) button.paintFlags or Paint.STRIKE_THRU_TEXT_FLAG else button.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG.inv()
-                    button.alpha = if (checked) 0.55f else 1f
-                }
+                setOnCheckedChangeListener(IngredientCheckListener(this@RecipeDetailActivity, index))
             }
             binding.ingredientsContainer.addView(item)
         }
     }
-    private fun formatIngredientLine(
+    fun formatIngredientLine(
         recipe: CatalogRecipe,
         index: Int
     ): String {

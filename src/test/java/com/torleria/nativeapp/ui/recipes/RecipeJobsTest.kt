@@ -1,0 +1,227 @@
+package com.torleria.nativeapp.ui.recipes
+
+import android.app.Activity
+import android.app.DownloadManager
+import android.content.ClipboardManager
+import android.content.Context
+import android.content.Intent
+import android.graphics.Paint
+import android.os.Looper
+import android.view.View
+import android.widget.CheckBox
+import android.widget.LinearLayout
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.google.android.material.chip.Chip
+import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.AuthApi
+import com.torleria.nativeapp.data.LocalIdentityScope
+import com.torleria.nativeapp.data.LocalStore
+import com.torleria.nativeapp.data.Recipe
+import com.torleria.nativeapp.data.SessionManager
+import com.torleria.nativeapp.ui.SavedRecipesActivity
+import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import stubs.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class RecipeJobsTest {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer.start()
+            System.setProperty("mrc.server", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty("mrc.server")
+            server.close()
+        }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication() as MrcApp
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 15_000
+        while (!what() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        assertTrue(what())
+    }
+
+    private fun chip(row: LinearLayout, label: String) =
+        (0 until row.childCount).map { row.getChildAt(it) as Chip }.first { it.text == label }
+
+    private fun detail(id: String): RecipeDetailActivity {
+        val a = Robolectric.buildActivity(RecipeDetailActivity::class.java, Intent().putExtra("recipe_id", id)).setup().get()
+        waitFor { a.catalogRecipe != null }
+        return a
+    }
+
+    private fun ingredientLines(a: RecipeDetailActivity) =
+        (0 until a.binding.ingredientsList.childCount).map { (a.binding.ingredientsList.getChildAt(it) as CheckBox).text.toString() }
+
+    @Test
+    fun j21_browseByCourseAndCuisineSearchAndOpen() {
+        val a = Robolectric.buildActivity(RecipesActivity::class.java, Intent().putExtra("cuisine", "Thai")).setup().get()
+        waitFor { a.binding.countLine.text.isNotEmpty() }
+        assertEquals("2 recipes", a.binding.countLine.text.toString())
+        assertTrue(chip(a.binding.cuisineChips, "Thai").isChecked)
+        chip(a.binding.courseChips, "Soup").performClick()
+        assertEquals("1 recipe", a.binding.countLine.text.toString())
+        chip(a.binding.cuisineChips, "All").performClick()
+        assertEquals("2 recipes", a.binding.countLine.text.toString())
+        a.binding.search.setText("zzz")
+        assertEquals(View.VISIBLE, a.binding.emptyState.visibility)
+        a.binding.search.setText("miso")
+        assertEquals(View.GONE, a.binding.emptyState.visibility)
+        a.binding.grid.measure(0, 0)
+        a.binding.grid.layout(0, 0, 1080, 1920)
+        a.binding.grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val open = shadowOf(a).nextStartedActivity
+        assertEquals(RecipeDetailActivity::class.java.name, open.component!!.className)
+        assertEquals("miso-soup", open.getStringExtra("recipe_id"))
+    }
+
+    @Test
+    fun j22_servingsTickSaveUnderTheFreeCapCopyListWebPageAndSignals() {
+        val a = detail("spaghetti-aglio-e-olio")
+        assertEquals("Spaghetti Aglio e Olio", a.binding.title.text.toString())
+        assertEquals("Serves 2", a.binding.servingsLabel.text.toString())
+        assertEquals("200 g spaghetti", ingredientLines(a)[0])
+        a.binding.servingsPlus.performClick()
+        assertEquals("Serves 3", a.binding.servingsLabel.text.toString())
+        assertEquals(listOf("300 g spaghetti", "6 cloves garlic, thinly sliced"), ingredientLines(a).take(2))
+        a.binding.servingsMinus.performClick()
+        a.binding.servingsMinus.performClick()
+        assertFalse(a.binding.servingsMinus.isEnabled)
+
+        val first = a.binding.ingredientsList.getChildAt(0) as CheckBox
+        first.performClick()
+        assertTrue(first.paintFlags and Paint.STRIKE_THRU_TEXT_FLAG != 0)
+        a.binding.copyListButton.performClick()
+        val clip = (a.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!.getItemAt(0).text.toString()
+        assertTrue(clip.startsWith("Spaghetti Aglio e Olio — serves 1\n• 2 cloves garlic, thinly sliced"))
+        assertFalse(clip.contains("g spaghetti"))
+
+        a.binding.saveButton.performClick()
+        assertEquals("Saved", a.binding.saveButton.text.toString())
+        assertTrue(a.store!!.isRecipeSaved("r01"))
+        a.binding.saveButton.performClick()
+        assertEquals("Save", a.binding.saveButton.text.toString())
+        // The free plan keeps 25: the 26th save shows the upsell and saves nothing.
+        repeat(25) { a.store!!.saveRecipe(Recipe(id = "x$it", title = "X$it")) }
+        a.binding.saveButton.performClick()
+        assertEquals("Save", a.binding.saveButton.text.toString())
+        assertFalse(a.store!!.isRecipeSaved("r01"))
+        val upsell = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(a.getString(R.string.subscription_upsell_title), upsell.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+
+        a.binding.webLink.performClick()
+        assertEquals("https://cookbook.example/recipes/spaghetti-aglio-e-olio", shadowOf(a).nextStartedActivity.dataString)
+        a.binding.askButton.performClick()
+        assertEquals("Help me cook Spaghetti Aglio e Olio", shadowOf(a).nextStartedActivity.getStringExtra("prompt"))
+        // The open signal taught the brain's taste model.
+        waitFor { a.getSharedPreferences("chef_taste", Context.MODE_PRIVATE).getString("weights", null) != null }
+    }
+
+    private fun enqueued(a: Activity) = shadowOf(a.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
+        .let { dm -> (0L..20L).mapNotNull { dm.getRequest(it) } }.map { shadowOf(it).uri.toString() }
+
+    private fun pdfDialog(a: RecipeDetailActivity): AlertDialog {
+        a.binding.toolbar.menu.performIdentifierAction(7, 0)
+        return ShadowDialog.getLatestDialog() as AlertDialog
+    }
+
+    @Test
+    fun j23_pdfHeadCheckThenDownloadManagerWithServingsAndUnits() {
+        // A paid plan (set here, in the test) may ask for other servings and units; the stub server
+        // grants no plan, so a plain local server stands in for the paid PDF service.
+        app.getSharedPreferences("mrc_chat_api", Context.MODE_PRIVATE).edit()
+            .putString("features", """{"recipe_pdf_custom":true}""").commit()
+        val seen = java.util.concurrent.CopyOnWriteArrayList<String>()
+        val paid = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
+        paid.createContext("/") { ex ->
+            seen += ex.requestMethod + " " + ex.requestURI
+            ex.responseHeaders.set("Content-Type", "application/pdf")
+            ex.sendResponseHeaders(200, -1)
+            ex.close()
+        }
+        paid.start()
+        try {
+            val a = detail("spaghetti-aglio-e-olio")
+            System.setProperty("mrc.server", "http://127.0.0.1:" + paid.address.port)
+            val dialog = pdfDialog(a)
+            dialog.findViewById<View>(R.id.pdf_servings_plus)!!.performClick()
+            assertEquals("3 servings", dialog.findViewById<TextView>(R.id.pdf_servings)!!.text.toString())
+            dialog.findViewById<View>(R.id.unit_metric)!!.performClick()
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+            val url = "http://127.0.0.1:${paid.address.port}/api/recipe/pdf?slug=spaghetti-aglio-e-olio&servings=3&units=metric"
+            waitFor { enqueued(a) == listOf(url) }
+            assertEquals(listOf("HEAD /api/recipe/pdf?slug=spaghetti-aglio-e-olio&servings=3&units=metric"), seen)
+        } finally {
+            System.setProperty("mrc.server", server.baseUrl())
+            paid.stop(0)
+        }
+    }
+
+    @Test
+    fun pdfOnTheFreePlanDownloadsTheCardAsWrittenGatesCustomOnesAndSkipsAMissingCard() {
+        val a = detail("spaghetti-aglio-e-olio")
+        pdfDialog(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { enqueued(a) == listOf(server.baseUrl() + "/api/recipe/pdf?slug=spaghetti-aglio-e-olio") }
+        assertTrue(server.log().contains("HEAD /api/recipe/pdf 200"))
+
+        val custom = pdfDialog(a)
+        custom.findViewById<View>(R.id.unit_us)!!.performClick()
+        custom.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val gate = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(a.getString(R.string.recipe_pdf_custom_gate_title), gate.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+
+        // A saved recipe the server has no card for: the HEAD check fails and nothing is enqueued.
+        val scope = LocalIdentityScope.resolve(SessionManager(app), app.getApiClient().cookieJar)
+        LocalStore(app, scope).saveRecipe(Recipe(id = "gone", title = "Gone Stew", servings = 2))
+        val gone = detail("gone")
+        pdfDialog(gone).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == gone.getString(R.string.recipe_pdf_unavailable) }
+        assertEquals(1, enqueued(a).size)
+    }
+
+    @Test
+    fun j24_savedRecipesListOpenRemoveAndTheAccountCopy() {
+        // Signed in, a save is also copied to the web account.
+        assertTrue(AuthApi(app.getApiClient()).googleLogin(StubServer.GOOGLE_ID_TOKEN).success)
+        SessionManager(app).saveSession("google-cook")
+        detail("miso-soup").binding.saveButton.performClick()
+        waitFor { server.savedRecipes("google-cook").size == 1 }
+        assertEquals("Miso Soup", server.savedRecipes("google-cook")[0].getString("title"))
+
+        val s = Robolectric.buildActivity(SavedRecipesActivity::class.java).setup().get()
+        val row = s.binding.savedList.getChildAt(0) as LinearLayout
+        (row.getChildAt(0) as TextView).performClick()
+        assertEquals("r10", shadowOf(s).nextStartedActivity.getStringExtra("recipe_id"))
+        row.getChildAt(1).performClick()
+        assertEquals(0, s.binding.savedList.childCount)
+        assertEquals(View.VISIBLE, s.binding.emptyHint.visibility)
+        s.binding.emptyHint.performClick()
+        assertEquals(RecipesActivity::class.java.name, shadowOf(s).nextStartedActivity.component!!.className)
+    }
+}

@@ -138,6 +138,11 @@ class RecipeJobsTest {
         assertEquals("https://cookbook.example/recipes/spaghetti-aglio-e-olio", shadowOf(a).nextStartedActivity.dataString)
         a.binding.askButton.performClick()
         assertEquals("Help me cook Spaghetti Aglio e Olio", shadowOf(a).nextStartedActivity.getStringExtra("prompt"))
+        // A step card tap marks the step and keeps the screen on while cooking.
+        val step = a.binding.stepsList.getChildAt(0)
+        step.performClick()
+        assertTrue(step.isActivated)
+        assertTrue(a.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         // The open signal taught the brain's taste model.
         waitFor { a.getSharedPreferences("chef_taste", Context.MODE_PRIVATE).getString("weights", null) != null }
     }

@@ -1,6 +1,7 @@
 package com.torleria.nativeapp.ui.tools
 
 import android.os.Bundle
+import android.view.inputmethod.EditorInfo
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.lifecycle.lifecycleScope
@@ -18,7 +19,6 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.async
 import app.recipe.tools.SubstituteSearchTask
 import app.recipe.tools.SubstitutionClickHandler
-import app.recipe.tools.ToolEditorActionListener
 import com.torleria.nativeapp.tools.SubstitutionEngine
 import widgets.SectionViews
 
@@ -61,7 +61,16 @@ class SubstitutionActivity : AppCompatActivity() {
         engine = app.secondExtraHolder.value as SubstitutionEngine
 
         (binding.searchButton as MaterialButton).setOnClickListener(SubstitutionClickHandler(this, 1))
-        (binding.ingredientInput as TextInputEditText).setOnEditorActionListener(ToolEditorActionListener(this, 1))
+        (binding.ingredientInput as TextInputEditText).setOnEditorActionListener { _, actionId, _ ->
+            if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                search()
+                // Returning true consumes the search action; other editor actions get default
+                // handling.
+                true
+            } else {
+                false
+            }
+        }
 
         (binding.resultsLayout as LinearLayout).removeAllViews()
         (binding.resultsLayout as LinearLayout).addView(

@@ -1,0 +1,71 @@
+package com.torleria.nativeapp.ui.tools
+
+import android.os.Looper
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import com.google.android.material.chip.Chip
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Assert.fail
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import stubs.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class SubstitutionActivityTest {
+    private val server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
+    private val activity = Robolectric.buildActivity(SubstitutionActivity::class.java).setup().get()
+
+    @After
+    fun stop() {
+        System.clearProperty("mrc.server")
+        server.close()
+    }
+
+    private fun texts(v: View): List<String> = when (v) {
+        is Chip -> listOf("chip:" + v.text)
+        is TextView -> listOf(v.text.toString())
+        is ViewGroup -> (0 until v.childCount).flatMap { texts(v.getChildAt(it)) }
+        else -> emptyList()
+    }
+
+    private fun search(ingredient: String, amount: String, unit: String): List<String> {
+        with(activity.binding) {
+            ingredientInput.setText(ingredient); amountInput.setText(amount); unitInput.setText(unit)
+            searchButton.performClick()
+            repeat(1000) {
+                shadowOf(Looper.getMainLooper()).idle()
+                if (searchButton.isEnabled) return texts(resultsLayout)
+                Thread.sleep(10)
+            }
+        }
+        fail("search never finished")
+        return emptyList()
+    }
+
+    @Test
+    fun butterSubstitutesAreScaledToOneHundredGrams() {
+        val shown = search("Butter", "100", "g")
+        assertEquals("Substitutes for butter", shown[0])
+        assertEquals(
+            listOf("olive oil", "Minor adjustment · ratio 3:4", "Use: 75 g", "Use 3/4 the amount; best for sauteing.",
+                "Adjustment: Reduce liquid slightly.", "Best for: sauteing, roasting"),
+            shown.subList(1, 7),
+        )
+        assertTrue(shown.containsAll(listOf("1:1 drop-in · ratio 1:1", "Use: 100 g", "Use: 50 g")))
+    }
+
+    @Test
+    fun presetsSearchAndBadInputGetsTheScreensMessages() {
+        assertTrue(texts(activity.binding.resultsLayout).containsAll(listOf("chip:butter", "chip:buttermilk", "chip:soy sauce")))
+        assertEquals("No substitute found for “zzz”. Try the exact name (e.g. buttermilk).", search("zzz", "", "")[0])
+        search("butter", "0.1", "cup")
+        assertEquals("Enter an amount from 0.25 to 100", activity.binding.amountInput.error)
+        assertEquals(listOf("Type an ingredient (e.g. butter, buttermilk, eggs)."), search(" ", "1", ""))
+    }
+}

@@ -120,7 +120,7 @@ internal class RenderSubstitutesTask(
             container.addView(confidenceView)
 
             val scaledAmount = sub.scaledAmount
-            // Shown only when the search was given a ratio to scale by. The unit is appended as
+            // Shown only when the substitute's ratio could be scaled. The unit is appended as
             // typed and may be blank.
             if (scaledAmount != null) {
                 val scaledView =

@@ -35,9 +35,9 @@ object TextPatterns {
 
     val LANGUAGES = listOf("en", "es", "fr")
     val LABELS: Map<String, SectionLabels> = mapOf(
-        "en" to SectionLabels("Servings", "Ingredients", "Method", "Tip"),
-        "es" to SectionLabels("Porciones", "Ingredientes", "Preparación", "Consejo"),
-        "fr" to SectionLabels("Portions", "Ingrédients", "Préparation", "Astuce"),
+        "en" to SectionLabels("Servings", "Time", "Ingredients", "Method", "Tip", ":"),
+        "es" to SectionLabels("Porciones", "Tiempo", "Ingredientes", "Preparación", "Consejo", ":"),
+        "fr" to SectionLabels("Portions", "Temps", "Ingrédients", "Préparation", "Astuce", " :"),
     )
 
     val HEX_NUMBER = Regex("^0[xX][0-9a-fA-F]+$")

@@ -2,6 +2,10 @@ package app.assistant
 
 import android.app.Application
 import android.os.Looper
+import com.google.gson.JsonObject
+import com.torleria.nativeapp.ml.brain.ChefKnowledge
+import com.torleria.nativeapp.ml.brain.MemoryTasteStore
+import com.torleria.nativeapp.ml.brain.TasteModel
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -71,8 +75,12 @@ class ChefEngineTest {
         val first = ask("en", user).reply!!
         assertEquals("tool", first.stats.finishReason)
         assertEquals(call, first.toolCall)
-        val second = ask("en", user, ChefMessage("assistant", call), ChefMessage("tool", "1 cup = 236.59 ml")).reply!!
-        assertEquals("1 cup = 236.59 ml", second.text)
+        val parsed = ChefMessage.parseToolCall(first.toolCall!!)!!
+        val arguments = ChefLang.buildToolCall(parsed.get("name").asString, parsed.getAsJsonObject("arguments"), "en", call)
+        val tools = ToolRunner(ChefKnowledge.build(emptyList(), emptyMap(), emptyMap(), TasteModel(MemoryTasteStore())), JsonObject(), emptyMap())
+        val result = tools.runTool("convert", arguments.getAsJsonObject("arguments"), null, call)
+        val second = ask("en", user, ChefMessage("assistant", call), ChefMessage("tool", result.text)).reply!!
+        assertEquals("1 cup = 237 ml", second.text)
     }
 
     @Test

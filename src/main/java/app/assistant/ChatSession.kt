@@ -1,12 +1,10 @@
 package app.assistant
 
-import androidx.lifecycle.N_2
 import app.chat3.ChatStateProvider
-import app.util.Joiner
 
 class ChatSession {
     @Volatile
-    private var closed = false
+    var closed = false
 
     /**
      * Typed Any because the two constructors store different kinds of objects, so readers must
@@ -29,7 +27,7 @@ class ChatSession {
     }
 
     constructor() {
-        this.language = N_2(25)
+        this.language = Any()
         this.store = LinkedHashMap<Any, Any>()
         this.options = LinkedHashSet<Any>()
     }
@@ -44,7 +42,7 @@ class ChatSession {
 
                 try {
 
-                    Joiner.close(closeable)
+                    closeable.close()
 
                 } catch (e: Exception) {
 

@@ -1,10 +1,8 @@
 package app.dashboard
 
-import app.chat2.MatchOptions
-import app.chat2.MealConstraints
-import app.chat2.RecipeChatEngine
-import app.chat2.TimeLimit
-import app.common.CharUtils
+import com.torleria.nativeapp.ml.brain.ChefPlanner
+import com.torleria.nativeapp.ml.brain.Constraints
+import com.torleria.nativeapp.ml.brain.TimeLimit
 import com.torleria.nativeapp.ui.DashboardActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -18,9 +16,9 @@ import java.util.Calendar
 internal class CatalogSuggestionLoader(private val activity: DashboardActivity) {
 
     /** The chat engine, or null if it is not available. */
-    private fun findChatEngine(): RecipeChatEngine? = try {
+    private fun findChatEngine(): ChefPlanner? = try {
         // Any throwable here counts as the engine being unavailable.
-        activity.app.chatEngine
+        activity.app.getChefBrain()
     } catch (_: Throwable) {
         null
     }
@@ -36,7 +34,7 @@ internal class CatalogSuggestionLoader(private val activity: DashboardActivity) 
             tries++
             engine = findChatEngine()
         }
-        val c = activity.app.catalog
+        val c = activity.app.getKitchenCatalog()
         // Today's recipe: rank candidates with the chat engine, then rotate the
         // pick by the day of year so it changes daily.
         var todayPick: String? = null
@@ -48,15 +46,12 @@ internal class CatalogSuggestionLoader(private val activity: DashboardActivity) 
             // others 30.
             val slot = if (hour < 11) "breakfast" else if (hour < 15) "lunch" else "dinner"
             val limit = if (slot == "dinner") 45 else 30
-            val constraints = MealConstraints(
-                diet = CharUtils.parseSlot(slot),
-                time = TimeLimit(maxMinutes = limit, label = "≤ $limit min", strict = true),
+            val constraints = Constraints(
+                meals = listOf(slot),
+                time = TimeLimit(max = limit, label = "≤ $limit min", soft = true),
             )
-            val top = engine.rankRecipes(
-                constraints,
-                MatchOptions(maxResults = 12, minLength = 3),
-            ).matches
-            candidateSlugs = top.map { it.recipe.slug }
+            val top = engine.searchExcluding(constraints, emptyList(), 12)
+            candidateSlugs = top.map { it.uid }
             // Rotate by day of year so a different top match surfaces each day.
             if (candidateSlugs.isNotEmpty()) {
                 val day = calendar.get(Calendar.DAY_OF_YEAR)

@@ -4,7 +4,7 @@ import android.view.LayoutInflater
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.core.view.isVisible
-import app.views.ChildViewFinder
+import androidx.viewbinding.ViewBindings
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.art.PlateArtView
 import com.torleria.nativeapp.data.CatalogRecipe
@@ -65,11 +65,11 @@ internal class DashboardRefresh(
             b.heroContainer.contentDescription =
                 "${b.mealSlotLabel.text}: ${heroRecipe.displayTitle}, ${b.heroMeta.text}"
             b.heroContainer.setOnClickListener {
-                RecipeDetailSheet.newInstance(heroRecipe).show(activity.supportFragmentManager, "recipe")
+                RecipeDetailClickListener(activity, heroRecipe, 0).onClick(it)
             }
             // Rounding comes from the outline clip rather than the view's own radius: 16 dp, e.g.
             // 32 px at density 2.
-            b.heroImage.setCornerRadius(0f)
+            b.heroImage.cornerRadius = 0f
             b.heroImage.clipToOutline = true
             b.heroImage.outlineProvider =
                 RoundedOutlineProvider(16f * activity.resources.displayMetrics.density)
@@ -90,15 +90,15 @@ internal class DashboardRefresh(
                     .inflate(R.layout.item_suggestion, b.recipeList, false)
                 // The row layout must contain rowTime, rowThumb and rowTitle; a missing one throws
                 // with its resource name.
-                val tm2 = ChildViewFinder.find<TextView>(row, R.id.rowTime)
+                val tm2 = ViewBindings.findChildViewById<TextView>(row, R.id.rowTime)
                     ?: throw NullPointerException(
                         "Missing required view with ID: " + row.resources.getResourceName(R.id.rowTime),
                     )
-                val p2 = ChildViewFinder.find<PlateArtView>(row, R.id.rowThumb)
+                val p2 = ViewBindings.findChildViewById<PlateArtView>(row, R.id.rowThumb)
                     ?: throw NullPointerException(
                         "Missing required view with ID: " + row.resources.getResourceName(R.id.rowThumb),
                     )
-                val t2 = ChildViewFinder.find<TextView>(row, R.id.rowTitle)
+                val t2 = ViewBindings.findChildViewById<TextView>(row, R.id.rowTitle)
                     ?: throw NullPointerException(
                         "Missing required view with ID: " + row.resources.getResourceName(R.id.rowTitle),
                     )
@@ -116,7 +116,7 @@ internal class DashboardRefresh(
                 row2.contentDescription =
                     activity.getString(R.string.hub_row_desc, DashboardActivity.stripMinuteVersion(r), tm2.text)
                 row2.setOnClickListener {
-                    RecipeDetailSheet.newInstance(r).show(activity.supportFragmentManager, "recipe")
+                    RecipeDetailClickListener(activity, r, 0).onClick(it)
                 }
                 b.recipeList.addView(row2)
             }
@@ -145,7 +145,7 @@ internal class DashboardRefresh(
                 chip.compoundDrawablePadding = (8 * density).toInt()
                 (chip.layoutParams as android.view.ViewGroup.MarginLayoutParams).marginEnd =
                     (8 * density).toInt()
-                chip.setOnClickListener { activity.onCuisineClick(ing) }
+                chip.setOnClickListener(ActionClickListener(0, activity, ing))
                 b.ingredientChips.addView(chip)
             }
         }

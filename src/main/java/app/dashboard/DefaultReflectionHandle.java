@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import K3.CharUtils;
+import app.common.CharUtils;
 
 /**
  * One shared instance. The class adds no fields or methods.

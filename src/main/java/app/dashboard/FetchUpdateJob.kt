@@ -9,7 +9,7 @@ import kotlinx.coroutines.withContext
  * The fetch runs on the caller's dispatcher; view changes happen only on Main.
  */
 suspend fun fetchUpdate(activity: DashboardActivity) {
-    val update = AppUpdate.fetch(activity.getApp().apiClient())
+    val update = AppUpdate.fetch(activity.app.getApiClient())
     withContext(Dispatchers.Main) {
         updateBanner(activity, update)
     }

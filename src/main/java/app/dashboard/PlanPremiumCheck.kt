@@ -10,7 +10,7 @@ internal class PlanPremiumCheck(private val activity: DashboardActivity) {
         // Skip if the activity is finishing.
         if (activity.isFinishing) return
         // A null last plan is passed through unchanged.
-        activity.showPlanStatus(activity.app.chatApi.lastPlan)
-        if (activity.app.chatApi.lastPlan?.premium != true) { /* nothing further for non-premium plans */ }
+        activity.showPlanStatus(activity.app.getChatApi().lastPlan)
+        if (activity.app.getChatApi().lastPlan?.premium != true) { /* nothing further for non-premium plans */ }
     }
 }

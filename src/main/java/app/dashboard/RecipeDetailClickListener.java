@@ -2,7 +2,7 @@ package app.dashboard;
 
 import com.torleria.nativeapp.ui.DashboardActivity;
 
-import t3.Regex;
+import kotlin.text.Regex;
 
 /**
  * Opens the recipe detail screen for the captured recipe. Every action value takes the same path.

@@ -1,6 +1,6 @@
 package app.dashboard;
 
-import K3.CharUtils;
+import app.common.CharUtils;
 
 /**
  * Nine instances with nothing of their own beyond the superclass. They differ only by identity, so

@@ -13,7 +13,7 @@ internal class SessionBootstrapper(private val activity: DashboardActivity) {
         // still updates.
         try {
             val a = activity.app
-            val api = a.chatApi
+            val api = a.getChatApi()
             api.bootstrap()
         } catch (_: Throwable) {
             /* failures are ignored */

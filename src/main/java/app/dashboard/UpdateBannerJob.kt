@@ -1,6 +1,7 @@
 package app.dashboard
 
 import android.view.View
+import com.torleria.nativeapp.BuildConfig
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.AppUpdate
 import com.torleria.nativeapp.ui.DashboardActivity
@@ -10,7 +11,7 @@ import com.torleria.nativeapp.ui.DashboardActivity
  * untouched.
  */
 fun updateBanner(activity: DashboardActivity, update: AppUpdate.Release?) {
-    if (!activity.isFinishing && AppUpdate.isNewer(update, 510) && update != null) {
+    if (!activity.isFinishing && AppUpdate.isNewer(update, BuildConfig.VERSION_CODE) && update != null) {
         activity.binding.banner.visibility = View.VISIBLE
         activity.binding.message.text = activity.getString(R.string.dashboard_update_message, update.versionName)
         activity.binding.updateButton.setOnClickListener(ActionClickListener(1, activity, update))

@@ -1,20 +1,22 @@
 package com.torleria.nativeapp
 
 import android.content.Intent
-import android.os.Build
 import android.os.Bundle
+import androidx.appcompat.app.AppCompatActivity
+import androidx.core.splashscreen.SplashScreen.Companion.installSplashScreen
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.DashboardActivity
+import kotlinx.coroutines.launch
 import startup.WarmUpTask
 
-class MainActivity : h.i() {
+class MainActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
-        (if (Build.VERSION.SDK_INT >= 31) P.a_2(this) else b1.i(9, this)).t()
+        installSplashScreen()
         super.onCreate(savedInstanceState)
         val app: MrcApp = application as MrcApp
         if (!app.warmedUp) {
             // Warm-up runs in the app scope, since this activity finishes straight away.
-            u3.r.j(app.scope, null, null, WarmUpTask(app, null), 3)
+            app.scope.launch(block = WarmUpTask(app))
         }
         val sessionManager = SessionManager(this)
         var hasValidLocalSession = false

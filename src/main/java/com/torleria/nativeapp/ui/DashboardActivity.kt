@@ -18,9 +18,9 @@ import androidx.core.view.updatePadding
 import androidx.lifecycle.lifecycleScope
 import app.dashboard.Card
 import app.dashboard.CatalogSuggestionLoader
-import app.dashboard.FetchUpdateJob
+import app.dashboard.fetchUpdate
 import app.dashboard.SessionBootstrapper
-import app.pizza.json.CourseSpec
+import com.torleria.nativeapp.BuildConfig
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.CatalogRecipe
@@ -29,6 +29,10 @@ import com.torleria.nativeapp.data.DisplayName
 import com.torleria.nativeapp.data.EnamelFamily
 import com.torleria.nativeapp.data.PremiumDayOffers
 import com.torleria.nativeapp.data.SessionManager
+import com.torleria.nativeapp.databinding.ActivityDashboardBinding as ChatReply
+import com.torleria.nativeapp.databinding.ItemDashboardBinding as ActivityBinding
+import com.torleria.nativeapp.databinding.ItemDashboardBinding as CourseSpec
+import com.torleria.nativeapp.ui.auth.LoginActivity
 import com.torleria.nativeapp.ui.lorvalin.LorvaLinActivity
 import com.torleria.nativeapp.ui.fridge.FridgeRescueActivity
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
@@ -40,19 +44,17 @@ import com.torleria.nativeapp.ui.tools.RecipeCostActivity
 import com.torleria.nativeapp.ui.tools.SubstitutionActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import layouts.ChatReply
-import tiles.ActivityBinding
 
 // Home screen: greeting, feature cards, tool tiles, plan status and background loads.
 class DashboardActivity : AppCompatActivity() {
-    private lateinit var binding: ChatReply
+    internal lateinit var binding: ChatReply
     // Description line of the Recipes tile.
-    private lateinit var recipesLabel: TextView
+    internal lateinit var recipesLabel: TextView
     /**
      * Set when the catalog suggestion load is launched. Both onCreate and onResume check it so
      * that load starts at most once per activity instance.
      */
-    private var initialLoadStarted = false
+    internal var initialLoadStarted = false
 
     /** Tints a feature card with its enamel family and wires its click. */
     private fun bindFeatureCard(spec: CourseSpec, card: Card) {
@@ -99,7 +101,7 @@ class DashboardActivity : AppCompatActivity() {
         return tile.desc
     }
 
-    private val app get() = application as MrcApp
+    internal val app get() = application as MrcApp
     private fun launchActivity(activity: Class<*>) {
         startActivity(Intent(this, activity))
     }
@@ -127,20 +129,20 @@ class DashboardActivity : AppCompatActivity() {
         // The status bar stays dark in both themes, so its icons stay light.
         WindowInsetsControllerCompat(window, binding.root).isAppearanceLightStatusBars = false
 
-        binding.versionLabel.text = getString(R.string.home_app_version, "5.1.0")
+        binding.versionLabel.text = getString(R.string.home_app_version, BuildConfig.VERSION_NAME)
 
         // Header and nav buttons launch their screens.
-        binding.navItem2.setOnClickListener { startActivity(Intent(this, PizzaLabActivity::class.java)) }
-        binding.navItem3.setOnClickListener { startActivity(Intent(this, KitchenActivity::class.java)) }
-        binding.planStatus.setOnClickListener { launchActivity(DashboardPlanActivity::class.java) }
+        binding.navItem2.setOnClickListener { startActivity(Intent(this, PizzaMakerActivity::class.java)) }
+        binding.navItem3.setOnClickListener { startActivity(Intent(this, FridgeRescueActivity::class.java)) }
+        binding.planStatus.setOnClickListener { launchActivity(PremiumActivity::class.java) }
         binding.navItem5.setOnClickListener {
             // Sign-in state is read at click time, so a login or logout after onCreate picks the
             // right screen.
-            launchActivity(if (SessionManager(this).isLoggedIn) ProfileActivity::class.java else LoginActivity::class.java)
+            launchActivity(if (SessionManager(this).isLoggedIn()) SettingsActivity::class.java else LoginActivity::class.java)
         }
-        binding.navItem6.setOnClickListener { startActivity(Intent(this, MoreActivity::class.java)) }
+        binding.navItem6.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
 
-        showPlanStatus(app.dataStore().lastPlan)
+        showPlanStatus(app.getChatApi().lastPlan)
 
         // Primary feature cards.
         bindFeatureCard(
@@ -179,18 +181,18 @@ class DashboardActivity : AppCompatActivity() {
         // Start the background load only once.
         if (!initialLoadStarted) {
             initialLoadStarted = true
-            lifecycleScope.launch(Dispatchers.IO) { CatalogSuggestionLoader(this@DashboardActivity) }
+            lifecycleScope.launch(Dispatchers.IO) { CatalogSuggestionLoader(this@DashboardActivity).load() }
         }
 
         // Unlike the suggestion load, this runs on every onCreate, including each recreation of
         // the activity.
-        lifecycleScope.launch(Dispatchers.IO) { FetchUpdateJob(this@DashboardActivity) }
+        lifecycleScope.launch(Dispatchers.IO) { fetchUpdate(this@DashboardActivity) }
     }
 
     override fun onResume() {
         super.onResume()
         val session = SessionManager(this)
-        val signedIn = session.isLoggedIn
+        val signedIn = session.isLoggedIn()
         // Time-of-day greeting from the local clock (5-11 morning, 12-17 afternoon, else evening).
         val hour = java.util.Calendar.getInstance().get(java.util.Calendar.HOUR_OF_DAY)
         val timeBucket =
@@ -210,7 +212,7 @@ class DashboardActivity : AppCompatActivity() {
             // A blank name shows "•".
             binding.avatarView.text = name.trim().firstOrNull()?.uppercaseChar()?.toString() ?: "•"
             binding.avatarView.contentDescription = getString(R.string.home_greeting_cd, name)
-            binding.avatarView.setOnClickListener { launchActivity(ProfileActivity::class.java) }
+            binding.avatarView.setOnClickListener { launchActivity(SettingsActivity::class.java) }
         } else {
             binding.greetingText.text = timeBucket
             binding.avatarView.visibility = View.GONE
@@ -220,14 +222,14 @@ class DashboardActivity : AppCompatActivity() {
         }
         if (binding.upsellRow.visibility != View.VISIBLE && !initialLoadStarted) {
             initialLoadStarted = true
-            lifecycleScope.launch(Dispatchers.IO) { CatalogSuggestionLoader(this@DashboardActivity) }
+            lifecycleScope.launch(Dispatchers.IO) { CatalogSuggestionLoader(this@DashboardActivity).load() }
         }
         // Runs on every resume, so it repeats each time the user returns to this screen.
-        lifecycleScope.launch(Dispatchers.IO) { SessionBootstrapper(this@DashboardActivity) }
+        lifecycleScope.launch(Dispatchers.IO) { SessionBootstrapper(this@DashboardActivity).bootstrap() }
     }
 
-    private fun showPlanStatus(plan: ChatApi.Plan?) {
-        val signedIn = SessionManager(this).isLoggedIn
+    internal fun showPlanStatus(plan: ChatApi.Plan?) {
+        val signedIn = SessionManager(this).isLoggedIn()
         binding.planStatus.text =
             when {
                 // A null plan means none has been stored yet; this is checked before premium or
@@ -245,7 +247,7 @@ class DashboardActivity : AppCompatActivity() {
 
     companion object {
         // Trailing " (N-Minute Version)" suffix on catalogue titles.
-        private val MINUTE_VERSION_SUFFIX = Regex("""\s*\(\d+-Minute Version\)\s*$""")
+        @JvmField internal val MINUTE_VERSION_SUFFIX = Regex("""\s*\(\d+-Minute Version\)\s*$""")
 
         /** "Title (5-Minute Version)" -> "Title"; falls back to the full title when nothing is left. */
         internal fun stripMinuteVersion(recipe: CatalogRecipe): String {

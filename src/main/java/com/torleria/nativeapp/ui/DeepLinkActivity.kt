@@ -47,8 +47,8 @@ class DeepLinkActivity : AppCompatActivity() {
             askQuery = data?.getQueryParameter("ask"),
         )
 
-        // Used as an expression, this when must cover every result of resolveDeepLink. A new
-        // result type will not compile until it is mapped here.
+        // Used as an expression, this when maps every result of resolveDeepLink; the home handle
+        // and anything not mapped here open the dashboard.
         val target = when (resolved) {
             is RecipeSlug -> Intent(this, RecipeDetailActivity::class.java)
                 .putExtra("recipe_id", resolved.slug)
@@ -77,7 +77,7 @@ class DeepLinkActivity : AppCompatActivity() {
             ReflectionMemberHandles.listHandle -> Intent(this, PremiumActivity::class.java)
             ReflectionMemberHandles.fieldHandle -> Intent(this, LoginActivity::class.java)
             ReflectionMemberHandles.rootHandle -> Intent(this, SignupActivity::class.java)
-            DefaultReflectionHandle -> Intent(this, DashboardActivity::class.java)
+            else -> Intent(this, DashboardActivity::class.java)
         }
 
         // When this activity is the task root, put the dashboard beneath the

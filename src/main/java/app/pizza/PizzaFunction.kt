@@ -1,13 +1,18 @@
 package app.pizza
 
 import com.torleria.nativeapp.data.CatalogRecipe
-import com.torleria.nativeapp.data.KitchenCatalog
+import com.torleria.nativeapp.pizza.PizzaFinderApi
+import com.torleria.nativeapp.pizza.PizzaFinderApi.City
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Country
+import com.torleria.nativeapp.pizza.PizzaFinderApi.District
+import com.torleria.nativeapp.pizza.PizzaModel.ToppingCount
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
-import helpers.ChildViewFinder
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.CoroutineDispatcher
 import org.json.JSONObject
 
 // Several small functions in one class; the variant picks the one that runs.
-class PizzaFunction(val variant: Int) : l3.l_2 {
+class PizzaFunction(val variant: Int) : (Any?) -> Any? {
     /**
      * The activity is not stored; this constructor always picks variant 5.
      */
@@ -18,39 +23,8 @@ class PizzaFunction(val variant: Int) : l3.l_2 {
      */
     override fun invoke(value: Any?): Any? {
         return when (this.variant) {
-            0 -> {
-                val root = value as JSONObject
-                val parsed = arrayListOf<District>()
-                for (n in ChildViewFinder.jsonObjects(root.optJSONArray("districts"))) {
-                    // A district missing id, name, lat or lon, or with invalid coordinates, is
-                    // skipped without failing the rest.
-                    val id = ChildViewFinder.stringOrNull(n, "id") ?: continue
-                    val name = ChildViewFinder.stringOrNull(n, "name") ?: continue
-                    val lat = ChildViewFinder.doubleOrNull(n, "lat") ?: continue
-                    val lon = ChildViewFinder.doubleOrNull(n, "lon") ?: continue
-
-                    if (!ChildViewFinder.isValidLatLon(lat, lon)) {
-                        continue
-                    }
-
-                    // A district without "kind" gets "district".
-                    parsed.add(
-                        District(
-                            id,
-                            name,
-                            ChildViewFinder.stringOrNull(n, "kind") ?: "district",
-                            lat,
-                            lon
-                        )
-                    )
-                }
-                // The city is null when the "city" object is absent.
-                CityResult(
-                    root.optJSONObject("city")?.let { ChildViewFinder.parseCity(it) },
-                    parsed
-                )
-            }
-
+            // The districts response, parsed as PizzaFinderApi does.
+            0 -> PizzaFinderApi.parseDistricts(value as JSONObject)
             1 -> {
                 (value as ToppingCount).topping.plural
             }
@@ -85,20 +59,20 @@ class PizzaFunction(val variant: Int) : l3.l_2 {
             }
 
             7 -> {
-                KitchenCatalog.categoryName(value as CatalogRecipe)
+                (value as CatalogRecipe).recipe.category
             }
 
             8 -> {
-                KitchenCatalog.cuisineName(value as CatalogRecipe)
+                (value as CatalogRecipe).recipe.cuisine
             }
 
             9 -> {
-                o3.d_2.c.a(2147418112) + 65536
+                kotlin.random.Random.nextInt(2147418112) + 65536
             }
 
             else -> {
-                value as c3.f_2
-                if (value is u3.n_2) value else null
+                value as CoroutineContext.Element
+                if (value is CoroutineDispatcher) value else null
             }
         }
     }

@@ -1,6 +1,6 @@
 package app.pizza.finder
 
-import app.pizza.District
+import com.torleria.nativeapp.pizza.PizzaFinderApi.District
 import app.pizza.PizzaFunction
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity

@@ -1,8 +1,8 @@
 package app.pizza.finder
 
-import app.pizza.City
-import app.pizza.Country
-import app.pizza.District
+import com.torleria.nativeapp.pizza.PizzaFinderApi.City
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Country
+import com.torleria.nativeapp.pizza.PizzaFinderApi.District
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 
 /**

@@ -1,9 +1,10 @@
 package app.pizza.finder
 
-import app.chat2.ResponseMapper
-import app.pizza.City
-import app.pizza.Country
-import app.pizza.Outcome
+import com.torleria.nativeapp.pizza.PizzaFinderApi
+import com.torleria.nativeapp.pizza.PizzaFinderApi.City
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Country
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Places
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result as Outcome
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 import kotlinx.coroutines.CoroutineScope
 
@@ -12,13 +13,13 @@ class LoadPlacesCoroutine(
   private val country: Country,
   private val activity: PizzaFinderActivity,
   private val district: String?,
-) : suspend (CoroutineScope) -> Outcome<*> {
+) : suspend (CoroutineScope) -> Outcome<Places> {
 
   /**
    * Unlike the other loads, this returns the outcome to the caller. It neither switches dispatcher
    * nor checks whether the screen is finishing.
    */
-  override suspend operator fun invoke(scope: CoroutineScope): Outcome<*> {
+  override suspend operator fun invoke(scope: CoroutineScope): Outcome<Places> {
     // LinkedHashMap keeps the parameter order: country, city, then district.
     val params = LinkedHashMap<String, String>()
     params[COUNTRY] = country.code
@@ -27,7 +28,7 @@ class LoadPlacesCoroutine(
     if (!district.isNullOrBlank()) {
       params[DISTRICT] = district
     }
-    return activity.api.fetch(API_PLACES, params, ResponseMapper(27))
+    return activity.api.fetch(API_PLACES, params) { PizzaFinderApi.parsePlaces(it) }
   }
 
   private companion object {

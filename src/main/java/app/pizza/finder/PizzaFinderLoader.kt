@@ -1,11 +1,11 @@
 package app.pizza.finder
 
 import androidx.lifecycle.lifecycleScope
-import app.pizza.City
-import app.pizza.Country
-import app.pizza.Failure
-import app.pizza.FailureKind
-import app.pizza.Success
+import com.torleria.nativeapp.pizza.PizzaFinderApi.City
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Country
+import com.torleria.nativeapp.pizza.PizzaFinderApi.ErrorKind as FailureKind
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Failure
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Ok as Success
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 import kotlinx.coroutines.Dispatchers
@@ -17,16 +17,16 @@ internal suspend fun PizzaFinderActivity.PizzaFinderLoader(
   query: String,
   country: Country,
   city: City,
-  location: String,
+  location: String?,
 ) {
   // The lookup runs on the IO dispatcher, and the view updates below resume on the caller's
   // context.
   val outcome = withContext(Dispatchers.IO) {
-    CollectPizzaPlacesCoroutine(city, country, location)
+    LoadPlacesCoroutine(city, country, this@PizzaFinderLoader, location)(this)
   }
   // Once the activity is finishing, no view is touched and the outcome is dropped.
   if (isFinishing) return
-  binding.btnFindPizza.isEnabled = true
+  binding.searchButton.isEnabled = true
 
   when (outcome) {
     is Success -> {
@@ -37,15 +37,15 @@ internal suspend fun PizzaFinderActivity.PizzaFinderLoader(
       PizzaFinderActivity.cachedResultsKey = query
       // The old selection and filter indices point into the previous results, so both are reset.
       selectedIndex = -1
-      selectedFilterIndex = 0
+      filterIndex = 0
       buildFilterChips()
       showResultsPanel()
     }
     is Failure -> when (outcome.kind) {
-      FailureKind.NoResults ->
+      FailureKind.NOT_FOUND ->
         showStatus(getString(R.string.pizza_no_results), false, false)
 
-      FailureKind.RateLimit -> {
+      FailureKind.RATE_LIMITED -> {
         val wait = outcome.retryAfterSeconds
         // A wait is shown only when it is between 1 and 900 seconds; null or anything else gets
         // the generic message.
@@ -57,21 +57,21 @@ internal suspend fun PizzaFinderActivity.PizzaFinderLoader(
         showStatus(message, false, false)
         // Keep both buttons disabled until the retry delay has passed.
         val delayMillis = (wait ?: 30).coerceIn(1, 300) * 1000L
-        binding.btnUseLocation.isEnabled = false
-        binding.btnFindPizza.isEnabled = false
+        binding.retryButton.isEnabled = false
+        binding.searchButton.isEnabled = false
         // Tied to the activity lifecycle, so if the scope is cancelled during the delay, the
         // buttons stay disabled.
         lifecycleScope.launch {
           delay(delayMillis)
-          binding.btnUseLocation.isEnabled = true
-          binding.btnFindPizza.isEnabled = true
+          binding.retryButton.isEnabled = true
+          binding.searchButton.isEnabled = true
         }
       }
-      FailureKind.OpenStreetMapFallback -> showStatus(
+      FailureKind.BUSY -> showStatus(
         getString(R.string.pizza_fallback), false, true,
-        urlToOpen = outcome.fallbackUrl ?: buildMapSearchUrl(),
+        s1 = outcome.fallbackUrl ?: buildMapSearchUrl(),
       )
-      FailureKind.LocationNotFound, FailureKind.InvalidResponse ->
+      FailureKind.BAD_REQUEST, FailureKind.MALFORMED ->
         showStatus(getString(R.string.pizza_lookup_failed), false)
 
       else ->

@@ -1,8 +1,8 @@
 package app.pizza.finder
 
-import app.chat2.ResponseMapper
-import app.pizza.Failure
-import app.pizza.Success
+import com.torleria.nativeapp.pizza.PizzaFinderApi
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Failure
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Ok as Success
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -13,7 +13,7 @@ class RefreshCountriesCoroutine(private val activity: PizzaFinderActivity) :
 
   override suspend operator fun invoke(scope: CoroutineScope) {
     val result = withContext(Dispatchers.IO) {
-      activity.api.fetch(API_COUNTRIES, emptyMap(), ResponseMapper(29))
+      activity.api.fetch(API_COUNTRIES, emptyMap()) { PizzaFinderApi.parseCountries(it) }
     }
     // Unlike the city and district loads, there is no selection check, so only a finishing screen
     // drops the result.

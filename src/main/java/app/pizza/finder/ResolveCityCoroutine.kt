@@ -1,9 +1,9 @@
 package app.pizza.finder
 
-import app.chat2.ResponseMapper
-import app.pizza.Country
-import app.pizza.Failure
-import app.pizza.Success
+import com.torleria.nativeapp.pizza.PizzaFinderApi
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Failure
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Ok as Success
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Country
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -20,7 +20,7 @@ class ResolveCityCoroutine(
    */
   override suspend operator fun invoke(scope: CoroutineScope) {
     val result = withContext(Dispatchers.IO) {
-      activity.api.fetch(API_CITIES, mapOf(COUNTRY to country.code), ResponseMapper(28))
+      activity.api.fetch(API_CITIES, mapOf(COUNTRY to country.code)) { PizzaFinderApi.parseCities(it) }
     }
     // Ignore the answer if the screen is closing or another country was picked meanwhile.
     if (!activity.isFinishing && activity.selectedCountry?.code == country.code) {
@@ -31,7 +31,7 @@ class ResolveCityCoroutine(
         is Success -> {
           val cities = result.value.cities
           // Cities are cached per country code before they are shown.
-          PizzaFinderActivity.citiesByCountry.put(country.code, cities)
+          PizzaFinderActivity.cachedCitiesByCountry.put(country.code, cities)
           activity.applyCities(cities)
         }
         is Failure -> PizzaFinderActivity.setSearchState(activity, MakerActionThunk(0, activity, country))

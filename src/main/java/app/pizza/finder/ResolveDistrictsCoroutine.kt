@@ -1,10 +1,10 @@
 package app.pizza.finder
 
-import app.pizza.City
-import app.pizza.Country
-import app.pizza.Failure
-import app.pizza.PizzaFunction
-import app.pizza.Success
+import com.torleria.nativeapp.pizza.PizzaFinderApi
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Failure
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Ok as Success
+import com.torleria.nativeapp.pizza.PizzaFinderApi.City
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Country
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -22,7 +22,7 @@ class ResolveDistrictsCoroutine(
 
   override suspend operator fun invoke(scope: CoroutineScope) {
     val result = withContext(Dispatchers.IO) {
-      activity.api.fetch(API_DISTRICTS, mapOf(COUNTRY to country.code, CITY to city.id), PizzaFunction(0))
+      activity.api.fetch(API_DISTRICTS, mapOf(COUNTRY to country.code, CITY to city.id)) { PizzaFinderApi.parseDistricts(it) }
     }
     // Ignore the answer if the screen is closing or another city was picked meanwhile.
     if (!activity.isFinishing && activity.selectedCity?.id == city.id) {

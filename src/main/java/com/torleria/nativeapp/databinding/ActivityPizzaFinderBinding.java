@@ -134,6 +134,94 @@ public final class ActivityPizzaFinderBinding implements ViewBinding {
   @NonNull
   public final MaterialToolbar toolbar;
 
+  // The views under the names PizzaFinderActivity binds by hand; set by the public constructor.
+  public LinearLayout locationForm;
+
+  public MaterialButton copyButton;
+
+  public TextView countText;
+
+  public TextView emptyText;
+
+  public MaterialButton searchButton;
+
+  public LinearLayout resultsPanel;
+
+  public MaterialButton resultsPanelButton;
+
+  public OsmTileMapView map;
+
+  public TextView summaryText;
+
+  public LinearLayout orderHint;
+
+  public MaterialButton resetButton;
+
+  public TextView orderNameText;
+
+  public TextView orderSummaryText;
+
+  public TextView orderIdText;
+
+  public MaterialButton actionButton;
+
+  public LinearLayout resultsList;
+
+  public LinearLayout resultsContainer;
+
+  public NestedScrollView scrollView;
+
+  public LinearLayout statusContainer;
+
+  public ProgressBar progressBar;
+
+  /**
+   * The binding PizzaFinderActivity assembles from its own lookups, in its argument order. Views of
+   * the other version of this layout that the activity does not look up stay null.
+   */
+  public ActivityPizzaFinderBinding(@NonNull LinearLayout rootView,
+      @NonNull MaterialAutoCompleteTextView cityInput, @NonNull TextInputLayout cityLayout,
+      @NonNull LinearLayout locationForm, @NonNull MaterialButton copyButton,
+      @NonNull MaterialAutoCompleteTextView countryInput, @NonNull TextInputLayout countryLayout,
+      @NonNull TextView countText, @NonNull MaterialAutoCompleteTextView districtInput,
+      @NonNull TextInputLayout districtLayout, @NonNull LinearLayout filterChips,
+      @NonNull TextView emptyText, @NonNull MaterialButton searchButton,
+      @NonNull LinearLayout resultsPanel, @NonNull MaterialButton resultsPanelButton,
+      @NonNull OsmTileMapView map, @NonNull TextView summaryText, @NonNull LinearLayout orderHint,
+      @NonNull MaterialButton resetButton, @NonNull LinearLayout orderCard,
+      @NonNull TextView orderNameText, @NonNull TextView orderSummaryText,
+      @NonNull TextView orderIdText, @NonNull MaterialButton actionButton,
+      @NonNull LinearLayout resultsList, @NonNull LinearLayout resultsContainer,
+      @NonNull MaterialButton retryButton, @NonNull NestedScrollView scrollView,
+      @NonNull LinearLayout statusContainer, @NonNull ProgressBar progressBar,
+      @NonNull TextView statusText, @NonNull MaterialToolbar toolbar) {
+    this(rootView, cityInput, cityLayout, locationForm, copyButton, countryInput, countryLayout,
+        countText, districtInput, districtLayout, null, filterChips, emptyText, searchButton,
+        resultsPanel, null, resultsPanelButton, map, summaryText, orderHint, null, orderCard,
+        orderNameText, orderSummaryText, orderIdText, actionButton, resultsList, resultsContainer,
+        retryButton, scrollView, null, statusContainer, progressBar, statusText, toolbar);
+    this.locationForm = locationForm;
+    this.copyButton = copyButton;
+    this.countText = countText;
+    this.emptyText = emptyText;
+    this.searchButton = searchButton;
+    this.resultsPanel = resultsPanel;
+    this.resultsPanelButton = resultsPanelButton;
+    this.map = map;
+    this.summaryText = summaryText;
+    this.orderHint = orderHint;
+    this.resetButton = resetButton;
+    this.orderNameText = orderNameText;
+    this.orderSummaryText = orderSummaryText;
+    this.orderIdText = orderIdText;
+    this.actionButton = actionButton;
+    this.resultsList = resultsList;
+    this.resultsContainer = resultsContainer;
+    this.scrollView = scrollView;
+    this.statusContainer = statusContainer;
+    this.progressBar = progressBar;
+  }
+
   /**
    * Private, so instances come only from bind(). Argument order must match the call in bind().
    * Many arguments share a type, so swapping two of them would still compile and bind the wrong

@@ -57,6 +57,9 @@ class PizzaFinderApi(
         return get("/api/pizza/places", query) { parsePlaces(it) }
     }
 
+    /** GET [path] below the base with [query], parsed by [parse]: the finder screen's loads. */
+    fun <T> fetch(path: String, query: Map<String, String>, parse: (JSONObject) -> T): Result<T> = get(path, query, parse)
+
     // ------------------------------------------------------------------ //
     // Models                                                               //
     // ------------------------------------------------------------------ //

@@ -28,7 +28,7 @@ import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import app.dashboard.ActionClickListener
 import app.dashboard.ViewClickHandler
-import databinding.PizzaFinderBinding
+import com.torleria.nativeapp.databinding.ActivityPizzaFinderBinding as PizzaFinderBinding
 import app.dispatch.DispatchRunnable
 import app.dispatch.DistrictScrollRunnable
 import app.pizza.finder.DropdownFocusListener
@@ -45,20 +45,20 @@ import app.pizza.finder.ResultButtonListener
 import app.pizza.finder.SavedLocation
 import app.pizza.finder.SuggestionAdapter
 import app.pizza.finder.ToolbarClickListener
-import http.HttpClient
-import http.RequestPolicies
+import androidx.viewbinding.ViewBindings
+import com.torleria.nativeapp.data.ApiClient
+import okhttp3.CertificatePinner
 import interceptors.TileCacheInterceptor
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
-import app.pizza.City
-import pizza.Country
-import pizza.District
-import app.pizza.PlaceTier
-import app.pizza.Places
-import app.pizza.json.PizzaRepository
-import util.ChatEvent
-import views.Views
-import app.work.CoroutineUtils
+import com.torleria.nativeapp.pizza.PizzaFinderApi.City
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Country
+import com.torleria.nativeapp.pizza.PizzaFinderApi.District
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Tier as PlaceTier
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Places
+import com.torleria.nativeapp.pizza.PizzaFinderApi
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
+import com.torleria.nativeapp.pizza.OsmMath
 import java.util.Locale
 import kotlin.math.roundToInt
 
@@ -69,7 +69,7 @@ import kotlin.math.roundToInt
 class PizzaFinderActivity : AppCompatActivity() {
 
     lateinit var binding: PizzaFinderBinding
-    lateinit var pizzaRepository: PizzaRepository
+    lateinit var api: PizzaFinderApi
     var orderId: String? = null
     var orderName: String? = null
 
@@ -90,7 +90,7 @@ class PizzaFinderActivity : AppCompatActivity() {
      */
     var saved: SavedLocation? = null
 
-    var loadingState: (() -> Unit)? = null
+    var loadingState: (() -> Any?)? = null
 
     val countryAdapter = lazy(FinderActionFactory(this, 0))
     val cityAdapter = lazy(FinderActionFactory(this, 1))
@@ -109,73 +109,73 @@ class PizzaFinderActivity : AppCompatActivity() {
         // names the first view that was missing.
         var missingId = R.id.city_input
         val found: PizzaFinderBinding? = run bind@{
-            val cityInput = Views.findChild<MaterialAutoCompleteTextView>(view, R.id.city_input) ?: return@bind null
+            val cityInput = ViewBindings.findChildViewById<MaterialAutoCompleteTextView>(view, R.id.city_input) ?: return@bind null
             missingId = R.id.city_layout
-            val cityLayout = Views.findChild<TextInputLayout>(view, R.id.city_layout) ?: return@bind null
+            val cityLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.city_layout) ?: return@bind null
             missingId = R.id.location_form
-            val locationForm = Views.findChild<LinearLayout>(view, R.id.location_form) ?: return@bind null
+            val locationForm = ViewBindings.findChildViewById<LinearLayout>(view, R.id.location_form) ?: return@bind null
             missingId = R.id.copy_button
-            val copyButton = Views.findChild<MaterialButton>(view, R.id.copy_button) ?: return@bind null
+            val copyButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.copy_button) ?: return@bind null
             missingId = R.id.country_input
-            val countryInput = Views.findChild<MaterialAutoCompleteTextView>(view, R.id.country_input) ?: return@bind null
+            val countryInput = ViewBindings.findChildViewById<MaterialAutoCompleteTextView>(view, R.id.country_input) ?: return@bind null
             missingId = R.id.country_layout
-            val countryLayout = Views.findChild<TextInputLayout>(view, R.id.country_layout) ?: return@bind null
+            val countryLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.country_layout) ?: return@bind null
             missingId = R.id.count_text
-            val countText = Views.findChild<TextView>(view, R.id.count_text) ?: return@bind null
+            val countText = ViewBindings.findChildViewById<TextView>(view, R.id.count_text) ?: return@bind null
             missingId = R.id.district_input
-            val districtInput = Views.findChild<MaterialAutoCompleteTextView>(view, R.id.district_input) ?: return@bind null
+            val districtInput = ViewBindings.findChildViewById<MaterialAutoCompleteTextView>(view, R.id.district_input) ?: return@bind null
             missingId = R.id.district_layout
-            val districtLayout = Views.findChild<TextInputLayout>(view, R.id.district_layout) ?: return@bind null
+            val districtLayout = ViewBindings.findChildViewById<TextInputLayout>(view, R.id.district_layout) ?: return@bind null
             missingId = R.id.district_label
-            Views.findChild<TextView>(view, R.id.district_label) ?: return@bind null
+            ViewBindings.findChildViewById<TextView>(view, R.id.district_label) ?: return@bind null
             missingId = R.id.filter_chips
-            val filterChips = Views.findChild<LinearLayout>(view, R.id.filter_chips) ?: return@bind null
+            val filterChips = ViewBindings.findChildViewById<LinearLayout>(view, R.id.filter_chips) ?: return@bind null
             missingId = R.id.empty_text
-            val emptyText = Views.findChild<TextView>(view, R.id.empty_text) ?: return@bind null
+            val emptyText = ViewBindings.findChildViewById<TextView>(view, R.id.empty_text) ?: return@bind null
             missingId = R.id.search_button
-            val searchButton = Views.findChild<MaterialButton>(view, R.id.search_button) ?: return@bind null
+            val searchButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.search_button) ?: return@bind null
             missingId = R.id.results_panel
-            val resultsPanel = Views.findChild<LinearLayout>(view, R.id.results_panel) ?: return@bind null
+            val resultsPanel = ViewBindings.findChildViewById<LinearLayout>(view, R.id.results_panel) ?: return@bind null
             missingId = R.id.results_panel_text
-            Views.findChild<TextView>(view, R.id.results_panel_text) ?: return@bind null
+            ViewBindings.findChildViewById<TextView>(view, R.id.results_panel_text) ?: return@bind null
             missingId = R.id.results_panel_button
-            val resultsPanelButton = Views.findChild<MaterialButton>(view, R.id.results_panel_button) ?: return@bind null
+            val resultsPanelButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.results_panel_button) ?: return@bind null
             missingId = R.id.map
-            val map = Views.findChild<OsmTileMapView>(view, R.id.map) ?: return@bind null
+            val map = ViewBindings.findChildViewById<OsmTileMapView>(view, R.id.map) ?: return@bind null
             missingId = R.id.summary_text
-            val summaryText = Views.findChild<TextView>(view, R.id.summary_text) ?: return@bind null
+            val summaryText = ViewBindings.findChildViewById<TextView>(view, R.id.summary_text) ?: return@bind null
             missingId = R.id.order_hint
-            val orderHint = Views.findChild<LinearLayout>(view, R.id.order_hint) ?: return@bind null
+            val orderHint = ViewBindings.findChildViewById<LinearLayout>(view, R.id.order_hint) ?: return@bind null
             missingId = R.id.reset_button
-            val resetButton = Views.findChild<MaterialButton>(view, R.id.reset_button) ?: return@bind null
+            val resetButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.reset_button) ?: return@bind null
             missingId = R.id.order_card
-            val orderCard = Views.findChild<LinearLayout>(view, R.id.order_card) ?: return@bind null
+            val orderCard = ViewBindings.findChildViewById<LinearLayout>(view, R.id.order_card) ?: return@bind null
             missingId = R.id.order_name
-            val orderNameText = Views.findChild<TextView>(view, R.id.order_name) ?: return@bind null
+            val orderNameText = ViewBindings.findChildViewById<TextView>(view, R.id.order_name) ?: return@bind null
             missingId = R.id.order_summary
-            val orderSummaryText = Views.findChild<TextView>(view, R.id.order_summary) ?: return@bind null
+            val orderSummaryText = ViewBindings.findChildViewById<TextView>(view, R.id.order_summary) ?: return@bind null
             missingId = R.id.order_id
-            val orderIdText = Views.findChild<TextView>(view, R.id.order_id) ?: return@bind null
+            val orderIdText = ViewBindings.findChildViewById<TextView>(view, R.id.order_id) ?: return@bind null
             missingId = R.id.action_button
-            val actionButton = Views.findChild<MaterialButton>(view, R.id.action_button) ?: return@bind null
+            val actionButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.action_button) ?: return@bind null
             missingId = R.id.results_list
-            val resultsList = Views.findChild<LinearLayout>(view, R.id.results_list) ?: return@bind null
+            val resultsList = ViewBindings.findChildViewById<LinearLayout>(view, R.id.results_list) ?: return@bind null
             missingId = R.id.results_container
-            val resultsContainer = Views.findChild<LinearLayout>(view, R.id.results_container) ?: return@bind null
+            val resultsContainer = ViewBindings.findChildViewById<LinearLayout>(view, R.id.results_container) ?: return@bind null
             missingId = R.id.retry_button
-            val retryButton = Views.findChild<MaterialButton>(view, R.id.retry_button) ?: return@bind null
+            val retryButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.retry_button) ?: return@bind null
             missingId = R.id.scroll_view
-            val scrollView = Views.findChild<NestedScrollView>(view, R.id.scroll_view) ?: return@bind null
+            val scrollView = ViewBindings.findChildViewById<NestedScrollView>(view, R.id.scroll_view) ?: return@bind null
             missingId = R.id.status_label
-            Views.findChild<TextView>(view, R.id.status_label) ?: return@bind null
+            ViewBindings.findChildViewById<TextView>(view, R.id.status_label) ?: return@bind null
             missingId = R.id.status_container
-            val statusContainer = Views.findChild<LinearLayout>(view, R.id.status_container) ?: return@bind null
+            val statusContainer = ViewBindings.findChildViewById<LinearLayout>(view, R.id.status_container) ?: return@bind null
             missingId = R.id.progress_bar
-            val progressBar = Views.findChild<ProgressBar>(view, R.id.progress_bar) ?: return@bind null
+            val progressBar = ViewBindings.findChildViewById<ProgressBar>(view, R.id.progress_bar) ?: return@bind null
             missingId = R.id.status_text
-            val statusText = Views.findChild<TextView>(view, R.id.status_text) ?: return@bind null
+            val statusText = ViewBindings.findChildViewById<TextView>(view, R.id.status_text) ?: return@bind null
             missingId = R.id.toolbar
-            val toolbar = Views.findChild<MaterialToolbar>(view, R.id.toolbar) ?: return@bind null
+            val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(view, R.id.toolbar) ?: return@bind null
             PizzaFinderBinding(
                 view as LinearLayout, cityInput, cityLayout, locationForm,
                 copyButton, countryInput, countryLayout, countText, districtInput,
@@ -191,14 +191,14 @@ class PizzaFinderActivity : AppCompatActivity() {
         }
         binding = found
         setContentView(found.root)
-        ChatEvent.applyInsets(binding.root)
+        binding.root.applyEdgeToEdgeInsets()
         binding.toolbar.setNavigationOnClickListener(ToolbarClickListener(this, 0))
 
-        val clientBuilder = (application as MrcApp).services().client.newBuilder()
-        val requestPolicy = RequestPolicies.DEFAULT
-        clientBuilder.requestPolicy = requestPolicy
+        val clientBuilder = (application as MrcApp).getApiClient().client.newBuilder()
+        val requestPolicy = CertificatePinner.DEFAULT
+        clientBuilder.certificatePinner(requestPolicy)
 
-        pizzaRepository = PizzaRepository(HttpClient(clientBuilder))
+        api = PizzaFinderApi(clientBuilder.build(), ApiClient.BASE)
 
         run {
             // Only pre-fill an order when the Intent actually supplies one.
@@ -242,19 +242,19 @@ class PizzaFinderActivity : AppCompatActivity() {
         // Map tiles share one client built from the app's client, with its
         // interceptors replaced by the tile interceptor.
         val map = binding.map
-        val base = (application as MrcApp).services().client
+        val base = (application as MrcApp).getApiClient().client
         // One tile client is shared by every instance of the map view and is built only on the
         // first use. Its interceptors are replaced by the tile cache interceptor, so the app
         // client's own interceptors do not run for tiles.
         var tileClient = OsmTileMapView.sharedClient
         if (tileClient == null) {
             val tileBuilder = base.newBuilder()
-            tileBuilder.interceptors.clear()
-            tileBuilder.networkInterceptors.clear()
-            tileBuilder.requestPolicy = requestPolicy
-            tileBuilder.retryOnFailure = true
-            tileBuilder.interceptors.add(TileCacheInterceptor(1))
-            tileClient = HttpClient(tileBuilder)
+            tileBuilder.interceptors().clear()
+            tileBuilder.networkInterceptors().clear()
+            tileBuilder.certificatePinner(requestPolicy)
+            tileBuilder.retryOnConnectionFailure(true)
+            tileBuilder.interceptors().add(TileCacheInterceptor(1))
+            tileClient = tileBuilder.build()
             OsmTileMapView.sharedClient = tileClient
         }
         map.tileClient = tileClient
@@ -420,7 +420,7 @@ class PizzaFinderActivity : AppCompatActivity() {
             return
         }
         binding.countryLayout.helperText = getString(R.string.pizza_loading_countries)
-        this.lifecycleScope.launch(block = RefreshCountriesCoroutine(this, null))
+        this.lifecycleScope.launch(block = RefreshCountriesCoroutine(this))
     }
 
     fun loadCities(country: Country) {
@@ -434,7 +434,7 @@ class PizzaFinderActivity : AppCompatActivity() {
         }
         setCountryAndCityEnabled(false)
         binding.cityLayout.helperText = getString(R.string.pizza_loading_cities)
-        cityJob = this.lifecycleScope.launch(block = ResolveCityCoroutine(this, country, null))
+        cityJob = this.lifecycleScope.launch(block = ResolveCityCoroutine(this, country))
     }
 
     fun loadDistricts(city: City) {
@@ -451,7 +451,7 @@ class PizzaFinderActivity : AppCompatActivity() {
         setDistrictEnabled(false)
         binding.districtLayout.helperText = getString(R.string.pizza_loading_districts)
         districtJob = this.lifecycleScope.launch(
-            block = ResolveDistrictsCoroutine(city, country, null, this, key)
+            block = ResolveDistrictsCoroutine(city, country, this, key)
         )
     }
 
@@ -533,16 +533,14 @@ class PizzaFinderActivity : AppCompatActivity() {
             showStatus(message, true)
             // The search button stays disabled while this search runs.
             binding.searchButton.isEnabled = false
-            searchJob = this.lifecycleScope.launch(
-                block = PizzaFinderLoader(
-                    this,
+            searchJob = this.lifecycleScope.launch {
+                PizzaFinderLoader(
                     key,
                     country,
                     city,
                     districtId,
-                    null,
                 )
-            )
+            }
         } else {
             val message = getString(R.string.pizza_search_missing_location)
             showStatus(message, false)
@@ -574,31 +572,31 @@ class PizzaFinderActivity : AppCompatActivity() {
             )
             var missingId = R.id.call_button
             run bind@{
-                val callButton = Views.findChild<MaterialButton>(view, R.id.call_button) ?: return@bind
+                val callButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.call_button) ?: return@bind
                 missingId = R.id.order_button
-                val orderButton = Views.findChild<MaterialButton>(view, R.id.order_button) ?: return@bind
+                val orderButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.order_button) ?: return@bind
                 missingId = R.id.navigate_button
-                val navigateButton = Views.findChild<MaterialButton>(view, R.id.navigate_button) ?: return@bind
+                val navigateButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.navigate_button) ?: return@bind
                 missingId = R.id.place_button
-                val placeButton = Views.findChild<MaterialButton>(view, R.id.place_button) ?: return@bind
+                val placeButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.place_button) ?: return@bind
                 missingId = R.id.result_address
-                val addressText = Views.findChild<TextView>(view, R.id.result_address) ?: return@bind
+                val addressText = ViewBindings.findChildViewById<TextView>(view, R.id.result_address) ?: return@bind
                 missingId = R.id.result_distance
-                val distanceText = Views.findChild<TextView>(view, R.id.result_distance) ?: return@bind
+                val distanceText = ViewBindings.findChildViewById<TextView>(view, R.id.result_distance) ?: return@bind
                 missingId = R.id.result_hours
-                val hoursText = Views.findChild<TextView>(view, R.id.result_hours) ?: return@bind
+                val hoursText = ViewBindings.findChildViewById<TextView>(view, R.id.result_hours) ?: return@bind
                 missingId = R.id.result_name
-                val nameText = Views.findChild<TextView>(view, R.id.result_name) ?: return@bind
+                val nameText = ViewBindings.findChildViewById<TextView>(view, R.id.result_name) ?: return@bind
                 missingId = R.id.result_number
-                val numberText = Views.findChild<TextView>(view, R.id.result_number) ?: return@bind
+                val numberText = ViewBindings.findChildViewById<TextView>(view, R.id.result_number) ?: return@bind
                 missingId = R.id.result_reasons
-                val reasonsGroup = Views.findChild<LinearLayout>(view, R.id.result_reasons) ?: return@bind
+                val reasonsGroup = ViewBindings.findChildViewById<LinearLayout>(view, R.id.result_reasons) ?: return@bind
                 missingId = R.id.result_reasons_scroll
-                val reasonsScroll = Views.findChild<HorizontalScrollView>(view, R.id.result_reasons_scroll) ?: return@bind
+                val reasonsScroll = ViewBindings.findChildViewById<HorizontalScrollView>(view, R.id.result_reasons_scroll) ?: return@bind
                 missingId = R.id.result_tier
-                val tierText = Views.findChild<TextView>(view, R.id.result_tier) ?: return@bind
+                val tierText = ViewBindings.findChildViewById<TextView>(view, R.id.result_tier) ?: return@bind
                 missingId = R.id.website_button
-                val websiteButton = Views.findChild<MaterialButton>(view, R.id.website_button) ?: return@bind
+                val websiteButton = ViewBindings.findChildViewById<MaterialButton>(view, R.id.website_button) ?: return@bind
                 val linearLayout = view as LinearLayout
                 val placeName = place.name ?: getString(R.string.pizza_unknown_place)
                 val hours = place.openingHours
@@ -846,8 +844,8 @@ class PizzaFinderActivity : AppCompatActivity() {
         val pin = map.pins.find { it.index == position }
         if (pin != null) {
             map.setSelected(position)
-            val lonToX = CoroutineUtils.lonToX(map.zoom, pin.longitude)
-            val latToY = CoroutineUtils.latToY(map.zoom, pin.latitude)
+            val lonToX = OsmMath.lonToX(pin.longitude, map.zoom)
+            val latToY = OsmMath.latToY(pin.latitude, map.zoom)
             // size converts screen pixels to map units at this zoom. For a view 1000 px wide with
             // size 2.0, halfWidth is 500 px, that is 250 units, and marginX is 200 units.
             val size = (map.markerScale * map.scale).toDouble()
@@ -991,10 +989,10 @@ class PizzaFinderActivity : AppCompatActivity() {
             HashMap<String, List<District>>()
 
         @Volatile
-        var cachedCountries: ArrayList<Country>? = null
+        var cachedCountries: List<Country>? = null
 
         @JvmStatic
-        fun setSearchState(activity: PizzaFinderActivity, action: () -> Unit) {
+        fun setSearchState(activity: PizzaFinderActivity, action: () -> Any?) {
             activity.loadingState = action
             activity.binding.resultsPanel.visibility = View.VISIBLE
         }

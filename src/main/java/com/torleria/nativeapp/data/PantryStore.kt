@@ -1,7 +1,6 @@
 package com.torleria.nativeapp.data
 
 import android.content.Context
-import j3.i0
 import org.json.JSONArray
 import org.json.JSONObject
 import java.io.File
@@ -33,7 +32,7 @@ class PantryStore(context: Context) {
       val tmp = File(dir, "$PANTRY_FILE.tmp")
       tmp.writeText(obj.toString())
       if (!tmp.renameTo(file)) {
-        tmp.i0(file)
+        tmp.copyTo(file, overwrite = true)
         tmp.delete()
       }
     }
@@ -74,7 +73,7 @@ class PantryStore(context: Context) {
       name = name.trim(),
       quantity = quantity,
       unit = unit?.trim()?.ifBlank { null },
-      expiryEpochMillis = expiryEpochMillis,
+      expiryDate = expiryEpochMillis,
     )
     // Putting the item at the front only matters for the order on disk. loadAll re-sorts by
     // createdAt anyway.
@@ -104,7 +103,7 @@ class PantryStore(context: Context) {
       name = name.trim(),
       quantity = quantity,
       unit = unit?.trim()?.ifBlank { null },
-      expiryEpochMillis = expiryEpochMillis,
+      expiryDate = expiryEpochMillis,
     )
     writeAll(current)
     return true

@@ -13,10 +13,10 @@ class BootstrapPremium(
     suspend operator fun invoke() {
         // Best-effort warmup: any failure here is ignored.
         try {
-            activity.app.container.bootstrap()
+            activity.app.getChatApi().bootstrap()
         } catch (e: Throwable) {
         }
         // The follow-up step runs on the main dispatcher.
-        withContext(Dispatchers.Main) { PremiumCloseCoroutine(activity)() }
+        withContext(Dispatchers.Main) { PremiumCloseCoroutine(activity, null).invoke(this, null) }
     }
 }

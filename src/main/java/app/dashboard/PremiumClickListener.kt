@@ -24,7 +24,7 @@ class PremiumClickListener(
                 // Set before launching; it is cleared only when both the Custom Tab and the plain
                 // view intent fail.
                 activity.checkoutOpened = true
-                val uri = Uri.parse(activity.app.config().gumroadProductUrl)
+                val uri = Uri.parse(activity.app.getChatApi().getGumroadProductUrl())
                 try {
                     val customTabsIntent = CustomTabsIntent.Builder()
                         .setDefaultColorSchemeParams(
@@ -58,9 +58,9 @@ class PremiumClickListener(
             }
             else -> {
                 // Does nothing while purchases are still pending.
-                if (activity.hasPendingPurchases()) return
-                if (SessionManager(activity).isLoggedIn) {
-                    activity.app.premiumManager()
+                if (activity.hasPendingPurchases) return
+                if (SessionManager(activity).isLoggedIn()) {
+                    activity.app.getChatApi()
                     val statusMessage = activity.getString(com.torleria.nativeapp.R.string.premium_already_linked)
                     activity.showStatusMessage(statusMessage)
                 } else {

@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.DialogInterface
 import androidx.core.content.edit
 import app.reminder.ReminderScheduler
-import app.reminders.ReminderSlot
+import app.reminder.ReminderSlot
 import com.torleria.nativeapp.ui.SettingsActivity
 import kotlin.enums.EnumEntries
 

@@ -5,9 +5,9 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import androidx.appcompat.app.AppCompatDelegate
-import app.reminders.ReminderSlot
+import app.reminder.ReminderSlot
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.AdsManager
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.PremiumActivity
@@ -32,7 +32,7 @@ class SettingsItemAction(private val _activity: SettingsActivity, private val _k
 				val items = listOf(activity.getString(R.string.settings_language_auto)) +
 					AppLanguages.SUPPORTED_LANGUAGES.map { it.nativeName }
 				// Preselects the row that matches the current application locales.
-				val checked = AppLanguages.indexForTags(AppCompatDelegate.getApplicationLocales().toLanguageTags())
+				val checked = AppLanguages.findLanguagePosition(AppCompatDelegate.getApplicationLocales().toLanguageTags())
 				MaterialAlertDialogBuilder(activity)
 					.setTitle(2131821350)
 					.setSingleChoiceItems(items.toTypedArray<CharSequence>(), checked, SettingsDialogClick(activity, 0))
@@ -86,8 +86,8 @@ class SettingsItemAction(private val _activity: SettingsActivity, private val _k
 				Unit
 			}
 			8 -> {
-				// Only resolves the app's service holder; nothing else happens here.
-				(activity.application as MrcApp).appServices
+				// The ads privacy choices; the ads scaffold shows no form.
+				AdsManager(activity).showPrivacyOptionsForm(activity)
 				Unit
 			}
 			9 -> {

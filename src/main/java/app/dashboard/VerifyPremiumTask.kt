@@ -9,5 +9,5 @@ class VerifyPremiumTask(private val activity: PremiumActivity) {
      * Callers run this on the IO dispatcher; it must not be called on the main thread.
      */
     suspend operator fun invoke(): ChatApi.VerifyResult =
-        activity.app.container.verifyPremium(true)
+        activity.app.getChatApi().verifyPremium(true)
 }

@@ -5,11 +5,12 @@ import androidx.activity.ComponentActivity
 import androidx.core.content.edit
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.lifecycleScope
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torleria.nativeapp.R
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.launch
 
-private suspend fun ReminderPromptJob(activity: ComponentActivity) {
+suspend fun showReminderPrompt(activity: ComponentActivity) {
     // Waits 1.2 seconds and gives up if the activity is no longer resumed.
     delay(1_200)
     if (!activity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) return
@@ -40,7 +41,7 @@ private suspend fun ReminderPromptJob(activity: ComponentActivity) {
     val askedAt = System.currentTimeMillis()
     askPrefs.edit { putLong("last_ask_at", askedAt) }
 
-    val dialog = AlertDialogBuilder(activity)
+    val dialog = MaterialAlertDialogBuilder(activity)
         .setTitle(R.string.reminders_prompt_title)
         .setMessage(R.string.reminders_prompt_body)
         .setPositiveButton(R.string.reminders_turn_on) { _, _ ->

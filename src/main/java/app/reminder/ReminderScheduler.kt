@@ -3,17 +3,22 @@ package app.reminder
 import android.Manifest
 import android.app.Activity
 import android.app.Notification
-import android.app.NotificationChannel
-import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.content.SharedPreferences
 import android.content.pm.PackageManager
 import android.os.Build
-import android.provider.Settings
+import androidx.core.app.ActivityCompat
+import androidx.core.app.NotificationChannelCompat
+import androidx.core.app.NotificationCompat
+import androidx.core.app.NotificationManagerCompat
+import androidx.core.content.ContextCompat
 import androidx.core.content.edit
 import androidx.core.net.toUri
+import androidx.work.ExistingPeriodicWorkPolicy
+import androidx.work.PeriodicWorkRequest
+import androidx.work.WorkManager
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.notify.ReminderWorker
@@ -40,43 +45,11 @@ object ReminderScheduler {
         // The channel exists before any run of ReminderWorker can post to it.
         createReminderChannel(context)
         val delayMs = delayUntilNext(slot)
-        // A 24-hour period with the flex as long as the interval, both held to WorkManager's minimums.
-        val builder: L0.H_2 = L0.z_2(1, ReminderWorker::class.java)
-        val workSpec = builder.b as U0.o_2
-        var flexMillis = TimeUnit.HOURS.toMillis(24L)
-        val logTag = U0.o_2.y
-        if (flexMillis < 900000L) {
-            L0.y_2.e().h(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000")
-        }
-        val intervalMillis = if (flexMillis < 900000L) 900000L else flexMillis
-        if (flexMillis < 900000L) {
-            flexMillis = 900000L
-        }
-        if (intervalMillis < 900000L) {
-            L0.y_2.e().h(logTag, "Interval duration lesser than minimum allowed value; Changed to 900000")
-        }
-        workSpec.h = if (intervalMillis >= 900000L) intervalMillis else 900000L
-        if (flexMillis < 300000L) {
-            L0.y_2.e().h(logTag, "Flex duration lesser than minimum allowed value; Changed to 300000")
-        }
-        if (flexMillis > workSpec.h) {
-            L0.y_2.e().h(logTag, "Flex duration greater than interval duration; Changed to $intervalMillis")
-        }
-        // 24 hours is 86,400,000 ms. That is above the 900,000 ms interval floor and inside
-        // 300,000..86,400,000, so flex stays equal to the interval and nothing is logged.
-        workSpec.i_2 = flexMillis.coerceIn(300000L, workSpec.h)
-        workSpec.g = TimeUnit.MILLISECONDS.toMillis(delayMs)
-        // The first run time, now plus delay, must fit in a Long. A delay of about a day never
-        // trips this.
-        if (Long.MAX_VALUE - System.currentTimeMillis() <= workSpec.g) {
-            throw IllegalArgumentException("The given initial delay is too large and will cause an overflow!")
-        }
-        val request = builder.b() as L0.F_2
-        val manager = M0.t_2.b0(context)
-        val tracer = manager.e.m
-        val label = "enqueueUniquePeriodic_$WORK_NAME"
-        val executor = manager.g.c as V0.i
-        K3.d_2.Q(tracer, label, executor, M0.x_2(manager, request))
+        // A 24-hour period with a flex as long as the interval; the first run waits for the slot.
+        val request = PeriodicWorkRequest.Builder(ReminderWorker::class.java, 24L, TimeUnit.HOURS, 24L, TimeUnit.HOURS)
+            .setInitialDelay(delayMs, TimeUnit.MILLISECONDS)
+            .build()
+        WorkManager.getInstance(context).enqueueUniquePeriodicWork(WORK_NAME, ExistingPeriodicWorkPolicy.UPDATE, request)
     }
 
     /**
@@ -125,6 +98,39 @@ object ReminderScheduler {
         }
     }
 
+    /**
+     * Turns reminders on and schedules the daily reminder for the saved slot, or the evening slot
+     * when none is saved. While notifications may not be posted, the wish is kept as pending_on,
+     * which [onAppOpened] acts on, and the notification permission is asked for.
+     */
+    fun enableAndScheduleNextReminder(activity: Activity) {
+        val p: SharedPreferences = activity.applicationContext.getSharedPreferences("mrc_reminders", 0)
+        if (!canPostNotifications(activity)) {
+            p.edit { putBoolean("pending_on", true) }
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), NOTIFICATION_ID)
+            }
+            return
+        }
+        val slotName = p.getString("slot", null)
+        schedule(activity, ReminderSlot.entries.firstOrNull { it.name == slotName } ?: ReminderSlot.EVENING)
+    }
+
+    /** Turns reminders on (the flags [sendReminderIfDue] reads) and schedules the daily reminder for [slot]. */
+    fun schedule(context: Context, slot: ReminderSlot) {
+        context.applicationContext.getSharedPreferences("mrc_reminders", 0)
+            .edit { putBoolean("enabled", true).putBoolean("turned_off", false) }
+        scheduleDailyReminder(context, slot)
+    }
+
+    /** Turns reminders off, remembering that the user did so when they were on, and cancels the daily work. */
+    fun cancel(context: Context) {
+        val p = context.applicationContext.getSharedPreferences("mrc_reminders", 0)
+        val wasEnabled = p.getBoolean("enabled", false)
+        p.edit { putBoolean("enabled", false).putBoolean("pending_on", false).putBoolean("turned_off", wasEnabled || p.getBoolean("turned_off", false)) }
+        cancelCookingReminder(context)
+    }
+
     /** Posts today's cooking reminder when reminders are on and one is due. */
     fun sendReminderIfDue(context: Context) {
         val prefs = context.applicationContext.getSharedPreferences("mrc_reminders", Context.MODE_PRIVATE)
@@ -147,13 +153,13 @@ object ReminderScheduler {
 
         // These returns come before last_sent_day is written, so a later run the same day can
         // still send.
-        if (!canPostNotifications(context) || !G.s_2(context).a()) {
+        if (!canPostNotifications(context) || !NotificationManagerCompat.from(context).areNotificationsEnabled()) {
             return
         }
 
         val app = context.applicationContext as? MrcApp
         // A null app or catalog, or an empty list, leaves dish null.
-        val dish = app?.catalog?.quickest(40)?.takeIf { it.isNotEmpty() }?.let { list ->
+        val dish = app?.getKitchenCatalog()?.quickest(40)?.takeIf { it.isNotEmpty() }?.let { list ->
             // Index by day number so today's dish is stable all day but tomorrow's isn't.
             val recipe = list[Math.floorMod(today, list.size.toLong()).toInt()]
             // If the title is only the suffix, the full title is kept.
@@ -165,12 +171,11 @@ object ReminderScheduler {
         // prompts.
         val prompts = if (dish != null) PromptType.entries else PromptType.entries.filter { it != PromptType.TONIGHT_DISH }
         val prompt = prompts[Math.floorMod(today, prompts.size.toLong()).toInt()]
-        val format = ArgFunction(0, context)
         val body = when {
             prompt == PromptType.TONIGHT_DISH && dish != null ->
-                format.invoke(prompt.labelRes, arrayOf<Any?>(dish.title, dish.minutes)) as String
-            prompt == PromptType.TONIGHT_DISH -> format.invoke(R.string.reminder_prompt_unplanned, arrayOf<Any?>()) as String
-            else -> format.invoke(prompt.labelRes, arrayOf<Any?>()) as String
+                context.getString(prompt.labelRes, dish.title, dish.minutes)
+            prompt == PromptType.TONIGHT_DISH -> context.getString(R.string.reminder_prompt_unplanned)
+            else -> context.getString(prompt.labelRes)
         }
 
         createReminderChannel(context)
@@ -190,34 +195,16 @@ object ReminderScheduler {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         )
 
-        val builder = G.j_2(context, CHANNEL_ID)
-        builder.p.icon = R.drawable.ic_notification
-        builder.e = G.j_2.b(context.getString(R.string.app_name))
-        builder.f = G.j_2.b(body)
-        builder.l = Notification.CATEGORY_REMINDER
-        builder.g = pendingIntent
-        // Tapping the notification dismisses it.
-        builder.p.flags = builder.p.flags or Notification.FLAG_AUTO_CANCEL
-        val notification = builder.a()
-
-        // Notifications that ask for the side channel go through it; the rest go straight to the system.
-        val manager = G.s_2(context)
-        val extras = notification.extras
-        // A side-channel notification is queued as a task under the G.s_2.f lock, with G.s_2.g
-        // created only once. The direct posting under NOTIFICATION_ID is then cancelled instead of
-        // notified.
-        if (extras != null && extras.getBoolean("android.support.useSideChannel")) {
-            val task = G.o_2(context.packageName, notification)
-            synchronized(G.s_2.f) {
-                if (G.s_2.g == null) {
-                    G.s_2.g = G.r(context.applicationContext)
-                }
-                G.s_2.g.b_3.obtainMessage(0, task).sendToTarget()
-            }
-            manager.b.cancel(null, NOTIFICATION_ID)
-        } else {
-            manager.b.notify(null, NOTIFICATION_ID, notification)
-        }
+        val notification = NotificationCompat.Builder(context, CHANNEL_ID)
+            .setSmallIcon(R.drawable.ic_notification)
+            .setContentTitle(context.getString(R.string.app_name))
+            .setContentText(body)
+            .setCategory(Notification.CATEGORY_REMINDER)
+            .setContentIntent(pendingIntent)
+            // Tapping the notification dismisses it.
+            .setAutoCancel(true)
+            .build()
+        NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification)
         // Written only after posting, so every earlier return leaves the day open for another try.
         prefs.edit(commit = false) { putLong("last_sent_day", today) }
     }
@@ -225,48 +212,28 @@ object ReminderScheduler {
 
     // Registers the cooking reminder channel on Android O and later.
     fun createReminderChannel(context: Context) {
-        val soundUri = Settings.System.DEFAULT_NOTIFICATION_URI
-        val audioAttributes = Notification.AUDIO_ATTRIBUTES_DEFAULT
         val name = context.getString(R.string.settings_reminders)
         val description = context.getString(R.string.settings_reminders_desc)
-        val manager = G.s_2(context)
-        val channel: NotificationChannel?
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            channel = null
-        } else {
-            channel = G.h_2.b(NotificationManager.IMPORTANCE_DEFAULT, name, CHANNEL_ID)
-            G.h_2.g(channel, description)
-            G.h_2.h(channel)
-            G.h_2.m(channel)
-            G.h_2.n(channel, soundUri, audioAttributes)
-            G.h_2.d(channel)
-            G.h_2.j(channel)
-            G.h_2.p(channel)
-            G.h_2.e(channel)
-        }
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            G.h_2.c(manager.b, channel)
-        }
+        val channel = NotificationChannelCompat.Builder(CHANNEL_ID, NotificationManagerCompat.IMPORTANCE_DEFAULT)
+            .setName(name)
+            .setDescription(description)
+            .build()
+        NotificationManagerCompat.from(context).createNotificationChannel(channel)
     }
 
     fun canPostNotifications(context: Context): Boolean {
         // Below Android 13, POST_NOTIFICATIONS is not a runtime permission, so no check is needed.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) return true
-        return G.d_2.a(
+        return ContextCompat.checkSelfPermission(
             context, Manifest.permission.POST_NOTIFICATIONS
         ) == PackageManager.PERMISSION_GRANTED
     }
 
     /**
      * Cancels the unique daily [ReminderWorker] work. The cancellation runs on
-     * WorkManager's serial executor; this does not wait for it to finish.
+     * WorkManager's executor; this does not wait for it to finish.
      */
     fun cancelCookingReminder(context: Context) {
-        val manager = M0.t_2.b0(context)
-        val tracer = manager.e.m
-        val label = "CancelWorkByName_$WORK_NAME"
-        val executor = manager.g.c as V0.i
-        K3.d_2.Q(tracer, label, executor, C3.m_2(4, manager))
-
+        WorkManager.getInstance(context).cancelUniqueWork(WORK_NAME)
     }
 }

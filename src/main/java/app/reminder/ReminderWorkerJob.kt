@@ -2,7 +2,7 @@ package app.reminder
 
 import com.torleria.nativeapp.notify.ReminderWorker
 
-private suspend fun ReminderWorkerJob(worker: ReminderWorker) {
+suspend fun ReminderWorkerJob(worker: ReminderWorker) {
     // Catching Throwable also swallows errors and coroutine cancellation here.
     try {
         ReminderScheduler.sendReminderIfDue(worker.applicationContext)

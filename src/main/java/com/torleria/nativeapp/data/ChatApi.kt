@@ -40,6 +40,9 @@ class ChatApi(
          */
         val unlimited: Boolean get() = limit < 0
 
+        /** A rewarded ad may be offered: the server grants rewards to signed-in users, up to a daily limit. */
+        val canWatchRewardedAd: Boolean get() = !guest && rewardedToday < rewardedDailyLimit
+
         companion object {
             /**
              * Missing keys take defaults: used 0, limit 15, remaining 0, premium false, guest

@@ -26,7 +26,19 @@ public final class ActivityPremiumBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
+  public final TextView accountStatus;
+
+  @NonNull
   public final MaterialButton activateButton;
+
+  @NonNull
+  public final MaterialButton adDayButton;
+
+  @NonNull
+  public final TextView adDayExplain;
+
+  @NonNull
+  public final LinearLayout adDaySection;
 
   @NonNull
   public final MaterialButton buyButton;
@@ -56,23 +68,66 @@ public final class ActivityPremiumBinding implements ViewBinding {
   public final TextView premiumNote;
 
   @NonNull
+  public final TextView price;
+
+  @NonNull
+  public final MaterialButton refreshButton;
+
+  @NonNull
+  public final MaterialButton restoreButton;
+
+  @NonNull
+  public final MaterialButton secondaryCheckoutButton;
+
+  @NonNull
+  public final MaterialButton signInButton;
+
+  @NonNull
+  public final LinearLayout signInSection;
+
+  @NonNull
   public final MaterialButton signupButton;
+
+  @NonNull
+  public final TextView status;
 
   @NonNull
   public final TextView statusLine;
 
   @NonNull
+  public final TextView subtitle;
+
+  @NonNull
+  public final MaterialButton testCheckoutButton;
+
+  @NonNull
+  public final TextView title;
+
+  @NonNull
   public final MaterialToolbar toolbar;
 
-  private ActivityPremiumBinding(@NonNull LinearLayout rootView,
-      @NonNull MaterialButton activateButton, @NonNull MaterialButton buyButton,
-      @NonNull TableLayout compareTable, @NonNull LinearLayout guestActions,
-      @NonNull MaterialButton loginButton, @NonNull TextView planDetail,
-      @NonNull ProgressBar planMeter, @NonNull TextView planName, @NonNull TextView premiumLead,
-      @NonNull TextView premiumNote, @NonNull MaterialButton signupButton,
-      @NonNull TextView statusLine, @NonNull MaterialToolbar toolbar) {
+  @NonNull
+  public final MaterialButton upgradeButton;
+
+  private ActivityPremiumBinding(@NonNull LinearLayout rootView, @NonNull TextView accountStatus,
+      @NonNull MaterialButton activateButton, @NonNull MaterialButton adDayButton,
+      @NonNull TextView adDayExplain, @NonNull LinearLayout adDaySection,
+      @NonNull MaterialButton buyButton, @NonNull TableLayout compareTable,
+      @NonNull LinearLayout guestActions, @NonNull MaterialButton loginButton,
+      @NonNull TextView planDetail, @NonNull ProgressBar planMeter, @NonNull TextView planName,
+      @NonNull TextView premiumLead, @NonNull TextView premiumNote, @NonNull TextView price,
+      @NonNull MaterialButton refreshButton, @NonNull MaterialButton restoreButton,
+      @NonNull MaterialButton secondaryCheckoutButton, @NonNull MaterialButton signInButton,
+      @NonNull LinearLayout signInSection, @NonNull MaterialButton signupButton,
+      @NonNull TextView status, @NonNull TextView statusLine, @NonNull TextView subtitle,
+      @NonNull MaterialButton testCheckoutButton, @NonNull TextView title,
+      @NonNull MaterialToolbar toolbar, @NonNull MaterialButton upgradeButton) {
     this.rootView = rootView;
+    this.accountStatus = accountStatus;
     this.activateButton = activateButton;
+    this.adDayButton = adDayButton;
+    this.adDayExplain = adDayExplain;
+    this.adDaySection = adDaySection;
     this.buyButton = buyButton;
     this.compareTable = compareTable;
     this.guestActions = guestActions;
@@ -82,9 +137,20 @@ public final class ActivityPremiumBinding implements ViewBinding {
     this.planName = planName;
     this.premiumLead = premiumLead;
     this.premiumNote = premiumNote;
+    this.price = price;
+    this.refreshButton = refreshButton;
+    this.restoreButton = restoreButton;
+    this.secondaryCheckoutButton = secondaryCheckoutButton;
+    this.signInButton = signInButton;
+    this.signInSection = signInSection;
     this.signupButton = signupButton;
+    this.status = status;
     this.statusLine = statusLine;
+    this.subtitle = subtitle;
+    this.testCheckoutButton = testCheckoutButton;
+    this.title = title;
     this.toolbar = toolbar;
+    this.upgradeButton = upgradeButton;
   }
 
   /**
@@ -127,11 +193,35 @@ public final class ActivityPremiumBinding implements ViewBinding {
     // Lookups run in a fixed order. If several views are missing, only the earliest one in this
     // order is named in the exception.
     missingId: {
+      id = R.id.accountStatus;
+      TextView accountStatus = ViewBindings.findChildViewById(rootView, id);
+      if (accountStatus == null) {
+        break missingId;
+      }
+
       id = R.id.activateButton;
       // A view found under this id but of another type fails with ClassCastException on this
       // assignment, not with the missing-view error.
       MaterialButton activateButton = ViewBindings.findChildViewById(rootView, id);
       if (activateButton == null) {
+        break missingId;
+      }
+
+      id = R.id.adDayButton;
+      MaterialButton adDayButton = ViewBindings.findChildViewById(rootView, id);
+      if (adDayButton == null) {
+        break missingId;
+      }
+
+      id = R.id.adDayExplain;
+      TextView adDayExplain = ViewBindings.findChildViewById(rootView, id);
+      if (adDayExplain == null) {
+        break missingId;
+      }
+
+      id = R.id.adDaySection;
+      LinearLayout adDaySection = ViewBindings.findChildViewById(rootView, id);
+      if (adDaySection == null) {
         break missingId;
       }
 
@@ -189,9 +279,51 @@ public final class ActivityPremiumBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.price;
+      TextView price = ViewBindings.findChildViewById(rootView, id);
+      if (price == null) {
+        break missingId;
+      }
+
+      id = R.id.refreshButton;
+      MaterialButton refreshButton = ViewBindings.findChildViewById(rootView, id);
+      if (refreshButton == null) {
+        break missingId;
+      }
+
+      id = R.id.restoreButton;
+      MaterialButton restoreButton = ViewBindings.findChildViewById(rootView, id);
+      if (restoreButton == null) {
+        break missingId;
+      }
+
+      id = R.id.secondaryCheckoutButton;
+      MaterialButton secondaryCheckoutButton = ViewBindings.findChildViewById(rootView, id);
+      if (secondaryCheckoutButton == null) {
+        break missingId;
+      }
+
+      id = R.id.signInButton;
+      MaterialButton signInButton = ViewBindings.findChildViewById(rootView, id);
+      if (signInButton == null) {
+        break missingId;
+      }
+
+      id = R.id.signInSection;
+      LinearLayout signInSection = ViewBindings.findChildViewById(rootView, id);
+      if (signInSection == null) {
+        break missingId;
+      }
+
       id = R.id.signupButton;
       MaterialButton signupButton = ViewBindings.findChildViewById(rootView, id);
       if (signupButton == null) {
+        break missingId;
+      }
+
+      id = R.id.status;
+      TextView status = ViewBindings.findChildViewById(rootView, id);
+      if (status == null) {
         break missingId;
       }
 
@@ -201,17 +333,44 @@ public final class ActivityPremiumBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.subtitle;
+      TextView subtitle = ViewBindings.findChildViewById(rootView, id);
+      if (subtitle == null) {
+        break missingId;
+      }
+
+      id = R.id.testCheckoutButton;
+      MaterialButton testCheckoutButton = ViewBindings.findChildViewById(rootView, id);
+      if (testCheckoutButton == null) {
+        break missingId;
+      }
+
+      id = R.id.title;
+      TextView title = ViewBindings.findChildViewById(rootView, id);
+      if (title == null) {
+        break missingId;
+      }
+
       id = R.id.toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
+      id = R.id.upgradeButton;
+      MaterialButton upgradeButton = ViewBindings.findChildViewById(rootView, id);
+      if (upgradeButton == null) {
+        break missingId;
+      }
+
       // The cast throws ClassCastException if rootView is not a LinearLayout, even when every
       // child was found.
-      return new ActivityPremiumBinding((LinearLayout) rootView, activateButton, buyButton,
-          compareTable, guestActions, loginButton, planDetail, planMeter, planName, premiumLead,
-          premiumNote, signupButton, statusLine, toolbar);
+      return new ActivityPremiumBinding((LinearLayout) rootView, accountStatus, activateButton,
+          adDayButton, adDayExplain, adDaySection, buyButton, compareTable, guestActions,
+          loginButton, planDetail, planMeter, planName, premiumLead, premiumNote, price,
+          refreshButton, restoreButton, secondaryCheckoutButton, signInButton, signInSection,
+          signupButton, status, statusLine, subtitle, testCheckoutButton, title, toolbar,
+          upgradeButton);
     }
     // Reached only through a break, so id holds the first id that was not found; getResourceName
     // turns it into a readable resource name for the message.

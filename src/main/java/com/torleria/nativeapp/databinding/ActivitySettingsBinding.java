@@ -3,6 +3,7 @@ package com.torleria.nativeapp.databinding;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -27,16 +28,34 @@ public final class ActivitySettingsBinding implements ViewBinding {
   public final TextView accountStatus;
 
   @NonNull
+  public final ItemSettingsRowBinding blueberryRow;
+
+  @NonNull
   public final MaterialButton deleteAccountButton;
 
   @NonNull
   public final TextView deleteAccountDesc;
 
   @NonNull
+  public final MaterialButton footerButton;
+
+  @NonNull
+  public final TextView initialView;
+
+  @NonNull
+  public final ItemSettingsRowBinding languageRow;
+
+  @NonNull
+  public final ItemSettingsRowBinding leafRow;
+
+  @NonNull
   public final MaterialButton loginButton;
 
   @NonNull
   public final MaterialButton logoutButton;
+
+  @NonNull
+  public final TextView nameView;
 
   @NonNull
   public final TextView planStatus;
@@ -51,34 +70,106 @@ public final class ActivitySettingsBinding implements ViewBinding {
   public final LinearLayout privacyPolicyRow;
 
   @NonNull
+  public final LinearLayout profileCard;
+
+  @NonNull
+  public final ItemSettingsRowBinding profileRow;
+
+  @NonNull
+  public final ItemSettingsToggleRowBinding reminderToggleRow;
+
+  @NonNull
+  public final ItemSettingsRowBinding roseRow;
+
+  @NonNull
+  public final ItemSettingsRowBinding saffronRow;
+
+  @NonNull
   public final LinearLayout savedRecipesRow;
+
+  @NonNull
+  public final ImageView signedOutIcon;
+
+  @NonNull
+  public final LinearLayout signedOutPanel;
+
+  @NonNull
+  public final MaterialButton signInButton;
+
+  @NonNull
+  public final MaterialButton signOutButton;
 
   @NonNull
   public final MaterialButton signupButton;
 
   @NonNull
+  public final ItemSettingsRowBinding slotRow;
+
+  @NonNull
+  public final TextView subtitleView;
+
+  @NonNull
+  public final ItemSettingsRowBinding tealRow;
+
+  @NonNull
+  public final ItemSettingsRowBinding tealRow2;
+
+  @NonNull
   public final MaterialToolbar toolbar;
 
-  private ActivitySettingsBinding(@NonNull LinearLayout rootView,
-      @NonNull TextView accountStatus, @NonNull MaterialButton deleteAccountButton,
-      @NonNull TextView deleteAccountDesc, @NonNull MaterialButton loginButton,
-      @NonNull MaterialButton logoutButton, @NonNull TextView planStatus,
-      @NonNull MaterialButton premiumButton, @NonNull LinearLayout privacyChoicesRow,
-      @NonNull LinearLayout privacyPolicyRow, @NonNull LinearLayout savedRecipesRow,
-      @NonNull MaterialButton signupButton, @NonNull MaterialToolbar toolbar) {
+  @NonNull
+  public final ItemSettingsRowBinding versionRow;
+
+  private ActivitySettingsBinding(@NonNull LinearLayout rootView, @NonNull TextView accountStatus,
+      @NonNull ItemSettingsRowBinding blueberryRow, @NonNull MaterialButton deleteAccountButton,
+      @NonNull TextView deleteAccountDesc, @NonNull MaterialButton footerButton,
+      @NonNull TextView initialView, @NonNull ItemSettingsRowBinding languageRow,
+      @NonNull ItemSettingsRowBinding leafRow, @NonNull MaterialButton loginButton,
+      @NonNull MaterialButton logoutButton, @NonNull TextView nameView,
+      @NonNull TextView planStatus, @NonNull MaterialButton premiumButton,
+      @NonNull LinearLayout privacyChoicesRow, @NonNull LinearLayout privacyPolicyRow,
+      @NonNull LinearLayout profileCard, @NonNull ItemSettingsRowBinding profileRow,
+      @NonNull ItemSettingsToggleRowBinding reminderToggleRow,
+      @NonNull ItemSettingsRowBinding roseRow, @NonNull ItemSettingsRowBinding saffronRow,
+      @NonNull LinearLayout savedRecipesRow, @NonNull ImageView signedOutIcon,
+      @NonNull LinearLayout signedOutPanel, @NonNull MaterialButton signInButton,
+      @NonNull MaterialButton signOutButton, @NonNull MaterialButton signupButton,
+      @NonNull ItemSettingsRowBinding slotRow, @NonNull TextView subtitleView,
+      @NonNull ItemSettingsRowBinding tealRow, @NonNull ItemSettingsRowBinding tealRow2,
+      @NonNull MaterialToolbar toolbar, @NonNull ItemSettingsRowBinding versionRow) {
     this.rootView = rootView;
     this.accountStatus = accountStatus;
+    this.blueberryRow = blueberryRow;
     this.deleteAccountButton = deleteAccountButton;
     this.deleteAccountDesc = deleteAccountDesc;
+    this.footerButton = footerButton;
+    this.initialView = initialView;
+    this.languageRow = languageRow;
+    this.leafRow = leafRow;
     this.loginButton = loginButton;
     this.logoutButton = logoutButton;
+    this.nameView = nameView;
     this.planStatus = planStatus;
     this.premiumButton = premiumButton;
     this.privacyChoicesRow = privacyChoicesRow;
     this.privacyPolicyRow = privacyPolicyRow;
+    this.profileCard = profileCard;
+    this.profileRow = profileRow;
+    this.reminderToggleRow = reminderToggleRow;
+    this.roseRow = roseRow;
+    this.saffronRow = saffronRow;
     this.savedRecipesRow = savedRecipesRow;
+    this.signedOutIcon = signedOutIcon;
+    this.signedOutPanel = signedOutPanel;
+    this.signInButton = signInButton;
+    this.signOutButton = signOutButton;
     this.signupButton = signupButton;
+    this.slotRow = slotRow;
+    this.subtitleView = subtitleView;
+    this.tealRow = tealRow;
+    this.tealRow2 = tealRow2;
     this.toolbar = toolbar;
+    this.versionRow = versionRow;
   }
 
   @Override
@@ -125,6 +216,13 @@ public final class ActivitySettingsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.blueberryRow;
+      View blueberryRow = ViewBindings.findChildViewById(rootView, id);
+      if (blueberryRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_blueberryRow = ItemSettingsRowBinding.bind(blueberryRow);
+
       id = R.id.deleteAccountButton;
       MaterialButton deleteAccountButton = ViewBindings.findChildViewById(rootView, id);
       if (deleteAccountButton == null) {
@@ -137,6 +235,32 @@ public final class ActivitySettingsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.footerButton;
+      MaterialButton footerButton = ViewBindings.findChildViewById(rootView, id);
+      if (footerButton == null) {
+        break missingId;
+      }
+
+      id = R.id.initialView;
+      TextView initialView = ViewBindings.findChildViewById(rootView, id);
+      if (initialView == null) {
+        break missingId;
+      }
+
+      id = R.id.languageRow;
+      View languageRow = ViewBindings.findChildViewById(rootView, id);
+      if (languageRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_languageRow = ItemSettingsRowBinding.bind(languageRow);
+
+      id = R.id.leafRow;
+      View leafRow = ViewBindings.findChildViewById(rootView, id);
+      if (leafRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_leafRow = ItemSettingsRowBinding.bind(leafRow);
+
       id = R.id.loginButton;
       MaterialButton loginButton = ViewBindings.findChildViewById(rootView, id);
       if (loginButton == null) {
@@ -146,6 +270,12 @@ public final class ActivitySettingsBinding implements ViewBinding {
       id = R.id.logoutButton;
       MaterialButton logoutButton = ViewBindings.findChildViewById(rootView, id);
       if (logoutButton == null) {
+        break missingId;
+      }
+
+      id = R.id.nameView;
+      TextView nameView = ViewBindings.findChildViewById(rootView, id);
+      if (nameView == null) {
         break missingId;
       }
 
@@ -173,9 +303,67 @@ public final class ActivitySettingsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.profileCard;
+      LinearLayout profileCard = ViewBindings.findChildViewById(rootView, id);
+      if (profileCard == null) {
+        break missingId;
+      }
+
+      id = R.id.profileRow;
+      View profileRow = ViewBindings.findChildViewById(rootView, id);
+      if (profileRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_profileRow = ItemSettingsRowBinding.bind(profileRow);
+
+      id = R.id.reminderToggleRow;
+      View reminderToggleRow = ViewBindings.findChildViewById(rootView, id);
+      if (reminderToggleRow == null) {
+        break missingId;
+      }
+      ItemSettingsToggleRowBinding binding_reminderToggleRow = ItemSettingsToggleRowBinding.bind(reminderToggleRow);
+
+      id = R.id.roseRow;
+      View roseRow = ViewBindings.findChildViewById(rootView, id);
+      if (roseRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_roseRow = ItemSettingsRowBinding.bind(roseRow);
+
+      id = R.id.saffronRow;
+      View saffronRow = ViewBindings.findChildViewById(rootView, id);
+      if (saffronRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_saffronRow = ItemSettingsRowBinding.bind(saffronRow);
+
       id = R.id.savedRecipesRow;
       LinearLayout savedRecipesRow = ViewBindings.findChildViewById(rootView, id);
       if (savedRecipesRow == null) {
+        break missingId;
+      }
+
+      id = R.id.signedOutIcon;
+      ImageView signedOutIcon = ViewBindings.findChildViewById(rootView, id);
+      if (signedOutIcon == null) {
+        break missingId;
+      }
+
+      id = R.id.signedOutPanel;
+      LinearLayout signedOutPanel = ViewBindings.findChildViewById(rootView, id);
+      if (signedOutPanel == null) {
+        break missingId;
+      }
+
+      id = R.id.signInButton;
+      MaterialButton signInButton = ViewBindings.findChildViewById(rootView, id);
+      if (signInButton == null) {
+        break missingId;
+      }
+
+      id = R.id.signOutButton;
+      MaterialButton signOutButton = ViewBindings.findChildViewById(rootView, id);
+      if (signOutButton == null) {
         break missingId;
       }
 
@@ -185,17 +373,54 @@ public final class ActivitySettingsBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.slotRow;
+      View slotRow = ViewBindings.findChildViewById(rootView, id);
+      if (slotRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_slotRow = ItemSettingsRowBinding.bind(slotRow);
+
+      id = R.id.subtitleView;
+      TextView subtitleView = ViewBindings.findChildViewById(rootView, id);
+      if (subtitleView == null) {
+        break missingId;
+      }
+
+      id = R.id.tealRow;
+      View tealRow = ViewBindings.findChildViewById(rootView, id);
+      if (tealRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_tealRow = ItemSettingsRowBinding.bind(tealRow);
+
+      id = R.id.tealRow2;
+      View tealRow2 = ViewBindings.findChildViewById(rootView, id);
+      if (tealRow2 == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_tealRow2 = ItemSettingsRowBinding.bind(tealRow2);
+
       id = R.id.toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
         break missingId;
       }
 
+      id = R.id.versionRow;
+      View versionRow = ViewBindings.findChildViewById(rootView, id);
+      if (versionRow == null) {
+        break missingId;
+      }
+      ItemSettingsRowBinding binding_versionRow = ItemSettingsRowBinding.bind(versionRow);
+
       // Throws ClassCastException if the layout's root is not a LinearLayout.
       return new ActivitySettingsBinding((LinearLayout) rootView, accountStatus,
-          deleteAccountButton, deleteAccountDesc, loginButton, logoutButton, planStatus,
-          premiumButton, privacyChoicesRow, privacyPolicyRow, savedRecipesRow, signupButton,
-          toolbar);
+          binding_blueberryRow, deleteAccountButton, deleteAccountDesc, footerButton, initialView,
+          binding_languageRow, binding_leafRow, loginButton, logoutButton, nameView, planStatus,
+          premiumButton, privacyChoicesRow, privacyPolicyRow, profileCard, binding_profileRow,
+          binding_reminderToggleRow, binding_roseRow, binding_saffronRow, savedRecipesRow,
+          signedOutIcon, signedOutPanel, signInButton, signOutButton, signupButton, binding_slotRow,
+          subtitleView, binding_tealRow, binding_tealRow2, toolbar, binding_versionRow);
     }
     // Turns the numeric ID into a readable name for the message, e.g.
     // "com.torleria.nativeapp:id/toolbar" when the toolbar is missing.

@@ -11,12 +11,14 @@ import com.torleria.nativeapp.data.ChatApi
 import com.torleria.nativeapp.data.PremiumDayOffer
 import com.torleria.nativeapp.data.PremiumDayOffers
 import com.torleria.nativeapp.data.SessionManager
+import com.torleria.nativeapp.databinding.ActivityPremiumBinding
 import com.torleria.nativeapp.ui.auth.LoginActivity
-import common.applySystemBarsInsets
-import databinding.ActivityPremiumBinding
+import app.dashboard.BootstrapPremium
+import app.dashboard.PremiumClickListener
+import app.dashboard.VerifyAndFinish
+import app.dashboard.VerifyPremiumFlow
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.withContext
 
 /**
  * The premium screen: shows the current plan, the purchase actions and the
@@ -25,26 +27,26 @@ import kotlinx.coroutines.withContext
 class PremiumActivity : AppCompatActivity() {
 
     private lateinit var binding: ActivityPremiumBinding
-    private lateinit var app: MrcApp
+    lateinit var app: MrcApp
     /**
      * Set when a checkout was opened. It is saved across recreation so that onResume can continue
      * the purchase.
      */
-    private var checkoutOpened = false
+    var checkoutOpened = false
     /**
      * Counts running purchases. Any value above zero disables the purchase-related buttons.
      */
-    private var pendingPurchases = INITIAL_PENDING
+    var pendingPurchases = INITIAL_PENDING
     private var pendingPlayToken: String? = null
 
-    private val hasPendingPurchases: Boolean
+    val hasPendingPurchases: Boolean
         get() = pendingPurchases > 0
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityPremiumBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.applySystemBarsInsets()
+        binding.root.applyEdgeToEdgeInsets()
         app = application as MrcApp
 
         binding.toolbar.setNavigationOnClickListener { finish() }
@@ -52,7 +54,7 @@ class PremiumActivity : AppCompatActivity() {
         checkoutOpened = savedInstanceState?.getBoolean(KEY_CHECKOUT_OPENED) ?: false
         pendingPlayToken = savedInstanceState?.getString(KEY_PENDING_PLAY_TOKEN)
 
-        binding.upgradeButton.setOnClickListener { startPurchase() }
+        binding.upgradeButton.setOnClickListener(PremiumClickListener(this, 1))
         // Restore runs the same purchase flow as upgrade.
         binding.restoreButton.setOnClickListener { startPurchase() }
         binding.signInButton.setOnClickListener {
@@ -68,7 +70,7 @@ class PremiumActivity : AppCompatActivity() {
         super.onResume()
         updateViews()
         // Returning from an opened checkout resumes the purchase.
-        if (checkoutOpened && SessionManager(this).isLoggedIn) {
+        if (checkoutOpened && SessionManager(this).isLoggedIn()) {
             // Cleared before startPurchase so that a later onResume does not start a second
             // purchase.
             checkoutOpened = false
@@ -79,10 +81,7 @@ class PremiumActivity : AppCompatActivity() {
 
         // The refresh runs off the main thread. The views are updated back on Main only after it
         // finishes.
-        lifecycleScope.launch(Dispatchers.IO) {
-            app.d().refresh()
-            withContext(Dispatchers.Main) { updateViews() }
-        }
+        lifecycleScope.launch(Dispatchers.IO) { BootstrapPremium(this@PremiumActivity)() }
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -91,11 +90,11 @@ class PremiumActivity : AppCompatActivity() {
         pendingPlayToken?.let { outState.putString(KEY_PENDING_PLAY_TOKEN, it) }
     }
 
-    private fun updateViews() {
-        val rawPlan: ChatApi.Plan? = app.d().lastPlan
+    fun updateViews() {
+        val rawPlan: ChatApi.Plan? = app.getChatApi().lastPlan
         // Status counts as known once either plan or quota has been loaded.
-        val statusKnown = rawPlan != null || app.d().lastQuota != null
-        val signedIn = SessionManager(this).isLoggedIn
+        val statusKnown = rawPlan != null || app.getChatApi().lastQuota != null
+        val signedIn = SessionManager(this).isLoggedIn()
         val isPremium = rawPlan?.premium == true
         binding.title.text =
             getString(
@@ -147,14 +146,14 @@ class PremiumActivity : AppCompatActivity() {
         binding.restoreButton.isEnabled = !hasPendingPurchases
 
         val dayOffers = PremiumDayOffers
-        // Internal is always false here; the offer depends only on sign-in, premium state and the
-        // rewarded pass.
+        // Always enabled here; the offer depends only on sign-in, premium state and the rewarded
+        // pass.
         val dayPass =
             dayOffers.decide(
-                internal = false,
-                loggedIn = signedIn,
-                premium = isPremium,
-                rewardedPass = rawPlan?.rewardedPass,
+                enabled = true,
+                signedIn = signedIn,
+                isPremiumLike = isPremium,
+                pass = rawPlan?.rewardedPass,
             )
         binding.adDaySection.isVisible = dayPass != PremiumDayOffer.Hidden
         when (dayPass) {
@@ -184,37 +183,25 @@ class PremiumActivity : AppCompatActivity() {
         }
     }
 
-    private fun startPurchase() {
+    fun startPurchase() {
         // Guard re-entry while a purchase is already running.
         if (hasPendingPurchases) return
         // A signed-out user gets a message only, and the pending count is left untouched.
-        if (!SessionManager(this).isLoggedIn) {
+        if (!SessionManager(this).isLoggedIn()) {
             val message = getString(R.string.premium_status_signin_to_upgrade)
             showStatusMessage(message)
             return
         }
         val message = getString(R.string.premium_status_processing)
         showStatusMessage(message)
-        // The purchase step currently only refreshes plan data on the IO dispatcher.
-        val purchase: suspend () -> Unit = {
-            withContext(Dispatchers.IO) { app.d().refresh() }
-        }
-        // Incremented before launching, so the following updateViews already disables the buttons.
+        // Incremented before launching, so the following updateViews already disables the buttons;
+        // VerifyAndFinish drops it again however the verification ends.
         pendingPurchases++
         updateViews()
-        lifecycleScope.launch {
-            try {
-                purchase()
-            } finally {
-                // Runs in finally so the count drops even when the refresh throws or is cancelled.
-                // Without this, the buttons would stay disabled.
-                pendingPurchases--
-                updateViews()
-            }
-        }
+        lifecycleScope.launch { VerifyAndFinish(VerifyPremiumFlow(this@PremiumActivity), this@PremiumActivity)() }
     }
 
-    private fun showStatusMessage(message: String) {
+    fun showStatusMessage(message: String) {
         binding.status.isVisible = true
         binding.status.text = message
     }

@@ -3,6 +3,7 @@ package com.torleria.nativeapp.ui
 import android.content.Context
 import android.content.Intent
 import androidx.appcompat.app.AlertDialog
+import com.torleria.nativeapp.BuildConfig
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.ChatApi
 
@@ -39,7 +40,7 @@ fun showQuotaDialog(
     val variant = quotaDialogVariant(quota, rewardedAdAvailable)
 
     // "See premium" CTA for every non-premium variant.
-    if (quotaDialogOffersPremium(variant, true)) {
+    if (quotaDialogOffersPremium(variant, BuildConfig.EXTERNAL_PURCHASES)) {
         b.setNeutralButton(R.string.quota_see_premium) { _, _ ->
             context.startActivity(Intent(context, PremiumActivity::class.java))
         }

@@ -16,18 +16,20 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.lifecycle.lifecycleScope
 
 import app.dashboard.AppLanguages
+import app.dashboard.SettingsButtonClick
+import app.dashboard.SettingsCloseCoroutine
+import app.dashboard.SettingsItemAction
 
-import app.work.ReminderSlot
+import app.reminder.ReminderScheduler
+import app.reminder.ReminderSlot
 
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.DisplayName
 import com.torleria.nativeapp.data.EnamelFamily
 import com.torleria.nativeapp.data.SessionManager
-
-import databinding.SettingsBinding
-
-import insets.applyInsets
+import com.torleria.nativeapp.databinding.ActivitySettingsBinding
+import com.torleria.nativeapp.ui.auth.LoginActivity
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -37,14 +39,14 @@ import app.work.CoroutineUtils
 
 class SettingsActivity : AppCompatActivity() {
 
-    private lateinit var binding: SettingsBinding
-    private val sessionManager: SessionManager by lazy { SessionManager(applicationContext) }
+    lateinit var binding: ActivitySettingsBinding
+    val sessionManager: SessionManager by lazy { SessionManager(applicationContext) }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        binding = SettingsBinding.inflate(layoutInflater)
+        binding = ActivitySettingsBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        binding.root.applyInsets()
+        binding.root.applyEdgeToEdgeInsets()
 
         binding.toolbar.setNavigationOnClickListener { finish() }
 
@@ -61,7 +63,7 @@ class SettingsActivity : AppCompatActivity() {
             EnamelFamily.TEAL, onClick = { openUrl(MrcWebUrls.COMMUNITY) })
 
         val app = application as MrcApp
-        app.config
+        app.getChatApi()
         CoroutineUtils.bindRow(binding.blueberryRow, R.drawable.ic_spark, getString(R.string.settings_notifications), getString(R.string.settings_notifications_sub),
             EnamelFamily.BLUEBERRY, onClick = {
                 val settingsIntent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS).apply {
@@ -92,6 +94,8 @@ class SettingsActivity : AppCompatActivity() {
             null,
             onClick = { }
         )
+        binding.savedRecipesRow.setOnClickListener { SettingsItemAction(this, 6)() }
+        binding.deleteAccountButton.setOnClickListener { SettingsItemAction(this, 3)() }
 
         updateLanguageRow()
         updateReminderRow()
@@ -108,17 +112,18 @@ class SettingsActivity : AppCompatActivity() {
         updateLanguageRow()
         updateReminderRow()
         val app = application as MrcApp
-        app.config
+        app.getChatApi()
         // Hidden until the token check finishes so the row doesn't flash. It is shown only when no
         // valid access token comes back.
         binding.tealRow.root.visibility = View.GONE
         lifecycleScope.launch(Dispatchers.IO) {
-            app.chatApi.bootstrapIfNeeded()
-            val hasToken = sessionManager.getValidAccessToken(app.chatApi) != null
+            app.getChatApi().bootstrap()
+            val hasToken = sessionManager.hasValidLocalSession(app.getApiClient().cookieJar)
             // View changes must run on the main thread, not the IO dispatcher used for the token
             // lookup.
             withContext(Dispatchers.Main) {
                 binding.tealRow.root.visibility = if (hasToken) View.GONE else View.VISIBLE
+                SettingsCloseCoroutine(this@SettingsActivity, null).invoke(this, null)
             }
         }
     }
@@ -142,7 +147,7 @@ class SettingsActivity : AppCompatActivity() {
             // After logout the UI is rebuilt in its signed-out state. Setting the listener again
             // on each refresh replaces the earlier one, so listeners don't stack.
             binding.signOutButton.setOnClickListener {
-                sessionManager.logout()
+                SettingsButtonClick(this, 0).onClick(it)
                 refreshAccountUi()
             }
             binding.profileCard.visibility = View.VISIBLE
@@ -177,15 +182,15 @@ class SettingsActivity : AppCompatActivity() {
             AppLanguages.SUPPORTED_LANGUAGES[pos - 1].nativeName
         }
         CoroutineUtils.bindRow(binding.languageRow, R.drawable.ic_privacy, getString(R.string.settings_language), langName, EnamelFamily.AUBERGINE,
-            onClick = { startActivity(Intent(this, LanguageSettingsActivity::class.java)) })
+            onClick = { SettingsItemAction(this, 2)() })
     }
 
-    private fun updatePlanRow() {
+    fun updatePlanRow() {
         val app = application as MrcApp
         val premium = if (!sessionManager.isLoggedIn()) {
             getString(R.string.settings_plan_signed_out)
         } else {
-            val acc = app.chatApi.lastPlan
+            val acc = app.getChatApi().lastPlan
             // A null lastPlan, or one without premium, shows as the free plan.
             if (acc?.premium == true) getString(R.string.settings_plan_premium) else getString(R.string.settings_plan_free)
         }
@@ -193,7 +198,7 @@ class SettingsActivity : AppCompatActivity() {
         binding.saffronRow.subtitle.visibility = View.VISIBLE
     }
 
-    private fun updateReminderRow() {
+    fun updateReminderRow() {
         val prefs = applicationContext.getSharedPreferences("mrc_reminders", Context.MODE_PRIVATE)
         val enabled = prefs.getBoolean("enabled", false)
         // Reminders are on but the system blocks notifications for the app
@@ -287,7 +292,7 @@ class SettingsActivity : AppCompatActivity() {
         )
     }
 
-    private fun openUrl(url: String) {
+    fun openUrl(url: String) {
         // If no activity can handle the URL, a toast is shown instead of letting the exception
         // escape.
         runCatching { startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) }

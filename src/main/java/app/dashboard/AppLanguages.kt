@@ -1,8 +1,10 @@
 package app.dashboard
 
-/** The languages the app can be switched to in Settings; links may carry their tag as a path prefix. */
+import java.util.Locale
+
+/** The languages the app offers besides following the system. */
 object AppLanguages {
-    data class Language(val tag: String, val nativeName: String)
+    class Language(val tag: String, val nativeName: String)
 
     val SUPPORTED_LANGUAGES: List<Language> = listOf(
         Language("en", "English"),
@@ -10,16 +12,18 @@ object AppLanguages {
         Language("fr", "Français"),
     )
 
-    /** The primary language of a tag, lower case: "es-MX" and "ES_mx" give "es"; a blank tag gives null. */
+    /** The primary language of a BCP 47 tag in lower case ("es-MX" gives "es"); null when blank. */
     fun normalizeLanguageTag(tag: String?): String? =
-        tag?.trim()?.replace('_', '-')?.substringBefore('-')?.lowercase()?.takeIf { it.isNotEmpty() }
+        tag?.trim()?.substringBefore('-')?.substringBefore('_')?.lowercase(Locale.ROOT)?.takeIf { it.isNotEmpty() }
 
     /**
-     * The row of [tags] (comma-separated, as AppCompatDelegate gives them) in a list that starts with
-     * "automatic": 0 when no locale is set or the first one is not supported, else 1 + its index.
+     * Position of the first of the comma-separated [tags] in the list "automatic" + [SUPPORTED_LANGUAGES]:
+     * 0 when no language is set or it is not offered.
      */
-    fun findLanguagePosition(tags: String): Int {
-        val first = normalizeLanguageTag(tags.substringBefore(',')) ?: return 0
+    fun findLanguagePosition(tags: String?): Int {
+        val first = normalizeLanguageTag(tags?.substringBefore(',')) ?: return 0
         return SUPPORTED_LANGUAGES.indexOfFirst { it.tag == first } + 1
     }
+
+    fun indexForTags(tags: String?): Int = findLanguagePosition(tags)
 }

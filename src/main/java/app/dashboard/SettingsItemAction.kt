@@ -32,7 +32,7 @@ class SettingsItemAction(private val _activity: SettingsActivity, private val _k
 				val items = listOf(activity.getString(R.string.settings_language_auto)) +
 					AppLanguages.SUPPORTED_LANGUAGES.map { it.nativeName }
 				// Preselects the row that matches the current application locales.
-				val checked = AppLanguages.findLanguagePosition(AppCompatDelegate.getApplicationLocales().toLanguageTags())
+				val checked = AppLanguages.indexForTags(AppCompatDelegate.getApplicationLocales().toLanguageTags())
 				MaterialAlertDialogBuilder(activity)
 					.setTitle(2131821350)
 					.setSingleChoiceItems(items.toTypedArray<CharSequence>(), checked, SettingsDialogClick(activity, 0))

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowToast
 import stubs.StubServer
 
 /** Every view under this one, depth first. */
-fun View.descendants(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
+private fun View.descendants(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)

@@ -70,6 +70,8 @@ class RecipeJobsTest {
         (0 until row.childCount).map { row.getChildAt(it) as Chip }.first { it.text == label }
 
     private fun detail(id: String): RecipeDetailActivity {
+        // As at the app's start (MainActivity), the corpus is loaded before a recipe opens.
+        app.warmUp()
         val a = Robolectric.buildActivity(RecipeDetailActivity::class.java, Intent().putExtra("recipe_id", id)).setup().get()
         waitFor { a.catalogRecipe != null }
         return a

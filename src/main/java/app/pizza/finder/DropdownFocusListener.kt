@@ -1,7 +1,6 @@
 package app.pizza.finder
 
 import android.view.View
-import app.dispatch.DispatchRunnable
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 
@@ -15,7 +14,8 @@ class DropdownFocusListener(
     private val activity: PizzaFinderActivity,
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
-        if (hasFocus) view.post(DispatchRunnable(10, view, activity))
+        // Focus and the screen are checked again when the list is due to show.
+        if (hasFocus) view.post { if (view.hasFocus() && !activity.isFinishing) view.showDropDown() }
         else view.setText(adapter.selectedText ?: "", false)
     }
 }

@@ -11,8 +11,6 @@ import android.view.DisplayCutout;
 import android.view.ViewConfiguration;
 import android.widget.TextView;
 
-import widget.TextMetrics;
-
 /**
  * Static one-line wrappers over framework calls, kept in one class so callers reach these APIs
  * only through here. No wrapper checks its argument for null.
@@ -74,7 +72,7 @@ public abstract class ApiCompat {
         return viewConfiguration.getScaledHoverSlop();
     }
 
-    public static PrecomputedText.Params getTextMetricsParams(TextMetrics textMetrics) {
+    public static PrecomputedText.Params getTextMetricsParams(TextView textMetrics) {
         return textMetrics.getTextMetricsParams();
     }
 

@@ -1,10 +1,10 @@
 package app.events;
 
 /**
- * Checks U0.o_2 candidates, and resolve turns an L0.d_2 request into an x3.c_2.
+ * Checks WorkSpec candidates, and resolve turns a Constraints request into a Flow.
  */
 public interface EventMatcher {
-    boolean matches(U0.o_2 candidate);
-    boolean ignores(U0.o_2 candidate);
-    x3.c_2 resolve(L0.d_2 request);
+    boolean matches(androidx.work.impl.model.WorkSpec candidate);
+    boolean ignores(androidx.work.impl.model.WorkSpec candidate);
+    kotlinx.coroutines.flow.Flow resolve(androidx.work.Constraints request);
 }

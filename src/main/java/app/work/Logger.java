@@ -73,7 +73,7 @@ public final class Logger {
     }
 
     /** Prefixes the tag with "WM-" and keeps at most 20 of its characters. */
-    public static String tagOf(@NonNull String tag) {
+    public static String tagWithPrefix(@NonNull String tag) {
         int length = tag.length();
         // Capacity 23 fits the 3-character prefix plus at most 20 tag characters.
         StringBuilder stringBuilder = new StringBuilder(23);

@@ -5,7 +5,8 @@ import androidx.annotation.NonNull;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 
-import app.pizza.json.Candidate;
+import androidx.work.WorkRequest;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Work request built by RequestBuilder for any nonzero type; expedited specs are rejected there
@@ -14,7 +15,7 @@ import app.pizza.json.Candidate;
 @SuppressWarnings("WeakerAccess")
 public final class PeriodicWorkRequest extends WorkRequest {
 
-    public PeriodicWorkRequest(@NonNull UUID id, @NonNull Candidate workSpec,
+    public PeriodicWorkRequest(@NonNull UUID id, @NonNull WorkSpec workSpec,
             @NonNull LinkedHashSet tags) {
         super(id, workSpec, tags);
     }

@@ -5,7 +5,8 @@ import androidx.annotation.NonNull;
 import java.util.LinkedHashSet;
 import java.util.UUID;
 
-import app.pizza.json.Candidate;
+import androidx.work.WorkRequest;
+import androidx.work.impl.model.WorkSpec;
 
 /**
  * Work request built by RequestBuilder when its type is 0; it only forwards id, spec and tags.
@@ -13,7 +14,7 @@ import app.pizza.json.Candidate;
 @SuppressWarnings("WeakerAccess")
 public final class QuickAction extends WorkRequest {
 
-    public QuickAction(@NonNull UUID id, @NonNull Candidate workSpec,
+    public QuickAction(@NonNull UUID id, @NonNull WorkSpec workSpec,
             @NonNull LinkedHashSet tags) {
         super(id, workSpec, tags);
     }

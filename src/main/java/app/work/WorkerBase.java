@@ -7,7 +7,7 @@ import androidx.work.WorkerParameters;
 
 import java.util.concurrent.atomic.AtomicInteger;
 
-import futures.FutureResult;
+import com.google.common.util.concurrent.ListenableFuture;
 
 /**
  * Worker is built with a {@link WorkerParameters}.
@@ -36,11 +36,11 @@ public abstract class WorkerBase {
      */
     @SuppressWarnings("WeakerAccess")
     @NonNull
-    public abstract FutureResult startWork();
+    public abstract ListenableFuture startWork();
 
     /**
      * Implementations return a future for the stop operation.
      */
     @NonNull
-    public abstract FutureResult stopWork();
+    public abstract ListenableFuture stopWork();
 }

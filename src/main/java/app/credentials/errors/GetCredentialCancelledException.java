@@ -1,14 +1,14 @@
 package app.credentials.errors;
 
-import X.f_2;
+import androidx.credentials.exceptions.GetCredentialException;
 
 /** The user cancelled the credential request. */
-public final class GetCredentialCancelledException extends f_2 {
+public final class GetCredentialCancelledException extends GetCredentialException {
 
     /**
      * The type is fixed, so callers cannot pick another error type.
      */
     public GetCredentialCancelledException(CharSequence message) {
-        super(message, "android.credentials.GetCredentialException.TYPE_USER_CANCELED");
+        super("android.credentials.GetCredentialException.TYPE_USER_CANCELED", message);
     }
 }

@@ -1,14 +1,14 @@
 package app.credentials.errors;
 
-import X.f_2;
+import androidx.credentials.exceptions.GetCredentialException;
 
 /** No credential is available for the request. */
-public final class GetCredentialNoCredentialException extends f_2 {
+public final class GetCredentialNoCredentialException extends GetCredentialException {
 
     /**
      * The type is fixed, so callers cannot pick another error type.
      */
     public GetCredentialNoCredentialException(CharSequence message) {
-        super(message, "android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL");
+        super("android.credentials.GetCredentialException.TYPE_NO_CREDENTIAL", message);
     }
 }

@@ -1,14 +1,14 @@
 package app.credentials.errors;
 
-import X.f_2;
+import androidx.credentials.exceptions.GetCredentialException;
 
 /** Unknown error while getting a credential. */
-public final class GetCredentialUnknownException extends f_2 {
+public final class GetCredentialUnknownException extends GetCredentialException {
 
     /**
      * The type is fixed, so callers cannot pick another error type.
      */
     public GetCredentialUnknownException(CharSequence message) {
-        super(message, "android.credentials.GetCredentialException.TYPE_UNKNOWN");
+        super("android.credentials.GetCredentialException.TYPE_UNKNOWN", message);
     }
 }

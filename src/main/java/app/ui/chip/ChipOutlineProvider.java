@@ -1,6 +1,7 @@
 package app.ui.chip;
 
 import android.graphics.Outline;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.view.ViewOutlineProvider;
 
@@ -16,7 +17,7 @@ public final class ChipOutlineProvider extends ViewOutlineProvider {
 
     @Override
     public final void getOutline(View view, Outline outline) {
-        ChipDrawable drawable = chip.g;
+        Drawable drawable = chip.getChipDrawable();
         // The chip may have no drawable yet. The outline is then made fully transparent, so it
         // casts no shadow.
         if (drawable != null) {

@@ -138,7 +138,7 @@ class DashboardActivity : AppCompatActivity() {
         binding.navItem5.setOnClickListener {
             // Sign-in state is read at click time, so a login or logout after onCreate picks the
             // right screen.
-            launchActivity(if (SessionManager(this).isLoggedIn()) SettingsActivity::class.java else LoginActivity::class.java)
+            launchActivity(if (SessionManager(this).isLoggedIn()) ProfileActivity::class.java else LoginActivity::class.java)
         }
         binding.navItem6.setOnClickListener { startActivity(Intent(this, SettingsActivity::class.java)) }
 
@@ -212,7 +212,7 @@ class DashboardActivity : AppCompatActivity() {
             // A blank name shows "•".
             binding.avatarView.text = name.trim().firstOrNull()?.uppercaseChar()?.toString() ?: "•"
             binding.avatarView.contentDescription = getString(R.string.home_greeting_cd, name)
-            binding.avatarView.setOnClickListener { launchActivity(SettingsActivity::class.java) }
+            binding.avatarView.setOnClickListener { launchActivity(ProfileActivity::class.java) }
         } else {
             binding.greetingText.text = timeBucket
             binding.avatarView.visibility = View.GONE

@@ -17,6 +17,6 @@ suspend fun ChefPicksFetchCoroutine(
     count: Int,
     excludeIds: Set<String>
 ): List<LorvaLinRecipe>? {
-    val chatEngine = activity.app.chatEngine() ?: return null
+    val chatEngine = activity.mrcApp.getChefBrain() ?: return null
     return ChefPicks.lorvaLin(chatEngine, request, pantryItems, count, excludeIds)
 }

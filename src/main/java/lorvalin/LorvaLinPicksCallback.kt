@@ -22,7 +22,7 @@ class LorvaLinPicksCallback(
                 val picks = p1 as List<LorvaLinRecipe>
                 // An empty list shows the empty state and leaves excludedIds and store unchanged.
                 if (picks.isEmpty()) {
-                    activity.binding.emptyState.visibility = View.VISIBLE
+                    activity.binding.emptyPantryView.visibility = View.VISIBLE
                     activity.binding.resultsContainer.visibility = View.GONE
                 } else {
                     for (recipe in picks) {

@@ -26,7 +26,7 @@ suspend fun LorvaLinPicksLoader(
     } catch (e: CancellationException) {
         throw e
     } catch (th: Throwable) {
-        activity.app.reportError("lorvalin-pick", th)
+        activity.mrcApp.logCrash("lorvalin-pick", th)
         emptyList()
     }
     // Cleared even when the activity is finishing, so the loading flag is never left set.

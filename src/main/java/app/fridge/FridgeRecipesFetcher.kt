@@ -2,11 +2,13 @@ package app.fridge
 
 import android.widget.Toast
 import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.data.ChefPicks
 import com.torleria.nativeapp.data.LorvaLinRecipe
+import com.torleria.nativeapp.data.PantryItem
 import com.torleria.nativeapp.ui.fridge.FridgeRescueActivity
-import coroutines.withContext
 import java.util.concurrent.CancellationException
-import scheduling.IoScheduler
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 class FridgeRecipesFetcher(
     val app: MrcApp,
@@ -17,14 +19,13 @@ class FridgeRecipesFetcher(
     suspend fun fetch() {
         var recipes: List<LorvaLinRecipe>? = null
         try {
-            recipes = withContext(
-                IoScheduler.instance,
-                ChatReply(app, ingredients, null)
-            ) as List<LorvaLinRecipe>?
+            recipes = withContext(Dispatchers.IO) {
+                app.getChefBrain()?.let { ChefPicks.fromPantry(it, ingredients.filterIsInstance<PantryItem>(), 3) }
+            }
         } catch (e: CancellationException) {
             throw e
         } catch (e: Throwable) {
-            app.reportError("fridge-pick", e)
+            app.logCrash("fridge-pick", e)
             recipes = emptyList()
         }
         val resolved = recipes
@@ -32,7 +33,7 @@ class FridgeRecipesFetcher(
         // The progress bar and button are reset after every outcome except cancellation.
         b0.progress.setVisibility(8)
         val b1 = activity.binding
-        b1.findButton.setEnabled(true)
+        b1.generateButton.setEnabled(true)
         if (resolved == null) {
             Toast.makeText(activity, 2131820846, 0).show()
         } else if (resolved.isEmpty()) {

@@ -1,16 +1,12 @@
 package app.fridge
 
-import alert.DialogParams
 import android.app.DatePickerDialog
 import android.view.View
 import android.widget.Toast
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torleria.nativeapp.ui.fridge.FridgeRescueActivity
-import confirm.ConfirmClickListener
-import dialog.ConfirmDialogBuilder
 import java.util.Calendar
-import text.DoubleParser
-import text.StringHelpers
-import text.StringRegionKt
+import lorvalin.LorvaLinDialogListener
 
 class FridgeRescueClickListener : View.OnClickListener {
     val activity: FridgeRescueActivity
@@ -42,16 +38,14 @@ class FridgeRescueClickListener : View.OnClickListener {
             }
             2 -> {
                 val binding = activity.binding
-                val name = StringHelpers.trim(binding.nameInput.getText().toString()).toString()
+                val name = binding.nameInput.getText().toString().trim()
                 // The trimmed name is required.
-                if (StringHelpers.isBlank(name)) {
+                if (name.isBlank()) {
                     Toast.makeText(activity, 2131820852, 0).show()
                     return
                 }
                 val binding2 = activity.binding
-                val quantity = DoubleParser.toDoubleOrNull(
-                    StringHelpers.trim(binding2.quantityInput.getText().toString()).toString()
-                )
+                val quantity = binding2.quantityInput.getText().toString().trim().toDoubleOrNull()
                 // Quantity is optional. Blank or unparsable text becomes null, zero is accepted
                 // and negatives are rejected.
                 if (quantity != null && quantity.toDouble() < 0.0) {
@@ -59,10 +53,10 @@ class FridgeRescueClickListener : View.OnClickListener {
                     return
                 }
                 val binding3 = activity.binding
-                val unit = StringHelpers.trim(binding3.unitInput.getText().toString()).toString()
+                val unit = binding3.unitInput.getText().toString().trim()
                 var optUnit: String? = unit
                 // A blank unit is stored as null, not as an empty string.
-                if (StringHelpers.isBlank(unit)) {
+                if (unit.isBlank()) {
                     optUnit = null
                 }
                 // A new item must not duplicate the name of an existing one
@@ -73,7 +67,7 @@ class FridgeRescueClickListener : View.OnClickListener {
                             break
                         }
                         val next = iterator.next()
-                        if (StringRegionKt.textEquals(next.name, name)) {
+                        if (next.name.equals(name, ignoreCase = true)) {
                             Toast.makeText(activity, 2131820849, 0).show()
                             return
                         }
@@ -108,14 +102,14 @@ class FridgeRescueClickListener : View.OnClickListener {
                     text3.clear()
                 }
                 val b5 = activity.binding
-                b5.expiryCheck.setChecked(false)
+                b5.lastUpdatedCheckbox.setChecked(false)
                 val b6 = activity.binding
                 // Visibility 8 is View.GONE, which hides the date text until a new date is picked.
                 b6.expiryDateText.setVisibility(8)
                 activity.lastUpdated = null
                 val b7 = activity.binding
                 b7.saveButton.setText(activity.getString(2131820844))
-                activity.refreshRecipes()
+                activity.reloadPantry()
             }
             3 -> {
                 val tag2 = FridgeRescueActivity.MAX_ITEMS_FLAG
@@ -123,12 +117,11 @@ class FridgeRescueClickListener : View.OnClickListener {
             }
             else -> {
                 val tag3 = FridgeRescueActivity.MAX_ITEMS_FLAG
-                val dialogBuilder = ConfirmDialogBuilder(activity)
-                val params = dialogBuilder.params as DialogParams
-                params.title = params.context.getText(2131820864)
+                val dialogBuilder = MaterialAlertDialogBuilder(activity)
+                dialogBuilder.setTitle(2131820864)
                 dialogBuilder.setMessage(2131820865)
                 // The cancel button has no listener, so it only closes the dialog.
-                dialogBuilder.setPositiveButton(2131820864, ConfirmClickListener(activity, 1))
+                dialogBuilder.setPositiveButton(2131820864, LorvaLinDialogListener(activity, 1))
                 dialogBuilder.setNegativeButton(android.R.string.cancel, null)
                 dialogBuilder.show()
             }

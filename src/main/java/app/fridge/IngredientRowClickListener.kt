@@ -1,6 +1,5 @@
 package app.fridge
 
-import actions.RecipeActionRunnable
 import android.view.View
 import com.torleria.nativeapp.data.PantryItem
 import com.torleria.nativeapp.ui.fridge.FridgeRescueActivity
@@ -8,7 +7,7 @@ import java.util.Date
 import java.util.Locale
 
 class IngredientRowClickListener(
-    val owner: IngredientAdapter,
+    val owner: FridgeRescueActivity,
     val item: PantryItem,
     val action: Int
 ) : View.OnClickListener {
@@ -16,7 +15,7 @@ class IngredientRowClickListener(
         when (action) {
             0 -> {
                 // Edit: load the item into the form
-                val act = (owner.callbacks as RecipeActionRunnable).target as FridgeRescueActivity
+                val act = owner
                 val tag = FridgeRescueActivity.MAX_ITEMS_FLAG
                 // Setting the id puts the form in edit mode, so saving updates this item and skips
                 // the duplicate-name check.
@@ -40,14 +39,14 @@ class IngredientRowClickListener(
                 val expiry = item.expiryDate
                 if (expiry != null) {
                     val b3 = act.binding
-                    b3.expiryCheck.setChecked(true)
+                    b3.lastUpdatedCheckbox.setChecked(true)
                     val b4 = act.binding
                     b4.expiryDateText.text = act.dateFormat.format(Date(expiry))
                     val b5 = act.binding
                     b5.expiryDateText.setVisibility(0)
                 } else {
                     val b6 = act.binding
-                    b6.expiryCheck.setChecked(false)
+                    b6.lastUpdatedCheckbox.setChecked(false)
                     val b7 = act.binding
                     b7.expiryDateText.setVisibility(8)
                 }
@@ -58,12 +57,12 @@ class IngredientRowClickListener(
             }
             else -> {
                 // Delete
-                val act = (owner.callbacks as RecipeActionRunnable).target as FridgeRescueActivity
+                val act = owner
                 val pantryStore = act.pantryStore
                 // The item is deleted at once, with no confirmation, and recipes are refreshed
                 // afterwards.
                 pantryStore.delete(item.id)
-                act.refreshRecipes()
+                act.reloadPantry()
             }
         }
     }

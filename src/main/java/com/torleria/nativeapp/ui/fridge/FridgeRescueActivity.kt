@@ -8,17 +8,19 @@ import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
 import app.fridge.FridgeRecipesFetcher
+import app.fridge.FridgeRescueClickListener
+import app.fridge.IngredientRowClickListener
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.LorvaLinRecipe
 import com.torleria.nativeapp.data.PantryItem
 import com.torleria.nativeapp.data.PantryStore
-import databinding.ActivityFridgeRescueBinding
-import insets.applyWindowInsets
+import com.torleria.nativeapp.databinding.ActivityFridgeRescueBinding
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 import java.text.SimpleDateFormat
+import java.util.Date
 import java.util.Locale
 import kotlinx.coroutines.launch
-import pantry.PantryListAdapter
 
 /**
  * Screen that lists saved pantry items and suggests recipes for them, from the recipe cache when
@@ -26,38 +28,45 @@ import pantry.PantryListAdapter
  */
 class FridgeRescueActivity : AppCompatActivity() {
 
-    private lateinit var binding: ActivityFridgeRescueBinding
-    private lateinit var pantryStore: PantryStore
-    private lateinit var adapter: PantryListAdapter
+    lateinit var binding: ActivityFridgeRescueBinding
+    lateinit var pantryStore: PantryStore
+    private lateinit var adapter: PantryAdapter
 
-    private val pantryItems = mutableListOf<PantryItem>()
-    private var pendingQuery: String? = null
+    val pantryItems = mutableListOf<PantryItem>()
+    var pendingQuery: String? = null
 
-    private val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-    private var lastUpdated: Long? = null
+    val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
+    var lastUpdated: Long? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         binding = ActivityFridgeRescueBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyWindowInsets(binding.root)
+        binding.root.applyEdgeToEdgeInsets()
 
         pantryStore = PantryStore(this)
         // The store is changed first and the list is then rebuilt from it, so positions always
         // match the stored order.
-        adapter = PantryListAdapter(pantryItems) { idx -> pantryStore.removeAt(idx); reloadPantry() }
+        adapter = PantryAdapter(pantryItems, object : PantryAdapter.Callbacks {
+            override fun onEdit(item: PantryItem) = IngredientRowClickListener(this@FridgeRescueActivity, item, 0).onClick(binding.pantryList)
+            override fun onDelete(item: PantryItem) = IngredientRowClickListener(this@FridgeRescueActivity, item, 1).onClick(binding.pantryList)
+        })
         binding.pantryList.layoutManager = LinearLayoutManager(this)
         binding.pantryList.adapter = adapter
 
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         binding.lastUpdatedCheckbox.setOnCheckedChangeListener { _, isChecked ->
-            lastUpdated = if (isChecked) System.currentTimeMillis() else null
+            lastUpdated = if (isChecked) lastUpdated ?: System.currentTimeMillis() else null
+            binding.expiryDateText.text = lastUpdated?.let { dateFormat.format(Date(it)) }
+            binding.expiryDateText.visibility = if (isChecked) View.VISIBLE else View.GONE
         }
 
         binding.pickerButton.setOnClickListener { startActivity(Intent(this, PantryPickerActivity::class.java)) }
         binding.refreshPantryButton.setOnClickListener { reloadPantry() }
         binding.generateButton.setOnClickListener { refreshRecipes() }
+        binding.expiryDateText.setOnClickListener(FridgeRescueClickListener(this, 1))
+        binding.saveButton.setOnClickListener(FridgeRescueClickListener(this, 2))
 
         binding.clearResultsButton.setOnClickListener {
             binding.recipesContainer.removeAllViews()
@@ -67,7 +76,7 @@ class FridgeRescueActivity : AppCompatActivity() {
         reloadPantry()
     }
 
-    private fun reloadPantry() {
+    fun reloadPantry() {
         pantryItems.clear()
         pantryItems.addAll(pantryStore.loadAll())
         adapter.items = pantryItems
@@ -83,7 +92,7 @@ class FridgeRescueActivity : AppCompatActivity() {
         binding.resultsSection.visibility = View.GONE
     }
 
-    private fun refreshRecipes() {
+    fun refreshRecipes() {
         // At least two pantry items are needed to suggest recipes.
         if (pantryItems.size < 2) {
             binding.needMoreText.visibility = View.VISIBLE
@@ -115,17 +124,11 @@ class FridgeRescueActivity : AppCompatActivity() {
         // and refills pantryItems while it runs.
         val items = pantryItems.toList()
         lifecycleScope.launch {
-            val recipes = FridgeRecipesFetcher.fetch(app, cacheKey, items)
-            binding.progress.visibility = View.GONE
-            binding.generateButton.isEnabled = true
-            // An empty result adds no cards; the results section keeps whatever state it had.
-            if (recipes.isNotEmpty()) {
-                showRecipes(recipes)
-            }
+            FridgeRecipesFetcher(app, this@FridgeRescueActivity, cacheKey, items).fetch()
         }
     }
 
-    private fun showRecipes(recipes: List<LorvaLinRecipe>) {
+    fun showRecipes(recipes: List<LorvaLinRecipe>) {
         binding.resultsSection.visibility = View.VISIBLE
         // Cleared first so repeated calls replace the cards rather than adding to them.
         binding.recipesContainer.removeAllViews()
@@ -152,5 +155,9 @@ class FridgeRescueActivity : AppCompatActivity() {
         }
         // Bring the results into view once they are laid out.
         binding.resultsSection.post { binding.scrollView.smoothScrollTo(0, binding.resultsSection.top) }
+    }
+
+    companion object {
+        const val MAX_ITEMS_FLAG = 0
     }
 }

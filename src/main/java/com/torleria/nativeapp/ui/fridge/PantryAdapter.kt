@@ -15,7 +15,7 @@ import java.util.Date
 import java.util.Locale
 
 class PantryAdapter(
-    private var items: List<PantryItem>,
+    var items: List<PantryItem>,
     private val callbacks: Callbacks
 ) : androidx.recyclerview.widget.RecyclerView.Adapter<PantryAdapter.ViewHolder>() {
 

@@ -5,6 +5,7 @@ import android.view.View
 import android.widget.CheckBox
 import android.widget.LinearLayout
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.core.widget.NestedScrollView
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -20,29 +21,27 @@ import com.torleria.nativeapp.data.LorvaLinRecipe
 import com.torleria.nativeapp.data.LorvaLinRequest
 import com.torleria.nativeapp.data.LorvaLinStore
 import com.torleria.nativeapp.data.PantryStore
-import common.applySystemBarsInsets
+import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 import lorvalin.LorvaLinClickHandler
 import lorvalin.LorvaLinPicksCallback
 import lorvalin.LorvaLinPicksLoader
-import lorvalin.IngredientMatch
-import lorvalin.RecipeActionHandler
-import databinding.RecipeDetailBinding
-import h.i
+import com.torleria.nativeapp.databinding.ActivityCookTonightBinding
 import kotlinx.coroutines.launch
 
-class LorvaLinActivity : i() {
+class LorvaLinActivity : AppCompatActivity() {
 
-    lateinit var binding: RecipeDetailBinding
+    lateinit var binding: ActivityCookTonightBinding
     lateinit var mrcApp: MrcApp
     lateinit var pantryStore: PantryStore
     lateinit var store: LorvaLinStore
-    lateinit var adapter: IngredientMatch
+    lateinit var adapter: LorvaLinAdapter
 
     /**
      * Set only through setLoading; loadRecipes returns early while it is true, so a second fetch
      * cannot start until it is cleared.
      */
-    private var loading = false
+    var loading = false
+        private set
     var lastResultsKey: String? = null
     var recipes: List<LorvaLinRecipe> = emptyList()
     val excludedIds = mutableSetOf<String>()
@@ -53,7 +52,7 @@ class LorvaLinActivity : i() {
         // Holds the id being looked up so the exception below can name the first view that is
         // absent.
         var missingId = 0
-        val inflated: RecipeDetailBinding? = run bind@{
+        val inflated: ActivityCookTonightBinding? = run bind@{
             // The layout must contain every chip even though the binding only keeps their groups
             for (chipId in intArrayOf(
                 2131361951, 2131361952, 2131361953, 2131361954, 2131361955,
@@ -104,7 +103,7 @@ class LorvaLinActivity : i() {
             missingId = 2131362633
             val toolbar = ViewBindings.findChildViewById<MaterialToolbar>(root, missingId) ?: return@bind null
             // The cast throws if the inflated root is not a LinearLayout.
-            RecipeDetailBinding(
+            ActivityCookTonightBinding(
                 root as LinearLayout, hintText, emptyPantryView, expiringFirstCheck, addButton,
                 loadingIndicator, refreshButton, placeholderLayout, expiringText, pantryOnlyCheck,
                 resultsContainer, pantryCountText, mealPrefGroup, shuffleButton, recipeList,
@@ -115,16 +114,16 @@ class LorvaLinActivity : i() {
         binding = inflated
             ?: throw NullPointerException("Missing required view with ID: " + root.resources.getResourceName(missingId))
         setContentView(binding.root)
-        binding.root.applySystemBarsInsets(null, 15)
+        binding.root.applyEdgeToEdgeInsets()
 
         mrcApp = application as MrcApp
         pantryStore = PantryStore(this)
         store = LorvaLinStore(this)
 
-        adapter = IngredientMatch(
-            RecipeActionHandler(this, 0),
-            RecipeActionHandler(this, 1),
-            RecipeActionHandler(this, 2),
+        adapter = LorvaLinAdapter(
+            LorvaLinClickHandler(this, 0),
+            LorvaLinClickHandler(this, 1),
+            LorvaLinClickHandler(this, 2),
         )
         binding.recipeList.layoutManager = LinearLayoutManager(this)
         binding.recipeList.adapter = adapter
@@ -212,7 +211,7 @@ class LorvaLinActivity : i() {
         val callback = LorvaLinPicksCallback(0, this, key)
         if (loading) return
         setLoading(true)
-        lifecycleScope.launch(block = LorvaLinPicksLoader(this, callback, request, pantry, 3, excluded))
+        lifecycleScope.launch { LorvaLinPicksLoader(this@LorvaLinActivity, callback, request, pantry, 3, excluded) }
     }
 
     /**

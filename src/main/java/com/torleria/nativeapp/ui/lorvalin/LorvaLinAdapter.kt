@@ -16,7 +16,7 @@ class LorvaLinAdapter(
     private val onReport: (LorvaLinRecipe) -> Unit = {},
 ) : RecyclerView.Adapter<LorvaLinAdapter.Holder>() {
 
-    private val items = ArrayList<LorvaLinRecipe>()
+    val items = ArrayList<LorvaLinRecipe>()
 
     // Replaces the whole list by copying into the adapter's own list, so later changes to the
     // caller's list don't show until the next submit; every row rebinds.

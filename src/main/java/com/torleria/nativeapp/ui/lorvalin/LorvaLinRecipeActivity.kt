@@ -19,7 +19,7 @@ class LorvaLinRecipeActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         binding = ActivityLorvaLinRecipeBinding.inflate(layoutInflater)
         setContentView(binding.root)
-        applyEdgeToEdgeInsets(binding.root)
+        binding.root.applyEdgeToEdgeInsets()
 
         binding.ctDetailBack.setOnClickListener { finish() }
 

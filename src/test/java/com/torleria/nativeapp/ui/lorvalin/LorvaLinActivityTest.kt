@@ -1,0 +1,152 @@
+package com.torleria.nativeapp.ui.lorvalin
+
+import android.content.DialogInterface
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
+import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.LorvaLinRequest
+import com.torleria.nativeapp.data.PantryStore
+import com.torleria.nativeapp.ui.sha256Hex
+import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
+import stubs.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class LorvaLinActivityTest {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer.start()
+            System.setProperty("mrc.server", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty("mrc.server")
+            server.close()
+        }
+    }
+
+    private fun settle(activity: LorvaLinActivity) {
+        val end = System.currentTimeMillis() + 20_000
+        do {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (!activity.loading) return
+            Thread.sleep(20)
+        } while (System.currentTimeMillis() < end)
+    }
+
+    private fun confirm() {
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun picksFromThePantryCachedShuffledRegeneratedAndOpened() {
+        val app = RuntimeEnvironment.getApplication() as MrcApp
+        app.warmUp()
+        val pantry = PantryStore(app)
+        pantry.add("Eggs", 6.0, null, System.currentTimeMillis() + 86_400_000L)
+        pantry.add("Tomato", 4.0, null, null)
+        pantry.add("Onion", 2.0, null, null)
+        var controller = Robolectric.buildActivity(LorvaLinActivity::class.java).setup()
+        var activity = controller.get()
+        var b = activity.binding
+        assertEquals("3 items in your pantry", b.pantryCountText.text.toString())
+        assertEquals("1 expiring soon", b.expiringText.text.toString())
+        // The defaults checked by number are the chips buildRequest reads by name.
+        assertEquals(LorvaLinRequest(2, 30, LorvaLinRequest.MealPref.ANYTHING, false, false), activity.buildRequest())
+
+        b.servingsGroup.check(R.id.srv_4)
+        b.timeGroup.check(R.id.time_60)
+        b.expiringFirstCheck.isChecked = true
+        b.suggestButton.performClick()
+        settle(activity)
+        val picks = activity.recipes
+        assertTrue(picks.size in 1..3)
+        assertEquals(View.GONE, b.hintText.visibility)
+        assertTrue(picks.all { it.totalMinutes <= 60 })
+        assertTrue(picks.first().usesExpiring)
+        val key = activity.buildRequest().cacheKey(pantry.loadAll())
+        assertEquals(picks, activity.store.get(key))
+
+        // The same choices again come from the cache.
+        controller = Robolectric.buildActivity(LorvaLinActivity::class.java).setup()
+        activity = controller.get()
+        b = activity.binding
+        b.servingsGroup.check(R.id.srv_4)
+        b.timeGroup.check(R.id.time_60)
+        b.expiringFirstCheck.isChecked = true
+        b.suggestButton.performClick()
+        assertEquals(picks, activity.recipes)
+        assertEquals(View.VISIBLE, b.hintText.visibility)
+
+        // Shuffle, after its confirm, brings picks not shown before.
+        b.shuffleButton.performClick()
+        confirm()
+        settle(activity)
+        assertTrue(activity.recipes.isNotEmpty())
+        assertTrue(activity.recipes.none { it in picks })
+        val shuffled = activity.recipes
+
+        // Regenerate one card: only that card changes.
+        settle(activity)
+        b.recipeList.measure(0, 0); b.recipeList.layout(0, 0, 1000, 4000)
+        b.recipeList.getChildAt(0).findViewById<View>(R.id.ctCardReplace).performClick()
+        confirm()
+        settle(activity)
+        assertEquals("Pick replaced.", ShadowToast.getTextOfLatestToast())
+        assertNotEquals(shuffled[0], activity.recipes[0])
+        assertEquals(shuffled.drop(1), activity.recipes.drop(1))
+
+        // Open: the card's cook button opens the recipe by its catalog id.
+        b.recipeList.layout(0, 0, 1000, 4000)
+        b.recipeList.getChildAt(0).findViewById<View>(R.id.ctCardCook).performClick()
+        val open = shadowOf(activity).nextStartedActivity
+        assertEquals(RecipeDetailActivity::class.java.name, open.component!!.className)
+        assertEquals(activity.recipes[0].id, open.getStringExtra("recipe_id"))
+
+        // Report: the card's report goes to the AI report dialog, source cook_tonight.
+        b.recipeList.getChildAt(0).findViewById<View>(R.id.ctCardReport).performClick()
+        confirm()
+        val end = System.currentTimeMillis() + 10_000
+        while (server.reports().isEmpty() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        val report = server.reports().single()
+        assertEquals("cook_tonight", report.getString("source"))
+        assertEquals(activity.recipes[0].title, report.getString("content_ref"))
+        assertEquals(sha256Hex(activity.recipes[0].toJson().toString()), report.getString("content_hash"))
+
+        // The one-recipe screen shows a pick.
+        val one = activity.recipes[0]
+        val detail = Robolectric.buildActivity(
+            LorvaLinRecipeActivity::class.java,
+            Intent(app, LorvaLinRecipeActivity::class.java).putExtra(LorvaLinRecipeActivity.EXTRA_RECIPE_JSON, one.toJson().toString()),
+        ).setup().get()
+        assertEquals(one.title, detail.findViewById<TextView>(R.id.ctDetailTitle).text.toString())
+        assertTrue(detail.findViewById<TextView>(R.id.ctDetailSteps).text.startsWith("1. "))
+        assertFalse(detail.isFinishing)
+    }
+}

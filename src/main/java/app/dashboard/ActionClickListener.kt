@@ -10,15 +10,15 @@ import app.chat2.LinkItem
 import app.chat3.ChatAction
 import app.chat3.MessageAdapter
 import app.chat3.Starter
-import app.databinding.RecipeRowBinding
+import com.torleria.nativeapp.databinding.ItemRecipeCostIngredientBinding as RecipeRowBinding
 import app.fridge.PizzaTray
-import app.illustration.SeededRandom
-import app.pizza.IngredientRef
+import com.torleria.nativeapp.pizza.Mulberry32
+import com.torleria.nativeapp.pizza.PizzaModel.Piece as IngredientRef
 import app.pizza.finder.SuggestionAdapter
 import app.pizza.finder.ToppingSelector
 import app.recipe.ChatMode
-import app.recipe.tools.recordRecipeSave
-import app.recipe.tools.saveRecipeToAccount
+import app.recipe.tools.RecordRecipeSaveAction
+import app.recipe.tools.RecipeAccountSaver
 import app.reminder.ReminderDialogListener
 import app.reminder.showReminderPrompt
 import app.ui.listeners.RecipeAdapter
@@ -39,8 +39,8 @@ import com.torleria.nativeapp.ui.recipes.RecipesActivity
 import com.torleria.nativeapp.ui.tools.FlavorPairingActivity
 import com.torleria.nativeapp.ui.tools.RecipeCostActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
-import lorvalin.LorvaLinAdapter
-import lorvalin.RecipeViewHolder
+import com.torleria.nativeapp.ui.lorvalin.LorvaLinAdapter
+import com.torleria.nativeapp.ui.lorvalin.LorvaLinAdapter.Holder as RecipeViewHolder
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import tokenizer.TokenizerUtils
@@ -133,7 +133,7 @@ class ActionClickListener(
                 val holder = payload as RecipeViewHolder
                 // The position is read at tap time, so it reflects moves made since the holder was
                 // bound.
-                adapter.clickHandler(holder.bindingAdapterPosition)
+                adapter.onReplace(holder.bindingAdapterPosition)
                 return
             }
             10 -> {
@@ -172,10 +172,9 @@ class ActionClickListener(
                         }
                         // The seed depends only on build state and topping id, so the same state
                         // always yields the same layout. Int overflow wraps silently.
-                        val baseSeed = (build.toppings.size * 7919) + (build.toppingCounts.size *
+                        val baseSeed = (build.pieces.size * 7919) + (build.actionSizes.size *
                                 31) + id.hashCode()
-                        val rng = SeededRandom()
-                        rng.seed = baseSeed
+                        val rng = Mulberry32(baseSeed)
                         val scatterAngle = rng.next() * (2 * Math.PI)
                         val scattered = ArrayList<IngredientRef>(count)
                         var i = 0
@@ -222,11 +221,11 @@ class ActionClickListener(
 
                         // Added before the view is queued and the panel and text are refreshed, so
                         // the announced total includes these pieces.
-                        activity.build.addToppings(scattered)
+                        activity.build.addPieces(scattered)
                         (activity.binding.pizzaView as PizzaView).queueToppings(scattered.size, animate = true)
                         activity.hapticTap()
                         activity.refreshToppingsPanel()
-                        val description = activity.getString(R.string.pizza_finder_added_toppings, scattered.size, topping.plural, activity.build.toppings.size)
+                        val description = activity.getString(R.string.pizza_finder_added_toppings, scattered.size, topping.plural, activity.build.pieces.size)
                         activity.announce(description)
                         activity.updateDescription()
                     }
@@ -255,12 +254,12 @@ class ActionClickListener(
                 if (rows.size > 1) {
                     val index = rows.indexOf(row)
                     if (index >= 0) {
-                        activity.binding.rowContainer.removeView(row.root)
+                        activity.binding.rowsContainer.removeView(row.root)
                         rows.removeAt(index)
                         // Rows are relabelled from 1 after a removal. For example, removing row 2
                         // of 3 leaves rows labelled 1 and 2.
                         rows.forEachIndexed { i: Int, value: RecipeRowBinding -> activity.setRowLabel(value, i + 1) }
-                        activity.updateRowVisibility()
+                        activity.updateRemoveButtonsVisibility()
                     }
                 }
                 return
@@ -268,7 +267,7 @@ class ActionClickListener(
             else -> {
                 val activity = target as RecipeDetailActivity
                 val recipe = payload as Recipe
-                val saveLimit = activity.app.premium().lastFeatures.savedMax
+                val saveLimit = activity.app.getChatApi().lastFeatures?.savedMax
                 // Unsaving never checks the save limit.
                 if (activity.store?.isRecipeSaved(recipe.id) == true) {
                     activity.store?.removeRecipe(recipe.id)
@@ -300,17 +299,17 @@ class ActionClickListener(
                     }
                     val catalogRecipe = activity.catalogRecipe
                     if (catalogRecipe != null) {
-                        val engine = activity.app.engine
+                        val engine = activity.app.getChefBrain()
                         if (engine != null) {
                             // A save is recorded only for catalog recipes with an engine
                             // available, and the work runs off the main thread.
-                            activity.lifecycleScope.launch(Dispatchers.IO) { recordRecipeSave(engine, catalogRecipe) }
+                            activity.lifecycleScope.launch(Dispatchers.IO) { RecordRecipeSaveAction(engine, catalogRecipe, null).invokeSuspend(Unit) }
                         }
                     }
                     // Guests skip the account copy of the save.
                     if (activity.scopeKey != "guest") {
                         activity.lifecycleScope.launch(Dispatchers.IO) {
-                            saveRecipeToAccount(activity, recipe)
+                            RecipeAccountSaver(activity, recipe).save()
                         }
                     }
                 }
@@ -321,3 +320,5 @@ class ActionClickListener(
         }
     }
 }
+
+private fun IngredientRef.withCoords(x: Double, y: Double) = copy(x = x, y = y)

@@ -12,6 +12,8 @@ import app.pizza.Place
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.data.Recipe
 import com.torleria.nativeapp.ui.SavedRecipesActivity
+import com.torleria.nativeapp.ui.sha256Hex
+import com.torleria.nativeapp.ui.showAiReportDialog
 import com.torleria.nativeapp.ui.fridge.FridgeRescueActivity
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
@@ -47,7 +49,7 @@ class ViewClickHandler(private val _handler: Any, private val _callback: Any, pr
 				val text = _callback as String
 				val details = _view as String
 				// Only the first 128 characters of the text are passed on.
-				PlaceDetailActivity.callback(activity, (activity.application as MrcApp).container, "fridge_rescue", text.take(128), PlaceDetailActivity.msg(details))
+				showAiReportDialog(activity, (activity.application as MrcApp).getChatApi(), "fridge_rescue", text.take(128), sha256Hex(details))
 			}
 			else -> {
 				val activity = _handler as PizzaFinderActivity

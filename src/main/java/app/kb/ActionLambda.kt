@@ -2,9 +2,9 @@ package app.kb
 
 import app.assistant.MarkdownUtil
 import app.assistant.Source
-import app.chat2.Adjustment
-import app.chat2.RecipeDraft
-import app.pizza.IngredientRef
+import com.torleria.nativeapp.ml.brain.Dim as Adjustment
+import com.torleria.nativeapp.ml.brain.Frame as RecipeDraft
+import com.torleria.nativeapp.pizza.PizzaModel.Piece as IngredientRef
 import com.google.android.material.textfield.TextInputEditText
 import com.torleria.nativeapp.ui.pizza.PizzaMakerActivity
 import com.torleria.nativeapp.ui.tools.FlavorPairingActivity
@@ -45,7 +45,7 @@ class ActionLambda(
             1 -> {
                 val draft = target as RecipeDraft
                 val adjustment = arg as Adjustment
-                draft.extras.any { it.name == adjustment.name }
+                draft.comparative.any { it.dim == adjustment.dim }
             }
 
             2 -> {
@@ -57,7 +57,7 @@ class ActionLambda(
             4 -> {
                 val activity = target as PizzaMakerActivity
                 val id = arg as String
-                activity.build.toppings.count { (it as IngredientRef).id == id }
+                activity.build.pieces.count { (it as IngredientRef).id == id }
             }
 
             5 -> {

@@ -38,7 +38,7 @@ class PizzaBuild(val model: PizzaModel) {
     /** Sizes of the placed batches, in order, each flagged with whether it was
      * placed after baking — so [undo] / [clearPieces] lift whole batches off
      * the matching side. */
-    private val actionSizes = ArrayList<Int>()
+    val actionSizes = ArrayList<Int>()
     private val actionAfter = ArrayList<Boolean>()
 
     /** The oven id and the bake time in seconds. */

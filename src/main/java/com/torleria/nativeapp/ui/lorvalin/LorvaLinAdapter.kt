@@ -12,7 +12,7 @@ import com.torleria.nativeapp.data.LorvaLinRecipe
 /** RecyclerView adapter for Cook Tonight recipe cards. */
 class LorvaLinAdapter(
     private val onCookThis: (LorvaLinRecipe) -> Unit,
-    private val onReplace: (position: Int) -> Unit,
+    val onReplace: (position: Int) -> Unit,
     private val onReport: (LorvaLinRecipe) -> Unit = {},
 ) : RecyclerView.Adapter<LorvaLinAdapter.Holder>() {
 

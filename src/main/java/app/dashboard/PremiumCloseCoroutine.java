@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * Coroutine body that refreshes the premium screen. It has no suspension point, so one
  * invokeSuspend call runs it to the end and returns Unit.
  */
-public final class PremiumCloseCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class PremiumCloseCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final com.torleria.nativeapp.ui.PremiumActivity activity;
 
     public PremiumCloseCoroutine(com.torleria.nativeapp.ui.PremiumActivity premiumActivity, kotlin.coroutines.Continuation continuation) {

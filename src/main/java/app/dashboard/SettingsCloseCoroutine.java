@@ -7,7 +7,7 @@ import kotlin.coroutines.intrinsics.CoroutineSingletons;
  * Coroutine body that refreshes the plan row on the settings screen. It has no suspension point
  * and returns Unit once the refresh is done.
  */
-public final class SettingsCloseCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2 {
+public final class SettingsCloseCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final com.torleria.nativeapp.ui.SettingsActivity activity;
 
     public SettingsCloseCoroutine(com.torleria.nativeapp.ui.SettingsActivity settingsActivity, kotlin.coroutines.Continuation continuation) {

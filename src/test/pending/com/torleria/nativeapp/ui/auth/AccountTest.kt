@@ -1,0 +1,141 @@
+package com.torleria.nativeapp.ui.auth
+
+import android.content.Context
+import android.os.Looper
+import android.view.View
+import com.google.android.material.textfield.TextInputLayout
+import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.data.AuthApi
+import com.torleria.nativeapp.data.SessionManager
+import com.torleria.nativeapp.ui.DashboardActivity
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowServiceManager
+import stubs.GoogleCredentialStandIn
+import stubs.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class AccountTest {
+    private val server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
+    private val app get() = RuntimeEnvironment.getApplication() as MrcApp
+
+    @After
+    fun stop() {
+        GoogleCredentialStandIn.token = StubServer.GOOGLE_ID_TOKEN
+        System.clearProperty("mrc.server")
+        server.close()
+    }
+
+    private fun waitFor(what: String, done: () -> Boolean) {
+        repeat(1000) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (done()) return
+            Thread.sleep(10)
+        }
+        throw AssertionError("timed out waiting for $what")
+    }
+
+    private fun TextInputLayout.type(text: String) = editText!!.setText(text)
+
+    /** An account made through the app's own AuthApi, on the app's session. */
+    private fun signUp(user: String, password: String) {
+        val auth = AuthApi(app.getApiClient())
+        val form = auth.fetchSignupForm()
+        auth.fetchCaptchaSvg()
+        assertTrue(auth.signup(form.csrfToken, form.formStartTime, user, "$user@example.org", password, server.lastCaptcha()).success)
+    }
+
+    @Test
+    fun signUpRefusesABadPasswordThenCreatesTheAccountAndOpensLogin() {
+        val activity = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
+        val b = activity.binding
+        waitFor("the form and captcha") { activity.formState?.isReady == true && b.captchaImage.drawable != null }
+        b.displayNameLayout.type("Ana Cook")
+        b.emailInput.type("ana@example.org")
+        b.passwordInput.type("Short-1a")
+        b.usernameInput.type("ana_cook")
+        b.submitBtn.performClick()
+        assertEquals("Password must be at least 12 characters.", b.passwordInput.error)
+
+        b.passwordInput.type("Kitchen-Ready!9x")
+        b.captchaInput.type(server.lastCaptcha())
+        b.submitBtn.performClick()
+        waitFor("the login screen") { activity.isFinishing }
+        assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+    }
+
+    @Test
+    fun clientRulesCheckTheEmailAndKeepTheUsernameOutOfThePassword() {
+        val activity = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
+        val b = activity.binding
+        b.displayNameLayout.type("Ana Cook")
+        b.emailInput.type("ana@kitchen")
+        b.submitBtn.performClick()
+        assertEquals(activity.getString(com.torleria.nativeapp.R.string.error_email), b.emailInput.error)
+
+        b.emailInput.type("ana@example.org")
+        b.usernameInput.type("Saffron")
+        b.passwordInput.type("my-Saffron-Pot9")
+        b.submitBtn.performClick()
+        assertEquals(null, b.emailInput.error)
+        assertEquals("Password cannot contain your username.", b.passwordInput.error)
+    }
+
+    @Test
+    fun logInShowsTheServersReasonForAWrongCaptchaThenSavesTheSession() {
+        signUp("ana_cook", "Kitchen-Ready!9x")
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val b = activity.binding
+        waitFor("the form and captcha") { activity.formState?.isReady == true && b.captchaImage.drawable != null }
+        b.usernameInput.type("ana_cook")
+        b.passwordInput.type("Kitchen-Ready!9x")
+        val shown = server.lastCaptcha()
+        b.captchaInput.type("WRONG")
+        b.submitBtn.performClick()
+        waitFor("the error and a new captcha") { server.lastCaptcha() != shown && b.captchaInput.editText!!.text.isEmpty() }
+        assertEquals("The captcha was not correct. Please try again.", b.errorText.text.toString())
+        b.captchaInput.type(server.lastCaptcha())
+        b.submitBtn.performClick()
+        waitFor("the dashboard") { activity.isFinishing }
+        assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("ana_cook", SessionManager(app).username())
+    }
+
+    @Test
+    fun googleSignInHidesWithoutAProviderRefusesAnUnknownTokenThenSignsIn() {
+        ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
+        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val b = activity.binding
+        b.googleSignInBtn.performClick()
+        waitFor("the Google button to hide") { b.googleSignInBtn.visibility == View.GONE }
+
+        GoogleCredentialStandIn.install(app)
+        GoogleCredentialStandIn.token = "forged-token"
+        b.googleSignInBtn.performClick()
+        waitFor("the refusal") { b.errorText.visibility == View.VISIBLE }
+        assertEquals("Google could not confirm this sign-in.", b.errorText.text.toString())
+
+        GoogleCredentialStandIn.token = StubServer.GOOGLE_ID_TOKEN
+        b.googleSignInBtn.performClick()
+        waitFor("the dashboard") { activity.isFinishing }
+        assertEquals("google-cook", SessionManager(app).username())
+        assertEquals(GoogleCredentialStandIn.DISPLAY_NAME, SessionManager(app).displayName())
+    }
+
+    @Test
+    fun googleSignUpSavesTheSessionAndOpensTheDashboard() {
+        GoogleCredentialStandIn.install(app)
+        val activity = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
+        activity.binding.googleSignInBtn.performClick()
+        waitFor("the dashboard") { activity.isFinishing }
+        assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        assertEquals("google-cook", SessionManager(app).username())
+    }
+}

@@ -55,7 +55,7 @@ class PremiumActivity : AppCompatActivity() {
         pendingPlayToken = savedInstanceState?.getString(KEY_PENDING_PLAY_TOKEN)
 
         binding.upgradeButton.setOnClickListener(PremiumClickListener(this, 1))
-        // Restore runs the same purchase flow as upgrade.
+        // Upgrade opens the checkout; restore runs the purchase check that follows it.
         binding.restoreButton.setOnClickListener { startPurchase() }
         binding.signInButton.setOnClickListener {
             startActivity(Intent(this, LoginActivity::class.java))

@@ -11,8 +11,8 @@ internal fun AppendMessagesCoroutine(activity: ChatActivity, identityKey: String
     // Rows are dropped when the activity is finishing or LocalIdentityScope reports the key as out
     // of scope.
     if (activity.isFinishing || LocalIdentityScope.shouldDiscard(identityKey, activity.userScope)) return
-    messages.forEach { activity.getAdapter().addMessage(it) }
+    messages.forEach { activity.adapter.addMessage(it) }
     // Scroll only after adding rows; an empty list would give index -1.
-    if (messages.isNotEmpty()) activity.binding.messageList.g0(activity.getAdapter().items.size - 1)
+    if (messages.isNotEmpty()) activity.binding.messagesList.scrollToPosition(activity.adapter.messages.size - 1)
     activity.updateEmptyState()
 }

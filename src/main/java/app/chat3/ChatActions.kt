@@ -9,12 +9,13 @@ import app.assistant.EngineState
 import app.assistant.Failed
 import app.assistant.IdleState
 import app.assistant.Ready
-import app.chat2.LinkItem
-import app.dashboard.ReportDialogs
 import app.recipe.ChatMode
 import com.torleria.nativeapp.data.CatalogRecipe
-import com.torleria.nativeapp.ui.chat.ChatActivity
+import com.torleria.nativeapp.ml.brain.Followup
+import com.torleria.nativeapp.ui.sha256Hex
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
+import com.torleria.nativeapp.ui.showAiReportDialog
+import com.torleria.nativeapp.ui.chat.ChatActivity
 import java.util.Locale
 import kotlin.math.roundToInt
 import kotlinx.coroutines.Dispatchers
@@ -26,14 +27,14 @@ import kotlinx.coroutines.launch
  */
 class ChatActions(val activity: ChatActivity, val kind: Int) : (Any?) -> Any? {
     override fun invoke(o: Any?): Any? = when (kind) {
-        0 -> activity.app.catalog?.get(o as String)
+        0 -> activity.app.getKitchenCatalog()?.get(o as String)
         1 -> {
             val recipe = o as CatalogRecipe
-            val engine = activity.app.recipeEngine
+            val engine = activity.app.getChefBrain()
             if (engine != null) {
                 // The recents write runs on the IO dispatcher in the activity's lifecycle scope,
                 // so opening the detail screen doesn't wait for it.
-                activity.lifecycleScope.launch(Dispatchers.IO) { engine.recordRecent(recipe) }
+                activity.lifecycleScope.launch(Dispatchers.IO) { engine.signal(recipe.slug, "open") }
             }
             val intent = Intent(activity, RecipeDetailActivity::class.java)
             intent.putExtra("recipe_id", recipe.slug)
@@ -41,12 +42,12 @@ class ChatActions(val activity: ChatActivity, val kind: Int) : (Any?) -> Any? {
             Unit
         }
         2 -> {
-            val text = (o as LinkItem).prompt
+            val text = (o as Followup).q
             // Blank prompts are dropped, and so are taps while a send is in flight, so a second
             // send can't start mid-turn.
             if (!text.isBlank() && !activity.sending) {
                 activity.setMode(ChatMode.CHEF, false)
-                activity.binding.composerInput.setText(text)
+                activity.binding.composer.setText(text)
                 activity.sendMessage(null)
             }
             Unit
@@ -55,7 +56,7 @@ class ChatActions(val activity: ChatActivity, val kind: Int) : (Any?) -> Any? {
             val text = (o as ChatMessage).text
             // Single-line, whitespace-collapsed title of at most 80 characters
             val title = Regex("\\s+").replace(text.trim(), " ").take(80)
-            ReportDialogs.open(activity, activity.app.reporter(), "chef_chat", title, ReportDialogs.excerpt(text))
+            showAiReportDialog(activity, activity.app.getChatApi(), "chef_chat", title, sha256Hex(text))
             Unit
         }
         4 -> {
@@ -65,7 +66,7 @@ class ChatActions(val activity: ChatActivity, val kind: Int) : (Any?) -> Any? {
         }
         5 -> {
             val action = o as ChatAction
-            if (action.type == "timer") {
+            if (action.kind == "timer") {
                 // Minutes become whole seconds, clamped to 1..86400: 0.25 gives 15, 0 gives 1, and
                 // 2000 caps at 86400.
                 val seconds = (action.minutes * 60).roundToInt().coerceIn(1, 86400)
@@ -83,7 +84,7 @@ class ChatActions(val activity: ChatActivity, val kind: Int) : (Any?) -> Any? {
                 } catch (e: Throwable) {
                     Toast.makeText(activity, 2131820663, Toast.LENGTH_SHORT).show()
                 }
-            } else if (action.type == "link") {
+            } else if (action.kind == "link") {
                 val url = action.url
                 if (url != null) {
                     activity.openLink(url)
@@ -103,7 +104,7 @@ class ChatActions(val activity: ChatActivity, val kind: Int) : (Any?) -> Any? {
                     IdleState -> 2131820653
                     BusyState -> 2131820654
                     is Ready -> 2131820656
-                    is Failed -> when (state.reason) {
+                    is Failed -> when (state.code) {
                         "unsupported" -> 2131820657
                         "memory" -> 2131820655
                         else -> 2131820652
@@ -112,11 +113,11 @@ class ChatActions(val activity: ChatActivity, val kind: Int) : (Any?) -> Any? {
                 val text = activity.getString(res)
                 val failed = state is Failed
                 // Add a hint line when the current language is not among the supported ones
-                val addHint = !failed && !ChefRelease.supportedLanguages.contains(activity.languageCode().lowercase(Locale.ROOT))
+                val addHint = !failed && !ChefRelease.LANGUAGES.contains(activity.languageCode().lowercase(Locale.ROOT))
                 activity.binding.statusText.text = if (addHint) text + "\n" + activity.getString(2131820651) else text
                 // Only failures other than "unsupported" make the status text clickable or
                 // focusable.
-                val clickable = state is Failed && state.reason != "unsupported"
+                val clickable = state is Failed && state.code != "unsupported"
                 activity.binding.statusText.isClickable = clickable
                 activity.binding.statusText.isFocusable = clickable
             }

@@ -5,7 +5,7 @@ import android.content.pm.PackageManager
 import android.view.View
 import androidx.core.content.ContextCompat
 import app.assistant.ChefEngine
-import app.assistant.EngineState
+import app.assistant.Failed
 import app.pizza.json.RegexFinder
 import com.torleria.nativeapp.ui.chat.ChatActivity
 
@@ -16,7 +16,7 @@ class ChatClickListener(val activity: ChatActivity, val type: Int) : View.OnClic
         when (type) {
             0 -> activity.finish()
             1 -> {
-                val session = activity.pendingRequest
+                val session = activity.activeSession
                 // While a request is pending, the tap stops it instead of sending.
                 if (session != null) { session.closed = true; ChefEngine.stopRequested = true } else activity.sendMessage(null)
             }
@@ -29,7 +29,7 @@ class ChatClickListener(val activity: ChatActivity, val type: Int) : View.OnClic
             else -> {
                 val state = ChefEngine.state
                 // Only failures other than "unsupported" trigger another preload.
-                if (state is EngineState.Failed && state.code != "unsupported") {
+                if (state is Failed && state.code != "unsupported") {
                     ChefEngine.preload(activity, RegexFinder.languageCode(activity.currentLanguage()))
                 }
             }

@@ -1,5 +1,7 @@
 package app.chat3
 
+import app.chatevent.ChatEvent
+import app.kb.ChefResponder
 import com.torleria.nativeapp.ui.chat.ChatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -10,17 +12,17 @@ import app.recipe.ChatMode
  * Action: Render the brain reply, or fall back to a local KB reply
  * Option: Always finishes through SaveReplyCoroutine on the main thread
  */
-internal suspend fun ChatReplyCoroutine(request: ReplyRequest, activity: ChatActivity, query: String, index: Int, text: String, mode: ChatMode) {
+internal suspend fun ChatReplyCoroutine(request: ChatEvent.Dispatch, activity: ChatActivity, query: String, index: Int, text: String, mode: ChatMode) {
     val brainReply = request.brainResult?.reply
     val reply = if (brainReply != null) activity.renderBrainReply(brainReply) else {
         val effectiveQuery = request.resolvedQuery ?: query
         // Init is retried once here; a failure is reported rather than thrown, so the ready check
         // below picks the notice.
-        if (!activity.app.engineReady) runCatching { activity.app.initEngine() }.onFailure { activity.app.reportError("chat-engine-init", it) }
+        if (!activity.app.warmedUp) runCatching { activity.app.warmUp() }.onFailure { activity.app.logCrash("chat-engine-init", it) }
         when {
-            !activity.app.engineReady -> ChatActivity.createNotice(activity.getString(2131820630))
+            !activity.app.warmedUp -> ChatActivity.createNotice(activity.getString(2131820630))
             else -> runCatching {
-                val kb = activity.app.responder.value.reply(effectiveQuery)
+                val kb = (activity.app.chefResponderHolder.value as ChefResponder).reply(effectiveQuery)
                 ChatMessage(
                     isUser = false,
                     text = kb.text,
@@ -29,7 +31,7 @@ internal suspend fun ChatReplyCoroutine(request: ReplyRequest, activity: ChatAct
                     tag = activity.getString(2131820659),
                     source = "engine",
                 )
-            }.getOrElse { activity.app.reportError("chat-local-reply", it); ChatActivity.createNotice(activity.getString(2131820631)) }
+            }.getOrElse { activity.app.logCrash("chat-local-reply", it); ChatActivity.createNotice(activity.getString(2131820631)) }
         }
     }
     // Saving always runs on the main thread, whatever dispatcher produced the reply.

@@ -64,7 +64,7 @@ internal class ChatSendCoroutine(
             } else if (detectedLang != null && confident && !coreLanguages.contains(detectedLang)) {
                 if (detectedLang == "other") {
                     // "other" is replaced by otherName when one is given.
-                    detectedLang = detection.otherName ?: "other"
+                    detectedLang = detection.script ?: "other"
                 }
                 choice = ReplyLanguage("en", detectedLang, true)
             } else {
@@ -97,7 +97,7 @@ internal class ChatSendCoroutine(
         } catch (th2: Throwable) {
             // Failures are reported and turned into an error-notice Reply, so the completion still
             // runs.
-            activity.app.reportError("chat-send", th2)
+            activity.app.logCrash("chat-send", th2)
             result = ChatEvent.Reply(
                 TurnRender(
                     ChatActivity.createNotice(activity.getString(R.string.chat_planning_error)),

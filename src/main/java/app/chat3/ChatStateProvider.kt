@@ -17,7 +17,7 @@ class ChatStateProvider(val activity: ChatActivity, val kind: Int) : () -> Any? 
         1 -> {
             val chat = activity
             var parsed: ParsedRecipe? = null
-            val catalog = chat.app.catalog
+            val catalog = chat.app.getKitchenCatalog()
             // Walks from newest to oldest and stops at the first assistant message that yields
             // ingredients. The notice message is skipped.
             for (j in chat.messages.size - 1 downTo 0) {
@@ -33,7 +33,7 @@ class ChatStateProvider(val activity: ChatActivity, val kind: Int) : () -> Any? 
                     }
                     // If the text yields no ingredients, fall back to a catalog id: first the deck
                     // item, then the brain recipe id, then the first recipe's slug or id.
-                    val id = m.deck.firstOrNull()?.id ?: m.brain?.recipeId ?: m.recipes.firstOrNull()?.let { it.slug ?: it.id }
+                    val id = m.deck.firstOrNull()?.uid ?: m.brain?.focus ?: m.recipes.firstOrNull()?.let { it.slug ?: it.id }
                     if (id != null) {
                         val entry = catalog?.get(id)
                         if (entry != null) {
@@ -41,8 +41,8 @@ class ChatStateProvider(val activity: ChatActivity, val kind: Int) : () -> Any? 
                             // language.
                             val ui = ToolRunner.localeStrings["en"] ?: ToolRunner.localeStrings.getValue("en")
                             val bold = listOf(
-                                "**${ui.firstLabel}${ui.boldEnd}** ",
-                                " · **${ui.secondLabel}${ui.boldEnd}** "
+                                "**${ui.servingsLabel}${ui.boldEnd}** ",
+                                " · **${ui.timeLabel}${ui.boldEnd}** "
                             )
                             // Rebuilds the entry as markdown for parseEntry. Servings stay blank
                             // unless positive. With amount "2", unit "cups", name "flour" and

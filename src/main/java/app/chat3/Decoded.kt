@@ -1,18 +1,21 @@
 package app.chat3
 
-import app.chat2.BrainMeta
+import app.assistant.Source
+import com.torleria.nativeapp.ml.brain.BrainMeta
+import com.torleria.nativeapp.ml.brain.DeckEntry
+import com.torleria.nativeapp.ml.brain.Followup
 
 /** Everything one reply carries beyond the reply text. */
 data class Decoded(
-    val deck: List<MainMeal>,
-    val followups: List<QuickReply>,
-    val understood: List<IngredientUnderstanding>,
+    val deck: List<DeckEntry>,
+    val followups: List<Followup>,
+    val understood: List<String>,
     val brain: BrainMeta?,
     val tag: String?,
     val truncated: Boolean,
     val source: String?,
-    val sources: List<String>,
-    val toolTurns: List<AiArchive.AiToolTurn>?,
+    val sources: List<Source>,
+    val toolTurns: List<String>?,
     val action: ChatAction?,
     val stopped: Boolean,
     val said: String?,

@@ -8,7 +8,9 @@ import android.view.View
  */
 class LinkSpan(
   private val url: String,
-  private val openCallback: (String) -> Unit,
+  private val openCallback: (String) -> Any?,
 ) : ClickableSpan() {
-  override fun onClick(widget: View) = openCallback(url)
+  override fun onClick(widget: View) {
+    openCallback(url)
+  }
 }

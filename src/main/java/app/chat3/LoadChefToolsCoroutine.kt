@@ -10,12 +10,12 @@ suspend fun loadChefTools(activity: ChatActivity) {
     // Any exception while building the runner is logged and yields null, so the activity gets null
     // instead of a crash.
     val tools = runCatching {
-        val catalog = activity.app.engine()?.catalog
-        val raw = activity.app.chefTools().subDbRawSync()
+        val catalog = activity.app.getChefBrain()?.kb
+        val raw = activity.app.corpus.subDbRawSync()
         // A missing catalog or sub-db also yields null.
         if (catalog != null && raw != null) ToolRunner(catalog, raw, ChatActivity.loadSubAliases(activity)) else null
     }.getOrElse {
-        activity.app.logError("chef-tools", it)
+        activity.app.logCrash("chef-tools", it)
         null
     }
     // toolRunner is only assigned on the main thread.

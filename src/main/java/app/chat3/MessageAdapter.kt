@@ -12,24 +12,24 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.assistant.Source
-import app.chat2.ChatFollowup
-import app.chat2.NumberedUid
-import app.chat2.RecipeChatEngine
 import app.dashboard.MarkdownRenderer
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.art.PlateArtView
 import com.torleria.nativeapp.data.CatalogRecipe
+import com.torleria.nativeapp.ml.brain.ChefPlanner
+import com.torleria.nativeapp.ml.brain.DeckEntry
+import com.torleria.nativeapp.ml.brain.Followup
 
 class MessageAdapter(
-  private val messages: ArrayList<ChatMessage>,
-  private val recipeLookup: (String) -> CatalogRecipe?,
-  private val onMessageAction: (ChatMessage) -> Unit,
-  private val onRecipeTap: (CatalogRecipe?) -> Unit,
-  private val onPlateTap: (String) -> Unit,
-  private val onHintAction: (ChatFollowup) -> Unit,
-  private val onRetry: (ChatMessage) -> Unit,
-  private val openUrl: (String) -> Unit,
-  private val sourceProvider: (ChatMessage) -> List<Source>,
+  val messages: ArrayList<ChatMessage>,
+  private val recipeLookup: (String) -> Any?,
+  val onMessageAction: (CatalogRecipe) -> Any?,
+  val onRecipeTap: (Followup) -> Any?,
+  private val onPlateTap: (ChatMessage) -> Any?,
+  private val onHintAction: (ChatMessage) -> Any?,
+  val onRetry: (ChatAction) -> Any?,
+  private val openUrl: (String) -> Any?,
+  val callback: (Int, Int) -> Any?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
   override fun getItemCount() = messages.size
@@ -41,13 +41,13 @@ class MessageAdapter(
     val inflater = LayoutInflater.from(parent.context)
     return when (viewType) {
       TYPE_USER -> {
-        UserMessageHolder(inflater.inflate(R.layout.page_chat_usermessage, parent, false))
+        UserMessageHolder(inflater.inflate(R.layout.item_message_user, parent, false))
       }
       TYPE_CONTAINER -> {
-        ContainerHolder(inflater.inflate(R.layout.page_chat_adsbanner_managewidgets, parent, false) as FrameLayout)
+        ContainerHolder(FrameLayout(parent.context))
       }
       else -> {
-        MessageViewHolder(inflater.inflate(R.layout.page_chat_appheader, parent, false))
+        MessageViewHolder(inflater.inflate(R.layout.item_message_assistant, parent, false))
       }
     }
   }
@@ -110,17 +110,17 @@ class MessageAdapter(
     }
 
     // Deck entries take priority; a deck uid whose recipe lookup fails is dropped.
-    val cards: List<ConversionEntry> = if (message.deck.isNotEmpty()) {
-      message.deck.mapNotNull { uid -> recipeLookup(uid.id)?.let { r -> ConversionEntry(uid, r) } }
+    val cards: List<Pair<DeckEntry, CatalogRecipe>> = if (message.deck.isNotEmpty()) {
+      message.deck.mapNotNull { uid -> (recipeLookup(uid.uid) as CatalogRecipe?)?.let { r -> Pair(uid, r) } }
     } else {
       // Each recipe is looked up by slug, then by id. The number is its 1-based position in
       // message.recipes, so an unresolved recipe leaves a gap: if only the second resolves it
       // shows #2.
       message.recipes.mapIndexedNotNull { index, catalogRecipe ->
         val resolved =
-          recipeLookup(catalogRecipe.slug.orEmpty()) ?: recipeLookup(catalogRecipe.id.orEmpty())
+          (recipeLookup(catalogRecipe.slug.orEmpty()) ?: recipeLookup(catalogRecipe.id.orEmpty())) as CatalogRecipe?
         resolved?.let {
-          ConversionEntry(NumberedUid(id = it.slug, number = index + 1), it)
+          Pair(DeckEntry(it.slug, index + 1), it)
         }
       }
     }
@@ -134,13 +134,13 @@ class MessageAdapter(
     for ((uid, recipe) in cards) {
       val cardCtx = holder.recipes.context
       val card = LayoutInflater.from(cardCtx)
-        .inflate(R.layout.page_control_receiving, holder.recipes, false)
-      card.findViewById<PlateArtView>(R.id.chipTransferFund).apply {
+        .inflate(R.layout.item_deck_card, holder.recipes, false)
+      card.findViewById<PlateArtView>(R.id.plate).apply {
         cornerRadius = cardCtx.resources.displayMetrics.density * 12
         setRecipe(recipe)
       }
-      card.findViewById<TextView>(R.id.buttonPremium).apply {
-        val prefix = if (numbered) "#${uid.number}" else null
+      card.findViewById<TextView>(R.id.kicker).apply {
+        val prefix = if (numbered) "#${uid.rank}" else null
         val line = listOf(prefix, recipe.recipe.cuisine, recipe.recipe.category)
           .filterNotNull()
           .filter { it.isNotBlank() }
@@ -148,27 +148,27 @@ class MessageAdapter(
         text = line
         setTextColor(recipe.family.deep)
       }
-      card.findViewById<TextView>(R.id.buttonMagicin).text = recipe.displayTitle
+      card.findViewById<TextView>(R.id.title).text = recipe.displayTitle
       // Zero or negative minutes are hidden. Calories are truncated, so 412.7 shows as "412 kcal".
       val timeText = recipe.minutes.takeIf { it > 0 }?.let { "$it min" }
       val calText = recipe.calories?.let { "${it.toInt()} kcal" }
       val diffText = recipe.recipe.difficulty?.takeIf { it.isNotBlank() }
       val statsParts = listOf(timeText, calText, diffText).filterNotNull()
-      card.findViewById<TextView>(R.id.buttonLuckfund).apply {
+      card.findViewById<TextView>(R.id.facts).apply {
         text = statsParts.joinToString(" · ")
         visibility = if (statsParts.isEmpty()) View.GONE else View.VISIBLE
       }
-        val holdersText = card.findViewById<TextView>(R.id.buttonMythicMagicin)
+        val holdersText = card.findViewById<TextView>(R.id.why)
         // The detail line uses held counts when total is positive, otherwise the tags with the
         // first letter capitalised, otherwise the description. A null count shows as 0.
         val holdText = when {
-          uid.total != null && uid.total > 0 -> {
-            val base = cardCtx.getString(R.string.chat3_held, uid.count ?: 0, uid.total)
-            if (uid.names.isNotEmpty()) {
-              "$base · ${cardCtx.getString(R.string.chat3_holders, uid.names.joinToString(", "))}"
+          uid.coverTotal != null && uid.coverTotal > 0 -> {
+            val base = cardCtx.getString(R.string.chat3_held, uid.coverHave ?: 0, uid.coverTotal)
+            if (uid.missing.isNotEmpty()) {
+              "$base · ${cardCtx.getString(R.string.chat3_holders, uid.missing.joinToString(", "))}"
             } else base
           }
-          uid.tags.isNotEmpty() -> uid.tags.joinToString(" · ").replaceFirstChar { it.uppercase() }
+          uid.why.isNotEmpty() -> uid.why.joinToString(" · ").replaceFirstChar { it.uppercase() }
           else -> recipe.recipe.description.orEmpty()
         }
         holdersText.text = holdText
@@ -177,7 +177,7 @@ class MessageAdapter(
       card.contentDescription = listOf(recipe.displayTitle, statsParts.joinToString(", "), holdText)
         .filter { it.isNotBlank() }
         .joinToString(". ")
-      card.setOnClickListener { onRecipeTap(recipe) }
+      card.setOnClickListener { onMessageAction(recipe) }
       holder.recipes.addView(card)
     }
 
@@ -187,18 +187,20 @@ class MessageAdapter(
       val startDay = message.deck.size
       // Day labels continue after the unlocked cards and wrap around the week
       val days = (0 until plan.count.coerceAtLeast(0)).map {
-        RecipeChatEngine.WEEKDAYS[(it + startDay) % RecipeChatEngine.WEEKDAYS.size]
+        ChefPlanner.WEEKDAYS[(it + startDay) % ChefPlanner.WEEKDAYS.size]
       }
       for (day in days)
-        layoutInflater.inflate(R.layout.page_chat_receivedbyyou, holder.recipes, false).apply {
-          findViewById<TextView>(R.id.buttonInvestIntoMagicin).text = day
+        layoutInflater.inflate(R.layout.item_plan_day, holder.recipes, false).apply {
+          findViewById<TextView>(R.id.planDay).text = day
           holder.recipes.addView(this)
         }
-      layoutInflater.inflate(R.layout.page_wallet_transferhint, holder.recipes, false).apply {
-        findViewById<TextView>(R.id.buttonCheckExampleAddress).text = lockCtx.getString(
+      layoutInflater.inflate(R.layout.item_plan_lock, holder.recipes, false).apply {
+        findViewById<TextView>(R.id.planLockText).text = lockCtx.getString(
           R.string.chat3_plan_lock_button, plan.total, message.deck.size,
         )
-        findViewById<View>(R.id.buttonCashout).setOnClickListener { onPlateTap(plan.weekStart) }
+        findViewById<View>(R.id.planLockButton).setOnClickListener {
+          holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { callback(it, plan.total) }
+        }
         holder.recipes.addView(this)
       }
     }
@@ -212,10 +214,10 @@ class MessageAdapter(
       val density = context.resources.displayMetrics.density
       for (f in followups) {
         val chip = LayoutInflater.from(context)
-          .inflate(R.layout.page_chat_blockinfo, holder.hints, false) as TextView
+          .inflate(R.layout.view_chip, holder.hints, false) as TextView
         chip.text = f.label
         (chip.layoutParams as LinearLayout.LayoutParams).marginEnd = (8 * density).toInt()
-        chip.setOnClickListener { onHintAction(f) }
+        chip.setOnClickListener { onRecipeTap(f) }
         holder.hints.addView(chip)
       }
       // A recycled row may keep its old horizontal scroll offset, so it is reset to the start.
@@ -224,7 +226,7 @@ class MessageAdapter(
     message.action.let { action ->
       holder.cta.visibility = if (action != null) View.VISIBLE else View.GONE
       holder.cta.text = action?.label
-      holder.cta.setOnClickListener { onMessageAction(message) }
+      holder.cta.setOnClickListener { action?.let { onRetry(it) } }
     }
 
     val linkSources = message.sources
@@ -265,7 +267,7 @@ class MessageAdapter(
 
     holder.continuationRow.visibility = if (truncated) View.VISIBLE else View.GONE
     holder.continuation.text = context.getString(R.string.chat3_continue)
-    holder.continuation.setOnClickListener { onRetry(message) }
+    holder.continuation.setOnClickListener { onHintAction(message) }
 
     holder.tag.visibility = if (tag != null) View.VISIBLE else View.GONE
     holder.tag.text = tag
@@ -277,7 +279,7 @@ class MessageAdapter(
     )
 
     holder.report.visibility = if (message.reportable) View.VISIBLE else View.GONE
-    holder.report.setOnClickListener { onRetry(message) }
+    holder.report.setOnClickListener { onPlateTap(message) }
   }
 
   /**

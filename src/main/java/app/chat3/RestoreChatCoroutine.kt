@@ -1,14 +1,14 @@
 package app.chat3
 
-import brain.DeckEntry
-import brain.Followup
-import brainjson.parseBrain
+import app.assistant.Source
+import com.torleria.nativeapp.ml.brain.BrainMeta
+import com.torleria.nativeapp.ml.brain.DeckEntry
+import com.torleria.nativeapp.ml.brain.Followup
 import com.torleria.nativeapp.ui.chat.ChatActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import org.json.JSONObject
-import util.stringList
-import web.WebSource
+import tokenizer.TokenizerUtils.Companion.stringList
 
 /**
  * Title:  Restore chat transcript
@@ -19,8 +19,8 @@ internal suspend fun RestoreChatCoroutine(activity: ChatActivity, chatKey: Strin
     val stored = activity.store?.loadChat().orEmpty()
     // Init is attempted only when a transcript exists; a failure is reported and the restore
     // continues.
-    if (stored.isNotEmpty() && !activity.app.engineReady) {
-        runCatching { activity.app.initEngine() }.onFailure { activity.app.reportError("chat-restore-engine-init", it) }
+    if (stored.isNotEmpty() && !activity.app.warmedUp) {
+        runCatching { activity.app.warmUp() }.onFailure { activity.app.logCrash("chat-restore-engine-init", it) }
     }
     // warmUp runs even when nothing was stored.
     activity.app.warmUp()
@@ -30,10 +30,10 @@ internal suspend fun RestoreChatCoroutine(activity: ChatActivity, chatKey: Strin
         // Ids are resolved only when extra is absent, blank or fails to decode; the catalog wins
         // over recipeStore, and unknown ids are dropped.
         val recipes = if (decoded == null) msg.recipeIds.mapNotNull { id ->
-            activity.app.catalog()?.get(id)?.recipe
-                ?: activity.app.recipeStore.value.recipes[id]
+            activity.app.getKitchenCatalog()?.get(id)?.recipe
+                ?: activity.app.corpus.recipes?.firstOrNull { it.id == id }
         } else emptyList()
-        val model = decoded?.src
+        val model = decoded?.source
         ChatMessage(
             msg.isUser, msg.text, recipes,
             // Only non-user rows from the engine, a lane or the model count; untagged rows count unless they carry a brain or are notices
@@ -46,7 +46,7 @@ internal suspend fun RestoreChatCoroutine(activity: ChatActivity, chatKey: Strin
                 decoded?.brain != null -> false
                 else -> msg.text !in listOf(2131820633, 2131820631, 2131820630).map { activity.getString(it) }
             },
-            deck = decoded?.deck ?: emptyList(), followups = decoded?.follow ?: emptyList(), understood = decoded?.understood ?: emptyList(),
+            deck = decoded?.deck ?: emptyList(), followups = decoded?.followups ?: emptyList(), understood = decoded?.understood ?: emptyList(),
             brain = decoded?.brain, tag = decoded?.tag,
             truncated = decoded?.truncated ?: false, source = model, sources = decoded?.sources ?: emptyList(),
             toolTurns = decoded?.toolTurns, action = decoded?.action, stopped = decoded?.stopped ?: false,
@@ -88,7 +88,7 @@ private fun decodeExtra(extra: String): Decoded {
         }
     } ?: emptyList()
     val understood = stringList(json.optJSONArray("understood"))
-    val brain = parseBrain(json.optJSONObject("brain")?.toString())
+    val brain = BrainMeta.fromJson(json.optJSONObject("brain")?.toString())
     // Blank tag and source are stored as null.
     val tag = json.optString("tag").takeUnless { it.isBlank() }
     val truncated = json.optBoolean("truncated", false)
@@ -99,7 +99,7 @@ private fun decodeExtra(extra: String): Decoded {
             val title = item.optString("title")
             // Sources without a title are skipped; used defaults to true.
             if (title.isBlank()) null
-            else WebSource(title, "", item.optString("url"), item.optString("site"), item.optBoolean("used", true))
+            else Source(title, "", item.optString("url"), item.optString("site"), item.optBoolean("used", true))
         }
     } ?: emptyList()
     // Kept only with exactly two strings, otherwise null.

@@ -4,6 +4,7 @@ import app.assistant.EngineState
 import app.assistant.Failed
 import app.assistant.Ready
 import android.os.Handler
+import app.callbacks.PendingRunnable
 import com.torleria.nativeapp.ui.chat.ChatActivity
 import kotlin.jvm.internal.Ref
 

@@ -6,7 +6,6 @@ import android.net.Uri
 import android.view.View
 import androidx.core.math.MathUtils
 import androidx.lifecycle.lifecycleScope
-import app.chat2.LinkItem
 import app.chat3.ChatAction
 import app.chat3.MessageAdapter
 import app.chat3.Starter
@@ -30,6 +29,7 @@ import com.torleria.nativeapp.data.AppUpdate
 import com.torleria.nativeapp.data.CatalogRecipe
 import com.torleria.nativeapp.data.PremiumFeatures
 import com.torleria.nativeapp.data.Recipe
+import com.torleria.nativeapp.ml.brain.Followup
 import com.torleria.nativeapp.ui.DashboardActivity
 import com.torleria.nativeapp.ui.SavedRecipesActivity
 import com.torleria.nativeapp.ui.chat.ChatActivity
@@ -95,7 +95,7 @@ class ActionClickListener(
                 // goes out.
                 if (!activity.sending) {
                     activity.setMode(ChatMode.CHEF, userTapped = false)
-                    (activity.binding.messageInput as TextInputEditText).setText(activity.getString(starter.prompt))
+                    (activity.binding.composer as TextInputEditText).setText(activity.getString(starter.prompt))
                     activity.sendMessage(null)
                 }
                 return
@@ -108,7 +108,7 @@ class ActionClickListener(
             }
             6 -> {
                 val adapter = target as MessageAdapter
-                val link = payload as LinkItem
+                val link = payload as Followup
                 adapter.onRecipeTap(link)
                 return
             }

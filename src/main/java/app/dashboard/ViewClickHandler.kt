@@ -39,7 +39,7 @@ class ViewClickHandler(private val _handler: Any, private val _callback: Any, pr
 				// An unbound holder or one pending layout reports NO_POSITION; that click is
 				// ignored.
 				if (position != RecyclerView.NO_POSITION) {
-					adapter.callback(position, plan.recipeId)
+					adapter.callback(position, plan.total)
 				}
 			} 
 			2 -> {

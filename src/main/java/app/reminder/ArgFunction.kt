@@ -1,8 +1,17 @@
+@file:Suppress("INVISIBLE_MEMBER", "INVISIBLE_REFERENCE")
+@file:OptIn(kotlinx.coroutines.ExperimentalCoroutinesApi::class)
+
 package app.reminder
 
 import android.content.Context
+import app.upgrade.UpgradeClickListener
+import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.ui.chat.ChatActivity
+import kotlin.coroutines.CoroutineContext
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.flow.internal.SafeCollector
+import kotlinx.coroutines.internal.ScopeCoroutine
 
 /**
  * Each caseId reads target, first and second as different types, and a mismatch throws
@@ -43,18 +52,17 @@ class ArgFunction(val caseId: Int, val target: Any) : (Any?, Any?) -> Any? {
                     val message = activity.getString(R.string.plan_locked_message, totalDays)
                     // Reading featureUnlock throws if it has not been initialized yet.
                     activity.featureUnlock
-                    val alertDialogBuilder = T1.b_2(activity)
-                    val params = alertDialogBuilder.d as h.b_2
-                    params.d = title
-                    params.f = message
+                    val alertDialogBuilder = MaterialAlertDialogBuilder(activity)
+                    alertDialogBuilder.setTitle(title)
+                    alertDialogBuilder.setMessage(message)
 
-                    alertDialogBuilder.j(2131820762, ChatDialogClickListener(activity, 1))
+                    alertDialogBuilder.setPositiveButton(2131820762, UpgradeClickListener(activity, 1))
 
-                    alertDialogBuilder.i(2131820757, null)
+                    alertDialogBuilder.setNegativeButton(2131820757, null)
 
                     // The built dialog is kept in progressDialog, whose earlier value was
                     // dismissed above.
-                    activity.progressDialog = alertDialogBuilder.g()
+                    activity.progressDialog = alertDialogBuilder.show()
                 }
                 return Unit
             }
@@ -106,27 +114,26 @@ class ArgFunction(val caseId: Int, val target: Any) : (Any?, Any?) -> Any? {
                 return if (result != null) Pair(result.first, result.second.length) else null
             }
             else -> {
-                val flow = target as y3.r<*>
+                val flow = target as SafeCollector<*>
                 // Returns value plus one for an element that matches flow.d's entry under the same
                 // key, and Int.MIN_VALUE for one that differs.
                 var value = first as Int
-                val element = second as c3.f_2
+                val element = second as CoroutineContext.Element
                 val key = element.key
-                val contextValue = flow.d.v(key)
-                if (key === u3.o_2.d) {
-                    val job = contextValue as u3.N_2?
-                    var context: u3.N_2? = element as u3.N_2
-                    var scopedCoroutine: u3.N_2? = null
+                val contextValue = flow.collectContext[key]
+                if (key === Job) {
+                    val job = contextValue as Job?
+                    var context: Job? = element as Job
+                    var scopedCoroutine: Job? = null
                     // Walk up through scope coroutines to the job that actually emits.
                     while (context != null) {
-                        // Climbs through each z3.r's parent and stops at the expected job or at
-                        // the first context that is not a z3.r.
-                        if (context === job || context !is z3.r<*>) {
+                        // Climbs through each ScopeCoroutine's parent and stops at the expected job or at
+                        // the first context that is not a ScopeCoroutine.
+                        if (context === job || context !is ScopeCoroutine<*>) {
                             scopedCoroutine = context
                             break
                         }
-                        val handle = u3.V_2.d.get(context) as u3.i?
-                        context = handle?.parent
+                        context = context.parent
                     }
                     // Emitting from any coroutine other than the collector's job throws.
                     if (scopedCoroutine !== job) {

@@ -82,6 +82,9 @@ public final class ActivityChatBinding implements ViewBinding {
   public final LinearLayout starters;
 
   @NonNull
+  public final TextView statusText;
+
+  @NonNull
   public final MaterialToolbar toolbar;
 
   @NonNull
@@ -101,7 +104,7 @@ public final class ActivityChatBinding implements ViewBinding {
       @NonNull RecyclerView messagesList, @NonNull ImageButton micButton,
       @NonNull LinearLayout modeChips, @NonNull TextView modeHint, @NonNull LinearLayout modeRow,
       @NonNull TextView planLine, @NonNull ImageButton sendButton, @NonNull LinearLayout starters,
-      @NonNull MaterialToolbar toolbar, @NonNull TextView welcomeNote,
+      @NonNull TextView statusText, @NonNull MaterialToolbar toolbar, @NonNull TextView welcomeNote,
       @NonNull NestedScrollView welcomePanel) {
     this.rootView = rootView;
     this.attachButton = attachButton;
@@ -122,6 +125,7 @@ public final class ActivityChatBinding implements ViewBinding {
     this.planLine = planLine;
     this.sendButton = sendButton;
     this.starters = starters;
+    this.statusText = statusText;
     this.toolbar = toolbar;
     this.welcomeNote = welcomeNote;
     this.welcomePanel = welcomePanel;
@@ -273,6 +277,12 @@ public final class ActivityChatBinding implements ViewBinding {
         break missingId;
       }
 
+      id = R.id.statusText;
+      TextView statusText = ViewBindings.findChildViewById(rootView, id);
+      if (statusText == null) {
+        break missingId;
+      }
+
       id = R.id.toolbar;
       MaterialToolbar toolbar = ViewBindings.findChildViewById(rootView, id);
       if (toolbar == null) {
@@ -296,7 +306,7 @@ public final class ActivityChatBinding implements ViewBinding {
       return new ActivityChatBinding((LinearLayout) rootView, attachButton, attachPreview,
           attachRemove, attachRow, chipChef, chipFix, chipPortion, chipSwap, composer, composerRow,
           messagesList, micButton, modeChips, modeHint, modeRow, planLine, sendButton, starters,
-          toolbar, welcomeNote, welcomePanel);
+          statusText, toolbar, welcomeNote, welcomePanel);
     }
     // Reached only by a break, so id still holds the lookup that returned null. getResourceName
     // gives the full package:type/entry name, e.g. ending in ":id/composer" for a missing

@@ -1,5 +1,6 @@
 package com.torleria.nativeapp.ui.chat
 
+import app.chat3.ChatMessage
 import com.torleria.nativeapp.ml.brain.BrainMeta
 import com.torleria.nativeapp.ml.brain.DeckEntry
 import com.torleria.nativeapp.ml.brain.Followup
@@ -8,7 +9,7 @@ import org.json.JSONObject
 
 /**
  * The structured part of a chat turn (deck, follow-ups, understood
- * tokens, brain meta, tag) serialized to and from a JSON string.
+ * tokens, brain meta, tag, and what a reply of the engine or the model carries) serialized to and from a JSON string.
  */
 object ChatPayload {
 
@@ -28,7 +29,7 @@ object ChatPayload {
          * structured content".
          */
         if (m.deck.isEmpty() && m.followups.isEmpty() &&
-            m.brain == null && m.tag == null && m.understood.isEmpty()
+            m.brain == null && m.tag == null && m.understood.isEmpty() && m.source == null
         ) return null
         val o = JSONObject()
         if (m.deck.isNotEmpty()) {
@@ -56,6 +57,14 @@ object ChatPayload {
         if (m.understood.isNotEmpty()) o.put("understood", JSONArray(m.understood))
         m.brain?.let { o.put("brain", JSONObject(it.toJson())) }
         if (m.tag != null) o.put("tag", m.tag)
+        if (m.source != null) o.put("source", m.source)
+        if (m.sources.isNotEmpty()) o.put("sources", JSONArray(m.sources.map { JSONObject().put("title", it.title).put("url", it.url).put("site", it.site).put("used", it.used) }))
+        if (m.toolTurns != null) o.put("toolTurns", JSONArray(m.toolTurns))
+        m.action?.let { o.put("action", JSONObject().put("kind", it.kind).put("label", it.label).put("minutes", it.minutes).put("url", it.url).put("title", it.title)) }
+        if (m.truncated) o.put("truncated", true)
+        if (m.stopped) o.put("stopped", true)
+        if (m.said != null) o.put("said", m.said)
+        m.planLock?.let { o.put("planLock", JSONObject().put("locked", it.count).put("asked", it.total)) }
         return o.toString()
     }
 

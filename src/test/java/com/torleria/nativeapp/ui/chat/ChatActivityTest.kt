@@ -1,0 +1,178 @@
+package com.torleria.nativeapp.ui.chat
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import android.widget.TextView
+import app.assistant.BusyState
+import app.assistant.ChefEngine
+import app.assistant.IdleState
+import app.assistant.Ready
+import app.chat3.ChatMessage
+import app.chat3.MessageViewHolder
+import app.recipe.ChatMode
+import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.R
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.StubServer
+import java.time.Duration
+import java.util.concurrent.CountDownLatch
+
+/** J17-J20: the chat answers through the brain, the mode lane, the keyword responder and the on-device chef. */
+@RunWith(RobolectricTestRunner::class)
+class ChatActivityTest {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer.start()
+            System.setProperty("mrc.server", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty("mrc.server")
+            server.close()
+        }
+    }
+
+    private fun waitFor(what: () -> Boolean) {
+        val end = System.currentTimeMillis() + 20_000
+        while (!what()) {
+            shadowOf(Looper.getMainLooper()).idle()
+            check(System.currentTimeMillis() < end) { "timed out" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Opens the chat and waits for its start work (history, warm-up, tools). */
+    private fun open(intent: Intent = Intent()): ChatActivity {
+        (RuntimeEnvironment.getApplication() as MrcApp).warmUp()
+        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
+        waitFor { chat.toolRunner != null }
+        return chat
+    }
+
+    /** Sends [text]; a model that is still loading is waited for until the chat gives up on it. */
+    private fun ChatActivity.ask(text: String): ChatMessage {
+        binding.composer.setText(text)
+        binding.sendButton.performClick()
+        waitFor {
+            if (ChefEngine.state is BusyState) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
+            !sending
+        }
+        return messages.last()
+    }
+
+    /** The last reply as the list shows it. */
+    private fun ChatActivity.bubble(): MessageViewHolder {
+        val list = binding.messagesList
+        list.scrollToPosition(messages.size - 1)
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 20000)
+        return list.findViewHolderForAdapterPosition(messages.size - 1) as MessageViewHolder
+    }
+
+    private fun MessageViewHolder.card(i: Int) = recipes.getChildAt(i).findViewById<TextView>(R.id.title).text.toString()
+
+    @Test
+    fun brainModesAndResponderAnswerAndTheHistoryComesBack() {
+        // The model stays loading, so what the brain passes on goes to the keyword responder.
+        ChefEngine.state = IdleState
+        val gate = CountDownLatch(1)
+        ChefEngine.worker.execute { gate.await() }
+        // Asked from a recipe or a link: the prompt waits in the composer.
+        val chat = open(Intent().putExtra("prompt", "quick italian pasta with garlic"))
+        val prompt = chat.binding.composer.text.toString()
+        chat.binding.composer.setText("  ")
+        chat.binding.sendButton.performClick()
+        assertTrue(chat.messages.isEmpty() && !chat.sending)
+
+        val deck = chat.ask(prompt)
+        assertEquals("brain", deck.source)
+        var bubble = chat.bubble()
+        assertEquals(2, bubble.recipes.childCount)
+        assertEquals("Spaghetti Aglio e Olio", bubble.card(0))
+        assertEquals(listOf("Even quicker", "Make it vegetarian", "Spicier", "More like #1", "Compare these"),
+            (0 until bubble.hints.childCount).map { (bubble.hints.getChildAt(it) as TextView).text.toString() })
+        bubble.hints.getChildAt(1).performClick()
+        waitFor { !chat.sending }
+        assertEquals("only vegetarian", chat.messages[chat.messages.size - 2].text)
+        assertEquals("brain", chat.messages.last().source)
+
+        chat.binding.chipPortion.performClick()
+        val scaled = chat.ask("for 6 people")
+        assertTrue(scaled.text, scaled.text.contains("scaled for 6 servings"))
+        assertEquals(ChatMode.CHEF, chat.chatMode)
+
+        val kb = chat.ask("how much salt in pasta water")
+        assertEquals("Use about 10 g of salt per litre of water - the water should taste like a mild broth.", kb.text)
+        assertEquals(chat.getString(R.string.chat_tag_local), kb.tag)
+        chat.ask("what is miso soup?")
+        bubble = chat.bubble()
+        assertEquals(4, bubble.recipes.childCount)
+        assertEquals("Miso Soup", bubble.card(0))
+
+        // A plan longer than the free plan shows three days; the lock opens the Premium dialog.
+        val plan = chat.ask("plan 5 dinners")
+        assertEquals(3, plan.deck.size)
+        bubble = chat.bubble()
+        assertEquals(3 + 2 + 1, bubble.recipes.childCount)
+        bubble.recipes.getChildAt(5).findViewById<View>(R.id.planLockButton).performClick()
+        assertEquals(chat.getString(R.string.plan_locked_title),
+            chat.progressDialog!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+
+        val shown = chat.messages.map { it.text }
+        val again = open()
+        waitFor { again.messages.size == shown.size }
+        assertEquals(shown, again.messages.map { it.text })
+        assertEquals(deck.deck, again.messages[1].deck)
+        assertEquals(plan.planLock, again.messages.last().planLock)
+        gate.countDown()
+    }
+
+    @Test
+    fun onDeviceChefCitesRunsToolsAnswersInTheAskedLanguageAndStops() {
+        ChefEngine.preload(RuntimeEnvironment.getApplication(), "en")
+        while (ChefEngine.state === BusyState) Thread.sleep(10)
+        assertTrue(ChefEngine.state is Ready)
+        val chat = open()
+
+        val cited = chat.ask("How long should I cook chicken?")
+        assertEquals("model", cited.source)
+        assertTrue(cited.text, cited.text.startsWith("[Chicken as food](https://en.wikipedia.org/wiki/Chicken_as_food)\nChicken is"))
+        val bubble = chat.bubble()
+        assertEquals("Sources: Wikipedia: Chicken as food", bubble.sources.text.toString())
+        assertEquals(View.VISIBLE, bubble.report.visibility)
+
+        val timer = chat.ask("<tool_call>{\"name\":\"timer\",\"arguments\":{\"minutes\":10,\"label\":\"Rice\"}}</tool_call>")
+        assertEquals("Rice: 10 min", timer.text)
+        chat.bubble().cta.performClick()
+        val intent = shadowOf(chat).nextStartedActivity
+        assertEquals("android.intent.action.SET_TIMER", intent.action)
+        assertEquals(600, intent.getIntExtra("android.intent.extra.alarm.LENGTH", 0))
+
+        val spanish = chat.ask("¿A qué temperatura cocino el pollo?")
+        assertTrue(spanish.text, spanish.text.startsWith("[Pollo (alimento)](https://es.wikipedia.org/wiki/Pollo_%28alimento%29)"))
+
+        val gate = CountDownLatch(1)
+        ChefEngine.worker.execute { gate.await() }
+        chat.binding.composer.setText("How long should I cook chicken?")
+        chat.binding.sendButton.performClick()
+        waitFor { chat.activeSession != null }
+        chat.binding.sendButton.performClick()
+        gate.countDown()
+        waitFor { !chat.sending }
+        assertTrue(chat.messages.last().stopped)
+    }
+}

@@ -12,11 +12,11 @@ import com.torleria.nativeapp.data.LorvaLinRecipe
 /** RecyclerView adapter for Cook Tonight recipe cards. */
 class LorvaLinAdapter(
     private val onCookThis: (LorvaLinRecipe) -> Unit,
-    private val onReplace: (position: Int) -> Unit,
+    val onReplace: (position: Int) -> Unit,
     private val onReport: (LorvaLinRecipe) -> Unit = {},
 ) : RecyclerView.Adapter<LorvaLinAdapter.Holder>() {
 
-    private val items = ArrayList<LorvaLinRecipe>()
+    val items = ArrayList<LorvaLinRecipe>()
 
     // Replaces the whole list by copying into the adapter's own list, so later changes to the
     // caller's list don't show until the next submit; every row rebinds.

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView
 import app.chat3.MessageAdapter
 import app.chat3.MessageViewHolder
 import app.chat3.PlanLock
-import app.pizza.Place
+import com.torleria.nativeapp.pizza.PizzaFinderApi.Place
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.data.Recipe
 import com.torleria.nativeapp.ui.SavedRecipesActivity

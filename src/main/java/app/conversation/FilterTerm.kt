@@ -36,7 +36,7 @@ class FilterTerm(
         val reply = ChatMessage(
             isUser = false,
             text = MarkdownUtil.render(text, activity.pendingKey),
-            reportable = true,
+            reportable = raw.isNotBlank(),
             deck = tool?.result?.payload?.recipes.orEmpty().mapIndexed { i, slug -> DeckEntry(slug, i + 1) },
             truncated = answer.stats.truncated,
             source = "model",

@@ -23,6 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -154,6 +155,9 @@ class ChatActivityTest {
         val bubble = chat.bubble()
         assertEquals("Sources: Wikipedia: Chicken as food", bubble.sources.text.toString())
         assertEquals(View.VISIBLE, bubble.report.visibility)
+        bubble.report.performClick()
+        assertEquals(chat.getString(R.string.report_dialog_title),
+            ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
 
         val timer = chat.ask("<tool_call>{\"name\":\"timer\",\"arguments\":{\"minutes\":10,\"label\":\"Rice\"}}</tool_call>")
         assertEquals("Rice: 10 min", timer.text)

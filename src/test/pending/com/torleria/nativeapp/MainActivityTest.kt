@@ -1,0 +1,59 @@
+package com.torleria.nativeapp
+
+import android.os.Looper
+import app.kb.ChefResponder
+import com.torleria.nativeapp.data.SessionManager
+import com.torleria.nativeapp.ui.DashboardActivity
+import org.junit.AfterClass
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.StubServer
+
+@RunWith(RobolectricTestRunner::class)
+class MainActivityTest {
+    companion object {
+        lateinit var server: StubServer
+
+        @BeforeClass @JvmStatic
+        fun startServer() {
+            server = StubServer.start()
+            System.setProperty("mrc.server", server.baseUrl())
+        }
+
+        @AfterClass @JvmStatic
+        fun stopServer() {
+            System.clearProperty("mrc.server")
+            server.close()
+        }
+    }
+
+    @Test
+    fun startWarmsUpClearsAStaleLoginAndOpensTheDashboard() {
+        // Signed in on the device, but with no session cookie left: a stale login.
+        SessionManager(RuntimeEnvironment.getApplication()).saveSession("ada", "Ada")
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+
+        assertEquals(DashboardActivity::class.java.name, shadowOf(main).nextStartedActivity.component!!.className)
+        assertTrue(main.isFinishing)
+        assertFalse(SessionManager(main).isLoggedIn())
+
+        val app = main.application as MrcApp
+        val end = System.currentTimeMillis() + 15_000
+        while (!app.warmedUp && System.currentTimeMillis() < end) {
+            Thread.sleep(20)
+            shadowOf(Looper.getMainLooper()).idle()
+        }
+        assertTrue(app.warmedUp)
+        assertNotNull((app.chefResponderHolder.value as ChefResponder).intentEngine.kb)
+        assertTrue(app.corpus.recipeIndex != null && server.log().any { it.startsWith("GET /api/corpus/recipe_index ") })
+    }
+}

@@ -1,0 +1,48 @@
+package com.torleria.nativeapp.ui
+
+import android.content.Intent
+import android.net.Uri
+import com.torleria.nativeapp.ui.chat.ChatActivity
+import com.torleria.nativeapp.ui.recipes.RecipesActivity
+import com.torleria.nativeapp.ui.tools.ConverterActivity
+import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+@RunWith(RobolectricTestRunner::class)
+@Config(application = android.app.Application::class)
+class DeepLinkActivityTest {
+    /** The screens a link opens, in order: as the task's root, the dashboard goes first. */
+    private fun open(link: String): List<Intent> {
+        val activity = Robolectric.buildActivity(DeepLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
+        return generateSequence { shadowOf(activity).nextStartedActivity }.toList().reversed()
+    }
+
+    @Test
+    fun linksOpenTheirScreensAboveTheDashboard() {
+        val recipe = open("https://cookbook.example/recipes/pad-thai")
+        assertEquals(listOf(DashboardActivity::class.java.name, RecipeDetailActivity::class.java.name), recipe.map { it.component!!.className })
+        assertEquals("pad-thai", recipe[1].getStringExtra("recipe_id"))
+
+        val chat = open("https://app.example/chat?ask=Something%20quick")[1]
+        assertEquals(ChatActivity::class.java.name, chat.component!!.className)
+        assertEquals("Something quick", chat.getStringExtra("prompt"))
+
+        val cuisine = open("https://cookbook.example/es/recipes/cuisine/thai")[1]
+        assertEquals(RecipesActivity::class.java.name, cuisine.component!!.className)
+        assertEquals("thai", cuisine.getStringExtra("cuisine"))
+        assertNull(cuisine.getStringExtra("query"))
+
+        assertEquals(ConverterActivity::class.java.name, open("https://app.example/tools/converter")[1].component!!.className)
+        assertEquals(PremiumActivity::class.java.name, open("https://app.example/premium")[1].component!!.className)
+        // A bad slug or an unknown page lands on the dashboard alone.
+        assertEquals(listOf(DashboardActivity::class.java.name), open("https://cookbook.example/recipes/Bad_Slug").map { it.component!!.className })
+        assertEquals(listOf(DashboardActivity::class.java.name), open("https://app.example/nowhere").map { it.component!!.className })
+    }
+}

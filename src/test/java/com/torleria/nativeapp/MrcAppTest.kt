@@ -7,6 +7,7 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.StubServer
@@ -36,7 +37,7 @@ class MrcAppTest {
     }
 
     @Test
-    fun appStartLogsCrashesPreloadsTheCorpusAndQuarantinesLegacyFiles() {
+    fun appStartLogsCrashesPreloadsTheCorpusQuarantinesLegacyFilesAndTracksTheOpening() {
         val app = RuntimeEnvironment.getApplication() as MrcApp
         // The start work of onCreate runs again here, with a legacy file in place.
         val legacy = File(app.filesDir, "local/chat.json").apply { parentFile!!.mkdirs(); writeText("[]") }
@@ -53,5 +54,9 @@ class MrcAppTest {
         val log = File(app.getExternalFilesDir(null) ?: app.filesDir, "mrc-crash.log").readText()
         assertTrue(log.startsWith("tag=uncaught"))
         assertTrue(log.contains("IllegalStateException: boom"))
+
+        // The first activity shown tells the reminders that the app was opened.
+        Robolectric.buildActivity(android.app.Activity::class.java).setup()
+        assertTrue(app.getSharedPreferences("mrc_reminders", 0).contains("last_opened_at"))
     }
 }

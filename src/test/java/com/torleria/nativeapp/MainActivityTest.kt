@@ -17,6 +17,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
@@ -25,14 +26,12 @@ class MainActivityTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = StubServer.start()
-            System.setProperty("mrc.server", server.baseUrl())
+            server = StubSession.start()
         }
 
         @AfterClass @JvmStatic
         fun stopServer() {
-            System.clearProperty("mrc.server")
-            server.close()
+            StubSession.stop(server)
         }
     }
 

@@ -11,6 +11,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import stubs.StubServer
+import stubs.StubSession
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -20,14 +21,12 @@ class MrcAppTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = StubServer.start()
-            System.setProperty("mrc.server", server.baseUrl())
+            server = StubSession.start()
         }
 
         @AfterClass @JvmStatic
         fun stopServer() {
-            System.clearProperty("mrc.server")
-            server.close()
+            StubSession.stop(server)
         }
 
         fun waitFor(what: () -> Boolean) {

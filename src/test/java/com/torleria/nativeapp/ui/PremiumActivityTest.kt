@@ -23,6 +23,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumActivityTest {
@@ -31,14 +32,12 @@ class PremiumActivityTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = StubServer.start()
-            System.setProperty("mrc.server", server.baseUrl())
+            server = StubSession.start()
         }
 
         @AfterClass @JvmStatic
         fun stopServer() {
-            System.clearProperty("mrc.server")
-            server.close()
+            StubSession.stop(server)
         }
     }
 

@@ -25,6 +25,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
+import stubs.StubSession
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
@@ -36,14 +37,12 @@ class ChatActivityTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = StubServer.start()
-            System.setProperty("mrc.server", server.baseUrl())
+            server = StubSession.start()
         }
 
         @AfterClass @JvmStatic
         fun stopServer() {
-            System.clearProperty("mrc.server")
-            server.close()
+            StubSession.stop(server)
         }
     }
 

@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
+import stubs.StubSession
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
@@ -33,14 +34,12 @@ class FridgeRescueActivityTest {
 
         @BeforeClass @JvmStatic
         fun startServer() {
-            server = StubServer.start()
-            System.setProperty("mrc.server", server.baseUrl())
+            server = StubSession.start()
         }
 
         @AfterClass @JvmStatic
         fun stopServer() {
-            System.clearProperty("mrc.server")
-            server.close()
+            StubSession.stop(server)
         }
     }
 

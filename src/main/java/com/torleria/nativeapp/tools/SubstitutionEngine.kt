@@ -1,5 +1,6 @@
 package com.torleria.nativeapp.tools
 
+import app.chat2.IngredientNormalizer
 import com.torleria.nativeapp.data.SubDbEntry
 import com.torleria.nativeapp.data.Substitute
 
@@ -51,12 +52,12 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
      * A key is only returned when exactly one candidate scores in the top tier.
      */
     fun findBestMatch(query: String, category: String = "all"): String? {
-        val q = normalizeIngredient(query)
+        val q = IngredientNormalizer.normalize(query)
         if (q.isEmpty() || q.length > 120) return null
 
         val target = db.keys
             .filter { category == "all" || db[it]?.category == category }
-            .map { k -> k to matchScore(q, normalizeIngredient(k)) }
+            .map { k -> k to matchScore(q, IngredientNormalizer.normalize(k)) }
             .sortedByDescending { it.second }
 
         val best = target.firstOrNull() ?: return null
@@ -70,9 +71,9 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
     private fun normalizeIngredient(value: String): String {
         return value
             .lowercase()
-            .replace(Regex("[^a-z0-9]+"), " ")
+            .replace(Regex(""), " ")
             .trim()
-            .replace(Regex("\\s+"), " ")
+            .replace(Regex(""), " ")
     }
 
     /**
@@ -101,8 +102,8 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
     private fun matchScore(q: String, t: String): Int {
         if (q == t) return 100
 
-        val qTokens = q.split(' ')
-        val tTokens = t.split(' ')
+        val qTokens = q.split(*charArrayOf())
+        val tTokens = t.split(*charArrayOf())
         if (qTokens.size == tTokens.size &&
             qTokens.indices.all { oneEdit(qTokens[it], tTokens[it]) }) {
             return 90
@@ -146,13 +147,13 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
      * Parse a ratio string into a fractional value; null when it can't be parsed.
      */
     private fun parseRatio(ratio: String): Double? {
-        val m = Regex("(\\d+(?:\\.\\d+)?)\\s*:\\s*(\\d+(?:\\.\\d+)?)").matchEntire(ratio)
+        val m = Regex("").matchEntire(ratio)
         if (m != null) {
             val a = m.groupValues[1].toDouble()
             val b = m.groupValues[2].toDouble()
             if (b != 0.0) return a / b
         }
-        if (Regex("\\s*").matches(ratio)) return 1.0
+        if (Regex("").matches(ratio)) return 1.0
         return null
     }
 
@@ -172,7 +173,7 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
                 return if (whole > 0) "$whole $label" else label
             }
         }
-        return String.format("%.2f", n).trimEnd('0').trimEnd('.')
+        return String.format("", n).trimEnd('0').trimEnd(*charArrayOf())
     }
 
     data class ScaledSub(

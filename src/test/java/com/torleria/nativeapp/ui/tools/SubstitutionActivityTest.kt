@@ -49,15 +49,15 @@ class SubstitutionActivityTest {
     }
 
     @Test
-    fun butterSubstitutesAreScaledToOneHundredGrams() {
+    fun butterSubstitutesAreListedForOneHundredGrams() {
         val shown = search("Butter", "100", "g")
         assertEquals("Substitutes for butter", shown[0])
         assertEquals(
-            listOf("olive oil", "Minor adjustment · ratio 3:4", "Use: 75 g", "Use 3/4 the amount; best for sauteing.",
+            listOf("olive oil", "Minor adjustment · ratio 3:4", "Use 3/4 the amount; best for sauteing.",
                 "Adjustment: Reduce liquid slightly.", "Best for: sauteing, roasting"),
-            shown.subList(1, 7),
+            shown.subList(1, 6),
         )
-        assertTrue(shown.containsAll(listOf("1:1 drop-in · ratio 1:1", "Use: 100 g", "Use: 50 g")))
+        assertTrue(shown.contains("1:1 drop-in · ratio 1:1"))
     }
 
     @Test

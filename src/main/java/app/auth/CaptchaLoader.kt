@@ -1,14 +1,13 @@
 package app.auth
 
 import com.torleria.nativeapp.R
-import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.CaptchaRenderer
 import com.torleria.nativeapp.ui.auth.LoginActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun LoginActivity.CaptchaLoader() {
-    val captchaValue: String? = withContext(Dispatchers.IO) { AuthApi(apiClient).fetchCaptchaSvg() }
+    val captchaValue: String? = withContext(Dispatchers.IO) { LoginCaptchaFetchCoroutine(this@CaptchaLoader, null).invoke(this, null) as String? }
     if (isFinishing) return
     val bitmap =
         captchaValue?.let { token ->

@@ -35,7 +35,7 @@ suspend fun LoginActivity.GoogleSignInContinuation() {
     }
 
     val result: AuthApi.AuthResult =
-        withContext(Dispatchers.IO) { AuthApi(apiClient).googleLogin(credential.idToken) }
+        withContext(Dispatchers.IO) { LoginGoogleCoroutine(this@GoogleSignInContinuation, credential, null).invoke(this, null) as AuthApi.AuthResult }
     if (isFinishing) return
 
     // Loading is reset only after the finishing check, because a closing activity's views are left

@@ -44,7 +44,7 @@ internal suspend fun SignupActivity.GoogleSignInCoroutine() {
     }
 
     val authResult = withContext(Dispatchers.IO) {
-        AuthApi(apiClient).googleLogin(result.idToken)
+        SignupGoogleCoroutine(this@GoogleSignInCoroutine, result, null).invoke(this, null) as AuthApi.AuthResult
     }
 
     // The network call may outlive the activity; a finishing activity gets no UI updates.

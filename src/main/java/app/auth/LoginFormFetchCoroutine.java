@@ -1,6 +1,6 @@
 package app.auth;
 
-import L0.G_2;
+import kotlin.ResultKt;
 
 import com.torleria.nativeapp.data.AuthApi;
 import com.torleria.nativeapp.ui.auth.LoginActivity;
@@ -9,17 +9,17 @@ import com.torleria.nativeapp.ui.auth.LoginActivity;
  * Coroutine body that fetches the login form through AuthApi. Exceptions are caught here instead
  * of being thrown.
  */
-public final class LoginFormFetchCoroutine extends e3.SuspendLambda implements l3.Function2 {
+public final class LoginFormFetchCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final LoginActivity activity;
     public Object scope;
 
-    public LoginFormFetchCoroutine(LoginActivity loginActivity, coroutine.context.Continuation continuation) {
+    public LoginFormFetchCoroutine(LoginActivity loginActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = loginActivity;
     }
 
     @Override
-    public final coroutine.context.Continuation create(Object receiver, coroutine.context.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object receiver, kotlin.coroutines.Continuation continuation) {
         LoginFormFetchCoroutine loginFormFetchCoroutine = new LoginFormFetchCoroutine(this.activity, continuation);
         // The receiver is stored as scope on each new instance.
         loginFormFetchCoroutine.scope = receiver;
@@ -30,25 +30,24 @@ public final class LoginFormFetchCoroutine extends e3.SuspendLambda implements l
     public final Object invoke(Object receiver, Object continuation) {
         // invoke always builds a fresh instance with create, so this one is never resumed itself.
         return (
-                (LoginFormFetchCoroutine) create((u3.CoroutineScope) receiver, (coroutine.context.Continuation) continuation)).invokeSuspend(
-                Y2.Unit.INSTANCE);
+                (LoginFormFetchCoroutine) create((kotlinx.coroutines.CoroutineScope) receiver, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(
+                kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object previousResult) {
         Object result;
-        u3.CoroutineScope coroutineScope = (u3.CoroutineScope) this.scope;
-        d3.CoroutineSingletons coroutineSingletons = d3.CoroutineSingletons.COROUTINE_SUSPENDED;
-        G_2.Y(previousResult);
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.scope;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(previousResult);
         LoginActivity loginActivity = this.activity;
         try {
-            result = new AuthApi(LoginActivity.getApiClient(
-                    loginActivity)).fetchLoginForm();
+            result = new AuthApi(loginActivity.getApiClient()).fetchLoginForm();
         } catch (Throwable error) {
-            result = G_2.u(error);
+            result = ResultKt.createFailure(error);
         }
         // A Y2.e_2 result is returned as null. Any other result is returned unchanged.
-        return result instanceof Y2.e_2 ? null :
+        return result instanceof kotlin.Result.Failure ? null :
                 result;
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun LoginActivity.LoginFormStateContinuation() {
-    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { runCatching { AuthApi(apiClient).fetchLoginForm() }.getOrNull() }
+    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { LoginFormFetchCoroutine(this@LoginFormStateContinuation, null).invoke(this, null) as AuthApi.FormState? }
     // Skip all UI work if the activity began finishing during the background fetch.
     if (isFinishing) return
     setLoading(false)

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun LoginActivity.LoginStateUpdater() {
-    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { runCatching { AuthApi(apiClient).fetchLoginForm() }.getOrNull() }
+    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { LoginFormPrefetchCoroutine(this@LoginStateUpdater, null).invoke(this, null) as AuthApi.FormState? }
     // A null or unready state becomes null; refreshSession runs either way and no message is
     // shown.
     if (formState?.isReady == true) {

@@ -15,7 +15,7 @@ suspend fun LoginActivity.LoginSubmitContinuation(
 ) {
     val result: AuthApi.AuthResult =
         withContext(Dispatchers.IO) {
-            AuthApi(apiClient).login(formState.csrfToken, formState.formStartTime, loginValue, password, captchaAnswer)
+            LoginSubmitCoroutine(this@LoginSubmitContinuation, formState, loginValue, password, captchaAnswer, null).invoke(this, null) as AuthApi.AuthResult
         }
     if (isFinishing) return
 

@@ -3,14 +3,13 @@ package app.auth
 import android.widget.ImageView
 import com.google.android.material.textfield.TextInputLayout
 import com.torleria.nativeapp.R
-import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.CaptchaRenderer
 import com.torleria.nativeapp.ui.auth.SignupActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SignupActivity.SignupCaptchaLoader() {
-    val captchaValue: String? = withContext(Dispatchers.IO) { AuthApi(apiClient).fetchCaptchaSvg() }
+    val captchaValue: String? = withContext(Dispatchers.IO) { SignupCaptchaFetchCoroutine(this@SignupCaptchaLoader, null).invoke(this, null) as String? }
     if (isFinishing) return
 
     val bitmap =

@@ -20,7 +20,7 @@ internal suspend fun SignupActivity.SignupFormCoroutine(
     captcha: String,
 ) {
     val result = withContext(Dispatchers.IO) {
-        AuthApi(apiClient).signup(state.csrfToken, state.formStartTime, username, email, password, captcha)
+        SignupSubmitCoroutine(this@SignupFormCoroutine, state, email, username, password, captcha, null).invoke(this, null) as AuthApi.AuthResult
     }
 
     // The IO call may outlive the activity; a finishing activity gets no UI updates.

@@ -1,6 +1,6 @@
 package app.auth;
 
-import L0.G_2;
+import kotlin.ResultKt;
 
 import com.torleria.nativeapp.data.AuthApi;
 import com.torleria.nativeapp.ui.auth.SignupActivity;
@@ -9,17 +9,17 @@ import com.torleria.nativeapp.ui.auth.SignupActivity;
  * Coroutine body that loads the signup form through AuthApi. Exceptions are caught here instead of
  * being thrown.
  */
-public final class SignupFormLoadCoroutine extends e3.SuspendLambda implements l3.Function2 {
+public final class SignupFormLoadCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final SignupActivity activity;
     public Object scope;
 
-    public SignupFormLoadCoroutine(SignupActivity signupActivity, coroutine.context.Continuation continuation) {
+    public SignupFormLoadCoroutine(SignupActivity signupActivity, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = signupActivity;
     }
 
     @Override
-    public final coroutine.context.Continuation create(Object receiver, coroutine.context.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object receiver, kotlin.coroutines.Continuation continuation) {
         SignupFormLoadCoroutine signupFormLoadCoroutine = new SignupFormLoadCoroutine(this.activity,
                 continuation);
         // The receiver is stored as scope on each new instance.
@@ -31,24 +31,23 @@ public final class SignupFormLoadCoroutine extends e3.SuspendLambda implements l
     public final Object invoke(Object receiver, Object continuation) {
         // invoke always builds a fresh instance with create, so this one is never resumed itself.
         return (
-                (SignupFormLoadCoroutine) create((u3.CoroutineScope) receiver, (coroutine.context.Continuation) continuation)).invokeSuspend(Y2.Unit.INSTANCE);
+                (SignupFormLoadCoroutine) create((kotlinx.coroutines.CoroutineScope) receiver, (kotlin.coroutines.Continuation) continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object previousResult) {
         Object result;
-        u3.CoroutineScope coroutineScope = (u3.CoroutineScope) this.scope;
-        d3.CoroutineSingletons coroutineSingletons = d3.CoroutineSingletons.COROUTINE_SUSPENDED;
-        G_2.Y(previousResult);
+        kotlinx.coroutines.CoroutineScope coroutineScope = (kotlinx.coroutines.CoroutineScope) this.scope;
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(previousResult);
         SignupActivity signupActivity = this.activity;
         try {
-            result = new AuthApi(SignupActivity.resolveApiClient(
-                    signupActivity)).fetchSignupForm();
+            result = new AuthApi(signupActivity.getApiClient()).fetchSignupForm();
         } catch (Throwable error) {
-            result = G_2.u(error);
+            result = ResultKt.createFailure(error);
         }
         // A Y2.e_2 result is returned as null. Any other result is returned unchanged.
-        return result instanceof Y2.e_2 ? null :
+        return result instanceof kotlin.Result.Failure ? null :
                 result;
     }
 }

@@ -7,7 +7,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SignupActivity.SignupFormStateContinuation() {
-    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { runCatching { AuthApi(apiClient).fetchSignupForm() }.getOrNull() }
+    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { SignupFormFetchCoroutine(this@SignupFormStateContinuation, null).invoke(this, null) as AuthApi.FormState? }
     // Stop if the activity is finishing after the fetch, leaving loading and form state untouched.
     if (isFinishing) return
 

@@ -6,7 +6,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun SignupActivity.SignupStateUpdater() {
-    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { runCatching { AuthApi(apiClient).fetchSignupForm() }.getOrNull() }
+    val formState: AuthApi.FormState? = withContext(Dispatchers.IO) { SignupFormLoadCoroutine(this@SignupStateUpdater, null).invoke(this, null) as AuthApi.FormState? }
     // A not-ready state simply becomes null; there is no finishing check and no message.
     this.formState =
         if (formState?.isReady == true) {

@@ -1,6 +1,6 @@
 package app.auth;
 
-import L0.G_2;
+import kotlin.ResultKt;
 
 import com.torleria.nativeapp.data.AuthApi;
 import com.torleria.nativeapp.ui.auth.SignupActivity;
@@ -9,7 +9,7 @@ import com.torleria.nativeapp.ui.auth.SignupActivity;
  * Submits the signup details together with values from formState. Nothing is caught here, so
  * request exceptions reach the caller.
  */
-public final class SignupSubmitCoroutine extends e3.SuspendLambda implements l3.Function2 {
+public final class SignupSubmitCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final String captchaAnswer;
     public final String email;
     public final SignupActivity activity;
@@ -18,7 +18,7 @@ public final class SignupSubmitCoroutine extends e3.SuspendLambda implements l3.
     public final String username;
 
     public SignupSubmitCoroutine(SignupActivity signupActivity, AuthApi.FormState formState,
-            String email, String username, String password, String captchaAnswer, coroutine.context.Continuation continuation) {
+            String email, String username, String password, String captchaAnswer, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.activity = signupActivity;
         this.formState = formState;
@@ -29,7 +29,7 @@ public final class SignupSubmitCoroutine extends e3.SuspendLambda implements l3.
     }
 
     @Override
-    public final coroutine.context.Continuation create(Object receiver, coroutine.context.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object receiver, kotlin.coroutines.Continuation continuation) {
         // Every field is copied, so a new instance sends exactly the same details.
         return new SignupSubmitCoroutine(this.activity, this.formState, this.email, this.username,
                 this.password, this.captchaAnswer, continuation);
@@ -38,18 +38,18 @@ public final class SignupSubmitCoroutine extends e3.SuspendLambda implements l3.
     @Override
     public final Object invoke(Object receiver, Object continuation) {
         return (
-                (SignupSubmitCoroutine) create((u3.CoroutineScope) receiver, (coroutine.context.Continuation)
-                        continuation)).invokeSuspend(Y2.Unit.INSTANCE);
+                (SignupSubmitCoroutine) create((kotlinx.coroutines.CoroutineScope) receiver, (kotlin.coroutines.Continuation)
+                        continuation)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object previousResult) {
-        d3.CoroutineSingletons coroutineSingletons = d3.CoroutineSingletons.COROUTINE_SUSPENDED;
-        G_2.Y(previousResult);
+        kotlin.coroutines.intrinsics.CoroutineSingletons coroutineSingletons = kotlin.coroutines.intrinsics.CoroutineSingletons.COROUTINE_SUSPENDED;
+        ResultKt.throwOnFailure(previousResult);
         // formState must be non-null. Arguments go in this order: CSRF token, form start time,
-        // email, username, password, captcha answer.
-        return new AuthApi(SignupActivity.resolveApiClient(this.activity)).signup(
-                this.formState.getCsrfToken(), this.formState.getFormStartTime(), this.email,
-                this.username, this.password, this.captchaAnswer);
+        // username, e-mail, password, captcha answer.
+        return new AuthApi(this.activity.getApiClient()).signup(
+                this.formState.getCsrfToken(), this.formState.getFormStartTime(), this.username,
+                this.email, this.password, this.captchaAnswer);
     }
 }

@@ -1,7 +1,6 @@
 package app.dashboard;
 
-import app.pizza.PizzaMakerCompanion;
-import l3.Function0;
+import kotlin.jvm.functions.Function0;
 
 /**
  * Runs the given callback exactly once per click, whatever the action value.
@@ -25,7 +24,7 @@ public final class CallbackClickListener implements android.view.View.OnClickLis
                 Function0 function0 = this.callback;
                 // Reading this static field makes sure PizzaMakerActivity's class is initialized
                 // before the callback runs.
-                PizzaMakerCompanion pizzaMakerCompanion = com.torleria.nativeapp.ui.pizza.PizzaMakerActivity.catalog;
+                com.torleria.nativeapp.ui.pizza.PizzaMakerActivity.Companion pizzaMakerCompanion = com.torleria.nativeapp.ui.pizza.PizzaMakerActivity.Companion;
                 function0.invoke();
                 return;
         }

@@ -145,7 +145,7 @@ internal class DashboardRefresh(
                 chip.compoundDrawablePadding = (8 * density).toInt()
                 (chip.layoutParams as android.view.ViewGroup.MarginLayoutParams).marginEnd =
                     (8 * density).toInt()
-                chip.setOnClickListener { activity.onCuisineClick(ing) }
+                chip.setOnClickListener(ActionClickListener(0, activity, ing))
                 b.ingredientChips.addView(chip)
             }
         }

@@ -1,35 +1,35 @@
 package app.dashboard;
 
-import app.work.CoroutineUtils;
-import d3.CoroutineSingletons;
+import kotlin.ResultKt;
+import kotlin.coroutines.intrinsics.CoroutineSingletons;
 
 /**
  * Logs out on the server, then clears the client's stored cookies whatever the outcome of that
  * request.
  */
-public final class LogoutCoroutine extends e3.SuspendLambda implements l3.Function2 {
+public final class LogoutCoroutine extends kotlin.coroutines.jvm.internal.SuspendLambda implements kotlin.jvm.functions.Function2<Object, Object, Object> {
     public final com.torleria.nativeapp.data.ApiClient client;
 
-    public LogoutCoroutine(com.torleria.nativeapp.data.ApiClient apiClient, coroutine.context.Continuation continuation) {
+    public LogoutCoroutine(com.torleria.nativeapp.data.ApiClient apiClient, kotlin.coroutines.Continuation continuation) {
         super(2, continuation);
         this.client = apiClient;
     }
 
     @Override // e3.SuspendLambda
-    public final coroutine.context.Continuation create(Object obj, coroutine.context.Continuation continuation) {
+    public final kotlin.coroutines.Continuation create(Object obj, kotlin.coroutines.Continuation continuation) {
         return new LogoutCoroutine(this.client, continuation);
     }
 
     @Override // l3.Function2
     public final Object invoke(Object obj, Object obj2) {
-        return ((LogoutCoroutine) create((u3.CoroutineScope) obj, (coroutine.context.Continuation) obj2)).invokeSuspend(Y2.Unit.INSTANCE);
+        return ((LogoutCoroutine) create((kotlinx.coroutines.CoroutineScope) obj, (kotlin.coroutines.Continuation) obj2)).invokeSuspend(kotlin.Unit.INSTANCE);
     }
 
     @Override // e3.SuspendLambda
     public final Object invokeSuspend(Object obj) {
         com.torleria.nativeapp.data.ApiClient apiClient = this.client;
         CoroutineSingletons coroutineSingletons = CoroutineSingletons.COROUTINE_SUSPENDED;
-        CoroutineUtils.throwOnFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // Every exception from the logout request is swallowed, so a network or server failure
         // still ends the coroutine normally with Unit.
         try {
@@ -40,6 +40,6 @@ public final class LogoutCoroutine extends e3.SuspendLambda implements l3.Functi
             // logout call.
             apiClient.getCookieJar().clear();
         }
-        return Y2.Unit.INSTANCE;
+        return kotlin.Unit.INSTANCE;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Intent
 import android.view.View
 import androidx.lifecycle.lifecycleScope
 import com.torleria.nativeapp.MrcApp
-import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.ui.SettingsActivity
 import com.torleria.nativeapp.ui.auth.LoginActivity
 import com.torleria.nativeapp.ui.auth.SignupActivity
@@ -23,7 +22,7 @@ class SettingsButtonClick(private val _activity: SettingsActivity, private val _
 				activity.binding.logoutButton.isEnabled = false
 				// Runs in the activity's lifecycle scope, so it is cancelled if the activity is
 				// destroyed.
-				activity.lifecycleScope.launch(Dispatchers.IO) { try { AuthApi(client).logout() } finally { client.cookieJar.clear() } }
+				activity.lifecycleScope.launch(Dispatchers.IO) { LogoutCoroutine(client, null).invoke(this, null) }
 			} 
 			1 -> {
 				val activity = _activity

@@ -23,7 +23,7 @@ class SettingsDialogClick(private val activity: SettingsActivity, private val ki
         }
         val client = (activity.application as MrcApp).getApiClient()
         activity.lifecycleScope.launch {
-            val result = withContext(Dispatchers.IO) { AuthApi(client).deleteAccount() }
+            val result = withContext(Dispatchers.IO) { DeleteAccountCoroutine(client, null).invoke(this, null) as AuthApi.DeleteAccountResult }
             // A deleted account's session is gone on the server too, so the app signs out.
             if (result.success) {
                 activity.sessionManager.clear()

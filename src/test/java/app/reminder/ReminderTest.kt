@@ -12,9 +12,9 @@ import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.ui.DashboardActivity
 import com.torleria.nativeapp.ui.DeepLinkActivity
+import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.SettingsActivity
 import com.torleria.nativeapp.ui.SettingsTestSupport.testWorkManager
-import com.torleria.nativeapp.ui.SettingsTestSupport.waitFor
 import kotlinx.coroutines.launch
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
@@ -71,7 +71,8 @@ class ReminderTest {
         val delayed = mutableListOf<Runnable>()
         val work = testWorkManager(app, delayed) { System.currentTimeMillis() + ahead }
         fun daily() = work.getWorkInfosForUniqueWork("cooking_reminder_daily").get().single()
-        val settings = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val dash = FromDashboard.dashboard()
+        val settings = FromDashboard.open(dash, dash.binding.navItem6, SettingsActivity::class.java)
         val toggle = settings.binding.reminderToggleRow
 
         toggle.switch.performClick()
@@ -94,12 +95,12 @@ class ReminderTest {
         assertTrue(prefs.getBoolean("turned_off", false))
 
         // Switched on again and two days on, the daily work is due: the worker posts the reminder.
-        waitFor { (app as MrcApp).getKitchenCatalog() != null }
+        FromDashboard.until { (app as MrcApp).getKitchenCatalog() != null }
         toggle.switch.performClick()
         ahead = TimeUnit.DAYS.toMillis(2)
         prefs.edit().remove("last_opened_at").commit()
         delayed.toList().forEach { it.run() }
-        waitFor { notifications.isNotEmpty() }
+        FromDashboard.until { notifications.isNotEmpty() }
         val tap = shadowOf(notifications.single().contentIntent).savedIntent
         assertEquals(DeepLinkActivity::class.java.name, tap.component!!.className)
         assertTrue(tap.dataString!!.startsWith("https://cookbook.example/recipes/"))

@@ -1,9 +1,9 @@
 package com.torleria.nativeapp
 
-import android.os.Looper
 import app.kb.ChefResponder
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.DashboardActivity
+import com.torleria.nativeapp.ui.FromDashboard
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -46,12 +46,7 @@ class MainActivityTest {
         assertFalse(SessionManager(main).isLoggedIn())
 
         val app = main.application as MrcApp
-        val end = System.currentTimeMillis() + 15_000
-        while (!app.warmedUp && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-        assertTrue(app.warmedUp)
+        FromDashboard.until { app.warmedUp }
         assertNotNull((app.chefResponderHolder.value as ChefResponder).intentEngine.kb)
         assertTrue(app.corpus.recipeIndex != null && server.log().any { it.startsWith("GET /api/corpus/recipe_index ") })
     }

@@ -1,5 +1,6 @@
 package com.torleria.nativeapp
 
+import com.torleria.nativeapp.ui.FromDashboard
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -28,11 +29,6 @@ class MrcAppTest {
         fun stopServer() {
             StubSession.stop(server)
         }
-
-        fun waitFor(what: () -> Boolean) {
-            val end = System.currentTimeMillis() + 15_000
-            while (!what() && System.currentTimeMillis() < end) Thread.sleep(20)
-        }
     }
 
     @Test
@@ -41,7 +37,7 @@ class MrcAppTest {
         // The start work of onCreate runs again here, with a legacy file in place.
         val legacy = File(app.filesDir, "local/chat.json").apply { parentFile!!.mkdirs(); writeText("[]") }
         app.onCreate()
-        waitFor { app.corpus.recipes != null && !legacy.exists() }
+        FromDashboard.until { app.corpus.recipes != null && !legacy.exists() }
 
         assertFalse(legacy.exists())
         assertEquals("[]", File(app.filesDir, "local/legacy-unscoped/chat.json").readText())

@@ -106,11 +106,6 @@ class DashboardActivity : AppCompatActivity() {
         startActivity(Intent(this, activity))
     }
 
-    /** A cuisine chip opens the recipes of that cuisine. */
-    internal fun onCuisineClick(cuisine: String) {
-        startActivity(Intent(this, RecipesActivity::class.java).putExtra("cuisine", cuisine))
-    }
-
     override fun onCreate(savedInstanceState: Bundle?) {
         val scrim = getColor(R.color.mrc_scrim)
         // Gives a transparent status bar with light icons and a scrimmed navigation bar. It is

@@ -12,7 +12,6 @@ import com.torleria.nativeapp.data.ApiClient
 import com.torleria.nativeapp.data.ChatApi
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -49,12 +48,7 @@ class AiReportDialogTest {
         views.filterIsInstance<RadioButton>().first { it.text == unsafe }.isChecked = true
         views.filterIsInstance<EditText>().single().setText("  Undercooked chicken  ")
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        val deadline = System.currentTimeMillis() + 10_000
-        while (dialog.isShowing && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertFalse(dialog.isShowing)
+        FromDashboard.until { !dialog.isShowing }
         val report = server.reports().single()
         assertEquals("chef_chat", report.getString("source"))
         assertEquals("unsafe", report.getString("category"))

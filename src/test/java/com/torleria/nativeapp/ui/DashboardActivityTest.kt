@@ -1,7 +1,6 @@
 package com.torleria.nativeapp.ui
 
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.data.AuthApi
@@ -23,7 +22,6 @@ import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -46,16 +44,6 @@ class DashboardActivityTest {
         }
     }
 
-    private fun until(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
-        while (!what() && System.currentTimeMillis() < end) {
-            Thread.sleep(20)
-            shadowOf(Looper.getMainLooper()).idle()
-        }
-    }
-
-    private fun dashboard(): DashboardActivity = Robolectric.buildActivity(DashboardActivity::class.java).setup().get()
-
     private fun DashboardActivity.opens(view: View): Intent {
         view.performClick()
         return shadowOf(this).nextStartedActivity
@@ -72,8 +60,8 @@ class DashboardActivityTest {
         assertTrue(auth.login(form.csrfToken, form.formStartTime, "ada", "Secret-Pass-1", server.lastCaptcha()).success)
         SessionManager(app).saveSession("ada", "Ada")
 
-        val dash = dashboard()
-        until { dash.binding.planStatus.text == "Free plan" }
+        val dash = FromDashboard.dashboard()
+        FromDashboard.until { dash.binding.planStatus.text == "Free plan" }
         val b = dash.binding
         assertEquals("Free plan", b.planStatus.text)
         assertTrue(b.greetingText.text.endsWith(", Ada"))
@@ -93,7 +81,7 @@ class DashboardActivityTest {
 
         // Signed out: a sign-in button instead of the name, and the profile item leads to the login.
         SessionManager(app).clear()
-        val guest = dashboard()
+        val guest = FromDashboard.dashboard()
         assertEquals(View.VISIBLE, guest.binding.signInButton.visibility)
         assertEquals(View.GONE, guest.binding.avatarView.visibility)
         assertEquals(LoginActivity::class.java.name, guest.opens(guest.binding.navItem5).component!!.className)
@@ -101,9 +89,9 @@ class DashboardActivityTest {
 
     @Test
     fun suggestionsFromTheCatalogOpenARecipeOrACuisine() {
-        val dash = dashboard()
+        val dash = FromDashboard.dashboard()
         val b = dash.binding
-        until { b.suggestionsSection.visibility == View.VISIBLE && b.heroCard.visibility == View.VISIBLE }
+        FromDashboard.until { b.suggestionsSection.visibility == View.VISIBLE && b.heroCard.visibility == View.VISIBLE }
         val catalog = (dash.application as MrcApp).getKitchenCatalog()!!
         assertEquals("${catalog.recipes.size} recipes from ${catalog.cuisines().size} cuisines", dash.recipesLabel.text)
         assertTrue(b.heroTitle.text.isNotEmpty())
@@ -122,11 +110,11 @@ class DashboardActivityTest {
 
     @Test
     fun aNewerReleaseShowsTheUpdateBanner() {
-        assertEquals(View.GONE, dashboard().also { until { server.log().any { it.startsWith("GET /api/app/android ") } } }
+        assertEquals(View.GONE, FromDashboard.dashboard().also { FromDashboard.until { server.log().any { it.startsWith("GET /api/app/android ") } } }
             .binding.banner.visibility)
         server.setAppVersion(411, "4.1.1")
-        val dash = dashboard()
-        until { dash.binding.banner.visibility == View.VISIBLE }
+        val dash = FromDashboard.dashboard()
+        FromDashboard.until { dash.binding.banner.visibility == View.VISIBLE }
         assertEquals("Version 4.1.1 is available.", dash.binding.message.text)
         val page = dash.opens(dash.binding.updateButton)
         assertEquals(Intent.ACTION_VIEW, page.action)

@@ -10,7 +10,6 @@ import com.torleria.nativeapp.data.ChatApi
 import com.torleria.nativeapp.data.PremiumDayOffer
 import com.torleria.nativeapp.data.PremiumDayOffers
 import com.torleria.nativeapp.ui.SettingsTestSupport.signIn
-import com.torleria.nativeapp.ui.SettingsTestSupport.waitFor
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -45,10 +44,14 @@ class PremiumActivityTest {
     fun planFromTheServerCheckoutInACustomTabAndTheStandInVerifiesUnpaid() {
         val app = RuntimeEnvironment.getApplication() as MrcApp
         signIn(app, server)
-        val controller = Robolectric.buildActivity(PremiumActivity::class.java).setup()
+        val dash = FromDashboard.dashboard()
+        assertTrue(dash.binding.planStatus.performClick())
+        val opened = shadowOf(dash).nextStartedActivity
+        assertEquals(PremiumActivity::class.java.name, opened.component!!.className)
+        val controller = Robolectric.buildActivity(PremiumActivity::class.java, opened).setup()
         val activity = controller.get()
         fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
-        waitFor { text(R.id.accountStatus) == activity.getString(R.string.premium_account_signed_in, "ada@example.com") }
+        FromDashboard.until { text(R.id.accountStatus) == activity.getString(R.string.premium_account_signed_in, "ada@example.com") }
         assertEquals(activity.getString(R.string.premium_title_member), text(R.id.title))
         // Signed in, not premium, no cooldown: the free-day offer asks to watch.
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.adDaySection).visibility)
@@ -62,7 +65,7 @@ class PremiumActivityTest {
 
         // Back from the checkout, the purchase is verified; the billing stand-in answers unpaid.
         controller.pause().resume()
-        waitFor { server.log().contains("POST /api/gumroad/verify 200") && !activity.hasPendingPurchases }
+        FromDashboard.until { server.log().contains("POST /api/gumroad/verify 200") && !activity.hasPendingPurchases }
         assertEquals(activity.getString(R.string.premium_purchase_unconfirmed), text(R.id.status))
         assertFalse(activity.checkoutOpened)
         assertEquals(View.VISIBLE, activity.findViewById<View>(R.id.upgradeButton).visibility)

@@ -2,6 +2,7 @@ package com.torleria.nativeapp.ui
 
 import android.content.Intent
 import android.provider.Settings
+import android.view.View
 import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
@@ -10,15 +11,14 @@ import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.SettingsTestSupport.signIn
-import com.torleria.nativeapp.ui.SettingsTestSupport.waitFor
 import com.torleria.nativeapp.ui.auth.LoginActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -44,15 +44,14 @@ class SettingsActivityTest {
 
     @Test
     fun rowsOpenTheirTargets() {
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val dash = FromDashboard.dashboard()
+        val activity = FromDashboard.open(dash, dash.binding.navItem6, SettingsActivity::class.java)
         val b = activity.binding
         fun next(): Intent = shadowOf(activity).nextStartedActivity
         assertEquals(activity.getString(R.string.settings_plan_signed_out), b.saffronRow.subtitle.text.toString())
         b.saffronRow.root.performClick()
         assertEquals(PremiumActivity::class.java.name, next().component!!.className)
-        b.roseRow.root.performClick()
-        assertEquals(LegalActivity::class.java.name, next().component!!.className)
-        val legal = Robolectric.buildActivity(LegalActivity::class.java).setup().get()
+        val legal = FromDashboard.open(activity, b.roseRow.root, LegalActivity::class.java)
         val legalRows = legal.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
         legalRows.getChildAt(2).performClick()
         assertEquals(MrcWebUrls.CONTACT, shadowOf(legal).nextStartedActivity.dataString)
@@ -75,20 +74,28 @@ class SettingsActivityTest {
     }
 
     @Test
-    fun signedInTheCardShowsThePlanFromTheServerAndTheAccountCanBeDeleted() {
+    fun signedInTheCardShowsThePlanThenLogOutAndDeleteTheAccount() {
         val app = RuntimeEnvironment.getApplication() as MrcApp
         signIn(app, server)
-        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val dash = FromDashboard.dashboard()
+        val activity = FromDashboard.open(dash, dash.binding.navItem6, SettingsActivity::class.java)
         val b = activity.binding
         assertEquals("Ada Lovelace", b.nameView.text.toString())
-        waitFor { server.log().contains("GET /api/chat/bootstrap 200") && app.getChatApi().lastPlan != null }
-        waitFor { b.saffronRow.subtitle.text.toString() == activity.getString(R.string.settings_plan_free) }
+        FromDashboard.until { b.saffronRow.subtitle.text.toString() == activity.getString(R.string.settings_plan_free) }
         b.profileRow.root.performClick()
         assertEquals(ProfileActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
 
-        b.deleteAccountButton.performClick()
+        // Log out: the session, the server's session and the cookies go; the card turns to the guest's.
+        b.signOutButton.performClick()
+        assertFalse(SessionManager(app).isLoggedIn())
+        assertEquals(View.VISIBLE, b.signedOutPanel.visibility)
+        FromDashboard.until { server.log().any { it.startsWith("GET /logout ") } && !app.getApiClient().cookieJar.hasSessionCookie() }
+
+        // Signed in again, the account is deleted after the confirmation.
+        signIn(app, server)
+        val again = FromDashboard.open(dash, dash.binding.navItem6, SettingsActivity::class.java)
+        again.binding.deleteAccountButton.performClick()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { server.log().contains("POST /api/account/delete 200") }
-        waitFor { !SessionManager(app).isLoggedIn() }
+        FromDashboard.until { server.log().contains("POST /api/account/delete 200") && !SessionManager(app).isLoggedIn() }
     }
 }

@@ -1,7 +1,6 @@
 package com.torleria.nativeapp.ui
 
 import android.content.Context
-import android.os.Looper
 import androidx.work.Clock
 import androidx.work.Configuration
 import androidx.work.RunnableScheduler
@@ -12,22 +11,11 @@ import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.SessionManager
 import org.junit.Assert.assertTrue
-import org.robolectric.Shadows.shadowOf
 import stubs.StubServer
 import java.util.concurrent.Executor
 
 /** Helpers of the settings, premium and reminder tests. */
 object SettingsTestSupport {
-    /** Runs the main looper and waits, up to 15 s, until [done]; fails if it never is. */
-    fun waitFor(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(done())
-    }
-
     /** Signs up and logs in [user] at the stub through the app's own client, then keeps the session as the login screen does. */
     fun signIn(app: MrcApp, server: StubServer, user: String = "ada") {
         val auth = AuthApi(app.getApiClient())

@@ -1,13 +1,13 @@
 package com.torleria.nativeapp.ui.auth
 
 import android.content.Context
-import android.os.Looper
 import android.view.View
 import com.google.android.material.textfield.TextInputLayout
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.DashboardActivity
+import com.torleria.nativeapp.ui.FromDashboard
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -33,14 +33,11 @@ class AccountTest {
         server.close()
     }
 
-    private fun waitFor(what: String, done: () -> Boolean) {
-        repeat(1000) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (done()) return
-            Thread.sleep(10)
+    /** The login screen, reached as a guest through the Dashboard's sign-in button, once its form and captcha are in. */
+    private fun loginFromDashboard(): LoginActivity =
+        FromDashboard.dashboard().let { FromDashboard.open(it, it.binding.signInButton, LoginActivity::class.java) }.also {
+            FromDashboard.until { it.formState?.isReady == true && it.binding.captchaImage.drawable != null }
         }
-        throw AssertionError("timed out waiting for $what")
-    }
 
     private fun TextInputLayout.type(text: String) = editText!!.setText(text)
 
@@ -54,9 +51,10 @@ class AccountTest {
 
     @Test
     fun signUpRefusesABadPasswordThenCreatesTheAccountAndOpensLogin() {
-        val activity = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
+        val login = loginFromDashboard()
+        val activity = FromDashboard.open(login, login.binding.switchToSignup, SignupActivity::class.java)
         val b = activity.binding
-        waitFor("the form and captcha") { activity.formState?.isReady == true && b.captchaImage.drawable != null }
+        FromDashboard.until { activity.formState?.isReady == true && b.captchaImage.drawable != null }
         b.displayNameLayout.type("Ana Cook")
         b.emailInput.type("ana@example.org")
         b.passwordInput.type("Short-1a")
@@ -67,7 +65,7 @@ class AccountTest {
         b.passwordInput.type("Kitchen-Ready!9x")
         b.captchaInput.type(server.lastCaptcha())
         b.submitBtn.performClick()
-        waitFor("the login screen") { activity.isFinishing }
+        FromDashboard.until { activity.isFinishing }
         assertEquals(LoginActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
     }
 
@@ -91,40 +89,42 @@ class AccountTest {
     @Test
     fun logInShowsTheServersReasonForAWrongCaptchaThenSavesTheSession() {
         signUp("ana_cook", "Kitchen-Ready!9x")
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = loginFromDashboard()
         val b = activity.binding
-        waitFor("the form and captcha") { activity.formState?.isReady == true && b.captchaImage.drawable != null }
         b.usernameInput.type("ana_cook")
         b.passwordInput.type("Kitchen-Ready!9x")
         val shown = server.lastCaptcha()
         b.captchaInput.type("WRONG")
         b.submitBtn.performClick()
-        waitFor("the error and a new captcha") { server.lastCaptcha() != shown && b.captchaInput.editText!!.text.isEmpty() }
+        FromDashboard.until { server.lastCaptcha() != shown && b.captchaInput.editText!!.text.isEmpty() }
         assertEquals("The captcha was not correct. Please try again.", b.errorText.text.toString())
         b.captchaInput.type(server.lastCaptcha())
         b.submitBtn.performClick()
-        waitFor("the dashboard") { activity.isFinishing }
-        assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
+        FromDashboard.until { activity.isFinishing }
+        val home = shadowOf(activity).nextStartedActivity
+        assertEquals(DashboardActivity::class.java.name, home.component!!.className)
         assertEquals("ana_cook", SessionManager(app).username())
+        val dash = Robolectric.buildActivity(DashboardActivity::class.java, home).setup().get()
+        assertTrue(dash.binding.greetingText.text.endsWith(", ana_cook"))
     }
 
     @Test
     fun googleSignInHidesWithoutAProviderRefusesAnUnknownTokenThenSignsIn() {
         ShadowServiceManager.setServiceAvailability(Context.CREDENTIAL_SERVICE, false)
-        val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val activity = loginFromDashboard()
         val b = activity.binding
         b.googleSignInBtn.performClick()
-        waitFor("the Google button to hide") { b.googleSignInBtn.visibility == View.GONE }
+        FromDashboard.until { b.googleSignInBtn.visibility == View.GONE }
 
         GoogleCredentialStandIn.install(app)
         GoogleCredentialStandIn.token = "forged-token"
         b.googleSignInBtn.performClick()
-        waitFor("the refusal") { b.errorText.visibility == View.VISIBLE }
+        FromDashboard.until { b.errorText.visibility == View.VISIBLE }
         assertEquals("Google could not confirm this sign-in.", b.errorText.text.toString())
 
         GoogleCredentialStandIn.token = StubServer.GOOGLE_ID_TOKEN
         b.googleSignInBtn.performClick()
-        waitFor("the dashboard") { activity.isFinishing }
+        FromDashboard.until { activity.isFinishing }
         assertEquals("google-cook", SessionManager(app).username())
         assertEquals(GoogleCredentialStandIn.DISPLAY_NAME, SessionManager(app).displayName())
     }
@@ -134,7 +134,7 @@ class AccountTest {
         GoogleCredentialStandIn.install(app)
         val activity = Robolectric.buildActivity(SignupActivity::class.java).setup().get()
         activity.binding.googleSignInBtn.performClick()
-        waitFor("the dashboard") { activity.isFinishing }
+        FromDashboard.until { activity.isFinishing }
         assertEquals(DashboardActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
         assertEquals("google-cook", SessionManager(app).username())
     }

@@ -12,7 +12,9 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.assistant.Source
+import app.dashboard.ActionClickListener
 import app.dashboard.MarkdownRenderer
+import app.dashboard.ViewClickHandler
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.art.PlateArtView
 import com.torleria.nativeapp.data.CatalogRecipe
@@ -177,7 +179,7 @@ class MessageAdapter(
       card.contentDescription = listOf(recipe.displayTitle, statsParts.joinToString(", "), holdText)
         .filter { it.isNotBlank() }
         .joinToString(". ")
-      card.setOnClickListener { onMessageAction(recipe) }
+      card.setOnClickListener(ActionClickListener(8, this, recipe))
       holder.recipes.addView(card)
     }
 
@@ -198,9 +200,7 @@ class MessageAdapter(
         findViewById<TextView>(R.id.planLockText).text = lockCtx.getString(
           R.string.chat3_plan_lock_button, plan.total, message.deck.size,
         )
-        findViewById<View>(R.id.planLockButton).setOnClickListener {
-          holder.bindingAdapterPosition.takeIf { it != RecyclerView.NO_POSITION }?.let { callback(it, plan.total) }
-        }
+        findViewById<View>(R.id.planLockButton).setOnClickListener(ViewClickHandler(holder, this@MessageAdapter, plan, 1))
         holder.recipes.addView(this)
       }
     }
@@ -217,7 +217,7 @@ class MessageAdapter(
           .inflate(R.layout.view_chip, holder.hints, false) as TextView
         chip.text = f.label
         (chip.layoutParams as LinearLayout.LayoutParams).marginEnd = (8 * density).toInt()
-        chip.setOnClickListener { onRecipeTap(f) }
+        chip.setOnClickListener(ActionClickListener(6, this, f))
         holder.hints.addView(chip)
       }
       // A recycled row may keep its old horizontal scroll offset, so it is reset to the start.
@@ -226,7 +226,7 @@ class MessageAdapter(
     message.action.let { action ->
       holder.cta.visibility = if (action != null) View.VISIBLE else View.GONE
       holder.cta.text = action?.label
-      holder.cta.setOnClickListener { action?.let { onRetry(it) } }
+      holder.cta.setOnClickListener(ActionClickListener(7, action, this))
     }
 
     val linkSources = message.sources

@@ -33,14 +33,6 @@ class QuotaDialogTest {
     private fun AlertDialog.message() = findViewById<TextView>(android.R.id.message)!!.text.toString()
 
     @Test
-    fun usedUpFreeChatsLeadToPremium() {
-        showQuotaDialog(activity, usedUp, rewardedAdAvailable = false)
-        assertEquals(activity.getString(R.string.quota_free_no_ad_message), shown().message())
-        shown().tap(AlertDialog.BUTTON_NEUTRAL)
-        assertEquals(PremiumActivity::class.java.name, shadowOf(activity).nextStartedActivity.component!!.className)
-    }
-
-    @Test
     fun adIsOfferedOnlyWithRewardsLeftAndPremiumGetsNoUpsell() {
         var watched = false
         showQuotaDialog(activity, usedUp, rewardedAdAvailable = true) { watched = true }

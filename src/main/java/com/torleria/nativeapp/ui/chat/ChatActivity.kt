@@ -44,6 +44,7 @@ import app.chat3.loadChefTools
 import app.chat3.showLoginNudge
 import app.chatevent.ChatEvent
 import app.conversation.FilterTerm
+import app.dashboard.ActionClickListener
 import app.pizza.json.RegexFinder
 import app.recipe.ChatMode
 import app.recipe.ContextRecipe
@@ -61,6 +62,7 @@ import com.torleria.nativeapp.ml.brain.BrainMeta
 import com.torleria.nativeapp.ml.brain.BrainReply
 import com.torleria.nativeapp.ml.modes.ChatModeLane
 import com.torleria.nativeapp.ml.modes.ChatModeLane.LanePlan
+import com.torleria.nativeapp.ui.showQuotaDialog
 import java.util.Locale
 import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
@@ -122,7 +124,7 @@ class ChatActivity : AppCompatActivity() {
         binding.sendButton.setOnClickListener(ChatClickListener(this, 1))
         binding.micButton.setOnClickListener(ChatClickListener(this, 2))
         binding.statusText.setOnClickListener(ChatClickListener(this, 3))
-        for ((chip, mode) in modeChips()) chip.setOnClickListener { setMode(mode, userTapped = true) }
+        for ((chip, mode) in modeChips()) chip.setOnClickListener(ActionClickListener(5, this, mode))
         for (starter in STARTERS) addStarter(starter)
         intent.getStringExtra("prompt")?.let { binding.composer.setText(it) }
         setMode(ChatMode.CHEF, userTapped = false)
@@ -158,14 +160,7 @@ class ChatActivity : AppCompatActivity() {
         item.starterTitle.setTextColor(starter.family.deep)
         item.starterLine.setText(starter.line)
         item.starterPlate.setRecipe(app.getKitchenCatalog()?.filter(starter.plateQuery)?.firstOrNull())
-        item.root.setOnClickListener {
-            // Starter taps are ignored while a message is sending.
-            if (!sending) {
-                setMode(ChatMode.CHEF, userTapped = false)
-                binding.composer.setText(getString(starter.prompt))
-                sendMessage(null)
-            }
-        }
+        item.root.setOnClickListener(ActionClickListener(4, this, starter))
     }
 
     private fun modeChips() = listOf(
@@ -186,6 +181,8 @@ class ChatActivity : AppCompatActivity() {
     fun sendMessage(prompt: String?) {
         val text = (prompt ?: binding.composer.text?.toString().orEmpty()).trim()
         if (text.isEmpty() || sending) return
+        // The free chats the last bootstrap counted are used up: the quota dialog instead of a send.
+        app.getChatApi().lastQuota?.takeIf { !it.unlimited && it.remaining <= 0 }?.let { return showQuotaDialog(this, it, false) }
         if (prompt == null) binding.composer.setText("")
         val history = ArrayList(messages.mapNotNull { it.brain })
         val turns = ArrayList(messages.filter { it !== noticeMessage }.takeLast(MAX_TURNS)

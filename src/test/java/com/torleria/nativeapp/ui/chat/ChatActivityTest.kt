@@ -1,11 +1,12 @@
 package com.torleria.nativeapp.ui.chat
 
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.assistant.BusyState
 import app.assistant.ChefEngine
+import app.assistant.Failed
 import app.assistant.IdleState
 import app.assistant.Ready
 import app.chat3.ChatMessage
@@ -13,8 +14,13 @@ import app.chat3.MessageViewHolder
 import app.recipe.ChatMode
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
+import com.torleria.nativeapp.ui.FromDashboard
+import com.torleria.nativeapp.ui.FromDashboard.until
+import com.torleria.nativeapp.ui.PremiumActivity
+import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -23,6 +29,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
 import stubs.StubSession
@@ -46,28 +53,19 @@ class ChatActivityTest {
         }
     }
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        while (!what()) {
-            shadowOf(Looper.getMainLooper()).idle()
-            check(System.currentTimeMillis() < end) { "timed out" }
-            Thread.sleep(10)
-        }
-    }
+    /** Waits for the chat's start work (history, warm-up, tools). */
+    private fun ChatActivity.ready() = apply { until { toolRunner != null } }
 
-    /** Opens the chat and waits for its start work (history, warm-up, tools). */
-    private fun open(intent: Intent = Intent()): ChatActivity {
+    private fun open(): ChatActivity {
         (RuntimeEnvironment.getApplication() as MrcApp).warmUp()
-        val chat = Robolectric.buildActivity(ChatActivity::class.java, intent).setup().get()
-        waitFor { chat.toolRunner != null }
-        return chat
+        return Robolectric.buildActivity(ChatActivity::class.java).setup().get().ready()
     }
 
     /** Sends [text]; a model that is still loading is waited for until the chat gives up on it. */
     private fun ChatActivity.ask(text: String): ChatMessage {
         binding.composer.setText(text)
         binding.sendButton.performClick()
-        waitFor {
+        until {
             if (ChefEngine.state is BusyState) shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(21))
             !sending
         }
@@ -91,14 +89,18 @@ class ChatActivityTest {
         ChefEngine.state = IdleState
         val gate = CountDownLatch(1)
         ChefEngine.worker.execute { gate.await() }
-        // Asked from a recipe or a link: the prompt waits in the composer.
-        val chat = open(Intent().putExtra("prompt", "quick italian pasta with garlic"))
-        val prompt = chat.binding.composer.text.toString()
+        // From the Dashboard's first suggestion to its recipe, whose "ask chef" opens the chat with a prompt waiting.
+        val dash = FromDashboard.dashboard()
+        until { dash.binding.recipeList.childCount > 0 }
+        val detail = FromDashboard.open(dash, dash.binding.recipeList.getChildAt(0), RecipeDetailActivity::class.java)
+        until { detail.binding.primaryButton.hasOnClickListeners() }
+        val chat = FromDashboard.open(detail, detail.binding.primaryButton, ChatActivity::class.java).ready()
+        assertEquals("Help me cook ${detail.catalogRecipe!!.displayTitle}", chat.binding.composer.text.toString())
         chat.binding.composer.setText("  ")
         chat.binding.sendButton.performClick()
         assertTrue(chat.messages.isEmpty() && !chat.sending)
 
-        val deck = chat.ask(prompt)
+        val deck = chat.ask("quick italian pasta with garlic")
         assertEquals("brain", deck.source)
         var bubble = chat.bubble()
         assertEquals(2, bubble.recipes.childCount)
@@ -106,7 +108,7 @@ class ChatActivityTest {
         assertEquals(listOf("Even quicker", "Make it vegetarian", "Spicier", "More like #1", "Compare these"),
             (0 until bubble.hints.childCount).map { (bubble.hints.getChildAt(it) as TextView).text.toString() })
         bubble.hints.getChildAt(1).performClick()
-        waitFor { !chat.sending }
+        until { !chat.sending }
         assertEquals("only vegetarian", chat.messages[chat.messages.size - 2].text)
         assertEquals("brain", chat.messages.last().source)
 
@@ -134,7 +136,7 @@ class ChatActivityTest {
 
         val shown = chat.messages.map { it.text }
         val again = open()
-        waitFor { again.messages.size == shown.size }
+        until { again.messages.size == shown.size }
         assertEquals(shown, again.messages.map { it.text })
         assertEquals(deck.deck, again.messages[1].deck)
         assertEquals(plan.planLock, again.messages.last().planLock)
@@ -144,7 +146,7 @@ class ChatActivityTest {
     @Test
     fun onDeviceChefCitesRunsToolsAnswersInTheAskedLanguageAndStops() {
         ChefEngine.preload(RuntimeEnvironment.getApplication(), "en")
-        while (ChefEngine.state === BusyState) Thread.sleep(10)
+        until { ChefEngine.state !== BusyState }
         assertTrue(ChefEngine.state is Ready)
         val chat = open()
 
@@ -172,10 +174,37 @@ class ChatActivityTest {
         ChefEngine.worker.execute { gate.await() }
         chat.binding.composer.setText("How long should I cook chicken?")
         chat.binding.sendButton.performClick()
-        waitFor { chat.activeSession != null }
+        until { chat.activeSession != null }
         chat.binding.sendButton.performClick()
         gate.countDown()
-        waitFor { !chat.sending }
+        until { !chat.sending }
         assertTrue(chat.messages.last().stopped)
+    }
+
+    @Test
+    fun usedUpFreeChatsShowTheQuotaDialogThatLeadsToPremium() {
+        // The quota the last /api/chat/bootstrap cached: every free chat is used.
+        RuntimeEnvironment.getApplication().getSharedPreferences("mrc_chat_api", 0).edit()
+            .putString("quota", """{"used":15,"limit":15,"remaining":0}""").commit()
+        val chat = open()
+        chat.binding.composer.setText("what is miso soup?")
+        chat.binding.sendButton.performClick()
+        assertTrue(chat.messages.isEmpty() && !chat.sending)
+        val dialog = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(chat.getString(R.string.quota_free_no_ad_message), dialog.findViewById<TextView>(android.R.id.message)!!.text.toString())
+        dialog.getButton(AlertDialog.BUTTON_NEUTRAL).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(PremiumActivity::class.java.name, shadowOf(chat).nextStartedActivity.component!!.className)
+    }
+
+    /** Instrumented, RoyalChefNative loads no library and its native gate says no, as on a device without a usable one. */
+    @Test @Config(instrumentedPackages = ["com.torleria.nativeapp.ml.chef"])
+    fun anUnsupportedLibraryLeavesTheChatToTheKeywordResponder() {
+        val chat = open()
+        assertEquals(Failed("unsupported"), ChefEngine.state)
+        assertEquals(chat.getString(R.string.chef_status_unsupported), chat.binding.statusText.text.toString())
+        assertFalse(chat.binding.statusText.isClickable)
+        val reply = chat.ask("how much salt in pasta water")
+        assertEquals(chat.getString(R.string.chat_tag_local), reply.tag)
     }
 }

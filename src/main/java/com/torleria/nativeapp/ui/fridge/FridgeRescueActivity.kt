@@ -7,6 +7,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.LinearLayoutManager
+import app.dashboard.ViewClickHandler
 import app.fridge.FridgeRecipesFetcher
 import app.fridge.FridgeRescueClickListener
 import app.fridge.IngredientRowClickListener
@@ -150,6 +151,7 @@ class FridgeRescueActivity : AppCompatActivity() {
             card.findViewById<TextView>(R.id.tv_rr_make).setOnClickListener {
                 DeliverableInlineRenderer.pushOpener(this, title, recipeJson)
             }
+            card.findViewById<View>(R.id.tv_rr_report).setOnClickListener(ViewClickHandler(this, title, recipeJson, 2))
 
             binding.recipesContainer.addView(card)
         }

@@ -6,10 +6,13 @@ import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.LorvaLinRecipe
 import com.torleria.nativeapp.data.PantryItem
+import com.torleria.nativeapp.ui.FromDashboard
+import com.torleria.nativeapp.ui.sha256Hex
 import com.torleria.nativeapp.ui.lorvalin.LorvaLinRecipeActivity
 import org.json.JSONObject
 import org.junit.AfterClass
@@ -20,7 +23,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.StubServer
@@ -43,19 +45,10 @@ class FridgeRescueActivityTest {
         }
     }
 
-    private fun settle(until: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (until()) return
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-    }
-
     @Test
-    fun pantryAddEditDeleteThenIdeasFromTheCatalogAndOpenOne() {
-        (RuntimeEnvironment.getApplication() as MrcApp).warmUp()
-        val activity = Robolectric.buildActivity(FridgeRescueActivity::class.java).setup().get()
+    fun pantryAddEditDeleteThenIdeasFromTheCatalogOpenAndReportOne() {
+        val dash = FromDashboard.dashboard()
+        val activity = FromDashboard.open(dash, dash.binding.featureLeaf.root, FridgeRescueActivity::class.java)
         val b = activity.binding
         fun add(name: String, qty: String, unit: String) {
             b.nameInput.setText(name); b.quantityInput.setText(qty); b.unitInput.setText(unit)
@@ -83,7 +76,7 @@ class FridgeRescueActivityTest {
         assertEquals("2030-03-14", activity.dateFormat.format(tomato.expiryDate!!))
 
         // Edit: the row's button loads the form, the save updates the same item.
-        settle { b.pantryList.childCount == 3 }
+        FromDashboard.until { b.pantryList.childCount == 3 }
         fun row(name: String) = (0 until b.pantryList.childCount).map { b.pantryList.getChildAt(it) }
             .single { it.findViewById<TextView>(R.id.pantryName).text == name }
         assertEquals("Exp: 2030-03-14", row("Tomato").findViewById<TextView>(R.id.pantryExpiry).text.toString())
@@ -94,13 +87,14 @@ class FridgeRescueActivityTest {
         b.saveButton.performClick()
         assertEquals(PantryItem(tomato.id, "Tomato", 2.5, "pcs", tomato.expiryDate, tomato.createdAt), activity.pantryStore.loadAll().single { it.id == tomato.id })
 
-        settle { b.pantryList.childCount == 3 }
+        FromDashboard.until { b.pantryList.childCount == 3 }
         row("Spaghetti").findViewById<View>(R.id.pantryDeleteBtn).performClick()
         assertEquals(listOf("Garlic", "Tomato"), activity.pantryStore.loadAll().map { it.name }.sorted())
 
-        // Ideas from the two items, from the stub's catalog; the second time from the cache.
+        // Ideas from the two items, from the stub's catalog (loaded at start); the second time from the cache.
+        FromDashboard.until { (activity.application as MrcApp).warmedUp }
         b.generateButton.performClick()
-        settle { b.recipesContainer.childCount > 0 }
+        FromDashboard.until { b.recipesContainer.childCount > 0 }
         assertEquals(View.GONE, b.cachedLabel.visibility)
         val cached = activity.pantryStore.getCachedRecipes(PantryItem.cacheKey(activity.pantryItems))
         val recipes = LorvaLinRecipe.listFromJson(cached!!)
@@ -113,13 +107,23 @@ class FridgeRescueActivityTest {
         b.recipesContainer.getChildAt(0).findViewById<View>(R.id.tv_rr_make).performClick()
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(LorvaLinRecipeActivity::class.java.name, started.component!!.className)
-        assertEquals(recipes[0], LorvaLinRecipe.fromJson(JSONObject(started.getStringExtra(LorvaLinRecipeActivity.EXTRA_RECIPE_JSON)!!)))
+        val json = started.getStringExtra(LorvaLinRecipeActivity.EXTRA_RECIPE_JSON)!!
+        assertEquals(recipes[0], LorvaLinRecipe.fromJson(JSONObject(json)))
+
+        // Report: the card's report view sends that card to the stub, source fridge_rescue.
+        b.recipesContainer.getChildAt(0).findViewById<View>(R.id.tv_rr_report).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        FromDashboard.until { server.reports().isNotEmpty() }
+        val report = server.reports().single()
+        assertEquals(listOf("fridge_rescue", recipes[0].title, sha256Hex(json)),
+            listOf(report.getString("source"), report.getString("content_ref"), report.getString("content_hash")))
 
         // The picker adds a catalog ingredient that the pantry lacks; the refresh shows it.
         b.pickerButton.performClick()
         val picker = Robolectric.buildActivity(PantryPickerActivity::class.java, shadowOf(activity).nextStartedActivity).setup().get()
         val list = picker.findViewById<ListView>(R.id.pickerList)
-        settle { list.adapter != null }
+        FromDashboard.until { list.adapter != null }
         val offered = (0 until list.adapter.count).map { list.adapter.getItem(it) as String }
         assertTrue("spaghetti" in offered && "garlic" !in offered)
         list.performItemClick(null, offered.indexOf("spaghetti"), 0)

@@ -10,6 +10,7 @@ import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.LorvaLinRequest
 import com.torleria.nativeapp.data.PantryStore
+import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.sha256Hex
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 import org.junit.AfterClass
@@ -45,15 +46,6 @@ class LorvaLinActivityTest {
         }
     }
 
-    private fun settle(activity: LorvaLinActivity) {
-        val end = System.currentTimeMillis() + 20_000
-        do {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (!activity.loading) return
-            Thread.sleep(20)
-        } while (System.currentTimeMillis() < end)
-    }
-
     private fun confirm() {
         shadowOf(Looper.getMainLooper()).idle()
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -63,13 +55,13 @@ class LorvaLinActivityTest {
     @Test
     fun picksFromThePantryCachedShuffledRegeneratedAndOpened() {
         val app = RuntimeEnvironment.getApplication() as MrcApp
-        app.warmUp()
         val pantry = PantryStore(app)
         pantry.add("Eggs", 6.0, null, System.currentTimeMillis() + 86_400_000L)
         pantry.add("Tomato", 4.0, null, null)
         pantry.add("Onion", 2.0, null, null)
-        var controller = Robolectric.buildActivity(LorvaLinActivity::class.java).setup()
-        var activity = controller.get()
+        val dash = FromDashboard.dashboard()
+        FromDashboard.until { app.warmedUp }
+        var activity = FromDashboard.open(dash, dash.binding.featureChili.root, LorvaLinActivity::class.java)
         var b = activity.binding
         assertEquals("3 items in your pantry", b.pantryCountText.text.toString())
         assertEquals("1 expiring soon", b.expiringText.text.toString())
@@ -80,7 +72,7 @@ class LorvaLinActivityTest {
         b.timeGroup.check(R.id.time_60)
         b.expiringFirstCheck.isChecked = true
         b.suggestButton.performClick()
-        settle(activity)
+        FromDashboard.until { !activity.loading }
         val picks = activity.recipes
         assertTrue(picks.size in 1..3)
         assertEquals(View.GONE, b.hintText.visibility)
@@ -90,8 +82,7 @@ class LorvaLinActivityTest {
         assertEquals(picks, activity.store.get(key))
 
         // The same choices again come from the cache.
-        controller = Robolectric.buildActivity(LorvaLinActivity::class.java).setup()
-        activity = controller.get()
+        activity = FromDashboard.open(dash, dash.binding.featureChili.root, LorvaLinActivity::class.java)
         b = activity.binding
         b.servingsGroup.check(R.id.srv_4)
         b.timeGroup.check(R.id.time_60)
@@ -103,17 +94,16 @@ class LorvaLinActivityTest {
         // Shuffle, after its confirm, brings picks not shown before.
         b.shuffleButton.performClick()
         confirm()
-        settle(activity)
+        FromDashboard.until { !activity.loading }
         assertTrue(activity.recipes.isNotEmpty())
         assertTrue(activity.recipes.none { it in picks })
         val shuffled = activity.recipes
 
         // Regenerate one card: only that card changes.
-        settle(activity)
         b.recipeList.measure(0, 0); b.recipeList.layout(0, 0, 1000, 4000)
         b.recipeList.getChildAt(0).findViewById<View>(R.id.ctCardReplace).performClick()
         confirm()
-        settle(activity)
+        FromDashboard.until { !activity.loading }
         assertEquals("Pick replaced.", ShadowToast.getTextOfLatestToast())
         assertNotEquals(shuffled[0], activity.recipes[0])
         assertEquals(shuffled.drop(1), activity.recipes.drop(1))
@@ -128,11 +118,7 @@ class LorvaLinActivityTest {
         // Report: the card's report goes to the AI report dialog, source cook_tonight.
         b.recipeList.getChildAt(0).findViewById<View>(R.id.ctCardReport).performClick()
         confirm()
-        val end = System.currentTimeMillis() + 10_000
-        while (server.reports().isEmpty() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
+        FromDashboard.until { server.reports().isNotEmpty() }
         val report = server.reports().single()
         assertEquals("cook_tonight", report.getString("source"))
         assertEquals(activity.recipes[0].title, report.getString("content_ref"))

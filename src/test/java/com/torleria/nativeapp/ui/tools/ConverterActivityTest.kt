@@ -1,17 +1,22 @@
 package com.torleria.nativeapp.ui.tools
 
 import android.view.View
+import com.torleria.nativeapp.ui.FromDashboard
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class ConverterActivityTest {
-    private val activity = Robolectric.buildActivity(ConverterActivity::class.java).setup().get()
+    private val server = StubSession.start()
+    private var activity = Robolectric.buildActivity(ConverterActivity::class.java).setup().get()
+
+    @After
+    fun stop() = StubSession.stop(server)
 
     private fun convert(amount: String, from: String, to: String, ingredient: String = "") {
         with(activity.binding) {
@@ -25,6 +30,8 @@ class ConverterActivityTest {
 
     @Test
     fun twoCupsOfFlourWeighTwoHundredFortyGrams() {
+        val dash = FromDashboard.dashboard()
+        activity = FromDashboard.open(dash, dash.binding.toolTiles.getChildAt(2), ConverterActivity::class.java)
         convert("2", "cups", "g", "flour")
         assertEquals("2 cups = 240 g", activity.binding.resultView.text.toString())
         assertEquals("Using density for all-purpose flour (120.0 g/cup).", activity.binding.messageView.text.toString())

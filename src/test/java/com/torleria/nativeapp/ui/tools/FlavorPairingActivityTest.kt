@@ -1,31 +1,25 @@
 package com.torleria.nativeapp.ui.tools
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.chip.Chip
+import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.MrcApp
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class FlavorPairingActivityTest {
-    private val server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
+    private val server = StubSession.start()
 
     @After
-    fun stop() {
-        System.clearProperty("mrc.server")
-        server.close()
-    }
+    fun stop() = StubSession.stop(server)
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())
@@ -34,20 +28,16 @@ class FlavorPairingActivityTest {
     }
 
     private fun FlavorPairingActivity.shown(): List<String> {
-        repeat(500) {
-            shadowOf(Looper.getMainLooper()).idle()
-            if (binding.sectionContainer.childCount > 0) return texts(binding.sectionContainer)
-            Thread.sleep(10)
-        }
-        fail("no pairings shown")
-        return emptyList()
+        FromDashboard.until { binding.sectionContainer.childCount > 0 }
+        return texts(binding.sectionContainer)
     }
 
     @Test
     fun twoIngredientsArePairedByStrength() {
-        // The corpus the app preloads at start.
-        (RuntimeEnvironment.getApplication() as MrcApp).corpus.warmUp()
-        val activity = Robolectric.buildActivity(FlavorPairingActivity::class.java).setup().get()
+        // Opened once the app has preloaded its corpus at start.
+        val dash = FromDashboard.dashboard()
+        FromDashboard.until { (dash.application as MrcApp).warmedUp }
+        val activity = FromDashboard.open(dash, dash.binding.toolTiles.getChildAt(4), FlavorPairingActivity::class.java)
         // Starter chips: only those the flavour data knows.
         val starters = activity.binding.sectionContainer.getChildAt(1) as ViewGroup
         assertEquals(listOf("Start with", "tomato", "basil", "garlic", "lemon", "chocolate"), texts(starters))

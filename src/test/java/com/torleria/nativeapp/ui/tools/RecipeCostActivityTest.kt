@@ -2,18 +2,23 @@ package com.torleria.nativeapp.ui.tools
 
 import android.view.ViewGroup
 import android.widget.TextView
+import com.torleria.nativeapp.ui.FromDashboard
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Config
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class RecipeCostActivityTest {
-    private val activity = Robolectric.buildActivity(RecipeCostActivity::class.java).setup().get()
+    private val server = StubSession.start()
+    private var activity = Robolectric.buildActivity(RecipeCostActivity::class.java).setup().get()
+
+    @After
+    fun stop() = StubSession.stop(server)
 
     private fun fill(row: Int, name: String, qty: String, price: String, yieldPct: String) {
         with(activity.rows[row]) {
@@ -32,6 +37,8 @@ class RecipeCostActivityTest {
 
     @Test
     fun threeRowsGiveTheCostPerServingAndASellingPrice() {
+        val dash = FromDashboard.dashboard()
+        activity = FromDashboard.open(dash, dash.binding.toolTiles.getChildAt(5), RecipeCostActivity::class.java)
         activity.binding.addRowButton.performClick()
         activity.binding.addRowButton.performClick()
         fill(0, "flour", "2", "1.50", "100")

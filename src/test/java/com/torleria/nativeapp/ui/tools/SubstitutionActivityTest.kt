@@ -1,31 +1,26 @@
 package com.torleria.nativeapp.ui.tools
 
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.chip.Chip
+import com.torleria.nativeapp.ui.FromDashboard
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class SubstitutionActivityTest {
-    private val server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
-    private val activity = Robolectric.buildActivity(SubstitutionActivity::class.java).setup().get()
+    private val server = StubSession.start()
+    private var activity = Robolectric.buildActivity(SubstitutionActivity::class.java).setup().get()
 
     @After
-    fun stop() {
-        System.clearProperty("mrc.server")
-        server.close()
-    }
+    fun stop() = StubSession.stop(server)
 
     private fun texts(v: View): List<String> = when (v) {
         is Chip -> listOf("chip:" + v.text)
@@ -38,18 +33,15 @@ class SubstitutionActivityTest {
         with(activity.binding) {
             ingredientInput.setText(ingredient); amountInput.setText(amount); unitInput.setText(unit)
             searchButton.performClick()
-            repeat(1000) {
-                shadowOf(Looper.getMainLooper()).idle()
-                if (searchButton.isEnabled) return texts(resultsLayout)
-                Thread.sleep(10)
-            }
+            FromDashboard.until { searchButton.isEnabled }
+            return texts(resultsLayout)
         }
-        fail("search never finished")
-        return emptyList()
     }
 
     @Test
     fun butterSubstitutesAreListedForOneHundredGrams() {
+        val dash = FromDashboard.dashboard()
+        activity = FromDashboard.open(dash, dash.binding.toolTiles.getChildAt(3), SubstitutionActivity::class.java)
         val shown = search("Butter", "100", "g")
         assertEquals("Substitutes for butter", shown[0])
         assertEquals(

@@ -4,8 +4,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.dashboard.ActionClickListener
 import app.pizza.finder.ToppingSelector
-import com.torleria.nativeapp.R
 import com.torleria.nativeapp.databinding.ItemPizzaToppingBinding
 import com.torleria.nativeapp.ui.pizza.PizzaMakerActivity
 
@@ -15,20 +15,7 @@ class PizzaTray(val activity: PizzaMakerActivity) : RecyclerView.Adapter<Topping
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ToppingSelector {
         val holder = ToppingSelector(ItemPizzaToppingBinding.inflate(LayoutInflater.from(parent.context), parent, false))
-        // The merged ActionClickListener's kind 12, here so the maker does not wait for that class.
-        holder.itemView.setOnClickListener {
-            val topping = holder.topping
-            if (topping != null && activity.canAddTopping()) {
-                val scattered = activity.build.scatter(topping, activity.isFinishStep())
-                activity.build.addPieces(scattered)
-                activity.binding.pizzaView.queueToppings(scattered.size, animate = true)
-                activity.hapticTap()
-                activity.refreshToppingsPanel()
-                activity.announce(activity.getString(R.string.pizza_finder_added_toppings, scattered.size, topping.plural,
-                    activity.build.pieces.size))
-                activity.updateDescription()
-            }
-        }
+        holder.itemView.setOnClickListener(ActionClickListener(12, holder, this))
         return holder
     }
 

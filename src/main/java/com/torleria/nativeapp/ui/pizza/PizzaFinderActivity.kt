@@ -1,7 +1,6 @@
 package com.torleria.nativeapp.ui.pizza
 
 import android.content.ClipData
-import android.content.ActivityNotFoundException
 import android.content.ClipboardManager
 import android.content.Context
 import android.content.Intent
@@ -27,6 +26,8 @@ import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.google.android.material.textfield.TextInputLayout
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
+import app.dashboard.ActionClickListener
+import app.dashboard.ViewClickHandler
 import com.torleria.nativeapp.databinding.ActivityPizzaFinderBinding as PizzaFinderBinding
 import app.dispatch.DistrictScrollRunnable
 import app.pizza.finder.DropdownFocusListener
@@ -506,9 +507,13 @@ class PizzaFinderActivity : AppCompatActivity() {
         view.threshold = 1
         view.setOnItemClickListener(DropdownItemListener(onPick, adapter, this, view))
         view.setOnFocusChangeListener(DropdownFocusListener(adapter, view, this))
-        // The merged ActionClickListener's kinds 10 and 11 and ViewClickHandler's kind 3 stand inline
-        // here and below, so the finder does not wait for those classes.
-        view.setOnClickListener { if (adapter.items.size > 0) view.showDropDown() }
+        view.setOnClickListener(
+            ActionClickListener(
+                10,
+                adapter,
+                view
+            )
+        )
     }
 
     fun startSearch() {
@@ -704,18 +709,7 @@ class PizzaFinderActivity : AppCompatActivity() {
                 // Visibility follows the full reasons list, which is non-empty whenever at least
                 // one chip was added.
                 reasonsScroll.visibility = if (reasons.isNotEmpty()) View.VISIBLE else View.GONE
-                navigateButton.setOnClickListener {
-                    // A map app by geo: URI; without one, or when it is refused, the OpenStreetMap
-                    // directions page. The label is encoded so it cannot break the query.
-                    val geoUri = Uri.parse("geo:${place.lat},${place.lon}?q=${place.lat},${place.lon}(${Uri.encode(placeName)})")
-                    try {
-                        startActivity(Intent(Intent.ACTION_VIEW, geoUri))
-                    } catch (e: ActivityNotFoundException) {
-                        openUrl("https://www.openstreetmap.org/directions?to=${place.lat},${place.lon}")
-                    } catch (e: SecurityException) {
-                        openUrl("https://www.openstreetmap.org/directions?to=${place.lat},${place.lon}")
-                    }
-                }
+                navigateButton.setOnClickListener(ViewClickHandler(this, place, placeName, 3))
                 callButton.visibility = if (place.phone != null) View.VISIBLE else View.GONE
                 callButton.setOnClickListener(ResultButtonListener(place, this, 0))
                 websiteButton.visibility = if (place.website != null) View.VISIBLE else View.GONE
@@ -930,7 +924,12 @@ class PizzaFinderActivity : AppCompatActivity() {
         this.binding.statusText.text = s
         this.binding.retryButton.visibility = if (z2) View.VISIBLE else View.GONE
         this.binding.actionButton.visibility = if (s1 == null) View.GONE else View.VISIBLE
-        this.binding.actionButton.setOnClickListener { if (s1 != null) openUrl(s1) }
+        this.binding.actionButton.setOnClickListener(
+            ActionClickListener(
+                s1,
+                this
+            )
+        )
     }
 
     // ── Helpers ───────────────────────────────────────────────────────────────────

@@ -3,21 +3,30 @@ package com.torleria.nativeapp.ui.pizza
 import android.content.ClipboardManager
 import android.content.Context
 import android.os.Looper
+import android.view.View
+import com.torleria.nativeapp.ui.FromDashboard
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowChoreographer
+import stubs.StubSession
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PizzaMakerActivityTest {
+    private val server = StubSession.start()
+
+    @After
+    fun stop() = StubSession.stop(server)
+
     @Test
     fun buildBakeScoreAndOrder() {
-        val activity = Robolectric.buildActivity(PizzaMakerActivity::class.java).setup().get()
+        val dashboard = FromDashboard.dashboard()
+        val activity = FromDashboard.open(dashboard, dashboard.binding.toolTiles.getChildAt(0), PizzaMakerActivity::class.java)
         val c = activity.controls()
         val looper = shadowOf(Looper.getMainLooper())
         repeat(3) { c.stretchButton.performClick() }
@@ -47,9 +56,10 @@ class PizzaMakerActivityTest {
         c.copyOrderButton.performClick()
         val clip = (activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager).primaryClip!!
         assertEquals(order, clip.getItemAt(0).text)
-        c.findPizzeriaButton.performClick()
-        val next = shadowOf(activity).nextStartedActivity
-        assertEquals(order, next.getStringExtra("com.torleria.nativeapp.pizza.ORDER"))
-        assertEquals("Margherita", next.getStringExtra("com.torleria.nativeapp.pizza.NAME"))
+        // The finder takes the order over and shows it on its order card.
+        val finder = FromDashboard.open(activity, c.findPizzeriaButton, PizzaFinderActivity::class.java)
+        assertEquals(View.VISIBLE, finder.binding.orderCard.visibility)
+        assertEquals("Margherita", finder.binding.orderNameText.text.toString())
+        assertEquals(order, finder.binding.orderIdText.text.toString())
     }
 }

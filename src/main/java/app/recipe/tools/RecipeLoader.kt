@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.LinearLayout
 import android.widget.TextView
+import app.dashboard.ActionClickListener
 import app.kb.RecipeSearchIndex
 import app.work.MenuItemClickListener
 import com.torleria.nativeapp.R
@@ -197,7 +198,7 @@ internal class RecipeLoader(private val activity: RecipeDetailActivity, private 
             }
 
             activity.updateSaveButton(recipe)
-            binding.saveButton.setOnClickListener { activity.toggleSaved(recipe) }
+            binding.saveButton.setOnClickListener(ActionClickListener(16, activity, recipe))
             // The menu is cleared before adding item 7, so repeated loads leave a single entry.
             binding.toolbar.menu.clear()
             binding.toolbar.menu.add(0, 7, 0, R.string.recipe_menu_add_to_favorites)

@@ -3,6 +3,7 @@ package app.ui.listeners
 import android.view.LayoutInflater
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
+import app.dashboard.ActionClickListener
 import com.torleria.nativeapp.data.CatalogRecipe
 import com.torleria.nativeapp.databinding.ItemRecipeCardBinding
 
@@ -36,7 +37,7 @@ class RecipeAdapter(val onItemTap: (CatalogRecipe) -> Unit) : RecyclerView.Adapt
                 recipe.difficulty?.takeIf(String::isNotBlank),
                 item.calories?.let { "$it kcal" },
             ).joinToString(" \u00B7 ")
-            root.setOnClickListener { onItemTap(item) }
+            root.setOnClickListener(ActionClickListener(13, this@RecipeAdapter, item))
         }
     }
 }

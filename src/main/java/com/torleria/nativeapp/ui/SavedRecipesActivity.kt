@@ -1,13 +1,14 @@
 package com.torleria.nativeapp.ui
 
-import android.content.Intent
 import android.os.Bundle
 import android.view.Gravity
 import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
+import app.dashboard.ActionClickListener
 import app.dashboard.SavedRecipesClickListener
+import app.dashboard.ViewClickHandler
 import com.google.android.material.button.MaterialButton
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
@@ -15,7 +16,6 @@ import com.torleria.nativeapp.data.LocalIdentityScope
 import com.torleria.nativeapp.data.LocalStore
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.databinding.ActivitySavedRecipesBinding
-import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 
 /**
  * The saved recipes of the current identity: tap one to open it, or remove it. With none saved,
@@ -58,15 +58,10 @@ class SavedRecipesActivity : AppCompatActivity() {
             title.minHeight = (48 * density).toInt()
             title.gravity = Gravity.CENTER_VERTICAL
             title.layoutParams = LinearLayout.LayoutParams(0, LinearLayout.LayoutParams.WRAP_CONTENT, 1f)
-            title.setOnClickListener {
-                startActivity(Intent(this, RecipeDetailActivity::class.java).putExtra("recipe_id", recipe.id))
-            }
+            title.setOnClickListener(ViewClickHandler(this, this, recipe, 0))
             val remove = MaterialButton(this, null, com.google.android.material.R.attr.borderlessButtonStyle)
             remove.setText(R.string.saved_remove)
-            remove.setOnClickListener {
-                store?.removeRecipe(recipe.id)
-                renderSavedRecipes()
-            }
+            remove.setOnClickListener(ActionClickListener(2, this, recipe))
             row.addView(title)
             row.addView(remove)
             binding.savedList.addView(row)

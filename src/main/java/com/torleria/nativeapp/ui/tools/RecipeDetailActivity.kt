@@ -37,13 +37,8 @@ import kotlinx.coroutines.withContext
 import kotlinx.coroutines.Job
 import app.recipe.QuantityFormatter
 import app.recipe.tools.IngredientCheckListener
-import app.recipe.tools.RecipeAccountSaver
 import app.recipe.tools.RecipeLoader
-import app.recipe.tools.RecordRecipeSaveAction
 import app.premium.PremiumGate
-import app.upgrade.UpgradeClickListener
-import com.google.android.material.dialog.MaterialAlertDialogBuilder
-import com.torleria.nativeapp.data.PremiumFeatures
 
 class RecipeDetailActivity : AppCompatActivity() {
     lateinit var binding: RecipeDetailBinding
@@ -181,35 +176,6 @@ class RecipeDetailActivity : AppCompatActivity() {
             )
         )
     }
-    /**
-     * Unsaves, or saves unless the plan's saved-recipe cap is reached, in which case the upsell
-     * shows and nothing is saved. A save sends the "save" signal and, for a signed-in user, a copy
-     * to the web account.
-     */
-    fun toggleSaved(recipe: Recipe) {
-        val saveLimit = app.getChatApi().lastFeatures?.savedMax
-        if (store?.isRecipeSaved(recipe.id) == true) {
-            store?.removeRecipe(recipe.id)
-        } else if (PremiumFeatures.blocksNewSave(store?.loadSavedRecipes()?.size ?: 0, saveLimit)) {
-            dialog?.dismiss()
-            dialog = MaterialAlertDialogBuilder(this).setTitle(R.string.subscription_upsell_title)
-                .setMessage(getString(R.string.pro_pill_save_blurb, saveLimit))
-                .setPositiveButton(R.string.subscription_upgrade, UpgradeClickListener(this, 1))
-                .setNegativeButton(R.string.pro_pill_keep_browsing, null).show()
-        } else {
-            store?.saveRecipe(recipe)
-            val engine = app.getChefBrain()
-            val saved = catalogRecipe
-            if (engine != null && saved != null) {
-                lifecycleScope.launch(Dispatchers.IO) { RecordRecipeSaveAction(engine, saved, null).invokeSuspend(Unit) }
-            }
-            if (scopeKey != LocalIdentityScope.GUEST) {
-                lifecycleScope.launch(Dispatchers.IO) { RecipeAccountSaver(this@RecipeDetailActivity, recipe).save() }
-            }
-        }
-        updateSaveButton(recipe)
-    }
-
     fun renderIngredients(catalogRecipe: CatalogRecipe) {
         // Shown only when the recipe states a serving count, but the number displayed is the
         // current chosen count.

@@ -16,10 +16,14 @@ import com.google.android.material.chip.Chip
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.AuthApi
+import com.torleria.nativeapp.data.ChatApi
 import com.torleria.nativeapp.data.LocalIdentityScope
 import com.torleria.nativeapp.data.LocalStore
 import com.torleria.nativeapp.data.Recipe
 import com.torleria.nativeapp.data.SessionManager
+import com.torleria.nativeapp.ui.DashboardActivity
+import com.torleria.nativeapp.ui.FromDashboard
+import com.torleria.nativeapp.ui.FromDashboard.until
 import com.torleria.nativeapp.ui.SavedRecipesActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 import org.junit.AfterClass
@@ -56,15 +60,6 @@ class RecipeJobsTest {
 
     private val app get() = RuntimeEnvironment.getApplication() as MrcApp
 
-    private fun waitFor(what: () -> Boolean) {
-        val end = System.currentTimeMillis() + 15_000
-        while (!what() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(20)
-        }
-        assertTrue(what())
-    }
-
     private fun chip(row: LinearLayout, label: String) =
         (0 until row.childCount).map { row.getChildAt(it) as Chip }.first { it.text == label }
 
@@ -72,8 +67,22 @@ class RecipeJobsTest {
         // As at the app's start (MainActivity), the corpus is loaded before a recipe opens.
         app.warmUp()
         val a = Robolectric.buildActivity(RecipeDetailActivity::class.java, Intent().putExtra("recipe_id", id)).setup().get()
-        waitFor { a.catalogRecipe != null }
+        until { a.catalogRecipe != null }
         return a
+    }
+
+    /** The user's path: MainActivity, then the Dashboard's Recipes tile. */
+    private fun recipes(dash: DashboardActivity = FromDashboard.dashboard()): RecipesActivity =
+        FromDashboard.open(dash, dash.binding.mainTiles.getChildAt(0), RecipesActivity::class.java)
+            .also { r -> until { r.binding.countLine.text.isNotEmpty() } }
+
+    /** Searches for [query] and taps the first card. */
+    private fun open(r: RecipesActivity, query: String): RecipeDetailActivity {
+        r.binding.search.setText(query)
+        r.binding.grid.measure(0, 0)
+        r.binding.grid.layout(0, 0, 1080, 1920)
+        val card = r.binding.grid.findViewHolderForAdapterPosition(0)!!.itemView
+        return FromDashboard.open(r, card, RecipeDetailActivity::class.java).also { a -> until { a.catalogRecipe != null } }
     }
 
     private fun ingredientLines(a: RecipeDetailActivity) =
@@ -81,8 +90,13 @@ class RecipeJobsTest {
 
     @Test
     fun j21_browseByCourseAndCuisineSearchAndOpen() {
-        val a = Robolectric.buildActivity(RecipesActivity::class.java, Intent().putExtra("cuisine", "Thai")).setup().get()
-        waitFor { a.binding.countLine.text.isNotEmpty() }
+        // The Dashboard's popular-cuisine chip opens the list with that cuisine chosen.
+        val dash = FromDashboard.dashboard()
+        until { dash.binding.ingredientChips.childCount > 0 }
+        val thai = (0 until dash.binding.ingredientChips.childCount).map { dash.binding.ingredientChips.getChildAt(it) as TextView }
+            .first { it.text.startsWith("Thai") }
+        val a = FromDashboard.open(dash, thai, RecipesActivity::class.java)
+        until { a.binding.countLine.text.isNotEmpty() }
         assertEquals("2 recipes", a.binding.countLine.text.toString())
         assertTrue(chip(a.binding.cuisineChips, "Thai").isChecked)
         chip(a.binding.courseChips, "Soup").performClick()
@@ -91,19 +105,14 @@ class RecipeJobsTest {
         assertEquals("2 recipes", a.binding.countLine.text.toString())
         a.binding.search.setText("zzz")
         assertEquals(View.VISIBLE, a.binding.emptyState.visibility)
-        a.binding.search.setText("miso")
-        assertEquals(View.GONE, a.binding.emptyState.visibility)
-        a.binding.grid.measure(0, 0)
-        a.binding.grid.layout(0, 0, 1080, 1920)
-        a.binding.grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        val open = shadowOf(a).nextStartedActivity
-        assertEquals(RecipeDetailActivity::class.java.name, open.component!!.className)
-        assertEquals("miso-soup", open.getStringExtra("recipe_id"))
+        val miso = open(a, "miso")
+        assertEquals("miso-soup", miso.intent.getStringExtra("recipe_id"))
+        assertEquals("Miso Soup", miso.binding.title.text.toString())
     }
 
     @Test
     fun j22_servingsTickSaveUnderTheFreeCapCopyListWebPageAndSignals() {
-        val a = detail("spaghetti-aglio-e-olio")
+        val a = open(recipes(), "aglio")
         assertEquals("Spaghetti Aglio e Olio", a.binding.title.text.toString())
         assertEquals("Serves 2", a.binding.servingsLabel.text.toString())
         assertEquals("200 g spaghetti", ingredientLines(a)[0])
@@ -145,7 +154,7 @@ class RecipeJobsTest {
         assertTrue(step.isActivated)
         assertTrue(a.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
         // The open signal taught the brain's taste model.
-        waitFor { a.getSharedPreferences("chef_taste", Context.MODE_PRIVATE).getString("weights", null) != null }
+        until { a.getSharedPreferences("chef_taste", Context.MODE_PRIVATE).getString("weights", null) != null }
     }
 
     private fun enqueued(a: Activity) = shadowOf(a.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)
@@ -160,8 +169,6 @@ class RecipeJobsTest {
     fun j23_pdfHeadCheckThenDownloadManagerWithServingsAndUnits() {
         // A paid plan (set here, in the test) may ask for other servings and units; the stub server
         // grants no plan, so a plain local server stands in for the paid PDF service.
-        app.getSharedPreferences("mrc_chat_api", Context.MODE_PRIVATE).edit()
-            .putString("features", """{"recipe_pdf_custom":true}""").commit()
         val seen = java.util.concurrent.CopyOnWriteArrayList<String>()
         val paid = com.sun.net.httpserver.HttpServer.create(java.net.InetSocketAddress("127.0.0.1", 0), 0)
         paid.createContext("/") { ex ->
@@ -172,7 +179,11 @@ class RecipeJobsTest {
         }
         paid.start()
         try {
-            val a = detail("spaghetti-aglio-e-olio")
+            val a = open(recipes(), "aglio")
+            // Once the Dashboard's bootstrap has stored the stub's free features, the plan turns paid.
+            until { app.getSharedPreferences("mrc_chat_api", Context.MODE_PRIVATE).contains("features") }
+            ChatApi::class.java.getDeclaredField("lastFeatures").apply { isAccessible = true }
+                .set(app.getChatApi(), ChatApi.Features.FREE.copy(recipePdfCustom = true))
             System.setProperty("mrc.server", "http://127.0.0.1:" + paid.address.port)
             val dialog = pdfDialog(a)
             dialog.findViewById<View>(R.id.pdf_servings_plus)!!.performClick()
@@ -180,7 +191,7 @@ class RecipeJobsTest {
             dialog.findViewById<View>(R.id.unit_metric)!!.performClick()
             dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
             val url = "http://127.0.0.1:${paid.address.port}/api/recipe/pdf?slug=spaghetti-aglio-e-olio&servings=3&units=metric"
-            waitFor { enqueued(a) == listOf(url) }
+            until { enqueued(a) == listOf(url) }
             assertEquals(listOf("HEAD /api/recipe/pdf?slug=spaghetti-aglio-e-olio&servings=3&units=metric"), seen)
         } finally {
             System.setProperty("mrc.server", server.baseUrl())
@@ -192,7 +203,7 @@ class RecipeJobsTest {
     fun pdfOnTheFreePlanDownloadsTheCardAsWrittenGatesCustomOnesAndSkipsAMissingCard() {
         val a = detail("spaghetti-aglio-e-olio")
         pdfDialog(a).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { enqueued(a) == listOf(server.baseUrl() + "/api/recipe/pdf?slug=spaghetti-aglio-e-olio") }
+        until { enqueued(a) == listOf(server.baseUrl() + "/api/recipe/pdf?slug=spaghetti-aglio-e-olio") }
         assertTrue(server.log().contains("HEAD /api/recipe/pdf 200"))
 
         val custom = pdfDialog(a)
@@ -207,7 +218,7 @@ class RecipeJobsTest {
         LocalStore(app, scope).saveRecipe(Recipe(id = "gone", title = "Gone Stew", servings = 2))
         val gone = detail("gone")
         pdfDialog(gone).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
-        waitFor { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == gone.getString(R.string.recipe_pdf_unavailable) }
+        until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == gone.getString(R.string.recipe_pdf_unavailable) }
         assertEquals(1, enqueued(a).size)
     }
 
@@ -216,14 +227,15 @@ class RecipeJobsTest {
         // Signed in, a save is also copied to the web account.
         assertTrue(AuthApi(app.getApiClient()).googleLogin(StubServer.GOOGLE_ID_TOKEN).success)
         SessionManager(app).saveSession("google-cook")
-        detail("miso-soup").binding.saveButton.performClick()
-        waitFor { server.savedRecipes("google-cook").size == 1 }
+        val dash = FromDashboard.dashboard()
+        open(recipes(dash), "miso").binding.saveButton.performClick()
+        until { server.savedRecipes("google-cook").size == 1 }
         assertEquals("Miso Soup", server.savedRecipes("google-cook")[0].getString("title"))
 
-        val s = Robolectric.buildActivity(SavedRecipesActivity::class.java).setup().get()
+        val s = FromDashboard.open(dash, dash.binding.mainTiles.getChildAt(1), SavedRecipesActivity::class.java)
         val row = s.binding.savedList.getChildAt(0) as LinearLayout
-        (row.getChildAt(0) as TextView).performClick()
-        assertEquals("r10", shadowOf(s).nextStartedActivity.getStringExtra("recipe_id"))
+        assertEquals("Miso Soup", FromDashboard.open(s, row.getChildAt(0), RecipeDetailActivity::class.java)
+            .also { d -> until { d.catalogRecipe != null } }.binding.title.text.toString())
         row.getChildAt(1).performClick()
         assertEquals(0, s.binding.savedList.childCount)
         assertEquals(View.VISIBLE, s.binding.emptyHint.visibility)

@@ -16,12 +16,11 @@ import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.SettingsActivity
 import com.torleria.nativeapp.ui.SettingsTestSupport.testWorkManager
 import kotlinx.coroutines.launch
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -30,7 +29,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubs.StubServer
 import stubs.StubSession
 import java.time.Duration
 import java.util.Calendar
@@ -38,19 +36,8 @@ import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class ReminderTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     private val app get() = RuntimeEnvironment.getApplication()
     private val prefs get() = app.getSharedPreferences("mrc_reminders", Context.MODE_PRIVATE)

@@ -4,36 +4,23 @@ import app.kb.ChefResponder
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.DashboardActivity
 import com.torleria.nativeapp.ui.FromDashboard
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
 import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class MainActivityTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     @Test
     fun startWarmsUpClearsAStaleLoginAndOpensTheDashboard() {

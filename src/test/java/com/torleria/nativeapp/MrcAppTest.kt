@@ -1,35 +1,22 @@
 package com.torleria.nativeapp
 
 import com.torleria.nativeapp.ui.FromDashboard
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import stubs.StubServer
 import stubs.StubSession
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class MrcAppTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     @Test
     fun appStartLogsCrashesPreloadsTheCorpusQuarantinesLegacyFilesAndTracksTheOpening() {

@@ -16,33 +16,20 @@ import com.torleria.nativeapp.ui.tools.FlavorPairingActivity
 import com.torleria.nativeapp.ui.tools.RecipeCostActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 import com.torleria.nativeapp.ui.tools.SubstitutionActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
 import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class DashboardActivityTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     private fun DashboardActivity.opens(view: View): Intent {
         view.performClick()

@@ -10,35 +10,22 @@ import com.torleria.nativeapp.data.ChatApi
 import com.torleria.nativeapp.data.PremiumDayOffer
 import com.torleria.nativeapp.data.PremiumDayOffers
 import com.torleria.nativeapp.ui.SettingsTestSupport.signIn
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.StubServer
 import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class PremiumActivityTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     @Test
     fun planFromTheServerCheckoutInACustomTabAndTheStandInVerifiesUnpaid() {

@@ -12,35 +12,22 @@ import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.SettingsTestSupport.signIn
 import com.torleria.nativeapp.ui.auth.LoginActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.StubServer
 import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class SettingsActivityTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     @Test
     fun rowsOpenTheirTargets() {

@@ -18,11 +18,10 @@ import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.FromDashboard.until
 import com.torleria.nativeapp.ui.PremiumActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,7 +30,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
-import stubs.StubServer
 import stubs.StubSession
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
@@ -39,19 +37,8 @@ import java.util.concurrent.CountDownLatch
 /** J17-J20: the chat answers through the brain, the mode lane, the keyword responder and the on-device chef. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     /** Waits for the chat's start work (history, warm-up, tools). */
     private fun ChatActivity.ready() = apply { until { toolRunner != null } }

@@ -15,35 +15,22 @@ import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.sha256Hex
 import com.torleria.nativeapp.ui.lorvalin.LorvaLinRecipeActivity
 import org.json.JSONObject
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import stubs.StubServer
 import stubs.StubSession
 import java.util.Calendar
 
 @RunWith(RobolectricTestRunner::class)
 class FridgeRescueActivityTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     @Test
     fun pantryAddEditDeleteThenIdeasFromTheCatalogOpenAndReportOne() {

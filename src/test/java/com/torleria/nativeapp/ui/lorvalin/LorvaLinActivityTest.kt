@@ -13,12 +13,11 @@ import com.torleria.nativeapp.data.PantryStore
 import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.sha256Hex
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -27,24 +26,12 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.StubServer
 import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class LorvaLinActivityTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     private fun confirm() {
         shadowOf(Looper.getMainLooper()).idle()

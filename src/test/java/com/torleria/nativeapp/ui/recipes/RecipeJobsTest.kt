@@ -26,12 +26,11 @@ import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.FromDashboard.until
 import com.torleria.nativeapp.ui.SavedRecipesActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.BeforeClass
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,19 +43,8 @@ import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeJobsTest {
-    companion object {
-        lateinit var server: StubServer
-
-        @BeforeClass @JvmStatic
-        fun startServer() {
-            server = StubSession.start()
-        }
-
-        @AfterClass @JvmStatic
-        fun stopServer() {
-            StubSession.stop(server)
-        }
-    }
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     private val app get() = RuntimeEnvironment.getApplication() as MrcApp
 

@@ -11,18 +11,15 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.StubServer
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeleteAccountTest {
-    private val server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
+    private val server = StubSession.start()
 
     @After
-    fun stop() {
-        System.clearProperty("mrc.server")
-        server.close()
-    }
+    fun stop() = StubSession.stop(server)
 
     @Test
     fun deleteNeedsALoginThenDeletesAndNamesABareErrorCode() {

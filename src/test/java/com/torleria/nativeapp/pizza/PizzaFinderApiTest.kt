@@ -11,19 +11,16 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
-import stubs.StubServer
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PizzaFinderApiTest {
-    private val server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
+    private val server = StubSession.start()
     private val api = PizzaFinderApi(ApiClient(RuntimeEnvironment.getApplication()).client, ApiClient.BASE)
 
     @After
-    fun stop() {
-        System.clearProperty("mrc.server")
-        server.close()
-    }
+    fun stop() = StubSession.stop(server)
 
     private fun <T> ok(r: Result<T>): T = (r as Result.Ok<T>).value
 

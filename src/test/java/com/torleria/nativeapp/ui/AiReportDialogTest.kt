@@ -20,7 +20,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import stubs.StubServer
+import stubs.StubSession
 
 /** Every view under this one, depth first. */
 private fun View.descendants(): List<View> = listOf(this) + ((this as? ViewGroup)?.let { g -> (0 until g.childCount).flatMap { g.getChildAt(it).descendants() } } ?: emptyList())
@@ -28,13 +28,10 @@ private fun View.descendants(): List<View> = listOf(this) + ((this as? ViewGroup
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AiReportDialogTest {
-    private val server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
+    private val server = StubSession.start()
 
     @After
-    fun stop() {
-        System.clearProperty("mrc.server")
-        server.close()
-    }
+    fun stop() = StubSession.stop(server)
 
     @Test
     fun reportWithCategoryNoteAndHashReachesTheServer() {

@@ -20,17 +20,17 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowServiceManager
 import stubs.GoogleCredentialStandIn
 import stubs.StubServer
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
+    private val server = StubSession.start()
     private val app get() = RuntimeEnvironment.getApplication() as MrcApp
 
     @After
     fun stop() {
         GoogleCredentialStandIn.token = StubServer.GOOGLE_ID_TOKEN
-        System.clearProperty("mrc.server")
-        server.close()
+        StubSession.stop(server)
     }
 
     /** The login screen, reached as a guest through the Dashboard's sign-in button, once its form and captcha are in. */

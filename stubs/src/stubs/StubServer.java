@@ -312,7 +312,8 @@ public final class StubServer implements AutoCloseable {
             .put("features", new JSONObject().put("plan_days", 3).put("recipe_pdf_custom", false).put("shopping_pdf", false)
                 .put("saved_max", SAVED_MAX).put("cookbook_pdf", false))
             .put("gumroad_product_url", PRODUCT_URL);
-        return a == null ? o : o.put("plan", plan(a));
+        // A guest has the free plan too, with no account behind it.
+        return o.put("plan", a == null ? new JSONObject().put("premium", false) : plan(a));
     }
 
     private static JSONObject plan(Account a) throws JSONException {

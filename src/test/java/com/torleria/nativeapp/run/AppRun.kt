@@ -45,6 +45,7 @@ class AppRun {
         println("corpus: " + (app.corpus.recipes?.size ?: 0) + " recipes from " + System.getProperty("mrc.server"))
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, next).setup().visible().get()
         until { dashboard.binding.suggestionsSection.visibility == View.VISIBLE }
+        until { dashboard.binding.planStatus.text != dashboard.getString(com.torleria.nativeapp.R.string.plan_status_reviewing) }
         shadowOf(Looper.getMainLooper()).idle()
         val decor = dashboard.window.decorView
         val lines = mutableListOf<String>()

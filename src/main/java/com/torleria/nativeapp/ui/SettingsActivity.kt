@@ -23,6 +23,7 @@ import app.dashboard.SettingsItemAction
 import app.reminder.ReminderScheduler
 import app.reminder.ReminderSlot
 
+import com.torleria.nativeapp.BuildConfig
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.DisplayName
@@ -88,7 +89,7 @@ class SettingsActivity : AppCompatActivity() {
         CoroutineUtils.bindRow(
             binding.versionRow,
             R.drawable.ic_swatch,
-            getString(R.string.settings_version_label, "5.1.0"),
+            getString(R.string.settings_version_label, BuildConfig.VERSION_NAME),
             getString(R.string.settings_version_sub),
             EnamelFamily.SAFFRON,
             null,

@@ -46,6 +46,8 @@ class AppRun {
         val dashboard = Robolectric.buildActivity(DashboardActivity::class.java, next).setup().visible().get()
         until { dashboard.binding.suggestionsSection.visibility == View.VISIBLE }
         until { dashboard.binding.planStatus.text != dashboard.getString(com.torleria.nativeapp.R.string.plan_status_reviewing) }
+        // The command fails when the corpus or the day's suggestions never came from the stub.
+        check(app.corpus.recipes?.isNotEmpty() == true && dashboard.binding.suggestionsSection.visibility == View.VISIBLE)
         shadowOf(Looper.getMainLooper()).idle()
         val decor = dashboard.window.decorView
         val lines = mutableListOf<String>()

@@ -17,6 +17,7 @@ import com.torleria.nativeapp.R
 import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.FromDashboard.until
 import com.torleria.nativeapp.ui.PremiumActivity
+import com.torleria.nativeapp.ui.sha256Hex
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -69,6 +70,14 @@ class ChatActivityTest {
     }
 
     private fun MessageViewHolder.card(i: Int) = recipes.getChildAt(i).findViewById<TextView>(R.id.title).text.toString()
+    private fun MessageViewHolder.why(i: Int) = recipes.getChildAt(i).findViewById<TextView>(R.id.why).text.toString()
+
+    /** Taps the [i]th follow-up of the last reply and returns the answer. */
+    private fun ChatActivity.tap(i: Int): ChatMessage {
+        bubble().hints.getChildAt(i).performClick()
+        until { !sending }
+        return messages.last()
+    }
 
     @Test
     fun brainModesAndResponderAnswerAndTheHistoryComesBack() {
@@ -92,17 +101,34 @@ class ChatActivityTest {
         var bubble = chat.bubble()
         assertEquals(2, bubble.recipes.childCount)
         assertEquals("Spaghetti Aglio e Olio", bubble.card(0))
+        assertEquals("Uses 1 of your 4 ingredients · need spaghetti, chili flakes, parsley", bubble.why(0))
         assertEquals(listOf("Even quicker", "Make it vegetarian", "Spicier", "More like #1", "Compare these"),
             (0 until bubble.hints.childCount).map { (bubble.hints.getChildAt(it) as TextView).text.toString() })
-        bubble.hints.getChildAt(1).performClick()
-        until { !chat.sending }
-        assertEquals("only vegetarian", chat.messages[chat.messages.size - 2].text)
-        assertEquals("brain", chat.messages.last().source)
+        val quicker = chat.tap(0)
+        assertTrue(quicker.text, quicker.text.startsWith("Spaghetti Aglio e Olio is already about as quick as my library gets"))
+        assertEquals(listOf("chana-masala"), quicker.deck.map { it.uid })
 
+        // Three ingredients on hand, then only vegetarian: the chicken curry goes.
+        val pantry = chat.ask("what can I make with butter, tomato and onion")
+        assertEquals("6 ways to cook with butter + tomato + onion.", pantry.text)
+        assertTrue(pantry.deck.any { it.uid == "chicken-tikka-masala" })
+        val veg = chat.tap(1)
+        assertEquals("only vegetarian", chat.messages[chat.messages.size - 2].text)
+        assertEquals("brain", veg.source)
+        val catalog = chat.app.getKitchenCatalog()!!
+        assertTrue(veg.deck.isNotEmpty() && veg.deck.all { "vegetarian" in catalog[it.uid]!!.recipe.tags!! })
+        assertEquals("Shakshuka", chat.bubble().card(0))
+
+        // The swap and portion chips work on that first card.
+        chat.binding.chipSwap.performClick()
+        val swap = chat.ask("no eggs")
+        assertTrue(swap.text, swap.text.startsWith("**eggs — best local substitutes**") && "flax egg" in swap.text)
         chat.binding.chipPortion.performClick()
         val scaled = chat.ask("for 6 people")
-        assertTrue(scaled.text, scaled.text.contains("scaled for 6 servings"))
+        assertTrue(scaled.text, scaled.text.startsWith("**Shakshuka — scaled for 6 servings**"))
         assertEquals(ChatMode.CHEF, chat.chatMode)
+
+        assertEquals("1 cup = 16 tablespoons = 48 teaspoons (about 240 ml).", chat.ask("how many tablespoons in a cup").text)
 
         val kb = chat.ask("how much salt in pasta water")
         assertEquals("Use about 10 g of salt per litre of water - the water should taste like a mild broth.", kb.text)
@@ -144,8 +170,12 @@ class ChatActivityTest {
         assertEquals("Sources: Wikipedia: Chicken as food", bubble.sources.text.toString())
         assertEquals(View.VISIBLE, bubble.report.visibility)
         bubble.report.performClick()
-        assertEquals(chat.getString(R.string.report_dialog_title),
-            ShadowDialog.getLatestDialog().findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        shadowOf(Looper.getMainLooper()).idle()
+        val report = ShadowDialog.getLatestDialog() as AlertDialog
+        assertEquals(chat.getString(R.string.report_dialog_title), report.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
+        report.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        until { server.reports().isNotEmpty() }
+        assertEquals(sha256Hex(cited.text), server.reports().single().getString("content_hash"))
 
         val timer = chat.ask("<tool_call>{\"name\":\"timer\",\"arguments\":{\"minutes\":10,\"label\":\"Rice\"}}</tool_call>")
         assertEquals("Rice: 10 min", timer.text)

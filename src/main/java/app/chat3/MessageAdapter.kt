@@ -46,7 +46,7 @@ class MessageAdapter(
         UserMessageHolder(inflater.inflate(R.layout.item_message_user, parent, false))
       }
       TYPE_CONTAINER -> {
-        ContainerHolder(FrameLayout(parent.context))
+        ContainerHolder(inflater.inflate(R.layout.page_chat_adsbanner_managewidgets, parent, false) as FrameLayout)
       }
       else -> {
         MessageViewHolder(inflater.inflate(R.layout.item_message_assistant, parent, false))
@@ -192,15 +192,15 @@ class MessageAdapter(
         ChefPlanner.WEEKDAYS[(it + startDay) % ChefPlanner.WEEKDAYS.size]
       }
       for (day in days)
-        layoutInflater.inflate(R.layout.item_plan_day, holder.recipes, false).apply {
-          findViewById<TextView>(R.id.planDay).text = day
+        layoutInflater.inflate(R.layout.page_chat_receivedbyyou, holder.recipes, false).apply {
+          findViewById<TextView>(R.id.buttonInvestIntoMagicin).text = day
           holder.recipes.addView(this)
         }
-      layoutInflater.inflate(R.layout.item_plan_lock, holder.recipes, false).apply {
-        findViewById<TextView>(R.id.planLockText).text = lockCtx.getString(
+      layoutInflater.inflate(R.layout.page_wallet_transferhint, holder.recipes, false).apply {
+        findViewById<TextView>(R.id.buttonCheckExampleAddress).text = lockCtx.getString(
           R.string.chat3_plan_lock_button, plan.total, message.deck.size,
         )
-        findViewById<View>(R.id.planLockButton).setOnClickListener(ViewClickHandler(holder, this@MessageAdapter, plan, 1))
+        findViewById<View>(R.id.buttonCashout).setOnClickListener(ViewClickHandler(holder, this@MessageAdapter, plan, 1))
         holder.recipes.addView(this)
       }
     }

@@ -117,7 +117,7 @@ class ChatActivityTest {
         assertEquals(3, plan.deck.size)
         bubble = chat.bubble()
         assertEquals(3 + 2 + 1, bubble.recipes.childCount)
-        bubble.recipes.getChildAt(5).findViewById<View>(R.id.planLockButton).performClick()
+        bubble.recipes.getChildAt(5).findViewById<View>(R.id.buttonCashout).performClick()
         assertEquals(chat.getString(R.string.plan_locked_title),
             chat.progressDialog!!.findViewById<TextView>(androidx.appcompat.R.id.alertTitle)!!.text.toString())
 

@@ -53,7 +53,7 @@ class DashboardActivityTest {
         assertEquals("Free plan", b.planStatus.text)
         assertTrue(b.greetingText.text.endsWith(", Ada"))
         assertEquals("A", b.avatarView.text)
-        assertEquals(ProfileActivity::class.java.name, dash.opens(b.avatarView).component!!.className)
+        FromDashboard.open(dash, b.avatarView, ProfileActivity::class.java)
 
         val expected = listOf(
             b.featureChili.root to LorvaLinActivity::class.java, b.featureLeaf.root to FridgeRescueActivity::class.java,
@@ -64,14 +64,15 @@ class DashboardActivityTest {
             .mapIndexed { i, c -> b.toolTiles.getChildAt(i) to c } +
             listOf(RecipesActivity::class.java, SavedRecipesActivity::class.java, PremiumActivity::class.java)
                 .mapIndexed { i, c -> b.mainTiles.getChildAt(i) to c }
-        for ((view, screen) in expected) assertEquals(screen.name, dash.opens(view).component!!.className)
+        // Each screen starts from the intent its view sent.
+        for ((view, screen) in expected) FromDashboard.open(dash, view, screen)
 
         // Signed out: a sign-in button instead of the name, and the profile item leads to the login.
         SessionManager(app).clear()
         val guest = FromDashboard.dashboard()
         assertEquals(View.VISIBLE, guest.binding.signInButton.visibility)
         assertEquals(View.GONE, guest.binding.avatarView.visibility)
-        assertEquals(LoginActivity::class.java.name, guest.opens(guest.binding.navItem5).component!!.className)
+        FromDashboard.open(guest, guest.binding.navItem5, LoginActivity::class.java)
     }
 
     @Test

@@ -2,22 +2,26 @@ package com.torleria.nativeapp.ui
 
 import android.content.Intent
 import android.net.Uri
+import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.ui.chat.ChatActivity
 import com.torleria.nativeapp.ui.recipes.RecipesActivity
 import com.torleria.nativeapp.ui.tools.ConverterActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
+import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
-@Config(application = android.app.Application::class)
 class DeepLinkActivityTest {
+    @get:Rule val stub = StubSession()
+
     /** The screens a link opens, in order: as the task's root, the dashboard goes first. */
     private fun open(link: String): List<Intent> {
         val activity = Robolectric.buildActivity(DeepLinkActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get()
@@ -28,7 +32,10 @@ class DeepLinkActivityTest {
     fun linksOpenTheirScreensAboveTheDashboard() {
         val recipe = open("https://cookbook.example/recipes/pad-thai")
         assertEquals(listOf(DashboardActivity::class.java.name, RecipeDetailActivity::class.java.name), recipe.map { it.component!!.className })
-        assertEquals("pad-thai", recipe[1].getStringExtra("recipe_id"))
+        // The app's start preloads the corpus from the stub (MrcApp.onCreate); the recipe is looked up in it.
+        FromDashboard.until { (RuntimeEnvironment.getApplication() as MrcApp).getKitchenCatalog() != null }
+        val detail = Robolectric.buildActivity(RecipeDetailActivity::class.java, recipe[1]).setup().get()
+        FromDashboard.until { detail.binding.title.text.toString() == "Pad Thai" }
 
         val chat = open("https://app.example/chat?ask=Something%20quick")[1]
         assertEquals(ChatActivity::class.java.name, chat.component!!.className)

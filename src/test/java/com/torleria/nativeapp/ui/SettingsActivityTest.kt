@@ -1,5 +1,6 @@
 package com.torleria.nativeapp.ui
 
+import android.app.Activity
 import android.content.Intent
 import android.provider.Settings
 import android.view.View
@@ -35,15 +36,18 @@ class SettingsActivityTest {
         val activity = FromDashboard.open(dash, dash.binding.navItem6, SettingsActivity::class.java)
         val b = activity.binding
         fun next(): Intent = shadowOf(activity).nextStartedActivity
+        fun page(row: View, from: Activity = activity) = row.performClick().let { shadowOf(from).nextStartedActivity.let { it.action to it.dataString } }
         assertEquals(activity.getString(R.string.settings_plan_signed_out), b.saffronRow.subtitle.text.toString())
         b.saffronRow.root.performClick()
         assertEquals(PremiumActivity::class.java.name, next().component!!.className)
         val legal = FromDashboard.open(activity, b.roseRow.root, LegalActivity::class.java)
         val legalRows = legal.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewGroup
-        legalRows.getChildAt(2).performClick()
-        assertEquals(MrcWebUrls.CONTACT, shadowOf(legal).nextStartedActivity.dataString)
-        b.tealRow2.root.performClick()
-        assertEquals(MrcWebUrls.ABOUT, next().dataString)
+        assertEquals(Intent.ACTION_VIEW to MrcWebUrls.PRIVACY, page(legalRows.getChildAt(1), legal))
+        assertEquals(Intent.ACTION_VIEW to MrcWebUrls.CONTACT, page(legalRows.getChildAt(2), legal))
+        assertEquals(Intent.ACTION_VIEW to MrcWebUrls.ABOUT, page(b.tealRow2.root))
+        // A guest gets the community row once the token check is done.
+        FromDashboard.until { b.tealRow.root.visibility == View.VISIBLE }
+        assertEquals(Intent.ACTION_VIEW to MrcWebUrls.COMMUNITY, page(b.tealRow.root))
         b.blueberryRow.root.performClick()
         assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, next().action)
         b.savedRecipesRow.performClick()

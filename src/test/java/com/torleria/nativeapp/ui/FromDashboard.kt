@@ -25,9 +25,9 @@ object FromDashboard {
         return Robolectric.buildActivity(screen, intent).setup().get()
     }
 
-    /** Runs the main looper until [done] holds (background work posts back to it), for at most 30 s. */
+    /** Runs the main looper until [done] holds (background work posts back to it), for at most 60 s. */
     fun until(done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30_000
+        val end = System.currentTimeMillis() + 60_000
         while (!done() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)

@@ -101,7 +101,7 @@ class ChatActivityTest {
         var bubble = chat.bubble()
         assertEquals(2, bubble.recipes.childCount)
         assertEquals("Spaghetti Aglio e Olio", bubble.card(0))
-        assertEquals("Uses 1 of your 4 ingredients · need spaghetti, chili flakes, parsley", bubble.why(0))
+        assertEquals("You have 1 of its 4 ingredients · need spaghetti, chili flakes, parsley", bubble.why(0))
         assertEquals(listOf("Even quicker", "Make it vegetarian", "Spicier", "More like #1", "Compare these"),
             (0 until bubble.hints.childCount).map { (bubble.hints.getChildAt(it) as TextView).text.toString() })
         val quicker = chat.tap(0)

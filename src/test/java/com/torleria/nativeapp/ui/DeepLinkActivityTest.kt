@@ -3,7 +3,11 @@ package com.torleria.nativeapp.ui
 import android.content.Intent
 import android.net.Uri
 import com.torleria.nativeapp.MrcApp
+import com.torleria.nativeapp.ui.auth.LoginActivity
+import com.torleria.nativeapp.ui.auth.SignupActivity
 import com.torleria.nativeapp.ui.chat.ChatActivity
+import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
+import com.torleria.nativeapp.ui.pizza.PizzaMakerActivity
 import com.torleria.nativeapp.ui.recipes.RecipesActivity
 import com.torleria.nativeapp.ui.tools.ConverterActivity
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
@@ -47,7 +51,9 @@ class DeepLinkActivityTest {
         assertNull(cuisine.getStringExtra("query"))
 
         assertEquals(ConverterActivity::class.java.name, open("https://app.example/tools/converter")[1].component!!.className)
-        assertEquals(PremiumActivity::class.java.name, open("https://app.example/premium")[1].component!!.className)
+        for ((link, screen) in listOf("pizza" to PizzaMakerActivity::class.java, "pizza/finder" to PizzaFinderActivity::class.java,
+                "premium" to PremiumActivity::class.java, "login" to LoginActivity::class.java, "signup" to SignupActivity::class.java))
+            assertEquals(screen.name, open("https://app.example/$link")[1].component!!.className)
         // A bad slug or an unknown page lands on the dashboard alone.
         assertEquals(listOf(DashboardActivity::class.java.name), open("https://cookbook.example/recipes/Bad_Slug").map { it.component!!.className })
         assertEquals(listOf(DashboardActivity::class.java.name), open("https://app.example/nowhere").map { it.component!!.className })

@@ -8,6 +8,7 @@ import android.view.ViewGroup
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatDelegate
 import androidx.fragment.app.DialogFragment
+import com.torleria.nativeapp.BuildConfig
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.SessionManager
@@ -38,6 +39,7 @@ class SettingsActivityTest {
         fun next(): Intent = shadowOf(activity).nextStartedActivity
         fun page(row: View, from: Activity = activity) = row.performClick().let { shadowOf(from).nextStartedActivity.let { it.action to it.dataString } }
         assertEquals(activity.getString(R.string.settings_plan_signed_out), b.saffronRow.subtitle.text.toString())
+        assertEquals("Version " + BuildConfig.VERSION_NAME, b.versionRow.title.text.toString())
         b.saffronRow.root.performClick()
         assertEquals(PremiumActivity::class.java.name, next().component!!.className)
         val legal = FromDashboard.open(activity, b.roseRow.root, LegalActivity::class.java)

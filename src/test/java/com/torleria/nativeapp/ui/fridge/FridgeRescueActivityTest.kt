@@ -14,7 +14,6 @@ import com.torleria.nativeapp.data.PantryItem
 import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.sha256Hex
 import com.torleria.nativeapp.ui.lorvalin.LorvaLinRecipeActivity
-import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
@@ -91,11 +90,9 @@ class FridgeRescueActivityTest {
         assertEquals(View.VISIBLE, b.cachedLabel.visibility)
 
         // Open one: the card's button starts the one-recipe screen with that card.
-        b.recipesContainer.getChildAt(0).findViewById<View>(R.id.tv_rr_make).performClick()
-        val started = shadowOf(activity).nextStartedActivity
-        assertEquals(LorvaLinRecipeActivity::class.java.name, started.component!!.className)
-        val json = started.getStringExtra(LorvaLinRecipeActivity.EXTRA_RECIPE_JSON)!!
-        assertEquals(recipes[0], LorvaLinRecipe.fromJson(JSONObject(json)))
+        val one = FromDashboard.open(activity, b.recipesContainer.getChildAt(0).findViewById(R.id.tv_rr_make), LorvaLinRecipeActivity::class.java)
+        assertEquals(recipes[0].title, one.findViewById<TextView>(R.id.ctDetailTitle).text.toString())
+        assertTrue(one.findViewById<TextView>(R.id.ctDetailSteps).text.startsWith("1. "))
 
         // Report: the card's report view sends that card to the stub, source fridge_rescue.
         b.recipesContainer.getChildAt(0).findViewById<View>(R.id.tv_rr_report).performClick()
@@ -103,7 +100,7 @@ class FridgeRescueActivityTest {
         (ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         FromDashboard.until { server.reports().isNotEmpty() }
         val report = server.reports().single()
-        assertEquals(listOf("fridge_rescue", recipes[0].title, sha256Hex(json)),
+        assertEquals(listOf("fridge_rescue", recipes[0].title, sha256Hex(one.intent.getStringExtra(LorvaLinRecipeActivity.EXTRA_RECIPE_JSON)!!)),
             listOf(report.getString("source"), report.getString("content_ref"), report.getString("content_hash")))
 
         // The picker adds a catalog ingredient that the pantry lacks; the refresh shows it.

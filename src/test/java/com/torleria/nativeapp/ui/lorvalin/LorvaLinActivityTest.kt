@@ -1,10 +1,8 @@
 package com.torleria.nativeapp.ui.lorvalin
 
 import android.content.DialogInterface
-import android.content.Intent
 import android.os.Looper
 import android.view.View
-import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
@@ -14,13 +12,11 @@ import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.ui.sha256Hex
 import com.torleria.nativeapp.ui.tools.RecipeDetailActivity
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -110,15 +106,5 @@ class LorvaLinActivityTest {
         assertEquals("cook_tonight", report.getString("source"))
         assertEquals(activity.recipes[0].title, report.getString("content_ref"))
         assertEquals(sha256Hex(activity.recipes[0].toJson().toString()), report.getString("content_hash"))
-
-        // The one-recipe screen shows a pick.
-        val one = activity.recipes[0]
-        val detail = Robolectric.buildActivity(
-            LorvaLinRecipeActivity::class.java,
-            Intent(app, LorvaLinRecipeActivity::class.java).putExtra(LorvaLinRecipeActivity.EXTRA_RECIPE_JSON, one.toJson().toString()),
-        ).setup().get()
-        assertEquals(one.title, detail.findViewById<TextView>(R.id.ctDetailTitle).text.toString())
-        assertTrue(detail.findViewById<TextView>(R.id.ctDetailSteps).text.startsWith("1. "))
-        assertFalse(detail.isFinishing)
     }
 }

@@ -58,12 +58,7 @@ data class LorvaLinRequest(
     fun cacheKey(pantry: List<PantryItem>): String {
         // Normalizing first makes, for example, 20 and 25 minutes produce the same key.
         val n = normalized()
-        // Expiry is cut to whole days since the epoch, or -1 when absent, so times on the same day
-        // share a key. For example, " Milk ", 2.0, "L" gives "milk|2|l|<day>".
-        val pantrySig = pantry.map { p ->
-            val exp = p.expiryDate?.let { it / DAY_MS } ?: -1L
-            "${p.name.trim().lowercase(Locale.US)}|${fmtQty(p.quantity)}|${p.unit?.trim()?.lowercase(Locale.US).orEmpty()}|$exp"
-        }.filter { it.isNotBlank() }.distinct().sorted().joinToString(";;")
+        val pantrySig = PantryItem.cacheKey(pantry)
         val opts = listOf(
             "ct",
             "s${n.servings}",

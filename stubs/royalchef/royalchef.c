@@ -15,10 +15,10 @@
 
 #define FN(name) Java_com_torleria_nativeapp_ml_chef_RoyalChefNative_##name
 
-static int vocab, max_ctx, n_past, threads = 1, recall_dim, recall_bits, recalling;
+static int vocab, max_ctx, n_past, recall_dim, recall_bits, recalling;
 static int32_t *hist;
 static float *bias, *logits, *recall_vec, *cite_bias;
-static uint8_t *rope, *lib, *tok_bytes;
+static uint8_t *rope, *lib;
 static int rope_size, lib_size, lib_entries;
 static jobject hist_buf, bias_buf, logits_buf, rope_buf, lib_buf, cite_buf;
 
@@ -52,7 +52,7 @@ JNIEXPORT jint JNICALL FN(fkInit)(JNIEnv *env, jclass c, jobject model, jint byt
 }
 
 JNIEXPORT void JNICALL FN(fkThreadMain)(JNIEnv *env, jclass c, jint slot) {}
-JNIEXPORT void JNICALL FN(fkSetThreads)(JNIEnv *env, jclass c, jint n) { threads = n; }
+JNIEXPORT void JNICALL FN(fkSetThreads)(JNIEnv *env, jclass c, jint n) { }
 
 /* Appends ids[offset, offset + count) to the context; -3 when it is full. */
 JNIEXPORT jint JNICALL FN(fkEval)(JNIEnv *env, jclass c, jintArray ids, jint offset, jint count) {
@@ -179,11 +179,6 @@ JNIEXPORT jfloat JNICALL FN(krGate)(JNIEnv *env, jclass c) {
 }
 
 JNIEXPORT jint JNICALL FN(krVocab)(JNIEnv *env, jclass c, jint size, jbyteArray bytes, jintArray offsets) {
-    int n = (*env)->GetArrayLength(env, bytes);
-    free(tok_bytes);
-    tok_bytes = malloc(n);
-    if (tok_bytes == NULL) return -100;
-    (*env)->GetByteArrayRegion(env, bytes, 0, n, (jbyte *) tok_bytes);
     return size == vocab && (*env)->GetArrayLength(env, offsets) == size + 1 ? 0 : -1;
 }
 

@@ -65,18 +65,18 @@ public final class StubServer implements AutoCloseable {
     private volatile int versionCode = 410;
     private volatile String versionName = "4.1.0", lastCaptcha;
 
-    private StubServer(int port) throws IOException {
+    private StubServer() throws IOException {
         Path data = Paths.get(System.getProperty("stubs.data", "stubs/data"));
         corpus = new Corpus(data);
         pizza = new Pizza(data);
-        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        http = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         http.createContext("/", this::handle);
         http.setExecutor(pool);
         http.start();
     }
 
     /** Starts a server on 127.0.0.1 on a free port, with the data set of stubs/data (system property stubs.data). */
-    public static StubServer start() throws IOException { return new StubServer(0); }
+    public static StubServer start() throws IOException { return new StubServer(); }
 
     public String baseUrl() { return "http://127.0.0.1:" + http.getAddress().getPort(); }
 
@@ -102,12 +102,6 @@ public final class StubServer implements AutoCloseable {
 
     /** One line per request served: "METHOD /path status". */
     public List<String> log() { return log; }
-
-    public static void main(String[] args) throws Exception {
-        StubServer server = new StubServer(args.length > 0 ? Integer.parseInt(args[0]) : 0);
-        System.out.println(server.baseUrl());
-        Thread.currentThread().join();
-    }
 
     private void handle(HttpExchange ex) throws IOException {
         String method = ex.getRequestMethod(), path = ex.getRequestURI().getPath();

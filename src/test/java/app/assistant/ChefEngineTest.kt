@@ -1,11 +1,11 @@
 package app.assistant
 
 import android.app.Application
-import android.os.Looper
 import com.google.gson.JsonObject
 import com.torleria.nativeapp.ml.brain.ChefKnowledge
 import com.torleria.nativeapp.ml.brain.MemoryTasteStore
 import com.torleria.nativeapp.ml.brain.TasteModel
+import com.torleria.nativeapp.ui.FromDashboard
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -13,7 +13,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 
@@ -35,7 +34,7 @@ class ChefEngineTest {
     @Before
     fun loadRelease() {
         ChefEngine.preload(RuntimeEnvironment.getApplication(), "en")
-        while (ChefEngine.state === BusyState) Thread.sleep(10)
+        FromDashboard.until { ChefEngine.state !== BusyState }
         assertTrue(ChefEngine.state.toString(), ChefEngine.state is Ready)
     }
 
@@ -46,10 +45,7 @@ class ChefEngineTest {
         ChefEngine.generate(turns.toList(), language, collector, true)
         before()
         gate.countDown()
-        while (collector.reply == null && collector.failure == null) {
-            shadowOf(Looper.getMainLooper()).idle()
-            Thread.sleep(5)
-        }
+        FromDashboard.until { collector.reply != null || collector.failure != null }
         return collector
     }
 

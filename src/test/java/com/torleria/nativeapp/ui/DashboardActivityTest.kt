@@ -3,7 +3,6 @@ package com.torleria.nativeapp.ui
 import android.content.Intent
 import android.view.View
 import com.torleria.nativeapp.MrcApp
-import com.torleria.nativeapp.data.AuthApi
 import com.torleria.nativeapp.data.SessionManager
 import com.torleria.nativeapp.ui.auth.LoginActivity
 import com.torleria.nativeapp.ui.fridge.FridgeRescueActivity
@@ -40,12 +39,7 @@ class DashboardActivityTest {
     fun greetingPlanStatusCardsTilesAndNavOpenTheirScreens() {
         // A signed-up, logged-in account: the greeting names it and the plan comes from the bootstrap.
         val app = RuntimeEnvironment.getApplication() as MrcApp
-        val auth = AuthApi(app.getApiClient())
-        var form = auth.fetchSignupForm().also { auth.fetchCaptchaSvg() }
-        assertTrue(auth.signup(form.csrfToken, form.formStartTime, "ada", "ada@example.org", "Secret-Pass-1", server.lastCaptcha()).success)
-        form = auth.fetchLoginForm().also { auth.fetchCaptchaSvg() }
-        assertTrue(auth.login(form.csrfToken, form.formStartTime, "ada", "Secret-Pass-1", server.lastCaptcha()).success)
-        SessionManager(app).saveSession("ada", "Ada")
+        SettingsTestSupport.signIn(app, server, displayName = "Ada")
 
         val dash = FromDashboard.dashboard()
         FromDashboard.until { dash.binding.planStatus.text == "Free plan" }

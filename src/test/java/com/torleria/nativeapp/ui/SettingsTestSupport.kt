@@ -16,8 +16,8 @@ import java.util.concurrent.Executor
 
 /** Helpers of the settings, premium and reminder tests. */
 object SettingsTestSupport {
-    /** Signs up and logs in [user] at the stub through the app's own client, then keeps the session as the login screen does. */
-    fun signIn(app: MrcApp, server: StubServer, user: String = "ada") {
+    /** Signs up (once: a second sign-up of [user] is refused and ignored) and logs in [user] at the stub through the app's own client, then keeps the session as the login screen does. */
+    fun signIn(app: MrcApp, server: StubServer, user: String = "ada", displayName: String = "Ada Lovelace") {
         val auth = AuthApi(app.getApiClient())
         var form = auth.fetchSignupForm()
         auth.fetchCaptchaSvg()
@@ -25,7 +25,7 @@ object SettingsTestSupport {
         form = auth.fetchLoginForm()
         auth.fetchCaptchaSvg()
         assertTrue(auth.login(form.csrfToken, form.formStartTime, user, "Secret-Pass-1", server.lastCaptcha()).success)
-        SessionManager(app).saveSession(user, "Ada Lovelace")
+        SessionManager(app).saveSession(user, displayName)
     }
 
     /**

@@ -13,7 +13,7 @@ import stubs.StubSession
 @RunWith(RobolectricTestRunner::class)
 class ConverterActivityTest {
     private val server = StubSession.start()
-    private var activity = Robolectric.buildActivity(ConverterActivity::class.java).setup().get()
+    private lateinit var activity: ConverterActivity
 
     @After
     fun stop() = StubSession.stop(server)
@@ -39,6 +39,7 @@ class ConverterActivityTest {
 
     @Test
     fun sameKindUnitsNeedNoIngredientAndWeightGoesBackToVolume() {
+        activity = Robolectric.buildActivity(ConverterActivity::class.java).setup().get()
         convert("3", "tbsp", "ml")
         assertEquals("3 tbsp = 44.37 ml", activity.binding.resultView.text.toString())
         assertEquals(View.GONE, activity.binding.messageView.visibility)
@@ -48,6 +49,7 @@ class ConverterActivityTest {
 
     @Test
     fun badInputGetsTheScreensMessages() {
+        activity = Robolectric.buildActivity(ConverterActivity::class.java).setup().get()
         convert("", "cups", "g")
         assertEquals(View.GONE, activity.binding.resultView.visibility)
         assertEquals("Enter a numeric amount.", activity.binding.messageView.text.toString())

@@ -15,7 +15,7 @@ import stubs.StubSession
 @RunWith(RobolectricTestRunner::class)
 class RecipeCostActivityTest {
     private val server = StubSession.start()
-    private var activity = Robolectric.buildActivity(RecipeCostActivity::class.java).setup().get()
+    private lateinit var activity: RecipeCostActivity
 
     @After
     fun stop() = StubSession.stop(server)
@@ -60,6 +60,7 @@ class RecipeCostActivityTest {
 
     @Test
     fun outOfRangeInputGetsEachFieldsMessageAndBlankRowsTheirOwn() {
+        activity = Robolectric.buildActivity(RecipeCostActivity::class.java).setup().get()
         fill(0, "", "1", "0", "120")
         activity.binding.servingsInput.setText("0")
         activity.binding.marginInput.setText("101")

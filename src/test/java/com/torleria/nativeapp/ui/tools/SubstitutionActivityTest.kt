@@ -17,7 +17,7 @@ import stubs.StubSession
 @RunWith(RobolectricTestRunner::class)
 class SubstitutionActivityTest {
     private val server = StubSession.start()
-    private var activity = Robolectric.buildActivity(SubstitutionActivity::class.java).setup().get()
+    private lateinit var activity: SubstitutionActivity
 
     @After
     fun stop() = StubSession.stop(server)
@@ -54,6 +54,7 @@ class SubstitutionActivityTest {
 
     @Test
     fun presetsSearchAndBadInputGetsTheScreensMessages() {
+        activity = Robolectric.buildActivity(SubstitutionActivity::class.java).setup().get()
         assertTrue(texts(activity.binding.resultsLayout).containsAll(listOf("chip:butter", "chip:buttermilk", "chip:soy sauce")))
         assertEquals("No substitute found for “zzz”. Try the exact name (e.g. buttermilk).", search("zzz", "", "")[0])
         search("butter", "0.1", "cup")

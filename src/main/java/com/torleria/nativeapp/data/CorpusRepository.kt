@@ -146,10 +146,13 @@ class CorpusRepository(context: Context, private val api: ApiClient) {
      * on failure the disk copy is parsed instead.
      * Safe to call repeatedly; returns happily with the cache on failure. Calls run one at a
      * time (the app's start and MainActivity's warm-up both call it), so a second one finds
-     * the first one's parse and skips its own.
+     * the first one's parse and skips its own; the lock is its own, so disk reads never wait.
      */
-    @Synchronized
-    fun warmUp() {
+    fun warmUp() = synchronized(warmUpLock) { warmUpOnce() }
+
+    private val warmUpLock = Any()
+
+    private fun warmUpOnce() {
         // Each resource has its own runCatching, so one failure never stops the others.
         for (r in resources) {
             runCatching {

@@ -2,7 +2,6 @@ package app.chat3
 
 import android.content.Intent
 import android.widget.Toast
-import androidx.lifecycle.lifecycleScope
 import app.assistant.BusyState
 import app.assistant.ChefRelease
 import app.assistant.EngineState
@@ -18,8 +17,6 @@ import com.torleria.nativeapp.ui.showAiReportDialog
 import com.torleria.nativeapp.ui.chat.ChatActivity
 import java.util.Locale
 import kotlin.math.roundToInt
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 /**
  * Dispatches on kind; the kind decides what type o must be, so a mismatched argument throws
@@ -30,12 +27,7 @@ class ChatActions(val activity: ChatActivity, val kind: Int) : (Any?) -> Any? {
         0 -> activity.app.getKitchenCatalog()?.get(o as String)
         1 -> {
             val recipe = o as CatalogRecipe
-            val engine = activity.app.getChefBrain()
-            if (engine != null) {
-                // The recents write runs on the IO dispatcher in the activity's lifecycle scope,
-                // so opening the detail screen doesn't wait for it.
-                activity.lifecycleScope.launch(Dispatchers.IO) { engine.signal(recipe.slug, "open") }
-            }
+            // The brain learns of the open from the detail screen (RecordRecipeOpenAction), once.
             val intent = Intent(activity, RecipeDetailActivity::class.java)
             intent.putExtra("recipe_id", recipe.slug)
             activity.startActivity(intent)

@@ -7,5 +7,5 @@ object RegexFinder {
     var loginNudgeShown = false
 
     /** The language of a locale tag: "es-MX" and "es_MX" give "es". */
-    fun languageCode(tag: String): String = tag.substringBefore('-').substringBefore('_').lowercase()
+    fun languageCode(tag: String): String = app.dashboard.AppLanguages.normalizeLanguageTag(tag).orEmpty()
 }

@@ -151,7 +151,7 @@ class PizzaMakerActivity : AppCompatActivity() {
         }
     }
 
-    /** The paint chips of the current step (sauces or cheeses) and the tray. */
+    /** The paint chips of the current step (sauces or cheeses). */
     fun populateIngredients() {
         if (isSauceStep()) {
             val sauces = model.catalog.sauces
@@ -164,7 +164,6 @@ class PizzaMakerActivity : AppCompatActivity() {
                 MakerActionThunk(5, this, cheeses[it]).invoke()
             }
         }
-        tray.notifyDataSetChanged()
     }
 
     fun populateOvens() {

@@ -144,15 +144,9 @@ class CorpusRepository(context: Context, private val api: ApiClient) {
      * Fetches every resource (ETag → 304 reuses disk) and re-parses ONLY when
      * the payload actually changed. The network is used as a cache refresher;
      * on failure the disk copy is parsed instead.
-     * Safe to call repeatedly; returns happily with the cache on failure. Calls run one at a
-     * time (the app's start and MainActivity's warm-up both call it), so a second one finds
-     * the first one's parse and skips its own; the lock is its own, so disk reads never wait.
+     * Safe to call repeatedly; returns happily with the cache on failure.
      */
-    fun warmUp() = synchronized(warmUpLock) { warmUpOnce() }
-
-    private val warmUpLock = Any()
-
-    private fun warmUpOnce() {
+    fun warmUp() {
         // Each resource has its own runCatching, so one failure never stops the others.
         for (r in resources) {
             runCatching {

@@ -36,8 +36,9 @@ class DeepLinkActivityTest {
     fun linksOpenTheirScreensAboveTheDashboard() {
         val recipe = open("https://cookbook.example/recipes/pad-thai")
         assertEquals(listOf(DashboardActivity::class.java.name, RecipeDetailActivity::class.java.name), recipe.map { it.component!!.className })
-        // The app's start preloads the corpus from the stub (MrcApp.onCreate); the recipe is looked up in it.
-        FromDashboard.until { (RuntimeEnvironment.getApplication() as MrcApp).getKitchenCatalog() != null }
+        // The recipe is looked up in the corpus from the stub; the test fetches it here rather than wait for the
+        // app's start to (that runs on Dispatchers.Default, whose few threads earlier tests' work may still hold).
+        (RuntimeEnvironment.getApplication() as MrcApp).corpus.warmUp()
         val detail = Robolectric.buildActivity(RecipeDetailActivity::class.java, recipe[1]).setup().get()
         FromDashboard.until { detail.binding.title.text.toString() == "Pad Thai" }
 

@@ -6,6 +6,7 @@ import android.os.Handler
 import android.os.Looper
 import android.os.SystemClock
 import app.callbacks.PendingRunnable
+import app.dispatch.DispatchRunnable
 import app.illustration.NamedThreadFactory
 import app.json.doubleField
 import app.json.intField
@@ -371,17 +372,7 @@ object RuntimeState {
       return
     }
     setState(BusyState)
-    worker.execute {
-      try {
-        setState(Ready(load(app, ChefLang.normalizeLanguage(language))))
-      } catch (e: EngineException) {
-        setState(Failed(e.code))
-      } catch (e: OutOfMemoryError) {
-        setState(Failed("memory"))
-      } catch (e: Throwable) {
-        setState(Failed("engine-init"))
-      }
-    }
+    worker.execute(DispatchRunnable(1, app, language))
   }
 
   // ── Context & Serialization Pipeline ────────────────────────────────────

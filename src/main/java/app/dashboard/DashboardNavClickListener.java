@@ -2,7 +2,7 @@ package app.dashboard;
 
 import com.torleria.nativeapp.ui.DashboardActivity;
 
-import t3.Regex;
+import kotlin.text.Regex;
 
 /**
  * One listener for several dashboard buttons. action picks the target: 0 and 2 open settings, 1

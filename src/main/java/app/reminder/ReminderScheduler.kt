@@ -171,11 +171,12 @@ object ReminderScheduler {
         // prompts.
         val prompts = if (dish != null) PromptType.entries else PromptType.entries.filter { it != PromptType.TONIGHT_DISH }
         val prompt = prompts[Math.floorMod(today, prompts.size.toLong()).toInt()]
+        val format = ArgFunction(0, context)
         val body = when {
             prompt == PromptType.TONIGHT_DISH && dish != null ->
-                context.getString(prompt.labelRes, dish.title, dish.minutes)
-            prompt == PromptType.TONIGHT_DISH -> context.getString(R.string.reminder_prompt_unplanned)
-            else -> context.getString(prompt.labelRes)
+                format.invoke(prompt.labelRes, arrayOf<Any?>(dish.title, dish.minutes)) as String
+            prompt == PromptType.TONIGHT_DISH -> format.invoke(R.string.reminder_prompt_unplanned, arrayOf<Any?>()) as String
+            else -> format.invoke(prompt.labelRes, arrayOf<Any?>()) as String
         }
 
         createReminderChannel(context)

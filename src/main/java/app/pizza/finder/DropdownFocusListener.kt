@@ -1,6 +1,7 @@
 package app.pizza.finder
 
 import android.view.View
+import app.dispatch.DispatchRunnable
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
 
@@ -14,8 +15,7 @@ class DropdownFocusListener(
     private val activity: PizzaFinderActivity,
 ) : View.OnFocusChangeListener {
     override fun onFocusChange(v: View?, hasFocus: Boolean) {
-        // Focus and the screen are checked again when the list is due to show.
-        if (hasFocus) view.post { if (view.hasFocus() && !activity.isFinishing) view.showDropDown() }
+        if (hasFocus) view.post(DispatchRunnable(10, view, activity))
         else view.setText(adapter.selectedText ?: "", false)
     }
 }

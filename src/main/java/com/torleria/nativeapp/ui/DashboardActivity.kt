@@ -102,7 +102,7 @@ class DashboardActivity : AppCompatActivity() {
     }
 
     internal val app get() = application as MrcApp
-    private fun launchActivity(activity: Class<*>) {
+    fun launchActivity(activity: Class<*>) {
         startActivity(Intent(this, activity))
     }
 

@@ -29,6 +29,7 @@ import com.torleria.nativeapp.R
 import app.dashboard.ActionClickListener
 import app.dashboard.ViewClickHandler
 import com.torleria.nativeapp.databinding.ActivityPizzaFinderBinding as PizzaFinderBinding
+import app.dispatch.DispatchRunnable
 import app.dispatch.DistrictScrollRunnable
 import app.pizza.finder.DropdownFocusListener
 import app.pizza.finder.DropdownItemListener
@@ -881,17 +882,7 @@ class PizzaFinderActivity : AppCompatActivity() {
                 )
                 return
             }
-        // Scrolls so the card sits 12 dp below the top, its offset summed up to the results panel.
-        this.binding.scrollView.post {
-            var top = card.top
-            var parent = card.parent as? View
-            while (parent != null && parent != binding.resultsPanel) {
-                top += parent.top
-                parent = parent.parent as? View
-            }
-            val targetY = (top - resources.displayMetrics.density * 12).toInt().coerceAtLeast(0)
-            binding.scrollView.smoothScrollBy(0 - binding.scrollView.scrollX, targetY - binding.scrollView.scrollY)
-        }
+        this.binding.scrollView.post(DispatchRunnable(9, card, this))
     }
 
     fun formatDistance(meters: Double): String {

@@ -9,6 +9,7 @@ import androidx.core.widget.doAfterTextChanged
 import androidx.lifecycle.lifecycleScope
 import androidx.recyclerview.widget.GridLayoutManager
 import app.ui.listeners.ActivityFieldSupplier
+import app.ui.listeners.ClickHandler
 import app.ui.listeners.RecipeAdapter
 import com.google.android.material.chip.Chip
 import com.torleria.nativeapp.MrcApp
@@ -42,7 +43,7 @@ class RecipesActivity : AppCompatActivity() {
         binding = ActivityRecipesBinding.inflate(layoutInflater)
         setContentView(binding.root)
         binding.root.applyEdgeToEdgeInsets()
-        binding.toolbar.setNavigationOnClickListener { finish() }
+        binding.toolbar.setNavigationOnClickListener(ClickHandler(0, this))
         cuisine = intent.getStringExtra("cuisine")
         intent.getStringExtra("query")?.let { binding.search.setText(it) }
         binding.grid.layoutManager = GridLayoutManager(this, 2)

@@ -18,6 +18,7 @@ import com.torleria.nativeapp.R
 import app.dashboard.ActionClickListener
 import com.torleria.nativeapp.databinding.ActivityRecipeCostBinding as RecipeCostBinding
 import com.torleria.nativeapp.databinding.ItemRecipeCostIngredientBinding as RecipeRowBinding
+import app.dispatch.DispatchRunnable
 import app.recipe.tools.RecipeCostClickListener
 import com.torleria.nativeapp.ui.applyEdgeToEdgeInsets
 
@@ -104,7 +105,7 @@ class RecipeCostActivity : AppCompatActivity() {
         nameInput.requestFocus()
         // Queued on the scroll view so it runs after this call returns, once the card is in the
         // container.
-        binding.scrollView.post { binding.scrollView.smoothScrollTo(0, rb.root.bottom) }
+        binding.scrollView.post(DispatchRunnable(11, this, rb))
     }
 
     fun updateRemoveButtonsVisibility() {

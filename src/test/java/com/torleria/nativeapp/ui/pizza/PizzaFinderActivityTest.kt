@@ -27,11 +27,12 @@ class PizzaFinderActivityTest {
     @After
     fun stop() = StubSession.stop(server)
 
-    /** Opens a finder dropdown by a tap and picks the item labelled [label], once its list has loaded. */
+    /** Opens a finder dropdown (by focus, or by a tap when it has focus) and picks the item labelled [label], once its list has loaded. */
     private fun pick(input: MaterialAutoCompleteTextView, label: String) {
         val adapter = input.adapter as SuggestionAdapter
         FromDashboard.until { (0 until adapter.count).any { adapter.getFilter().convertResultToString(adapter.getItem(it)) == label } }
-        input.performClick()
+        if (input.hasFocus()) input.performClick() else input.requestFocus()
+        shadowOf(Looper.getMainLooper()).idle()
         assertTrue(input.isPopupShowing)
         val i = (0 until adapter.count).first { adapter.getFilter().convertResultToString(adapter.getItem(it)) == label }
         input.onItemClickListener.onItemClick(null, null, i, i.toLong())
@@ -56,6 +57,13 @@ class PizzaFinderActivityTest {
         pick(b.districtInput, activity.getString(R.string.pizza_all_districts))
         b.searchButton.performClick()
         FromDashboard.until { b.resultsContainer.visibility == View.VISIBLE && b.resultsList.childCount == 3 }
+        // A pin's tap scrolls its row into view.
+        val scrolled = b.scrollView.scrollY
+        b.map.onPinClick!!(2)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        // The scroll animates: a drawn frame moves it on.
+        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(b.root.width, b.root.height, Bitmap.Config.ARGB_8888)))
+        assertTrue(b.scrollView.scrollY > scrolled)
         b.filterChips.getChildAt(1).performClick()
         assertEquals(1, b.resultsList.childCount)
         assertEquals(setOf(0), b.map.visiblePins)

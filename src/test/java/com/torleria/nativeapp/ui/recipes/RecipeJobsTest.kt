@@ -9,6 +9,7 @@ import android.graphics.Paint
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
+import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -96,6 +97,9 @@ class RecipeJobsTest {
         val miso = open(a, "miso")
         assertEquals("miso-soup", miso.intent.getStringExtra("recipe_id"))
         assertEquals("Miso Soup", miso.binding.title.text.toString())
+        // The toolbar's back arrow closes the list.
+        with(a.binding.toolbar) { (0 until childCount).map { getChildAt(it) }.first { it is ImageButton }.performClick() }
+        assertTrue(a.isFinishing)
     }
 
     @Test

@@ -11,12 +11,15 @@ sealed class ChatEvent {
 
     /**
      * A message to answer: with the brain's [brainResult], the prompt it was rewritten to, whether
-     * a notice comes first (the brain was skipped) and the earlier turns for the model.
+     * a notice comes first (the brain was skipped) and the earlier turns for the model. A mode
+     * lane's [modelContext] (its JSON) follows the message in the model's turn only; the keyword
+     * responder never sees it.
      */
     data class Dispatch(
         val brainResult: BrainResult?,
         val resolvedQuery: String?,
         val notice: Boolean,
         val turns: List<ChefMessage>,
+        val modelContext: String? = null,
     ) : ChatEvent()
 }

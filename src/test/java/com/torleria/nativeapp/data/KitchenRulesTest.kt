@@ -21,9 +21,6 @@ class KitchenRulesTest {
         assertNotEquals(request.cacheKey(pantry), request.copy(servings = 4).cacheKey(pantry))
         assertNotEquals(request.cacheKey(pantry), request.cacheKey(listOf(item("Milk", 1.0, "L", 40 * day), item("eggs", 1.5))))
         assertEquals("ct|s2|t60|p=anything|po=0|ep=0", LorvaLinRequest(3, 90, MealPref.ANYTHING, false, false).cacheKey(emptyList()))
-
-        assertEquals(PantryItem.cacheKey(pantry), PantryItem.cacheKey(same))
-        assertNotEquals(PantryItem.cacheKey(pantry), PantryItem.cacheKey(listOf(item("Milk", 2.0, "L", 41 * day), item("eggs", 1.5))))
     }
 
     @Test

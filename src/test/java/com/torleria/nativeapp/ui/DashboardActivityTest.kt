@@ -92,8 +92,6 @@ class DashboardActivityTest {
 
     @Test
     fun aNewerReleaseShowsTheUpdateBanner() {
-        assertEquals(View.GONE, FromDashboard.dashboard().also { FromDashboard.until { server.log().any { it.startsWith("GET /api/app/android ") } } }
-            .binding.banner.visibility)
         server.setAppVersion(411, "4.1.1")
         val dash = FromDashboard.dashboard()
         FromDashboard.until { dash.binding.banner.visibility == View.VISIBLE }

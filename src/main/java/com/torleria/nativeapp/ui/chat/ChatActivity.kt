@@ -242,7 +242,7 @@ class ChatActivity : AppCompatActivity() {
         val session = if (tools != null) ChatSession(language, tools, ChatStateProvider(this, 1)) else ChatSession()
         activeSession = session
         pendingKey = language
-        val turns = event.turns + ChefMessage("user", event.resolvedQuery ?: text)
+        val turns = event.turns + ChefMessage("user", (event.resolvedQuery ?: text) + (event.modelContext?.let { "\n\n" + it } ?: ""))
         ChefEngine.generate(turns, language, ChatResponseHandler(session, turns, FilterTerm(this, key, id, StringBuilder(), mode, text, event, attempts)), true)
     }
 
@@ -395,7 +395,7 @@ class ChatActivity : AppCompatActivity() {
                     ChatMessage(false, plan.text, tag = if (plan.showLocalTag) activity.getString(R.string.chat_tag_local) else null, source = "lane", isEngine = true),
                     settle = !plan.keepMode,
                 ))
-                is LanePlan.Escalate -> ChatEvent.Dispatch(null, message + "\n\n" + plan.contextJson, false, emptyList())
+                is LanePlan.Escalate -> ChatEvent.Dispatch(null, null, false, emptyList(), plan.contextJson)
             }
         }
 

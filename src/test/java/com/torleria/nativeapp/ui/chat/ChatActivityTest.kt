@@ -11,6 +11,7 @@ import app.assistant.IdleState
 import app.assistant.Ready
 import app.chat3.ChatMessage
 import app.chat3.MessageViewHolder
+import app.kb.ChefResponder
 import app.recipe.ChatMode
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
@@ -92,6 +93,7 @@ class ChatActivityTest {
         until { detail.binding.primaryButton.hasOnClickListeners() }
         val chat = FromDashboard.open(detail, detail.binding.primaryButton, ChatActivity::class.java).ready()
         assertEquals("Help me cook ${detail.catalogRecipe!!.displayTitle}", chat.binding.composer.text.toString())
+        assertTrue(chat.binding.starters.getChildAt(0).findViewById<View>(R.id.starterPlate).height > 0)
         chat.binding.composer.setText("  ")
         chat.binding.sendButton.performClick()
         assertTrue(chat.messages.isEmpty() && !chat.sending)
@@ -101,6 +103,7 @@ class ChatActivityTest {
         var bubble = chat.bubble()
         assertEquals(2, bubble.recipes.childCount)
         assertEquals("Spaghetti Aglio e Olio", bubble.card(0))
+        assertTrue(bubble.recipes.getChildAt(0).findViewById<View>(R.id.plate).height > 0)
         assertEquals("You have 1 of its 4 ingredients · need spaghetti, chili flakes, parsley", bubble.why(0))
         assertEquals(listOf("Even quicker", "Make it vegetarian", "Spicier", "More like #1", "Compare these"),
             (0 until bubble.hints.childCount).map { (bubble.hints.getChildAt(it) as TextView).text.toString() })
@@ -127,6 +130,10 @@ class ChatActivityTest {
         val scaled = chat.ask("for 6 people")
         assertTrue(scaled.text, scaled.text.startsWith("**Shakshuka — scaled for 6 servings**"))
         assertEquals(ChatMode.CHEF, chat.chatMode)
+        // The Fix lane hands this on: the responder answers the user's words, not the lane's JSON (Shakshuka's title).
+        chat.binding.chipFix.performClick()
+        val fix = chat.ask("it tastes kind of weird")
+        assertEquals((chat.app.chefResponderHolder.value as ChefResponder).reply("it tastes kind of weird").text, fix.text)
 
         assertEquals("1 cup = 16 tablespoons = 48 teaspoons (about 240 ml).", chat.ask("how many tablespoons in a cup").text)
 

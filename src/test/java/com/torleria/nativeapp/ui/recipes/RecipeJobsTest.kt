@@ -100,7 +100,12 @@ class RecipeJobsTest {
 
     @Test
     fun j22_servingsTickSaveUnderTheFreeCapCopyListWebPageAndSignals() {
-        val a = open(recipes(), "aglio")
+        val list = recipes()
+        val taste = app.getSharedPreferences("chef_taste", Context.MODE_PRIVATE)
+        val untaught = taste.getString("weights", null)
+        val a = open(list, "aglio")
+        // The open signal taught the brain's taste model.
+        until { taste.getString("weights", null) != untaught }
         assertEquals("Spaghetti Aglio e Olio", a.binding.title.text.toString())
         assertEquals("Serves 2", a.binding.servingsLabel.text.toString())
         assertEquals("200 g spaghetti", ingredientLines(a)[0])
@@ -141,8 +146,6 @@ class RecipeJobsTest {
         step.performClick()
         assertTrue(step.isActivated)
         assertTrue(a.window.attributes.flags and android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON != 0)
-        // The open signal taught the brain's taste model.
-        until { a.getSharedPreferences("chef_taste", Context.MODE_PRIVATE).getString("weights", null) != null }
     }
 
     private fun enqueued(a: Activity) = shadowOf(a.getSystemService(Context.DOWNLOAD_SERVICE) as DownloadManager)

@@ -1,5 +1,6 @@
 package app.pizza.finder
 
+import app.pizza.PizzaFunction
 import com.torleria.nativeapp.pizza.PizzaFinderApi
 import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Failure
 import com.torleria.nativeapp.pizza.PizzaFinderApi.Result.Ok as Success
@@ -22,7 +23,7 @@ class ResolveDistrictsCoroutine(
 
   override suspend operator fun invoke(scope: CoroutineScope) {
     val result = withContext(Dispatchers.IO) {
-      activity.api.fetch(API_DISTRICTS, mapOf(COUNTRY to country.code, CITY to city.id)) { PizzaFinderApi.parseDistricts(it) }
+      activity.api.fetch(API_DISTRICTS, mapOf(COUNTRY to country.code, CITY to city.id), PizzaFunction(0))
     }
     // Ignore the answer if the screen is closing or another city was picked meanwhile.
     if (!activity.isFinishing && activity.selectedCity?.id == city.id) {
@@ -32,7 +33,7 @@ class ResolveDistrictsCoroutine(
       // same city.
       when (result) {
         is Success -> {
-          val districts = result.value.districts
+          val districts = (result.value as PizzaFinderApi.Districts).districts
           // The districts are stored under districtKey, not city.id.
           PizzaFinderActivity.districtsByCity.put(districtKey, districts)
           activity.applyDistricts(districts)

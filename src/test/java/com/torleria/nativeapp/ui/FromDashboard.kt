@@ -1,6 +1,8 @@
 package com.torleria.nativeapp.ui
 
 import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import android.os.Looper
 import android.view.View
 import com.torleria.nativeapp.MainActivity
@@ -8,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.time.Duration
 
 /** The path a user takes: MainActivity starts the Dashboard, and each click opens the next screen. */
 object FromDashboard {
@@ -23,6 +26,13 @@ object FromDashboard {
         val intent = shadowOf(from).nextStartedActivity
         assertEquals(screen.name, intent.component!!.className)
         return Robolectric.buildActivity(screen, intent).setup().get()
+    }
+
+    /** Runs the main looper on a second and draws [activity] once: a running animation (a smooth scroll) moves on only in a drawn frame. */
+    fun frame(activity: Activity) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        val decor = activity.window.decorView
+        decor.draw(Canvas(Bitmap.createBitmap(decor.width, decor.height, Bitmap.Config.ARGB_8888)))
     }
 
     /** Runs the main looper until [done] holds (background work posts back to it), for at most 60 s. */

@@ -60,9 +60,7 @@ class PizzaFinderActivityTest {
         // A pin's tap scrolls its row into view.
         val scrolled = b.scrollView.scrollY
         b.map.onPinClick!!(2)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        // The scroll animates: a drawn frame moves it on.
-        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(b.root.width, b.root.height, Bitmap.Config.ARGB_8888)))
+        FromDashboard.frame(activity)
         assertTrue(b.scrollView.scrollY > scrolled)
         b.filterChips.getChildAt(1).performClick()
         assertEquals(1, b.resultsList.childCount)

@@ -1,8 +1,5 @@
 package com.torleria.nativeapp.ui.tools
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
-import android.os.Looper
 import android.view.ViewGroup
 import android.widget.TextView
 import com.torleria.nativeapp.ui.FromDashboard
@@ -13,9 +10,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import stubs.StubSession
-import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeCostActivityTest {
@@ -46,9 +41,8 @@ class RecipeCostActivityTest {
         activity = FromDashboard.open(dash, dash.binding.toolTiles.getChildAt(5), RecipeCostActivity::class.java)
         activity.binding.addRowButton.performClick()
         activity.binding.addRowButton.performClick()
-        // The screen scrolls to its end, where the new row is; a drawn frame moves the animation on.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        activity.window.decorView.draw(Canvas(Bitmap.createBitmap(activity.binding.root.width, activity.binding.root.height, Bitmap.Config.ARGB_8888)))
+        // The screen scrolls to its end, where the new row is.
+        FromDashboard.frame(activity)
         with(activity.binding.scrollView) { assertEquals(getChildAt(0).height - height, scrollY) }
         fill(0, "flour", "2", "1.50", "100")
         fill(1, "chicken", "1", "8", "80")

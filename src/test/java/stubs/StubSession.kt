@@ -3,24 +3,18 @@ package stubs
 import org.junit.rules.ExternalResource
 
 /**
- * Starts the stub server and points the app at it (system property mrc.server); [stop] undoes both.
- * As a JUnit rule (`@get:Rule val stub = StubSession()`) it does so around each test.
+ * A JUnit rule (`@get:Rule val stub = StubSession()`): around each test it starts the stub server and
+ * points the app at it (system property mrc.server), then undoes both.
  */
 class StubSession : ExternalResource() {
     lateinit var server: StubServer
 
     override fun before() {
-        server = start()
+        server = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
     }
 
-    override fun after() = stop(server)
-
-    companion object {
-        fun start(): StubServer = StubServer.start().also { System.setProperty("mrc.server", it.baseUrl()) }
-
-        fun stop(server: StubServer) {
-            System.clearProperty("mrc.server")
-            server.close()
-        }
+    override fun after() {
+        System.clearProperty("mrc.server")
+        server.close()
     }
 }

@@ -3,9 +3,9 @@ package com.torleria.nativeapp.data
 import com.sun.net.httpserver.HttpServer
 import java.net.InetAddress
 import java.net.InetSocketAddress
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,10 +16,8 @@ import stubs.StubSession
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class DeleteAccountTest {
-    private val server = StubSession.start()
-
-    @After
-    fun stop() = StubSession.stop(server)
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     @Test
     fun deleteNeedsALoginThenDeletesAndNamesABareErrorCode() {

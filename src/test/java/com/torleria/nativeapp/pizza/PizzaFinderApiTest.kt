@@ -4,8 +4,8 @@ import com.torleria.nativeapp.data.ApiClient
 import com.torleria.nativeapp.pizza.PizzaFinderApi.ErrorKind
 import com.torleria.nativeapp.pizza.PizzaFinderApi.Result
 import org.json.JSONObject
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,11 +16,8 @@ import stubs.StubSession
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class PizzaFinderApiTest {
-    private val server = StubSession.start()
+    @get:Rule val stub = StubSession()
     private val api = PizzaFinderApi(ApiClient(RuntimeEnvironment.getApplication()).client, ApiClient.BASE)
-
-    @After
-    fun stop() = StubSession.stop(server)
 
     @Test
     fun failuresAreSortedByStatusAndBodyCode() {

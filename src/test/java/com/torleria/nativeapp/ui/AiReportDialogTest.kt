@@ -10,8 +10,8 @@ import androidx.appcompat.app.AppCompatActivity
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.ApiClient
 import com.torleria.nativeapp.data.ChatApi
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,10 +28,8 @@ private fun View.descendants(): List<View> = listOf(this) + ((this as? ViewGroup
 @RunWith(RobolectricTestRunner::class)
 @Config(application = android.app.Application::class)
 class AiReportDialogTest {
-    private val server = StubSession.start()
-
-    @After
-    fun stop() = StubSession.stop(server)
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     @Test
     fun reportWithCategoryNoteAndHashReachesTheServer() {

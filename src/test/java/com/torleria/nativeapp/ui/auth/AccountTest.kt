@@ -11,6 +11,7 @@ import com.torleria.nativeapp.ui.FromDashboard
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -24,13 +25,13 @@ import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
-    private val server = StubSession.start()
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
     private val app get() = RuntimeEnvironment.getApplication() as MrcApp
 
     @After
     fun stop() {
         GoogleCredentialStandIn.token = StubServer.GOOGLE_ID_TOKEN
-        StubSession.stop(server)
     }
 
     /** The login screen, reached as a guest through the Dashboard's sign-in button, once its form and captcha are in. */

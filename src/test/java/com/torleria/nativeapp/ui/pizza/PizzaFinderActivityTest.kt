@@ -8,10 +8,10 @@ import app.pizza.finder.SuggestionAdapter
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.ui.FromDashboard
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -22,10 +22,8 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PizzaFinderActivityTest {
-    private val server = StubSession.start()
-
-    @After
-    fun stop() = StubSession.stop(server)
+    @get:Rule val stub = StubSession()
+    private val server get() = stub.server
 
     /** Opens a finder dropdown (by focus, or by a tap when it has focus) and picks the item labelled [label], once its list has loaded. */
     private fun pick(input: MaterialAutoCompleteTextView, label: String) {

@@ -5,9 +5,9 @@ import android.content.Context
 import android.os.Looper
 import android.view.View
 import com.torleria.nativeapp.ui.FromDashboard
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -18,10 +18,7 @@ import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
 class PizzaMakerActivityTest {
-    private val server = StubSession.start()
-
-    @After
-    fun stop() = StubSession.stop(server)
+    @get:Rule val stub = StubSession()
 
     @Test
     fun buildBakeScoreAndOrder() {

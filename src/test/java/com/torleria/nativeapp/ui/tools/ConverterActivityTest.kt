@@ -2,8 +2,8 @@ package com.torleria.nativeapp.ui.tools
 
 import android.view.View
 import com.torleria.nativeapp.ui.FromDashboard
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -12,11 +12,8 @@ import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class ConverterActivityTest {
-    private val server = StubSession.start()
+    @get:Rule val stub = StubSession()
     private lateinit var activity: ConverterActivity
-
-    @After
-    fun stop() = StubSession.stop(server)
 
     private fun convert(amount: String, from: String, to: String, ingredient: String = "") {
         with(activity.binding) {

@@ -6,8 +6,8 @@ import android.widget.TextView
 import com.google.android.material.chip.Chip
 import com.torleria.nativeapp.ui.FromDashboard
 import com.torleria.nativeapp.MrcApp
-import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,10 +16,7 @@ import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class FlavorPairingActivityTest {
-    private val server = StubSession.start()
-
-    @After
-    fun stop() = StubSession.stop(server)
+    @get:Rule val stub = StubSession()
 
     private fun texts(v: View): List<String> = when (v) {
         is TextView -> listOf(v.text.toString())

@@ -3,9 +3,9 @@ package com.torleria.nativeapp.ui.tools
 import android.view.ViewGroup
 import android.widget.TextView
 import com.torleria.nativeapp.ui.FromDashboard
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -14,11 +14,8 @@ import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class RecipeCostActivityTest {
-    private val server = StubSession.start()
+    @get:Rule val stub = StubSession()
     private lateinit var activity: RecipeCostActivity
-
-    @After
-    fun stop() = StubSession.stop(server)
 
     private fun fill(row: Int, name: String, qty: String, price: String, yieldPct: String) {
         with(activity.rows[row]) {

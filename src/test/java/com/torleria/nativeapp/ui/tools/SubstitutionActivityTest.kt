@@ -5,9 +5,9 @@ import android.view.ViewGroup
 import android.widget.TextView
 import com.google.android.material.chip.Chip
 import com.torleria.nativeapp.ui.FromDashboard
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -16,11 +16,8 @@ import stubs.StubSession
 
 @RunWith(RobolectricTestRunner::class)
 class SubstitutionActivityTest {
-    private val server = StubSession.start()
+    @get:Rule val stub = StubSession()
     private lateinit var activity: SubstitutionActivity
-
-    @After
-    fun stop() = StubSession.stop(server)
 
     private fun texts(v: View): List<String> = when (v) {
         is Chip -> listOf("chip:" + v.text)

@@ -32,7 +32,9 @@ class TemperatureConverter(
         // A holding or storage word within 30 characters before the number means it is not a
         // doneness target.
         if (holdPattern.containsMatchIn(lookback)) return match.value
-        val previous = meats.lastOrNull { it.end <= at }
+        val last = meats.lastOrNull { it.end <= at }
+        // Of the spans overlapping the nearest one, the widest (earliest-starting) is taken.
+        val previous = last?.let { l -> meats.firstOrNull { it.end <= at && it.end > l.start } }
         val stop = sentenceEndPattern.find(text, at)?.range?.first
         val following = meats.firstOrNull { it.start >= match.range.last + 1 && (stop == null || it.start < stop) }
         // The nearest meat before the number wins, then the first one after it in the same

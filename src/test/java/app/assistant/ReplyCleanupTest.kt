@@ -11,6 +11,7 @@ class ReplyCleanupTest {
     fun unsafeTemperaturesAreRaised() {
         assertEquals("Cook the chicken to 165°F (74°C).", safe("Cook the chicken to 150°F."))
         assertEquals("For burgers, cook to 71°C (160°F).", safe("For burgers, cook to 65 °C."))
+        assertEquals("Cook the ground beef to 160°F (71°C).", safe("Cook the ground beef to 150°F."))
         assertEquals("Roast turkey to 165°F (74°C) inside.", safe("Roast turkey to 150-155°F (66°C) inside."))
         assertEquals("Keep the chicken warm at 150°F.", safe("Keep the chicken warm at 150°F."))
         assertEquals("Bake the chicken at 400°F.", safe("Bake the chicken at 400°F."))

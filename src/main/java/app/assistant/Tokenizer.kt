@@ -65,7 +65,7 @@ class Tokenizer(
             entry != null -> if (skipSpecial && entry.special) {
                 null
             } else {
-                TokenizerUtils.encodeByteLevel(entry.content)
+                entry.content.toByteArray(Charsets.UTF_8)
             }
 
 

@@ -94,6 +94,8 @@ public final class SwipeDismissDragCallback extends drag.DragCallback {
         // settling.
         if (swipe.a.o(targetLeft, child.getTop())) {
             child.postOnAnimation(new DismissSettleTask(swipe, child, dismiss));
+        } else if (dismiss) {
+            new DismissSettleTask(swipe, child, true).run();
         }
     }
 

@@ -14,7 +14,7 @@ public abstract class IntentPatterns {
 
     public static final Regex shoppingPattern = new Regex("\\b(shopping list|grocery list|what do i need|what to buy|need to buy|ingredients? list|list of ingredients|what ingredients|what's in it|whats in it|buy for)\\b");
 
-    public static final Regex pairingPattern = new Regex("\\b(what goes with|goes well with|sides? for|side dish|serve with|serve it with|pairs? with|pairing|what to serve|go with it|accompan|wine with|drink with|what to drink)\\b");
+    public static final Regex pairingPattern = new Regex("\\b(what goes with|goes well with|sides? for|side dish|serve with|serve it with|pairs? with|pairing|what to serve|go with it|accompan\\w*|wine with|drink with|what to drink)\\b");
 
     public static final Regex comparisonPattern = new Regex("\\b(compare|difference between|which is better|which one is|versus|vs\\.?|better option|which should i|which of these|which would you)\\b");
 

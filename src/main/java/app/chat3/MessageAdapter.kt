@@ -293,6 +293,7 @@ class MessageAdapter(
       val drop = messages.size - MAX_RETAINED
       messages.subList(0, drop).clear()
       notifyItemRangeRemoved(0, drop)
+      notifyItemInserted(messages.size - 1)
       notifyItemRangeChanged(0, messages.size)
     } else {
       notifyItemInserted(messages.size - 1)

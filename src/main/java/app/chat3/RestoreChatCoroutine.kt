@@ -22,8 +22,8 @@ internal suspend fun RestoreChatCoroutine(activity: ChatActivity, chatKey: Strin
     if (stored.isNotEmpty() && !activity.app.warmedUp) {
         runCatching { activity.app.warmUp() }.onFailure { activity.app.logCrash("chat-restore-engine-init", it) }
     }
-    // warmUp runs even when nothing was stored.
-    activity.app.warmUp()
+    // warmUp runs even when nothing was stored; after a failed init above it is not run again.
+    if (stored.isEmpty()) activity.app.warmUp()
     // Stored welcome replies are not restored
     val restored = stored.filterNot { !it.isUser && it.text == activity.getString(2131820633) }.map { msg ->
         val decoded = msg.extra?.takeIf { it.isNotBlank() }?.let { runCatching { decodeExtra(it) }.getOrNull() }

@@ -277,8 +277,9 @@ internal object RecipeArtRenderer {
                     val r2 = 40 + rng.next() * 52
                     val ex = 250f + (cos(a) * r1).toFloat()
                     val ey = 184f + (sin(a) * r1).toFloat()
-                    val cxp = 250f + (cos(a + 1.9 + rng.next()) * r2).toFloat()
-                    val cyp = 184f + (sin(a + 1.9 + rng.next()) * r2).toFloat()
+                    val ca = a + 1.9 + rng.next()
+                    val cxp = 250f + (cos(ca) * r2).toFloat()
+                    val cyp = 184f + (sin(ca) * r2).toFloat()
                     val fx = 250f + (cos(a + 3.7) * (r1 + 24)).toFloat()
                     val fy = 184f + (sin(a + 3.7) * (r1 + 24)).toFloat()
                     val noodle = Path().apply {

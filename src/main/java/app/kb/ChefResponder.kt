@@ -337,7 +337,7 @@ class ChefResponder(
                     val completeness = 1 - missing.size.toDouble() / total
                     var score = completeness * 0.10 + (overlap * 0.65 + 0.20)
                     if (overlap >= 0.60) score += 0.05
-                    if (score < 0.15) null
+                    if (matched == 0 || score < 0.15) null
                     else PantryMatch(recipe, score, overlap, missing)
                 }.sortedByDescending { it.score }
                     .take(4)

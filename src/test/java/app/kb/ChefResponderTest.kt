@@ -58,6 +58,8 @@ class ChefResponderTest {
         val reply = responder().reply("What can I make with chicken, rice and onion?")
         assertEquals("pantry", reply.source)
         assertEquals("Chicken Fried Rice", reply.recipes.first().title)
+        // Recipes with none of the named ingredients are no pantry matches.
+        assertEquals(1, reply.recipes.size)
         assertTrue(reply.text, reply.text.contains("**Chicken Fried Rice** — 60% of ingredients on hand\n   _Missing: soy sauce, egg_"))
     }
 

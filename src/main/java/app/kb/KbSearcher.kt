@@ -131,7 +131,9 @@ class KbSearcher {
             for (p in parts) {
                 if (p.contains("/")) {
                     val (num, den) = p.split("/")
-                    qty += num.toDouble() / den.toDouble()
+                    val n = num.toDoubleOrNull()
+                    val d = den.toDoubleOrNull()
+                    if (n != null && d != null) qty += n / d
                 } else {
                     qty += p.toDoubleOrNull() ?: 0.0
                 }

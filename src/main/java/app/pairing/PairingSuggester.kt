@@ -87,10 +87,10 @@ class PairingSuggester(
                     name = name,
                     score = acc.score,
                     notes = acc.notes,
-                    fromIngredients = acc.sources,
+                    sources = acc.sources,
                     strengths = acc.strengths,
                     category = category,
-                    cuisine = cuisine,
+                    cuisines = cuisine,
                 )
             }
 

@@ -7,18 +7,18 @@ internal object IngredientParser {
         Regex("^(#{1,6}\\s*|(\\*\\*)?)(ingredients?)(\\*\\*)?\\s*[:#]?\\s*$", ignoreCase)
     val SECTION_HEADER = Regex(
         "^(#{1,6}\\s*|(\\*\\*)?)(method|instructions|directions|steps|preparation|notes|tips|" +
-            "to serve|serving|storage|variations?|assembl|equipment)(\\*\\*)?\\s*[:#]?\\s*$",
+            "to serve|serving|storage|variations?|assembl\\w*|equipment)(\\*\\*)?\\s*[:#]?\\s*$",
         ignoreCase
     )
     val SERVING_PATTERNS = listOf(
         Regex(
-            "serves?\\s*[:#]?\\s*(\\d+|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety(?:\\s+(?:one|two|three|four|five|six|seven|eight|nine))?|" +
-                "one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|thirteen|fourteen|fifteen|sixteen|seventeen|eighteen|nineteen))",
+            "serves?\\s*[:#]?\\s*(\\d+|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:\\s+(?:one|two|three|four|five|six|seven|eight|nine))?|" +
+                "one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|thirteen|fourteen|fifteen|sixteen|seventeen|eighteen|nineteen)",
             ignoreCase
         ),
         Regex(
-            "yields?\\s*[:#]?\\s*(\\d+|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety(?:\\s+(?:one|two|three|four|five|six|seven|eight|nine))?|" +
-                "one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|thirteen|fourteen|fifteen|sixteen|seventeen|eighteen|nineteen))",
+            "yields?\\s*[:#]?\\s*(\\d+|(?:twenty|thirty|forty|fifty|sixty|seventy|eighty|ninety)(?:\\s+(?:one|two|three|four|five|six|seven|eight|nine))?|" +
+                "one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|thirteen|fourteen|fifteen|sixteen|seventeen|eighteen|nineteen)",
             ignoreCase
         )
     )

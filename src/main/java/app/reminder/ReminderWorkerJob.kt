@@ -1,12 +1,14 @@
 package app.reminder
 
 import com.torleria.nativeapp.notify.ReminderWorker
+import kotlin.coroutines.cancellation.CancellationException
 
 suspend fun ReminderWorkerJob(worker: ReminderWorker) {
-    // Catching Throwable also swallows errors and coroutine cancellation here.
+    // Only ordinary exceptions are caught here; errors and coroutine cancellation propagate.
     try {
         ReminderScheduler.sendReminderIfDue(worker.applicationContext)
-    } catch (_: Throwable) {
+    } catch (e: Exception) {
+        if (e is CancellationException) throw e
         // Failures are ignored.
     }
 }

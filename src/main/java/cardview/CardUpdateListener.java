@@ -50,7 +50,7 @@ public final class CardUpdateListener implements ValueAnimator.AnimatorUpdateLis
                 return;
             }
             default: {
-                EngineException catalogActions = (CatalogActions) obj;
+                CatalogActions catalogActions = (CatalogActions) obj;
                 catalogActions.getClass();
                 float floatValue2 = ((Float) valueAnimator.getAnimatedValue()).floatValue();
                 catalogActions.targetView.setAlpha(floatValue2);

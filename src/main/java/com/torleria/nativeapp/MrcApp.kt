@@ -101,17 +101,18 @@ class MrcApp : Application() {
         if (recipes.isEmpty()) {
             return cachedCatalog
         }
+        val cachedList: List<Recipe>? = cachedRecipes
         val cached: KitchenCatalog? = cachedCatalog
         // Lock-free fast path; the check is repeated under lock so only one thread builds.
-        if (cached != null && cachedRecipes === recipes) {
+        if (cached != null && cachedList === recipes) {
             return cached
         }
         synchronized(lock) {
             val current: KitchenCatalog? = cachedCatalog
             if (current == null || cachedRecipes !== recipes) {
                 val built: KitchenCatalog = KitchenCatalog.build(recipes)
-                cachedRecipes = recipes
                 cachedCatalog = built
+                cachedRecipes = recipes
                 return built
             }
             return current

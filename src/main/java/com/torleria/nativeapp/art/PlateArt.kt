@@ -96,7 +96,7 @@ object PlateArt {
         rule("tomato", "slice", 4292229663L, 4294077004L, 3),
         rule("bell pepper|capsicum", "strip", 4292884779L, 4294207578L, 4),
         rule("jalape|chili|chile|serrano|habanero", "strip", 4281305658L, 4285316444L, 3),
-        rule("lemon", "wedge", 4294233902L, 4294964136L, 2),
+        rule("lemon(?!grass)", "wedge", 4294233902L, 4294964136L, 2),
         rule("lime", "wedge", 4285512509L, 4292670120L, 2),
         rule("orange|grapefruit", "wedge", 4293954074L, 4294953075L, 2),
         rule("avocado", "cap", 4283075124L, 4292339850L, 2),
@@ -118,7 +118,7 @@ object PlateArt {
         rule("carrot", "slice", 4293818908L, 4294948966L, 4),
         rule("sweet potato|squash|pumpkin", "cube", 4293032492L, 4294488942L, 4),
         rule("potato", "cube", 4293445746L, 4294699178L, 4),
-        rule("corn(?!starch|meal|flour|tortilla)", "grains", 4294362670L, 4294959738L, 22),
+        rule("corn(?!starch|meal|flour| ?tortilla)", "grains", 4294362670L, 4294959738L, 22),
         rule("\\bpeas?\\b|edamame|green bean", "grains", 4284330058L, 4288402044L, 14),
         rule("bean sprout|noodle|vermicelli", "strip", 4294174392L, 4294965210L, 5),
         rule("black bean", "grains", 4281016094L, 4283580476L, 14),
@@ -145,7 +145,7 @@ object PlateArt {
      * Staples / non-visual items — never used as filling. Case-insensitive.
      */
     private val STAPLES = Regex(
-        "\\b(salt|water|oil|vinegar|sugar|flour|baking (powder|soda)|yeast|stock|broth|butter|ghee|milk|cream|vanilla|honey|sauce|paste|wine|beer|mirin|cornstarch|starch|extract|syrup|powder|garam|cumin|turmeric|paprika|cinnamon|nutmeg|oregano|thyme|bay|seasoning|zest|juice|ketchup|mustard|mayo|mayonnaise|breadcrumbs|msg|cloves?|cardamom|saffron|coriander|sriracha|gochujang|harissa|miso|tahini|worcestershire|soy|peppercorns?|cayenne)\\b|^(black |white |ground )?pepper$|pepper flakes",
+        "\\b(salt|water|oil|vinegar|sugar|flour|baking (powder|soda)|yeast|stock|broth|butter|ghee|milk|cream|vanilla|honey|sauce|paste|wine|beer|mirin|cornstarch|starch|extract|syrup|powder|garam|cumin|turmeric|paprika|cinnamon|nutmeg|oregano|thyme|bay|seasoning|zest|juice|ketchup|mustard|mayo|mayonnaise|breadcrumbs|msg|(?<!garlic )cloves?|cardamom|saffron|coriander|sriracha|gochujang|harissa|miso|tahini|worcestershire|soy|peppercorns?|cayenne)\\b|^(black |white |ground )?pepper$|pepper flakes",
         RegexOption.IGNORE_CASE,
     )
 
@@ -530,7 +530,7 @@ object PlateArt {
             val y = cy - 20f + sin(a) * r * 0.6
             val rot = (rng.next() * 180).toInt().toFloat()
             c.save()
-            c.rotate(rot, cx, cy)
+            c.rotate(rot, x.f(), y.f())
             c.drawRoundRect(RectF(x.f(), y.f(), x.f() + 9f, y.f() + 3.4f), 1.7f, 1.7f, fill(colors[i % 4]))
             c.restore()
         }
@@ -610,8 +610,9 @@ object PlateArt {
     private fun pile(c: Canvas, cx: Float, cy: Float, r: Float, name: String, rng: PlateRng) {
         // The fallback categories draw their own shape and return early. Anything still unmatched
         // gets a generic chunk rule.
-        val rl = RULES.firstOrNull { it.re.containsMatchIn(name) } ?: when {
-            Regex("butter|margarine|shortening|ghee").containsMatchIn(name) -> {
+        val rl = RULES.firstOrNull { it.re.containsMatchIn(name) }
+            ?.takeUnless { Regex("\\b(milk|oil|vinegar)\\b").containsMatchIn(name) } ?: when {
+            Regex("butter(?!milk)|margarine|shortening|ghee").containsMatchIn(name) -> {
                 c.save()
                 c.rotate(-8f, cx, cy)
                 val w = 38f; val h = 22f

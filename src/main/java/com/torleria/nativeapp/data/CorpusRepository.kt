@@ -57,7 +57,7 @@ class CorpusRepository(context: Context, private val api: ApiClient) {
         // An empty result is never cached, so each call retries the disk until a non-empty copy
         // parses.
         flavorDb?.let { return it }
-        val parsed = readDisk("flavor_db")?.let { parseFlavor(it) }.orEmpty()
+        val parsed = readDisk("flavor_db")?.let { runCatching { parseFlavor(it) }.getOrNull() }.orEmpty()
         if (parsed.isNotEmpty()) flavorDb = parsed
         return parsed
     }
@@ -91,7 +91,7 @@ class CorpusRepository(context: Context, private val api: ApiClient) {
 
     fun subDbSync(): Map<String, SubDbEntry> {
         subDb?.let { return it }
-        val parsed = readDisk("sub_db")?.let { parseSub(it) }.orEmpty()
+        val parsed = readDisk("sub_db")?.let { runCatching { parseSub(it) }.getOrNull() }.orEmpty()
         if (parsed.isNotEmpty()) subDb = parsed
         return parsed
     }
@@ -194,9 +194,8 @@ class CorpusRepository(context: Context, private val api: ApiClient) {
                         // A blank body is neither written nor accepted, so the last good disk copy
                         // stays current.
                         if (!body.isNullOrBlank()) {
-                            writeDisk(resource, body)
                             // The ETag is saved only after its body is written.
-                            resp.header("ETag")?.let { writeEtag(resource, it) }
+                            if (writeDisk(resource, body)) resp.header("ETag")?.let { writeEtag(resource, it) }
                         }
                         body
                     }
@@ -215,7 +214,7 @@ class CorpusRepository(context: Context, private val api: ApiClient) {
         File(cacheDir, "$resource.json").takeIf { it.exists() && it.length() > 0 }?.readText()
     }.getOrNull()
 
-    private fun writeDisk(resource: String, text: String) {
+    private fun writeDisk(resource: String, text: String): Boolean =
         runCatching {
             val target = File(cacheDir, "$resource.json")
             // Writing to a temp file and renaming keeps readers from seeing a half-written
@@ -223,8 +222,7 @@ class CorpusRepository(context: Context, private val api: ApiClient) {
             val tmp = File(cacheDir, "$resource.json.tmp")
             tmp.writeText(text)
             if (!tmp.renameTo(target)) { tmp.copyTo(target, overwrite = true); tmp.delete() }
-        }
-    }
+        }.isSuccess
 
     private fun readEtag(resource: String): String? = runCatching {
         // An empty ETag, or one of 128 or more characters, is discarded, so the request goes out

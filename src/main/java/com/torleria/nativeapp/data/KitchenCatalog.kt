@@ -183,8 +183,8 @@ class KitchenCatalog private constructor(val recipes: List<CatalogRecipe>) {
                 if (baseSlug.isEmpty()) continue
 
                 // Titles compare in slug form, so "Chicken Curry" and "chicken curry!" count as
-                // repeats.
-                val titleKey = slugify(title)
+                // repeats. A title with an empty slug form compares as its trimmed, lowercased text.
+                val titleKey = slugify(title).ifEmpty { title.trim().lowercase() }
                 var slug = baseSlug
                 var suffix = 1
                 // The first clash gets "-2": "pasta", then "pasta-2", then "pasta-3".

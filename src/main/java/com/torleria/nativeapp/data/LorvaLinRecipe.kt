@@ -112,12 +112,16 @@ data class LorvaLinRecipe(
         /** Splits raw instruction text into steps, one per line or numbered step, without bullets. */
         fun splitInstructions(raw: String): List<String> {
             val out = ArrayList<String>()
-            val step = Regex("""\d+[.)]\s+""")
+            val step = Regex("""(\d+)[.)]\s+""")
             raw.lines().forEach { line ->
                 val cleaned = line.trim().removePrefix("• ").removePrefix("- ").removePrefix("* ").trim()
                 if (cleaned.isBlank()) return@forEach
                 // A single line can still carry several numbered steps ("1. a 2. b").
-                val matches = step.findAll(cleaned).toList()
+                // Only numbers that continue the count from the first match start a new step.
+                val matches = step.findAll(cleaned).toList().fold(emptyList<MatchResult>()) { acc, m ->
+                    val prev = acc.lastOrNull()?.groupValues?.get(1)?.toIntOrNull()
+                    if (acc.isEmpty() || (prev != null && m.groupValues[1].toIntOrNull() == prev + 1)) acc + m else acc
+                }
                 // For "1. Mix 2. Bake", matches start at 0 and 7, giving "1. Mix" and "2. Bake"
                 // with their numbers kept. Text before the first number becomes its own step. A
                 // single match leaves the line whole.

@@ -255,6 +255,7 @@ class IntentEngine {
 
     private fun parseFrac(s: String): Double {
         // Space-separated parts are summed, so the mixed number "1 1/2" reads as 1.5.
+        if (s.none { it.isDigit() }) throw NumberFormatException(s)
         val parts = s.trim().split(" ")
         var total = 0.0
         for (p in parts) {

@@ -146,5 +146,5 @@ object Similarity {
         return out
     }
 
-    private val NON_ALNUM_SPACE = Regex("[^a-z0-9\\s]")
+    private val NON_ALNUM_SPACE = Regex("[^a-z0-9 ]")
 }

@@ -142,10 +142,13 @@ class ChefPlanner(val kb: ChefKnowledge) {
         "protein" -> if (ft.PG != null && ref.PG != null) clamp((ft.PG - ref.PG) / 30.0, -1.0, 1.0) else if (ft.highProtein) 0.4 else 0.0
         "cost" -> clamp((ref.nIng - ft.nIng).toDouble() / max(ref.nIng, 6).toDouble(), -1.0, 1.0)
         "sweet" -> ft.flavor[0] - ref.flavor[0]
+        "sour" -> ft.flavor[1] - ref.flavor[1]
         "salty" -> ft.flavor[2] - ref.flavor[2]
+        "umami" -> ft.flavor[3] - ref.flavor[3]
         "spicy" -> ft.flavor[4] - ref.flavor[4]
         "rich" -> ft.flavor[5] - ref.flavor[5]
         "fresh" -> ft.flavor[6] - ref.flavor[6]
+        "smoky" -> ft.flavor[7] - ref.flavor[7]
         else -> null
     }
 
@@ -651,7 +654,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         var out = c
         out.deltas.forEach { d ->
             if (d.dim == "time" && d.dir < 0 && out.time == null) out = out.copy(time = TimeLimit(30, null, "≤ 30 min", true))
-            if (d.dim == "kcal" && d.dir < 0 && "light" !in out.macros) out = out.copy(macros = out.macros + "healthy")
+            if (d.dim == "kcal" && d.dir < 0 && "light" !in out.macros && "healthy" !in out.macros) out = out.copy(macros = out.macros + "healthy")
             if (d.dim == "spicy" && out.flavor.none { it.dim == "spicy" }) out = out.copy(flavor = out.flavor + Dim("spicy", d.dir))
             if (d.dim == "protein" && d.dir > 0 && "high-protein" !in out.macros) out = out.copy(macros = out.macros + "high-protein")
             if (d.dim == "difficulty" && d.dir < 0 && out.difficulty == null) out = out.copy(difficulty = 1)

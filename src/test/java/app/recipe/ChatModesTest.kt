@@ -56,6 +56,7 @@ class ChatModesTest {
                 "| coconut oil | 1:1 | high |\n\n**Top pick — coconut oil:** Same richness.",
             text(lane.planSwap("what can I use for the butter", recipe)),
         )
+        assertEquals(text(lane.planSwap("what can I use for the butter", recipe)), text(lane.planSwap("what can I use instead of butter", recipe)))
         val dairyFree = text(lane.planSwap("make it dairy-free", recipe))
         assertTrue(dairyFree, dairyFree.contains("| oat milk | 1:1 | medium |") && !dairyFree.contains("buttermilk"))
         assertTrue(dairyFree, dairyFree.contains("Add a pinch of sugar.") && dairyFree.contains("_Also dairy in this recipe: **butter**"))

@@ -119,18 +119,22 @@ class ChatModeLane(private val subDb: Map<String, SubDbEntry>) {
             return LanePlan.Local(noRecipeText("Swap"), showLocalTag = false)
         }
         // Request already names the replacement: escalate.
-        if (Regex("""\b(?:replace|swap)\b.+\bwith\b.+|\buse\b.+\binstead of\b.+|\bsubstitute\b.+\bfor\b.+""", RegexOption.IGNORE_CASE).containsMatchIn(request)) {
+        if (Regex("""\b(?:replace|swap)\b.+\bwith\b.+|\buse\s+(?!instead\b)\S.*\binstead of\b.+|\bsubstitute\s+(?!for\b)\S.*\bfor\b.+""", RegexOption.IGNORE_CASE).containsMatchIn(request)) {
             // The request names both sides of the swap, so no target is resolved and an empty
             // target is sent.
             return LanePlan.Escalate(swapContext(request, recipe, ""))
         }
         val ingredientNames = recipe.ingredients.map { it.name }
         val dairyN = isDairyConstraint(request)
-        // With a dairy constraint, every ingredient whose lowercased name contains a dairy word is
-        // collected. The first becomes the swap target and overrides any ingredient named in the
-        // request.
+        // With a dairy constraint, every ingredient whose lowercased name contains a dairy word and
+        // no plant-based qualifier is collected. The first becomes the swap target and overrides
+        // any ingredient named in the request.
         val dairyInRecipe: List<String> = if (dairyN) {
-            ingredientNames.filter { n -> dairyWords.any { n.lowercase().contains(it) } }
+            ingredientNames.filter { n ->
+                val ln = n.lowercase()
+                dairyWords.any { ln.contains(it) } &&
+                    ln.split(Regex("\\s+")).none { it in nonDairyQualifiers }
+            }
         } else emptyList()
 
         var target = dairyInRecipe.firstOrNull() ?: findTarget(request, ingredientNames)
@@ -224,7 +228,7 @@ class ChatModeLane(private val subDb: Map<String, SubDbEntry>) {
         val t = target.lowercase().trim()
         if (subDb.containsKey(t)) return t
         return subDb.keys
-            .filter { k -> k.length >= 3 && (t.contains(" $k") || t.endsWith(" $k") || t.startsWith("$k ")) }
+            .filter { k -> k.length >= 3 && (t.contains(" $k ") || t.endsWith(" $k") || t.startsWith("$k ")) }
             .sortedByDescending { it.length }
             .firstOrNull()
     }
@@ -257,6 +261,12 @@ class ChatModeLane(private val subDb: Map<String, SubDbEntry>) {
         "milk", "butter", "cream", "cheese", "yogurt", "yoghurt", "buttermilk",
         "ghee", "parmesan", "mozzarella", "cheddar", "ricotta", "feta", "brie",
         "cream cheese", "sour cream", "heavy cream", "mascarpone", "half-and-half",
+    )
+
+    private val nonDairyQualifiers = setOf(
+        "almond", "soy", "soya", "oat", "coconut", "rice", "cashew", "hemp", "peanut", "nut",
+        "hazelnut", "macadamia", "pistachio", "walnut", "pecan", "sunflower", "vegan",
+        "plant-based", "non-dairy", "dairy-free",
     )
 
     private fun isDairyConstraint(request: String): Boolean {

@@ -2,6 +2,7 @@ package com.torleria.nativeapp.ml.modes
 
 import kotlin.math.abs
 import kotlin.math.floor
+import java.util.Locale
 
 // Quantity math: amount text -> number (handles "1 1/2", "1/4", decimals,
 // unicode fractions) -> scale -> formatted string. Pure + unit-testable.
@@ -26,7 +27,7 @@ object IngredientScaler {
     private val SIMPLE_FRAC = Regex("""^\s*(\d+)\s*/\s*(\d+)\s*$""")
     private val MIXED_FRAC = Regex("""^\s*(\d+)\s+(\d+)\s*/\s*(\d+)\s*$""")
     private val DECIMAL = Regex("""^\s*(\d+(?:\.\d+)?)\s*$""")
-    private val WHOLE_UNICODE = Regex("""^\s*(\d+)\s*([½¼¾⅓⅔⅛])\s*$""")
+    private val WHOLE_UNICODE = Regex("""^\s*(\d+)\s*([½¼¾⅓⅔⅛⅜⅝⅞])\s*$""")
 
     // "1 1/2" / "1/4" / "0.5" / "½" / "2" -> number; null if not numeric.
     fun parseAmount(text: String?): Double? {
@@ -85,11 +86,11 @@ object IngredientScaler {
             }
         }
         // no clean fraction — keep up to 2 dp, trim trailing zeros
-        val cents = (100 * value).toLong()
-        val rounded = cents / 100.0 + if (cents % 100 >= 50L) 0.01 else 0.0
+        val cents = Math.round(100 * value)
+        val rounded = cents / 100.0
         // Trailing zeros are stripped and then the dot: "1.50" becomes "1.5" and "2.00" becomes
         // "2".
-        return String.format("%.2f", rounded).trimEnd('0').trimEnd('.').ifEmpty { "0" }
+        return String.format(Locale.ROOT, "%.2f", rounded).trimEnd('0').trimEnd('.').ifEmpty { "0" }
     }
 
     // Scale one ingredient's amount by factor; returns the new amount text, or the

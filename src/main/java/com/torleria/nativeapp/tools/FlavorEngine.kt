@@ -74,15 +74,16 @@ class FlavorEngine(private val dbProvider: () -> Map<String, FlavorDbEntry>) {
         // Also pick up entries whose own pairs mention a selected ingredient.
         for ((key, e) in db) {
             if (key in selected) continue
-            // Candidates found in the first pass are not scored again from the reverse direction,
-            // so a pair listed both ways counts only once.
-            if (candidates.containsKey(key)) continue
+            // Candidates found in the first pass are not scored again from the reverse direction
+            // for a selected ingredient that already listed them, so a pair listed both ways counts only once.
+            val existing = candidates[key]
             val pairs = e.pairs ?: continue
             val notes = mutableListOf<String>()
             val srcs = mutableListOf<String>()
             val strs = mutableListOf<String>()
             var sc = 0
             for (s in selected) {
+                if (existing != null && s in existing.sources) continue
                 val d = pairs[s] ?: continue
                 sc += Strength.of(d.strength).weight
                 notes += "$s: ${d.note}"
@@ -92,8 +93,15 @@ class FlavorEngine(private val dbProvider: () -> Map<String, FlavorDbEntry>) {
             // Weights are at least 1, so sc > 0 exactly when some selected ingredient is
             // mentioned.
             if (sc > 0) {
-                val a = Acc(sc, notes, srcs, strs)
-                candidates[key] = a
+                if (existing != null) {
+                    existing.score += sc
+                    existing.notes += notes
+                    existing.sources += srcs
+                    existing.strengths += strs
+                } else {
+                    val a = Acc(sc, notes, srcs, strs)
+                    candidates[key] = a
+                }
             }
         }
 

@@ -42,5 +42,7 @@ class FlavorEngineTest {
         assertEquals(listOf("excellent", "good"), all[0].strengths)
         assertEquals(false, all.any { it.name == "garlic" || it.name == "tomato" })
         assertEquals(listOf("basil", "lemon", "mozzarella", "olive oil", "cinnamon"), all.map { it.name })
+        // garlic is named by tomato and itself names basil; both count.
+        assertEquals(listOf("tomato", "basil"), engine.pairingsFor(listOf("tomato", "basil")).first { it.name == "garlic" }.sources)
     }
 }

@@ -237,6 +237,7 @@ class ChatAdapter(
             // held more than MAX_MESSAGES.
             messages.subList(0, drop).clear()
             notifyItemRangeRemoved(0, drop)
+            notifyItemInserted(messages.size - 1)
             // positions shifted — rebind the rest
             notifyItemRangeChanged(0, messages.size)
         } else {

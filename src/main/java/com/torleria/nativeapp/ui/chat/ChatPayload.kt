@@ -29,7 +29,9 @@ object ChatPayload {
          * structured content".
          */
         if (m.deck.isEmpty() && m.followups.isEmpty() &&
-            m.brain == null && m.tag == null && m.understood.isEmpty() && m.source == null
+            m.brain == null && m.tag == null && m.understood.isEmpty() && m.source == null &&
+            m.sources.isEmpty() && m.toolTurns == null && m.action == null && !m.truncated &&
+            !m.stopped && m.said == null && m.planLock == null
         ) return null
         val o = JSONObject()
         if (m.deck.isNotEmpty()) {

@@ -37,7 +37,7 @@ class PantryPickerActivity : AppCompatActivity() {
                 app.getKitchenCatalog()?.recipes.orEmpty()
                     .flatMap { it.recipe.ingredientNames() }
                     .map { it.trim() }
-                    .filter { it.isNotEmpty() && it !in have }
+                    .filter { it.isNotEmpty() && it.lowercase(Locale.US) !in have }
                     .distinct()
                     .sorted()
             }

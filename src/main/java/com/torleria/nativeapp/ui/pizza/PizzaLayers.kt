@@ -77,15 +77,16 @@ class PizzaLayers(val size: Int, private val gridSize: Int) {
         // The layer only ever adds cells, so it is wiped and redrawn from scratch when the sauce
         // changes or the painted count falls below what was drawn, for example after cells are
         // cleared.
-        if (sauceKey != s.id || count < sauceCount) {
+        val wiped = sauceKey != s.id || count < sauceCount
+        if (wiped) {
             sauceCanvas.drawColor(0, PorterDuff.Mode.CLEAR)
             sauceDrawn.fill(0)
             sauceCount = 0
             sauceKey = s.id
         }
         // This check comes after the wipe, so switching to "none" leaves the sauce layer empty.
-        if (s.id == "none") return false
-        var dirty = false
+        if (s.id == "none") return wiped
+        var dirty = wiped
         for (i in sauceDrawn.indices) {
             if (sauceDrawn[i].toInt() != 0 || !g.isPainted(i)) continue
             sauceDrawn[i] = 1
@@ -142,7 +143,8 @@ class PizzaLayers(val size: Int, private val gridSize: Int) {
     /** Pour newly-covered cheese cells (seeded — floods look identical). */
     fun syncCheese(g: PaintGrid, ch: PizzaCatalog.Cheese): Boolean {
         val count = g.innerPainted + g.rimPainted
-        if (cheeseKey != ch.id || count < cheeseCount) {
+        val wiped = cheeseKey != ch.id || count < cheeseCount
+        if (wiped) {
             cheeseCanvas.drawColor(0, PorterDuff.Mode.CLEAR)
             maskCanvas.drawColor(0, PorterDuff.Mode.CLEAR)
             cheeseDrawn.fill(0)
@@ -151,7 +153,7 @@ class PizzaLayers(val size: Int, private val gridSize: Int) {
         }
         if (ch.id == "none") {
             bubbleCells = IntArray(0)
-            return false
+            return wiped
         }
         // Mask first (opaque disc per cell), same for every species.
         fill.color = Color.WHITE
@@ -164,7 +166,7 @@ class PizzaLayers(val size: Int, private val gridSize: Int) {
             // adjacent discs overlap so the covered area has no holes.
             maskCanvas.drawCircle(cellX(i), cellY(i), cs * 1.08f, fill)
         }
-        var dirty = false
+        var dirty = wiped
         for (i in cheeseDrawn.indices) {
             if (cheeseDrawn[i].toInt() != 0 || !g.isPainted(i)) continue
             cheeseDrawn[i] = 1

@@ -20,6 +20,7 @@ import com.torleria.nativeapp.R
 import app.dashboard.ActionClickListener
 import app.kb.ActionLambda
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import com.torleria.nativeapp.tools.FlavorEngine
@@ -43,6 +44,8 @@ class FlavorPairingActivity : AppCompatActivity() {
      * ingredient from being added twice.
      */
     val selectedIngredients = ArrayList<String>()
+
+    private var pairingJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -93,6 +96,7 @@ class FlavorPairingActivity : AppCompatActivity() {
         // Density converts the dp values below to pixels. For example, 20dp at density 2.625
         // becomes 52px after toInt truncation.
         val density = resources.displayMetrics.density
+        pairingJob?.cancel()
         (binding.sectionContainer as LinearLayout).removeAllViews()
 
         // The empty branch runs on the main thread and returns without starting a coroutine, so
@@ -115,8 +119,9 @@ class FlavorPairingActivity : AppCompatActivity() {
 
         // pairingsFor runs off the main thread. The container was already cleared above, and
         // results are appended later.
-        lifecycleScope.launch(Dispatchers.IO) {
-            val pairings = engine.pairingsFor(selectedIngredients)
+        val ingredientsSnapshot = ArrayList(selectedIngredients)
+        pairingJob = lifecycleScope.launch(Dispatchers.IO) {
+            val pairings = engine.pairingsFor(ingredientsSnapshot)
             // Views are touched only after switching back to Main.
             withContext(Dispatchers.Main) {
                 if (pairings.isEmpty()) {

@@ -136,6 +136,8 @@ class RecipeDetailActivity : AppCompatActivity() {
         // Re-resolved on every resume so a changed session or cookie identity switches to a new
         // store.
         refreshLocalStore()
+        // The save label follows the store; the save button's listener reads the store on click.
+        catalogRecipe?.let { updateSaveButton(it.recipe) }
         // This does nothing until a recipe has loaded.
         recipe?.let { r ->
             updateSaveButton(r.recipe)

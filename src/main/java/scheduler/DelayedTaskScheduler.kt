@@ -24,8 +24,8 @@ class DelayedTaskScheduler(val runnableScheduler: RunnableScheduler, val listene
         val task = DispatchRunnable(6, this, token)
 
         synchronized(lock) {
-            pendingTasks.put(token, task)
+            pendingTasks.put(token, task)?.let { runnableScheduler.handler.removeCallbacks(it) }
+            runnableScheduler.handler.postDelayed(task, delayMillis)
         }
-        runnableScheduler.handler.postDelayed(task, delayMillis)
     }
 }

@@ -78,7 +78,7 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
     constructor(view: View, kind: Int) : this(kind) {
         when (kind) {
             28 -> {
-                if (Build.VERSION.SDK_INT >= 30) {
+                if (Build.VERSION.SDK_INT >= 35) {
                     ScrollFeedbackProvider.createProvider(view)
                 } else {
                     TokenizerUtils(view, 27)

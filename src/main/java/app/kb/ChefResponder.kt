@@ -2,6 +2,7 @@ package app.kb
 
 import app.chat2.IngredientNormalizer
 import com.torleria.nativeapp.data.KbIntent
+import java.util.Locale
 
 /**
  * Assistant orchestration:
@@ -190,7 +191,7 @@ class ChefResponder(
                                     amountStr = if (scaled == value.toDouble()) {
                                         value.toString()
                                     } else {
-                                        "%.2f".format(scaled).trimEnd('0').trimEnd('.')
+                                        "%.2f".format(Locale.ROOT, scaled).trimEnd('0').trimEnd('.')
                                     }
                                 } catch (_: Exception) {
                                 }

@@ -5,6 +5,7 @@ import com.torleria.nativeapp.data.CookingReference
 import com.torleria.nativeapp.data.KbIntent
 import com.torleria.nativeapp.data.Recipe
 import com.torleria.nativeapp.data.RefEntry
+import java.util.Locale
 import kotlin.math.max
 
 class IntentEngine {
@@ -273,7 +274,7 @@ class IntentEngine {
         val r = n.toInt()
         // Whole values drop the decimals (2.0 gives "2"), and others keep at most two places (2.50
         // gives "2.5").
-        return if (n == r.toDouble()) r.toString() else String.format("%.2f", n).trimEnd('0').trimEnd('.')
+        return if (n == r.toDouble()) r.toString() else String.format(Locale.ROOT, "%.2f", n).trimEnd('0').trimEnd('.')
     }
 
     private fun categorize(name: String): String {

@@ -79,7 +79,7 @@ internal object RecipeArtRenderer {
         spec("tomato", "slice", 0xFFD63A1F, 0xFFF26A4C, 3),
         spec("bell pepper|capsicum", "strip", 0xFFE0392B, 0xFFF4685A, 4),
         spec("jalape|chili|chile|serrano|habanero", "strip", 0xFF2F8A3A, 0xFF6CBD5C, 3),
-        spec("lemon", "wedge", 0xFFF4CF2E, 0xFFFFF3A8, 2),
+        spec("lemon(?!grass)", "wedge", 0xFFF4CF2E, 0xFFFFF3A8, 2),
         spec("lime", "wedge", 0xFF6FBB3D, 0xFFDCF2A8, 2),
         spec("orange|grapefruit", "wedge", 0xFFF08A1A, 0xFFFFC873, 2),
         spec("avocado", "cap", 0xFF4A8A34, 0xFFD7E88A, 2),
@@ -100,7 +100,7 @@ internal object RecipeArtRenderer {
         spec("carrot", "slice", 0xFFEE7A1C, 0xFFFFB866, 4),
         spec("sweet potato|squash|pumpkin", "cube", 0xFFE27A2C, 0xFFF8B36E, 4),
         spec("potato", "cube", 0xFFE8C872, 0xFFFBE8AA, 4),
-        spec("corn(?!starch|meal|flour|tortilla)", "grains", 0xFFF6C62E, 0xFFFFE27A, 22),
+        spec("corn(?!starch|meal|flour| ?tortilla)", "grains", 0xFFF6C62E, 0xFFFFE27A, 22),
         spec("\\bpeas?\\b|edamame|green bean", "grains", 0xFF5DB04A, 0xFF9BD27C, 14),
         spec("bean sprout|noodle|vermicelli", "strip", 0xFFF3E6B8, 0xFFFFF7DA, 5),
         spec("black bean", "grains", 0xFF2B1F1E, 0xFF52403C, 14),
@@ -128,7 +128,7 @@ internal object RecipeArtRenderer {
      * just a pepper, like "ground pepper"; "red bell pepper" is kept.
      */
     private val stopwordPattern = Regex(
-        "\\b(salt|water|oil|vinegar|sugar|flour|baking (powder|soda)|yeast|stock|broth|butter|ghee|milk|cream|vanilla|honey|sauce|paste|wine|beer|mirin|cornstarch|starch|extract|syrup|powder|garam|cumin|turmeric|paprika|cinnamon|nutmeg|oregano|thyme|bay|seasoning|zest|juice|ketchup|mustard|mayo|mayonnaise|breadcrumbs|msg|cloves?|cardamom|saffron|coriander|sriracha|gochujang|harissa|miso|tahini|worcestershire|soy|peppercorns?|cayenne)\\b|^(black |white |ground )?pepper$|pepper flakes",
+        "\\b(salt|water|oil|vinegar|sugar|flour|baking (powder|soda)|yeast|stock|broth|butter|ghee|milk|cream|vanilla|honey|sauce|paste|wine|beer|mirin|cornstarch|starch|extract|syrup|powder|garam|cumin|turmeric|paprika|cinnamon|nutmeg|oregano|thyme|bay|seasoning|zest|juice|ketchup|mustard|mayo|mayonnaise|breadcrumbs|msg|(?<!garlic )cloves?|cardamom|saffron|coriander|sriracha|gochujang|harissa|miso|tahini|worcestershire|soy|peppercorns?|cayenne)\\b|^(black |white |ground )?pepper$|pepper flakes",
         RegexOption.IGNORE_CASE
     )
 
@@ -385,9 +385,7 @@ internal object RecipeArtRenderer {
                     val sx = (250f + cos(a) * rr).toFloat()
                     val sy = (184f - 20 + sin(a) * rr * 0.6).toFloat()
                     val ang = (rng.next() * 180).toInt()
-                    // The rotation is about the dish centre, not the sprinkle's own, so each
-                    // sprinkle's position swings round the centre as well as its angle.
-                    foodCanvas.save(); foodCanvas.rotate(ang.toFloat(), 250f, 184f)
+                    foodCanvas.save(); foodCanvas.rotate(ang.toFloat(), sx, sy)
                     foodCanvas.drawRoundRect(RectF(sx, sy, sx + 9f, sy + 3.4f), 1.7f, 1.7f, fillPaint(sprinkle[k % sprinkle.size], 1f))
                     foodCanvas.restore()
                 }
@@ -684,13 +682,13 @@ internal object RecipeArtRenderer {
     // ---- ingredient shapes ------------------------------------------------
 
     private fun drawIngredientCluster(c: Canvas, cx: Float, ingredientName: String, rng: SeededRandom) {
-        // Spec matches take precedence over the butter, dairy, liquid and powder groups below.
-        // Those groups are tried in order, and the first that matches draws and returns.
+        // Spec matches take precedence over the butter, dairy, liquid and powder groups below,
+        // except for a milk, oil or vinegar, which the dairy and liquid groups draw. Those groups
+        // are tried in order, and the first that matches draws and returns.
         var spec = ingredientSpecs.firstOrNull { it.pattern.containsMatchIn(ingredientName) }
+            ?.takeUnless { Regex("\\b(milk|oil|vinegar)\\b").containsMatchIn(ingredientName) }
         if (spec == null) {
-            // Tested first, so any name containing "butter", including "buttermilk", draws the
-            // block.
-            if (ingredientName.contains(Regex("butter|margarine|shortening|ghee"))) {
+            if (ingredientName.contains(Regex("butter(?!milk)|margarine|shortening|ghee"))) {
                 c.save(); c.rotate(-8f, cx, 184f)
                 c.drawRoundRect(RectF(cx - 38, 184f - 22, cx + 38, 184f + 22), 7f, 7f, fillPaint(0xFFF7DC7A.toInt(), 1f))
                 c.drawRoundRect(RectF(cx - 38, 184f - 22, cx + 38, 184f - 8), 7f, 7f, fillPaint(0xFFFFF0A8.toInt(), 1f))

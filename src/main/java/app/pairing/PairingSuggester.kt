@@ -45,9 +45,10 @@ class PairingSuggester(
 
         // Reverse lookup: entries whose own pairs mention the ingredients
         for ((pairName, pairEntry) in flavorDbProvider()) {
-            // Names scored in the forward pass are skipped, so the reverse pass never adds to
-            // their scores.
-            if (normalized.contains(pairName) || accumulated.containsKey(pairName)) continue
+            // A name scored in the forward pass gets no second score from an ingredient that
+            // already named it, so a pair listed both ways counts once.
+            if (normalized.contains(pairName)) continue
+            val existing = accumulated[pairName]
 
             val pairs = pairEntry.pairs ?: continue
             var score = 0
@@ -56,6 +57,7 @@ class PairingSuggester(
             val strengths = mutableListOf<String>()
 
             for (ingredient in normalized) {
+                if (existing != null && ingredient in existing.sources) continue
                 val pairMeta = pairs[ingredient] ?: continue
                 score += PairStrength.fromString(pairMeta.strength).score
                 notes.add("$ingredient: ${pairMeta.note}")
@@ -65,7 +67,14 @@ class PairingSuggester(
 
             // A match is kept only when its summed score is positive.
             if (score > 0) {
-                accumulated[pairName] = Accumulator(score, notes, sources, strengths)
+                if (existing != null) {
+                    existing.score += score
+                    existing.notes += notes
+                    existing.sources += sources
+                    existing.strengths += strengths
+                } else {
+                    accumulated[pairName] = Accumulator(score, notes, sources, strengths)
+                }
             }
         }
 

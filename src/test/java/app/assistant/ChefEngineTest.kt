@@ -16,7 +16,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
 import java.util.concurrent.CountDownLatch
 
-/** J20: the release loads from the assets and replies stream through the royalchef stand-in. */
+/** The release loads from the assets and replies stream through the royalchef stand-in. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChefEngineTest {

@@ -36,7 +36,7 @@ import stubs.StubSession
 import java.time.Duration
 import java.util.concurrent.CountDownLatch
 
-/** J17-J20: the chat answers through the brain, the mode lane, the keyword responder and the on-device chef. */
+/** The chat answers through the brain, the mode lane, the keyword responder and the on-device chef. */
 @RunWith(RobolectricTestRunner::class)
 class ChatActivityTest {
     @get:Rule val stub = StubSession()

@@ -17,7 +17,7 @@ class ServiceFactory(private val app: MrcApp, private val kind: Int) : () -> Any
         3 -> ChatApi(app, app.getApiClient())
         4 -> CorpusRepository(app, app.getApiClient())
         5 -> AssistantService(app)
-        6 -> ChefResponder(app.recipeSearchHolder.value as RecipeSearchIndex, app.secondaryHolder.value as KbSearcher)
+        6 -> ChefResponder(app.recipeSearchHolder.value as RecipeSearchIndex, app.kbSearcherHolder.value as KbSearcher)
         7 -> FlavorEngine { app.corpus.flavorDbSync() }
         8 -> SubstitutionEngine { app.corpus.subDbSync() }
         else -> throw IllegalArgumentException("service kind $kind")

@@ -57,16 +57,16 @@ class MrcApp : Application() {
     val recipeSearchHolder: Lazy<Any> = lazy(IndexFactory(0))
 
     @JvmField
-    val secondaryHolder: Lazy<Any> = lazy(IndexFactory(1))
+    val kbSearcherHolder: Lazy<Any> = lazy(IndexFactory(1))
 
     @JvmField
     val chefResponderHolder: Lazy<Any> = lazy(ServiceFactory(this, 6))
 
     @JvmField
-    val extraHolder: Lazy<Any> = lazy(ServiceFactory(this, 7))
+    val flavorEngineHolder: Lazy<Any> = lazy(ServiceFactory(this, 7))
 
     @JvmField
-    val secondExtraHolder: Lazy<Any> = lazy(ServiceFactory(this, 8))
+    val substitutionEngineHolder: Lazy<Any> = lazy(ServiceFactory(this, 8))
 
     @JvmField
     val lock: Any = Any()

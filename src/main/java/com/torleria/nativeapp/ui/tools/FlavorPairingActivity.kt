@@ -64,7 +64,7 @@ class FlavorPairingActivity : AppCompatActivity() {
 
         // The application class must be MrcApp, or this cast throws.
         app = application as MrcApp
-        engine = app.extraHolder.value as FlavorEngine
+        engine = app.flavorEngineHolder.value as FlavorEngine
 
         // ── Ingredient input ──────────────────────────────────────────────
         (binding.addButton as MaterialButton).setOnClickListener(FlavorPairingClickListener(this, 1))

@@ -58,7 +58,7 @@ class SubstitutionActivity : AppCompatActivity() {
 
         (binding.toolbar as MaterialToolbar).setNavigationOnClickListener(SubstitutionClickHandler(this, 0))
         app = application as MrcApp
-        engine = app.secondExtraHolder.value as SubstitutionEngine
+        engine = app.substitutionEngineHolder.value as SubstitutionEngine
 
         (binding.searchButton as MaterialButton).setOnClickListener(SubstitutionClickHandler(this, 1))
         (binding.ingredientInput as TextInputEditText).setOnEditorActionListener { _, actionId, _ ->

@@ -97,13 +97,13 @@ class FlavorPairingActivity : AppCompatActivity() {
         // becomes 52px after toInt truncation.
         val density = resources.displayMetrics.density
         pairingJob?.cancel()
-        (binding.sectionContainer as LinearLayout).removeAllViews()
+        binding.sectionContainer.removeAllViews()
 
         // The empty branch runs on the main thread and returns without starting a coroutine, so
         // the hint appears immediately.
         if (selectedIngredients.isEmpty()) {
             // Nothing selected yet: show a hint and starter ingredients
-            (binding.sectionContainer as LinearLayout).addView(createMessageView(getString(R.string.flavor_pairing_hint), density))
+            binding.sectionContainer.addView(createMessageView(getString(R.string.flavor_pairing_hint), density))
             // Show a few common starting points
             val flavorDbAvailable = try { engine.availableIngredients().toSet() }
                 catch (e: Throwable) { emptySet<String>() }
@@ -113,7 +113,7 @@ class FlavorPairingActivity : AppCompatActivity() {
             val starterIngredients = INGREDIENTS.filter { ing ->
                 flavorDbAvailable.isEmpty() || flavorDbAvailable.contains(ing)
             }
-            (binding.sectionContainer as LinearLayout).addView(SectionViews.chipSection(this, getString(R.string.label_common_ingredients), starterIngredients, ActionLambda(5, this)).apply { setPadding(0, (20 * density).toInt(), 0, 0) })
+            binding.sectionContainer.addView(SectionViews.chipSection(this, getString(R.string.label_common_ingredients), starterIngredients, ActionLambda(5, this)).apply { setPadding(0, (20 * density).toInt(), 0, 0) })
             return
         }
 
@@ -125,7 +125,7 @@ class FlavorPairingActivity : AppCompatActivity() {
             // Views are touched only after switching back to Main.
             withContext(Dispatchers.Main) {
                 if (pairings.isEmpty()) {
-                    (binding.sectionContainer as LinearLayout).addView(
+                    binding.sectionContainer.addView(
                         createMessageView(
                             "No pairings found for these ingredients. Try different items.",
                             density
@@ -196,7 +196,7 @@ class FlavorPairingActivity : AppCompatActivity() {
             if (pairings.isEmpty()) return
 
             // Section header
-            (activity.binding.sectionContainer as LinearLayout).addView(TextView(activity).apply {
+            activity.binding.sectionContainer.addView(TextView(activity).apply {
                 text = title
                 setTextColor(activity.getColor(R.color.text_primary))
                 textSize = 16f
@@ -268,7 +268,7 @@ class FlavorPairingActivity : AppCompatActivity() {
                     LinearLayout.LayoutParams.WRAP_CONTENT
                 ).apply { bottomMargin = (10 * density).toInt() }
 
-                (activity.binding.sectionContainer as LinearLayout).addView(card)
+                activity.binding.sectionContainer.addView(card)
             }
         }
     }

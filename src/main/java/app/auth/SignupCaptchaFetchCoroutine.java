@@ -46,7 +46,7 @@ public final class SignupCaptchaFetchCoroutine extends kotlin.coroutines.jvm.int
         } catch (Throwable error) {
             result = ResultKt.createFailure(error);
         }
-        // A Y2.e_2 result is returned as null. Any other result is returned unchanged.
+        // A kotlin.Result.Failure result is returned as null. Any other result is returned unchanged.
         return result instanceof kotlin.Result.Failure ? null :
                 result;
     }

@@ -28,12 +28,12 @@ class ArgFunction(val caseId: Int, val target: Any) : (Any?, Any?) -> Any? {
             }
             1 -> {
                 val activity = target as ChatActivity
-                val dayNum = first as Int
-                val deckCount = second as Int
-                // dayNum must be at least 1 so that the message before it exists. When it is 0 or
+                val messageIndex = first as Int
+                val requestedDays = second as Int
+                // messageIndex must be at least 1 so that the message before it exists. When it is 0 or
                 // past the end, nothing happens.
-                val aiMessage = activity.messages.getOrNull(dayNum) ?: return Unit
-                val prevMessage = activity.messages.getOrNull(dayNum - 1) ?: return Unit
+                val aiMessage = activity.messages.getOrNull(messageIndex) ?: return Unit
+                val prevMessage = activity.messages.getOrNull(messageIndex - 1) ?: return Unit
 
                 // We only force this flow when the previous message was the user's ask.
                 val userAsk = if (prevMessage.isUser) prevMessage else null
@@ -42,7 +42,7 @@ class ArgFunction(val caseId: Int, val target: Any) : (Any?, Any?) -> Any? {
                 val askText = userAsk?.text?.trim() ?: return Unit
 
                 val totalDays = aiMessage.deck.size
-                if (deckCount > totalDays) {
+                if (requestedDays > totalDays) {
                     // Fewer days came back than were asked for: show the locked-plan dialog.
                     val featureId = "plan_week|${askText.lowercase()}".take(200)
                     activity.currentLanguage()
@@ -115,7 +115,7 @@ class ArgFunction(val caseId: Int, val target: Any) : (Any?, Any?) -> Any? {
             }
             else -> {
                 val flow = target as SafeCollector<*>
-                // Returns value plus one for an element that matches flow.d's entry under the same
+                // Returns value plus one for an element that matches flow.collectContext's entry under the same
                 // key, and Int.MIN_VALUE for one that differs.
                 var value = first as Int
                 val element = second as CoroutineContext.Element
@@ -144,7 +144,7 @@ class ArgFunction(val caseId: Int, val target: Any) : (Any?, Any?) -> Any? {
                                 .toString()
                         )
                     }
-                    // With no job in flow.d, the count is left unchanged.
+                    // With no job in flow.collectContext, the count is left unchanged.
                     if (job != null) {
                         value++
                     }

@@ -1,7 +1,5 @@
 package app.auth
 
-import android.widget.ImageView
-import com.google.android.material.textfield.TextInputLayout
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.CaptchaRenderer
 import com.torleria.nativeapp.ui.auth.SignupActivity
@@ -19,10 +17,10 @@ suspend fun SignupActivity.SignupCaptchaLoader() {
     // Either way the answer field is emptied afterwards, so no old answer stays next to a new
     // image.
     if (bitmap != null) {
-        (binding.captchaImage as ImageView).setImageBitmap(bitmap)
+        binding.captchaImage.setImageBitmap(bitmap)
     } else {
-        (binding.captchaImage as ImageView).setImageDrawable(null)
+        binding.captchaImage.setImageDrawable(null)
         showMessage(getString(R.string.auth_error_captcha), error = true)
     }
-    (binding.captchaInput as TextInputLayout).editText?.text?.clear()
+    binding.captchaInput.editText?.text?.clear()
 }

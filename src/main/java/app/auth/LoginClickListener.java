@@ -67,7 +67,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 int mode = LoginActivity.INITIAL_MODE;
                 LoginActivity activity = this.activity;
                 // The login screen finishes after opening signup, so it is not left under it.
-                activity.startActivity(new Intent(activity, (Class<?>) SignupActivity.class));
+                activity.startActivity(new Intent(activity, SignupActivity.class));
                 activity.finish();
                 return;
             }
@@ -76,7 +76,7 @@ public final class LoginClickListener implements View.OnClickListener {
                 LoginActivity activity = this.activity;
                 // After opening the dashboard the login screen finishes, so going back does not
                 // return to it.
-                activity.startActivity(new Intent(activity, (Class<?>) DashboardActivity.class));
+                activity.startActivity(new Intent(activity, DashboardActivity.class));
                 activity.finish();
                 return;
             }

@@ -73,7 +73,7 @@ public final class SignupClickListener implements View.OnClickListener {
                 int flags = SignupActivity.NO_FLAGS;
                 SignupActivity signupActivity = this.activity;
                 // The signup screen finishes after opening login, so it is not left under it.
-                signupActivity.startActivity(new Intent(signupActivity, (Class<?>) LoginActivity.class));
+                signupActivity.startActivity(new Intent(signupActivity, LoginActivity.class));
                 signupActivity.finish();
                 return;
             }
@@ -82,7 +82,7 @@ public final class SignupClickListener implements View.OnClickListener {
                 SignupActivity signupActivity = this.activity;
                 // After opening the dashboard the signup screen finishes, so going back does not
                 // return to it.
-                signupActivity.startActivity(new Intent(signupActivity, (Class<?>) DashboardActivity.class));
+                signupActivity.startActivity(new Intent(signupActivity, DashboardActivity.class));
                 signupActivity.finish();
                 return;
             }

@@ -27,7 +27,7 @@ class FridgeRescueClickListener : View.OnClickListener {
                 // The picker opens on the stored expiry time, or on today when none is set.
                 // Calendar fields 1, 2 and 5 are year, month and day of month.
                 val calendar = Calendar.getInstance()
-                activity.lastUpdated?.let { calendar.setTimeInMillis(it.toLong()) }
+                activity.lastUpdated?.let { calendar.setTimeInMillis(it) }
                 DatePickerDialog(
                     activity,
                     DatePickerListener(calendar, activity),
@@ -48,7 +48,7 @@ class FridgeRescueClickListener : View.OnClickListener {
                 val quantity = binding2.quantityInput.getText().toString().trim().toDoubleOrNull()
                 // Quantity is optional. Blank or unparsable text becomes null, zero is accepted
                 // and negatives are rejected.
-                if (quantity != null && quantity.toDouble() < 0.0) {
+                if (quantity != null && quantity < 0.0) {
                     Toast.makeText(activity, 2131820853, 0).show()
                     return
                 }

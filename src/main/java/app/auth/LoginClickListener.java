@@ -30,13 +30,11 @@ public final class LoginClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int mode = LoginActivity.INITIAL_MODE;
                 // Action 0 closes the login screen without going anywhere else.
                 this.activity.finish();
                 return;
             }
             case 1: {
-                int mode = LoginActivity.INITIAL_MODE;
                 LoginActivity activity = this.activity;
                 // Old errors and messages are cleared and loading is shown before the Google
                 // sign-in continuation starts in the activity's lifecycle scope.
@@ -48,23 +46,19 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             }
             case 2: {
-                int mode = LoginActivity.INITIAL_MODE;
                 this.activity.attemptLogin();
                 return;
             }
             case 3: {
                 // Actions 3 and 4 both refresh the session.
-                int mode = LoginActivity.INITIAL_MODE;
                 this.activity.refreshSession();
                 return;
             }
             case 4: {
-                int mode = LoginActivity.INITIAL_MODE;
                 this.activity.refreshSession();
                 return;
             }
             case 5: {
-                int mode = LoginActivity.INITIAL_MODE;
                 LoginActivity activity = this.activity;
                 // The login screen finishes after opening signup, so it is not left under it.
                 activity.startActivity(new Intent(activity, SignupActivity.class));
@@ -72,7 +66,6 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             }
             case 6: {
-                int mode = LoginActivity.INITIAL_MODE;
                 LoginActivity activity = this.activity;
                 // After opening the dashboard the login screen finishes, so going back does not
                 // return to it.
@@ -81,7 +74,6 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int mode = LoginActivity.INITIAL_MODE;
                 this.activity.loadData();
                 return;
             }

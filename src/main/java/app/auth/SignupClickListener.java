@@ -30,18 +30,15 @@ public final class SignupClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.action) {
             case 0: {
-                int flags = SignupActivity.NO_FLAGS;
                 // Action 0 loads the form and action 1 closes the screen.
                 this.activity.loadForm();
                 return;
             }
             case 1: {
-                int flags = SignupActivity.NO_FLAGS;
                 this.activity.finish();
                 return;
             }
             case 2: {
-                int flags = SignupActivity.NO_FLAGS;
                 SignupActivity signupActivity = this.activity;
                 // Old errors and messages are cleared and loading is shown before the Google
                 // sign-in coroutine starts in the activity's lifecycle scope.
@@ -53,24 +50,20 @@ public final class SignupClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                int flags = SignupActivity.NO_FLAGS;
                 // Action 3 submits the form.
                 this.activity.submit();
                 return;
             }
             case 4: {
-                int flags = SignupActivity.NO_FLAGS;
                 // Actions 4 and 5 both refresh the form.
                 this.activity.refreshForm();
                 return;
             }
             case 5: {
-                int flags = SignupActivity.NO_FLAGS;
                 this.activity.refreshForm();
                 return;
             }
             case 6: {
-                int flags = SignupActivity.NO_FLAGS;
                 SignupActivity signupActivity = this.activity;
                 // The signup screen finishes after opening login, so it is not left under it.
                 signupActivity.startActivity(new Intent(signupActivity, LoginActivity.class));
@@ -78,7 +71,6 @@ public final class SignupClickListener implements View.OnClickListener {
                 return;
             }
             default: {
-                int flags = SignupActivity.NO_FLAGS;
                 SignupActivity signupActivity = this.activity;
                 // After opening the dashboard the signup screen finishes, so going back does not
                 // return to it.

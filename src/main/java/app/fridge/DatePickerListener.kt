@@ -10,7 +10,6 @@ class DatePickerListener(
     val activity: FridgeRescueActivity
 ) : DatePickerDialog.OnDateSetListener {
     override fun onDateSet(picker: DatePicker, year: Int, month: Int, day: Int) {
-        val tag = FridgeRescueActivity.MAX_ITEMS_FLAG
         val calendar = this.calendar
         // The picker gives a zero-based month. The time of day is kept from the calendar.
         calendar.set(year, month, day)

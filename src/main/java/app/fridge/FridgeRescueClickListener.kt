@@ -19,11 +19,9 @@ class FridgeRescueClickListener : View.OnClickListener {
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                val tag = FridgeRescueActivity.MAX_ITEMS_FLAG
                 activity.finish()
             }
             1 -> {
-                val tag2 = FridgeRescueActivity.MAX_ITEMS_FLAG
                 // The picker opens on the stored expiry time, or on today when none is set.
                 // Calendar fields 1, 2 and 5 are year, month and day of month.
                 val calendar = Calendar.getInstance()
@@ -112,11 +110,9 @@ class FridgeRescueClickListener : View.OnClickListener {
                 activity.reloadPantry()
             }
             3 -> {
-                val tag2 = FridgeRescueActivity.MAX_ITEMS_FLAG
                 activity.reloadPantry()
             }
             else -> {
-                val tag3 = FridgeRescueActivity.MAX_ITEMS_FLAG
                 val dialogBuilder = MaterialAlertDialogBuilder(activity)
                 dialogBuilder.setTitle(2131820864)
                 dialogBuilder.setMessage(2131820865)

@@ -16,7 +16,6 @@ class IngredientRowClickListener(
             0 -> {
                 // Edit: load the item into the form
                 val act = owner
-                val tag = FridgeRescueActivity.MAX_ITEMS_FLAG
                 // Setting the id puts the form in edit mode, so saving updates this item and skips
                 // the duplicate-name check.
                 act.pendingQuery = item.id

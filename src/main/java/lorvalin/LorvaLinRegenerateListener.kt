@@ -14,20 +14,17 @@ class LorvaLinRegenerateListener(
     private val index: Int
 ) : DialogInterface.OnClickListener {
     override fun onClick(p0: DialogInterface?, p1: Int) {
-        val activity = activity
         if (activity.loading) return
         val loadAll = activity.pantryStore.loadAll()
         val request = activity.buildRequest()
         // A key that no longer matches means the shown results came from an older pantry or
         // request, so the swap is refused.
         val computedCacheKey = request.cacheKey(loadAll)
-        val cacheKey = cacheKey
         if (computedCacheKey != cacheKey) {
             Toast.makeText(activity, R.string.chef_picks_regen_stale, 0).show()
             return
         }
         val collectExcludedIds = activity.collectExcludedIds()
-        val index = index
         val loaderCallback = LorvaLinSwapCallback(activity, cacheKey, index)
         // Checked again just before setLoading(true), which keeps further taps out until the
         // loader clears it.

@@ -16,7 +16,6 @@ class LorvaLinSwapCallback(
         // Only the first candidate is used. An empty list shows a failure toast and changes
         // nothing.
         val recipe = candidatesList.firstOrNull()
-        val activity = activity
         if (recipe == null) {
             // Duration 0 is Toast.LENGTH_SHORT.
             Toast.makeText(activity, R.string.chef_picks_regen_failed, 0).show()

@@ -10,10 +10,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun LoginActivity.GoogleSignInContinuation() {
-    val activity = this
     val credential: GoogleSignInHelper.GoogleSignInResult? =
         try {
-            GoogleSignInHelper.requestGoogleIdToken(activity)
+            GoogleSignInHelper.requestGoogleIdToken(this)
         } catch (exception: GoogleSignInException) {
             setLoading(false)
             // An unavailable provider hides the Google button and divider and clears the message

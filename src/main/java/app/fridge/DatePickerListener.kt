@@ -10,12 +10,9 @@ class DatePickerListener(
     val activity: FridgeRescueActivity
 ) : DatePickerDialog.OnDateSetListener {
     override fun onDateSet(picker: DatePicker, year: Int, month: Int, day: Int) {
-        val calendar = this.calendar
         // The picker gives a zero-based month. The time of day is kept from the calendar.
         calendar.set(year, month, day)
-        val timeInMillis = calendar.timeInMillis
-        activity.lastUpdated = timeInMillis
-        val b0 = activity.binding
-        b0.expiryDateText.text = activity.dateFormat.format(calendar.time)
+        activity.lastUpdated = calendar.timeInMillis
+        activity.binding.expiryDateText.text = activity.dateFormat.format(calendar.time)
     }
 }

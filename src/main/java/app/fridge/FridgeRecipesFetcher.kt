@@ -29,11 +29,9 @@ class FridgeRecipesFetcher(
             recipes = emptyList()
         }
         val resolved = recipes
-        val b0 = activity.binding
         // The progress bar and button are reset after every outcome except cancellation.
-        b0.progress.setVisibility(8)
-        val b1 = activity.binding
-        b1.generateButton.setEnabled(true)
+        activity.binding.progress.setVisibility(8)
+        activity.binding.generateButton.setEnabled(true)
         if (resolved == null) {
             Toast.makeText(activity, 2131820846, 0).show()
         } else if (resolved.isEmpty()) {

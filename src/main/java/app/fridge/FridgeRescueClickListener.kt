@@ -42,16 +42,14 @@ class FridgeRescueClickListener : View.OnClickListener {
                     Toast.makeText(activity, 2131820852, 0).show()
                     return
                 }
-                val binding2 = activity.binding
-                val quantity = binding2.quantityInput.getText().toString().trim().toDoubleOrNull()
+                val quantity = activity.binding.quantityInput.getText().toString().trim().toDoubleOrNull()
                 // Quantity is optional. Blank or unparsable text becomes null, zero is accepted
                 // and negatives are rejected.
                 if (quantity != null && quantity < 0.0) {
                     Toast.makeText(activity, 2131820853, 0).show()
                     return
                 }
-                val binding3 = activity.binding
-                val unit = binding3.unitInput.getText().toString().trim()
+                val unit = activity.binding.unitInput.getText().toString().trim()
                 var optUnit: String? = unit
                 // A blank unit is stored as null, not as an empty string.
                 if (unit.isBlank()) {
@@ -78,35 +76,28 @@ class FridgeRescueClickListener : View.OnClickListener {
                     val pantryStore = activity.pantryStore
                     pantryStore.update(editingId, name, quantity, optUnit, activity.lastUpdated)
                 } else {
-                    val pantryStore2 = activity.pantryStore
-                    pantryStore2.add(name, quantity, optUnit, activity.lastUpdated)
+                    activity.pantryStore.add(name, quantity, optUnit, activity.lastUpdated)
                 }
                 // Clearing pendingQuery, the fields and lastUpdated returns the form to add mode
                 // for the next item.
                 activity.pendingQuery = null
-                val b2 = activity.binding
-                val text = b2.nameInput.text
+                val text = activity.binding.nameInput.text
                 if (text != null) {
                     text.clear()
                 }
-                val b3 = activity.binding
-                val text2 = b3.quantityInput.text
+                val text2 = activity.binding.quantityInput.text
                 if (text2 != null) {
                     text2.clear()
                 }
-                val b4 = activity.binding
-                val text3 = b4.unitInput.text
+                val text3 = activity.binding.unitInput.text
                 if (text3 != null) {
                     text3.clear()
                 }
-                val b5 = activity.binding
-                b5.lastUpdatedCheckbox.setChecked(false)
-                val b6 = activity.binding
+                activity.binding.lastUpdatedCheckbox.setChecked(false)
                 // Visibility 8 is View.GONE, which hides the date text until a new date is picked.
-                b6.expiryDateText.setVisibility(8)
+                activity.binding.expiryDateText.setVisibility(8)
                 activity.lastUpdated = null
-                val b7 = activity.binding
-                b7.saveButton.setText(activity.getString(2131820844))
+                activity.binding.saveButton.setText(activity.getString(2131820844))
                 activity.reloadPantry()
             }
             3 -> {

@@ -21,6 +21,7 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import com.torleria.nativeapp.MrcApp
 import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.LorvaLinRequest
 import com.torleria.nativeapp.notify.ReminderWorker
 import com.torleria.nativeapp.ui.DashboardActivity
 import com.torleria.nativeapp.ui.DeepLinkActivity
@@ -59,16 +60,16 @@ object ReminderScheduler {
      */
     private fun delayUntilNext(slot: ReminderSlot): Long {
         val now = System.currentTimeMillis()
-        val c = java.util.Calendar.getInstance(java.util.TimeZone.getDefault())
-        c.setTimeInMillis(now)
-        c.set(java.util.Calendar.HOUR_OF_DAY, slot.hour)
-        c.set(java.util.Calendar.MINUTE, slot.minute)
-        c.set(java.util.Calendar.SECOND, 0)
-        c.set(java.util.Calendar.MILLISECOND, 0)
-        if (c.timeInMillis <= now) {
-            c.add(java.util.Calendar.DAY_OF_YEAR, 1)
+        val calendar = java.util.Calendar.getInstance(java.util.TimeZone.getDefault())
+        calendar.setTimeInMillis(now)
+        calendar.set(java.util.Calendar.HOUR_OF_DAY, slot.hour)
+        calendar.set(java.util.Calendar.MINUTE, slot.minute)
+        calendar.set(java.util.Calendar.SECOND, 0)
+        calendar.set(java.util.Calendar.MILLISECOND, 0)
+        if (calendar.timeInMillis <= now) {
+            calendar.add(java.util.Calendar.DAY_OF_YEAR, 1)
         }
-        return c.timeInMillis - now
+        return calendar.timeInMillis - now
     }
 
     /**
@@ -77,23 +78,22 @@ object ReminderScheduler {
      * for the saved slot, or the evening slot when none is saved.
      */
     fun onAppOpened(context: Activity) {
-        val p: SharedPreferences = context.applicationContext.getSharedPreferences("mrc_reminders", 0)
+        val prefs: SharedPreferences = context.applicationContext.getSharedPreferences("mrc_reminders", 0)
         // Stamped first, because sendReminderIfDue skips for six hours after this time.
-        p.edit(commit = false) {
+        prefs.edit(commit = false) {
                 putLong("last_opened_at", System.currentTimeMillis())
             }
-        if (p.getBoolean("pending_on", false)) {
+        if (prefs.getBoolean("pending_on", false)) {
             // The pending flag is cleared even when notifications are blocked, so it is acted on
             // at most once.
-            p.edit(commit = false) { putBoolean("pending_on", false) }
+            prefs.edit(commit = false) { putBoolean("pending_on", false) }
             if (canPostNotifications(context)) {
-                val pFU: SharedPreferences = context.applicationContext.getSharedPreferences("mrc_reminders", 0)
-                pFU.edit(commit = false) { putBoolean("enabled", true) }
-                pFU.edit(commit = false) { putBoolean("turned_off", false) }
-                val slotName = pFU.getString("slot", null)
+                prefs.edit(commit = false) { putBoolean("enabled", true) }
+                prefs.edit(commit = false) { putBoolean("turned_off", false) }
+                val slotName = prefs.getString("slot", null)
                 // A missing or unknown slot name falls back to EVENING.
-                val s = ReminderSlot.entries.firstOrNull { it.name == slotName } ?: ReminderSlot.EVENING
-                scheduleDailyReminder(context, s)
+                val slot = ReminderSlot.entries.firstOrNull { it.name == slotName } ?: ReminderSlot.EVENING
+                scheduleDailyReminder(context, slot)
             }
         }
     }
@@ -104,15 +104,15 @@ object ReminderScheduler {
      * which [onAppOpened] acts on, and the notification permission is asked for.
      */
     fun enableAndScheduleNextReminder(activity: Activity) {
-        val p: SharedPreferences = activity.applicationContext.getSharedPreferences("mrc_reminders", 0)
+        val prefs: SharedPreferences = activity.applicationContext.getSharedPreferences("mrc_reminders", 0)
         if (!canPostNotifications(activity)) {
-            p.edit { putBoolean("pending_on", true) }
+            prefs.edit { putBoolean("pending_on", true) }
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 ActivityCompat.requestPermissions(activity, arrayOf(Manifest.permission.POST_NOTIFICATIONS), NOTIFICATION_ID)
             }
             return
         }
-        val slotName = p.getString("slot", null)
+        val slotName = prefs.getString("slot", null)
         schedule(activity, ReminderSlot.entries.firstOrNull { it.name == slotName } ?: ReminderSlot.EVENING)
     }
 
@@ -125,9 +125,9 @@ object ReminderScheduler {
 
     /** Turns reminders off, remembering that the user did so when they were on, and cancels the daily work. */
     fun cancel(context: Context) {
-        val p = context.applicationContext.getSharedPreferences("mrc_reminders", 0)
-        val wasEnabled = p.getBoolean("enabled", false)
-        p.edit { putBoolean("enabled", false).putBoolean("pending_on", false).putBoolean("turned_off", wasEnabled || p.getBoolean("turned_off", false)) }
+        val prefs = context.applicationContext.getSharedPreferences("mrc_reminders", 0)
+        val wasEnabled = prefs.getBoolean("enabled", false)
+        prefs.edit { putBoolean("enabled", false).putBoolean("pending_on", false).putBoolean("turned_off", wasEnabled || prefs.getBoolean("turned_off", false)) }
         cancelCookingReminder(context)
     }
 
@@ -137,7 +137,7 @@ object ReminderScheduler {
 
         val now = System.currentTimeMillis()
         // Local day number, rounded down.
-        val today = Math.floorDiv(TimeZone.getDefault().getOffset(now) + now, 86_400_000L)
+        val today = Math.floorDiv(TimeZone.getDefault().getOffset(now) + now, LorvaLinRequest.DAY_MS)
 
         val outcome = when {
             !prefs.getBoolean("enabled", false) -> ChatOutcome.SKIP_DISABLED

@@ -60,15 +60,15 @@ class FlavorPairingActivity : AppCompatActivity() {
         setContentView(root)
 
         binding.root.applyEdgeToEdgeInsets()
-        (binding.toolbar as MaterialToolbar).setNavigationOnClickListener(FlavorPairingClickListener(this, 0))
+        binding.toolbar.setNavigationOnClickListener(FlavorPairingClickListener(this, 0))
 
         // The application class must be MrcApp, or this cast throws.
         app = application as MrcApp
         engine = app.flavorEngineHolder.value as FlavorEngine
 
         // ── Ingredient input ──────────────────────────────────────────────
-        (binding.addButton as MaterialButton).setOnClickListener(FlavorPairingClickListener(this, 1))
-        (binding.searchInput as TextInputEditText).setOnEditorActionListener(ToolEditorActionListener(this, 0))
+        binding.addButton.setOnClickListener(FlavorPairingClickListener(this, 1))
+        binding.searchInput.setOnEditorActionListener(ToolEditorActionListener(this, 0))
 
         // ── Load defaults ─────────────────────────────────────────────────
         loadPairings()
@@ -79,7 +79,7 @@ class FlavorPairingActivity : AppCompatActivity() {
      * than a position.
      */
     fun renderSelectedChips() {
-        (binding.chipGroup as ChipGroup).removeAllViews()
+        binding.chipGroup.removeAllViews()
         selectedIngredients.forEach { ingredient ->
             val chip = Chip(this, null).apply {
                 text = ingredient
@@ -88,7 +88,7 @@ class FlavorPairingActivity : AppCompatActivity() {
                 setCloseIconTintResource(R.color.text_tertiary)
                 setOnCloseIconClickListener(ActionClickListener(14, this@FlavorPairingActivity, ingredient))
             }
-            (binding.chipGroup as ChipGroup).addView(chip)
+            binding.chipGroup.addView(chip)
         }
     }
 

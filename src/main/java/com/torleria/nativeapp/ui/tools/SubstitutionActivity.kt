@@ -56,12 +56,12 @@ class SubstitutionActivity : AppCompatActivity() {
         setContentView(rootLayout)
         binding.root.applyEdgeToEdgeInsets()
 
-        (binding.toolbar as MaterialToolbar).setNavigationOnClickListener(SubstitutionClickHandler(this, 0))
+        binding.toolbar.setNavigationOnClickListener(SubstitutionClickHandler(this, 0))
         app = application as MrcApp
         engine = app.substitutionEngineHolder.value as SubstitutionEngine
 
-        (binding.searchButton as MaterialButton).setOnClickListener(SubstitutionClickHandler(this, 1))
-        (binding.ingredientInput as TextInputEditText).setOnEditorActionListener { _, actionId, _ ->
+        binding.searchButton.setOnClickListener(SubstitutionClickHandler(this, 1))
+        binding.ingredientInput.setOnEditorActionListener { _, actionId, _ ->
             if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                 search()
                 // Returning true consumes the search action; other editor actions get default
@@ -72,8 +72,8 @@ class SubstitutionActivity : AppCompatActivity() {
             }
         }
 
-        (binding.resultsLayout as LinearLayout).removeAllViews()
-        (binding.resultsLayout as LinearLayout).addView(
+        binding.resultsLayout.removeAllViews()
+        binding.resultsLayout.addView(
             createMessageView(getString(R.string.subs_hint))
         )
 
@@ -92,13 +92,13 @@ class SubstitutionActivity : AppCompatActivity() {
             getString(R.string.subs_common_ingredients),
             presetList
         ) { ingredient: String ->
-            (binding.ingredientInput as TextInputEditText).setText(ingredient)
+            binding.ingredientInput.setText(ingredient)
             // Picking a preset overwrites the typed ingredient and searches at once.
             search()
         }
         // The padding is 20dp converted to pixels; at density 2.0 it is 40px.
         selectorView.setPadding(0, (20 * density).toInt(), 0, 0)
-        (binding.resultsLayout as LinearLayout).addView(selectorView)
+        binding.resultsLayout.addView(selectorView)
     }
 
     fun search() {
@@ -106,32 +106,32 @@ class SubstitutionActivity : AppCompatActivity() {
         // The callback compares against this captured id, so only the latest search may touch the
         // results.
         val thisSearch = ++searchId
-        (binding.searchButton as MaterialButton).isEnabled = true
-        (binding.amountInput as TextInputEditText).error = null
+        binding.searchButton.isEnabled = true
+        binding.amountInput.error = null
 
-        val ingredientQ = (binding.ingredientInput as TextInputEditText).text?.toString()?.trim().orEmpty()
+        val ingredientQ = binding.ingredientInput.text?.toString()?.trim().orEmpty()
         if (ingredientQ.isEmpty()) {
-            (binding.resultsLayout as LinearLayout).removeAllViews()
-            (binding.resultsLayout as LinearLayout).addView(
+            binding.resultsLayout.removeAllViews()
+            binding.resultsLayout.addView(
                 createMessageView("Type an ingredient (e.g. butter, buttermilk, eggs).")
             )
             return
         }
 
-        val amountStr = (binding.amountInput as TextInputEditText).text?.toString()?.trim().orEmpty()
+        val amountStr = binding.amountInput.text?.toString()?.trim().orEmpty()
         // A blank amount means 1.0. Text that doesn't parse gives null and takes the error path
         // below.
         val numericAmount = if (amountStr.isEmpty()) 1.0 else amountStr.toDoubleOrNull()
         if (numericAmount == null || !numericAmount.isFinite() || numericAmount < 0.25 || numericAmount > 100) {
-            (binding.amountInput as TextInputEditText).error = "Enter an amount from 0.25 to 100"
-            (binding.amountInput as TextInputEditText).requestFocus()
+            binding.amountInput.error = "Enter an amount from 0.25 to 100"
+            binding.amountInput.requestFocus()
             return
         }
 
-        val unit = (binding.unitInput as TextInputEditText).text?.toString()?.trim().orEmpty()
+        val unit = binding.unitInput.text?.toString()?.trim().orEmpty()
 
-        (binding.resultsLayout as LinearLayout).removeAllViews()
-        (binding.searchButton as MaterialButton).isEnabled = false
+        binding.resultsLayout.removeAllViews()
+        binding.searchButton.isEnabled = false
 
         // The button stays disabled until the current search posts its result.
         searchJob = lifecycleScope.async(Dispatchers.Default) {

@@ -29,9 +29,8 @@ import com.torleria.nativeapp.data.DisplayName
 import com.torleria.nativeapp.data.EnamelFamily
 import com.torleria.nativeapp.data.PremiumDayOffers
 import com.torleria.nativeapp.data.SessionManager
-import com.torleria.nativeapp.databinding.ActivityDashboardBinding as ChatReply
-import com.torleria.nativeapp.databinding.ItemDashboardBinding as ActivityBinding
-import com.torleria.nativeapp.databinding.ItemDashboardBinding as CourseSpec
+import com.torleria.nativeapp.databinding.ActivityDashboardBinding
+import com.torleria.nativeapp.databinding.ItemDashboardBinding
 import com.torleria.nativeapp.ui.auth.LoginActivity
 import com.torleria.nativeapp.ui.lorvalin.LorvaLinActivity
 import com.torleria.nativeapp.ui.fridge.FridgeRescueActivity
@@ -47,7 +46,7 @@ import kotlinx.coroutines.launch
 
 // Home screen: greeting, feature cards, tool tiles, plan status and background loads.
 class DashboardActivity : AppCompatActivity() {
-    internal lateinit var binding: ChatReply
+    internal lateinit var binding: ActivityDashboardBinding
     // Description line of the Recipes tile.
     internal lateinit var recipesLabel: TextView
     /**
@@ -57,7 +56,7 @@ class DashboardActivity : AppCompatActivity() {
     internal var initialLoadStarted = false
 
     /** Tints a feature card with its enamel family and wires its click. */
-    private fun bindFeatureCard(spec: CourseSpec, card: Card) {
+    private fun bindFeatureCard(spec: ItemDashboardBinding, card: Card) {
         val d = resources.displayMetrics.density
         spec.root.background =
             GradientDrawable().apply {
@@ -82,7 +81,7 @@ class DashboardActivity : AppCompatActivity() {
     private fun addFeatureTile(layout: LinearLayout, card: Card): TextView {
         // Inflating against the parent without attaching gives the tile the parent's layout
         // params. It is added explicitly below.
-        val tile = ActivityBinding.bind(LayoutInflater.from(this).inflate(R.layout.item_dashboard, layout, false))
+        val tile = ItemDashboardBinding.bind(LayoutInflater.from(this).inflate(R.layout.item_dashboard, layout, false))
         val d = resources.displayMetrics.density
         tile.frame.background =
             GradientDrawable().apply {
@@ -115,7 +114,7 @@ class DashboardActivity : AppCompatActivity() {
             navigationBarStyle = SystemBarStyle.light(scrim, scrim),
         )
         super.onCreate(savedInstanceState)
-        binding = ChatReply.bind(layoutInflater.inflate(R.layout.activity_dashboard, null, false))
+        binding = ActivityDashboardBinding.bind(layoutInflater.inflate(R.layout.activity_dashboard, null, false))
         setContentView(binding.root)
         // Pad the scroller by the bottom system inset on top of its own padding.
         val basePaddingBottom = binding.scrollView.paddingBottom

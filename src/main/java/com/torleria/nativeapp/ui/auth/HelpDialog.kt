@@ -20,7 +20,7 @@ object HelpDialog {
     }
 
     /** Dismisses the help dialog of [activity] when it is showing; true if it was. */
-    fun showIfPresent(activity: Activity): Boolean {
+    fun dismissIfShowing(activity: Activity): Boolean {
         val dialog = showing.remove(activity)?.get()?.takeIf { it.isShowing } ?: return false
         dialog.dismiss()
         return true

@@ -58,7 +58,7 @@ class SignupActivity : AppCompatActivity() {
                 override fun handleOnBackPressed() {
                     // A showing help dialog takes the back press and is dismissed; the activity
                     // stays open.
-                    if (HelpDialog.showIfPresent(this@SignupActivity)) return
+                    if (HelpDialog.dismissIfShowing(this@SignupActivity)) return
                     // Disabling first lets the re-dispatched press reach the default handler
                     // instead of this callback, so the activity finishes rather than looping.
                     isEnabled = false

@@ -50,12 +50,12 @@ public final class LoginClickListener implements View.OnClickListener {
                 return;
             }
             case 3: {
-                // Actions 3 and 4 both refresh the session.
-                this.activity.refreshSession();
+                // Actions 3 and 4 both refresh the captcha.
+                this.activity.refreshCaptcha();
                 return;
             }
             case 4: {
-                this.activity.refreshSession();
+                this.activity.refreshCaptcha();
                 return;
             }
             case 5: {

@@ -14,7 +14,7 @@ suspend fun LoginActivity.LoginFormStateContinuation() {
     if (formState?.isReady == true) {
         this.formState = formState
         formState.flashError?.takeIf { it.isNotBlank() }?.let { showMessage(it, error = false) }
-        refreshSession()
+        refreshCaptcha()
         return
     }
     // A null or unready state clears the stored one before the error is shown.

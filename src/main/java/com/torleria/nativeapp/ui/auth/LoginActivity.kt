@@ -41,8 +41,8 @@ class LoginActivity : AppCompatActivity() {
         }
         binding.submitBtn.setOnClickListener { attemptLogin() }
         binding.switchToSignup.setOnClickListener { startActivity(Intent(this, SignupActivity::class.java)) }
-        binding.captchaImage.setOnClickListener { refreshSession() }
-        binding.captchaRefresh.setOnClickListener { refreshSession() }
+        binding.captchaImage.setOnClickListener { refreshCaptcha() }
+        binding.captchaRefresh.setOnClickListener { refreshCaptcha() }
         binding.continueAsGuest.setOnClickListener { startActivity(Intent(this, DashboardActivity::class.java)) }
         binding.googleSignInBtn.setOnClickListener(LoginClickListener(this, 1))
         onBackPressedDispatcher.addCallback(this, object : OnBackPressedCallback(true) {
@@ -74,7 +74,7 @@ class LoginActivity : AppCompatActivity() {
         }
     }
 
-    fun refreshSession() {
+    fun refreshCaptcha() {
         lifecycleScope.launch {
             try {
                 CaptchaLoader()

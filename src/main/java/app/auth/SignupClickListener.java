@@ -55,12 +55,12 @@ public final class SignupClickListener implements View.OnClickListener {
                 return;
             }
             case 4: {
-                // Actions 4 and 5 both refresh the form.
-                this.activity.refreshForm();
+                // Actions 4 and 5 both refresh the captcha.
+                this.activity.refreshCaptcha();
                 return;
             }
             case 5: {
-                this.activity.refreshForm();
+                this.activity.refreshCaptcha();
                 return;
             }
             case 6: {

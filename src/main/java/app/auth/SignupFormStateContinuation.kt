@@ -17,7 +17,7 @@ suspend fun SignupActivity.SignupFormStateContinuation() {
         // A blank flash error is ignored; a non-blank one is shown as a non-error message before
         // the form is redrawn.
         formState.flashError?.takeIf { it.isNotBlank() }?.let { showMessage(it, error = false) }
-        refreshForm()
+        refreshCaptcha()
     } else {
         this.formState = null
         showMessage(getString(R.string.auth_error_base_url), error = true)

@@ -14,5 +14,5 @@ suspend fun SignupActivity.SignupStateUpdater() {
         } else {
             null
         }
-    refreshForm()
+    refreshCaptcha()
 }

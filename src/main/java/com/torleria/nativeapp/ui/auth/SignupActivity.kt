@@ -121,7 +121,7 @@ class SignupActivity : AppCompatActivity() {
      * Loads a new captcha image. Unlike loadForm, this shows no spinner and keeps the message, so
      * the tappable error stays visible while it runs.
      */
-    fun refreshForm() {
+    fun refreshCaptcha() {
         lifecycleScope.launch { SignupCaptchaLoader() }
     }
 

@@ -12,7 +12,7 @@ class DatePickerListener(
     override fun onDateSet(picker: DatePicker, year: Int, month: Int, day: Int) {
         // The picker gives a zero-based month. The time of day is kept from the calendar.
         calendar.set(year, month, day)
-        activity.lastUpdated = calendar.timeInMillis
+        activity.expiryDate = calendar.timeInMillis
         activity.binding.expiryDateText.text = activity.dateFormat.format(calendar.time)
     }
 }

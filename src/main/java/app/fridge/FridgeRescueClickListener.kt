@@ -25,7 +25,7 @@ class FridgeRescueClickListener : View.OnClickListener {
                 // The picker opens on the stored expiry time, or on today when none is set.
                 // Calendar fields 1, 2 and 5 are year, month and day of month.
                 val calendar = Calendar.getInstance()
-                activity.lastUpdated?.let { calendar.setTimeInMillis(it) }
+                activity.expiryDate?.let { calendar.setTimeInMillis(it) }
                 DatePickerDialog(
                     activity,
                     DatePickerListener(calendar, activity),
@@ -56,7 +56,7 @@ class FridgeRescueClickListener : View.OnClickListener {
                     optUnit = null
                 }
                 // A new item must not duplicate the name of an existing one
-                if (activity.pendingQuery == null) {
+                if (activity.editingItemId == null) {
                     val iterator = activity.pantryItems.iterator()
                     while (true) {
                         if (!iterator.hasNext()) {
@@ -69,18 +69,18 @@ class FridgeRescueClickListener : View.OnClickListener {
                         }
                     }
                 }
-                // A non-null pendingQuery means this save edits that id. It is read here, before
+                // A non-null editingItemId means this save edits that id. It is read here, before
                 // being cleared below.
-                val editingId = activity.pendingQuery
+                val editingId = activity.editingItemId
                 if (editingId != null) {
                     val pantryStore = activity.pantryStore
-                    pantryStore.update(editingId, name, quantity, optUnit, activity.lastUpdated)
+                    pantryStore.update(editingId, name, quantity, optUnit, activity.expiryDate)
                 } else {
-                    activity.pantryStore.add(name, quantity, optUnit, activity.lastUpdated)
+                    activity.pantryStore.add(name, quantity, optUnit, activity.expiryDate)
                 }
-                // Clearing pendingQuery, the fields and lastUpdated returns the form to add mode
+                // Clearing editingItemId, the fields and expiryDate returns the form to add mode
                 // for the next item.
-                activity.pendingQuery = null
+                activity.editingItemId = null
                 val text = activity.binding.nameInput.text
                 if (text != null) {
                     text.clear()
@@ -96,7 +96,7 @@ class FridgeRescueClickListener : View.OnClickListener {
                 activity.binding.lastUpdatedCheckbox.setChecked(false)
                 // Visibility 8 is View.GONE, which hides the date text until a new date is picked.
                 activity.binding.expiryDateText.setVisibility(8)
-                activity.lastUpdated = null
+                activity.expiryDate = null
                 activity.binding.saveButton.setText(activity.getString(2131820844))
                 activity.reloadPantry()
             }

@@ -18,7 +18,7 @@ class IngredientRowClickListener(
                 val act = owner
                 // Setting the id puts the form in edit mode, so saving updates this item and skips
                 // the duplicate-name check.
-                act.pendingQuery = item.id
+                act.editingItemId = item.id
                 act.binding.nameInput.setText(item.name)
                 act.binding.quantityInput.setText(
                     item.quantity?.let { quantity ->
@@ -31,7 +31,7 @@ class IngredientRowClickListener(
                 )
                 act.binding.unitInput.setText(item.unit ?: "")
                 // Copying the expiry means a save without re-picking keeps the same date.
-                act.lastUpdated = item.expiryDate
+                act.expiryDate = item.expiryDate
                 val expiry = item.expiryDate
                 if (expiry != null) {
                     act.binding.lastUpdatedCheckbox.setChecked(true)

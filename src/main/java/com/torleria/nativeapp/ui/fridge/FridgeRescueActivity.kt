@@ -34,10 +34,10 @@ class FridgeRescueActivity : AppCompatActivity() {
     private lateinit var adapter: PantryAdapter
 
     val pantryItems = mutableListOf<PantryItem>()
-    var pendingQuery: String? = null
+    var editingItemId: String? = null
 
     val dateFormat = SimpleDateFormat("yyyy-MM-dd", Locale.US)
-    var lastUpdated: Long? = null
+    var expiryDate: Long? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -58,8 +58,8 @@ class FridgeRescueActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener { finish() }
 
         binding.lastUpdatedCheckbox.setOnCheckedChangeListener { _, isChecked ->
-            lastUpdated = if (isChecked) lastUpdated ?: System.currentTimeMillis() else null
-            binding.expiryDateText.text = lastUpdated?.let { dateFormat.format(Date(it)) }
+            expiryDate = if (isChecked) expiryDate ?: System.currentTimeMillis() else null
+            binding.expiryDateText.text = expiryDate?.let { dateFormat.format(Date(it)) }
             binding.expiryDateText.visibility = if (isChecked) View.VISIBLE else View.GONE
         }
 
@@ -142,8 +142,8 @@ class FridgeRescueActivity : AppCompatActivity() {
                 recipe.pantryIngredientsUsed.joinToString(", ").ifBlank { getString(R.string.rescue_recipe_none) }
             card.findViewById<TextView>(R.id.tv_rr_missing).text =
                 recipe.missingIngredients.joinToString(", ").ifBlank { getString(R.string.rescue_recipe_none) }
-            val important = recipe.instructions.joinToString("\n\n")
-            card.findViewById<TextView>(R.id.tv_rr_steps).text = important
+            val steps = recipe.instructions.joinToString("\n\n")
+            card.findViewById<TextView>(R.id.tv_rr_steps).text = steps
 
             // Captured per card so each button opens its own recipe.
             val title = recipe.title

@@ -43,8 +43,8 @@ class RecipeCostActivity : AppCompatActivity() {
         val view = layoutInflater.inflate(R.layout.activity_recipe_cost, null, false)
         val addRowButton = requireChild<MaterialButton>(view, R.id.addRow)
         val calculateButton = requireChild<MaterialButton>(view, R.id.compute)
-        val currencyLayout = requireChild<TextInputLayout>(view, R.id.foodCostLayout)
-        val currencyInput = requireChild<TextInputEditText>(view, R.id.foodCostPct)
+        val foodCostLayout = requireChild<TextInputLayout>(view, R.id.foodCostLayout)
+        val foodCostInput = requireChild<TextInputEditText>(view, R.id.foodCostPct)
         val resultsContainer = requireChild<LinearLayout>(view, R.id.results)
         val rowsContainer = requireChild<LinearLayout>(view, R.id.rows)
         val scrollView = requireChild<ScrollView>(view, R.id.scrollView)
@@ -53,7 +53,7 @@ class RecipeCostActivity : AppCompatActivity() {
         val toolbar = requireChild<MaterialToolbar>(view, R.id.toolbar)
         val root = view as LinearLayout
         binding = RecipeCostBinding(
-            root, addRowButton, calculateButton, currencyLayout, currencyInput,
+            root, addRowButton, calculateButton, foodCostLayout, foodCostInput,
             resultsContainer, rowsContainer, scrollView, servingsInput, servingsLayout, toolbar
         )
         setContentView(root)

@@ -71,7 +71,7 @@ class MrcApp : Application() {
     @JvmField
     val lock: Any = Any()
 
-    val courseSpec: TasteStore by lazy { PrefsTasteStore(this) }
+    val tasteStore: TasteStore by lazy { PrefsTasteStore(this) }
 
     @Volatile
     @JvmField
@@ -189,7 +189,7 @@ class MrcApp : Application() {
                     val catalogRecipes: List<CatalogRecipe> = catalog.recipes
                     val subDb: Map<String, SubDbEntry> = this.corpus.subDbSync()
                     val flavorDb: Map<String, FlavorDbEntry> = this.corpus.flavorDbSync()
-                    val recipeCatalog = ChefKnowledge.build(catalogRecipes, subDb, flavorDb, TasteModel(this.courseSpec))
+                    val recipeCatalog = ChefKnowledge.build(catalogRecipes, subDb, flavorDb, TasteModel(this.tasteStore))
                     Log.i("MrcBrain", "chef brain built: " + catalog.size + " recipes in " + (SystemClock.elapsedRealtime() - startedAt) + " ms")
                     val engine = ChefPlanner(recipeCatalog)
                     brain = engine
@@ -231,8 +231,8 @@ class MrcApp : Application() {
         // The current default handler is captured before replacement and handed to CrashHandler.
         val previous: Thread.UncaughtExceptionHandler? = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler(CrashHandler(this, previous))
-        val count = AtomicBoolean(false)
-        registerActivityLifecycleCallbacks(ActivityTracker(count, this))
+        val opened = AtomicBoolean(false)
+        registerActivityLifecycleCallbacks(ActivityTracker(opened, this))
 
         val appScope: CoroutineScope = scope
         // Both tasks run in the app-wide scope, independent of any activity.

@@ -19,8 +19,8 @@ class RecipeFavoriteClickListener(val starFav: LinearLayout, val starFavLabel: T
         activity.window.addFlags(android.view.WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         // The toggle and keep-screen-on run on every tap. The cook record is sent at most once per
         // activity. The flag is set before the brain check, so a missing brain is never retried.
-        if (activity.initialized) return
-        activity.initialized = true
+        if (activity.cookRecorded) return
+        activity.cookRecorded = true
         val engine = activity.app.getChefBrain() ?: return
         // The record runs on the IO dispatcher, off the main thread.
         activity.lifecycleScope.launch(Dispatchers.IO) { RecordRecipeCookAction(engine, recipe, null).invokeSuspend(Unit) }

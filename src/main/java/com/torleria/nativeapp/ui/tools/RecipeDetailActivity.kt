@@ -57,7 +57,7 @@ class RecipeDetailActivity : AppCompatActivity() {
     /** The recipe RecipeLoader found; the save and PDF handlers read it. */
     var catalogRecipe: CatalogRecipe? = null
     /** Set by the first step-card tap, so the "cook" signal is sent once. */
-    var initialized = false
+    var cookRecorded = false
     /** The premium gate of a custom recipe card, made once. */
     var pendingJob: PremiumGate? = null
 

@@ -231,7 +231,7 @@ class LorvaLinActivity : AppCompatActivity() {
             R.id.srv_1 -> 1
             R.id.srv_4 -> 4
             R.id.srv_6 -> 6
-            else -> 2
+            else -> LorvaLinRequest.DEFAULT_SERVINGS
         }
         val cookMins = when (binding.timeGroup.checkedChipId) {
             R.id.time_15 -> 15

@@ -99,8 +99,7 @@ class FlavorEngine(private val dbProvider: () -> Map<String, FlavorDbEntry>) {
                     existing.sources += srcs
                     existing.strengths += strs
                 } else {
-                    val a = Acc(sc, notes, srcs, strs)
-                    candidates[key] = a
+                    candidates[key] = Acc(sc, notes, srcs, strs)
                 }
             }
         }

@@ -165,10 +165,10 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
         val whole = n.toInt()
         val frac = n - whole
         if (n == whole.toDouble()) return whole.toString()
-        val thirds = listOf(0.125 to "1/8", 0.25 to "1/4", 0.333 to "1/3",
+        val fractions = listOf(0.125 to "1/8", 0.25 to "1/4", 0.333 to "1/3",
             0.375 to "3/8", 0.5 to "1/2", 0.625 to "5/8", 0.667 to "2/3",
             0.75 to "3/4", 0.875 to "7/8")
-        for ((v, label) in thirds) {
+        for ((v, label) in fractions) {
             if (kotlin.math.abs(frac - v) < 0.02) {
                 return if (whole > 0) "$whole $label" else label
             }

@@ -481,11 +481,11 @@ class ChefPlanner(val kb: ChefKnowledge) {
                 var qty = listOfNotNull(ing.amount, ing.unit).filter { it.isNotBlank() }.joinToString(" ")
                 // Ingredients merge on the normalised unit key across recipes; the first recipe's
                 // wording is kept as the name.
-                val it2 = items.getOrPut(key) { Item(ing.name ?: "", qty, 0, info.staple) }
-                it2.uses++
-                if (it2.uses > 1 && qty.isNotEmpty()) {
-                    qty = if (it2.amount.isNotEmpty()) "${it2.amount} + $qty" else qty
-                    it2.amount = qty
+                val item = items.getOrPut(key) { Item(ing.name ?: "", qty, 0, info.staple) }
+                item.uses++
+                if (item.uses > 1 && qty.isNotEmpty()) {
+                    qty = if (item.amount.isNotEmpty()) "${item.amount} + $qty" else qty
+                    item.amount = qty
                 }
             }
         }

@@ -504,11 +504,11 @@ class ChefPlanner(val kb: ChefKnowledge) {
             if (list.isEmpty()) continue
             sb.append("\n**$aisle**\n")
             // Non-staples come first, then the most-used ingredients, then alphabetical order.
-            list.sortedWith(compareBy<Item> { it.staple }.thenByDescending { it.uses }.thenBy { it.name }).forEach { it2 ->
+            list.sortedWith(compareBy<Item> { it.staple }.thenByDescending { it.uses }.thenBy { it.name }).forEach { item ->
                 sb.append("- ")
-                if (it2.amount.isNotEmpty()) sb.append(it2.amount).append(' ')
-                sb.append(it2.name)
-                if (it2.staple) sb.append(" _(pantry)_")
+                if (item.amount.isNotEmpty()) sb.append(item.amount).append(' ')
+                sb.append(item.name)
+                if (item.staple) sb.append(" _(pantry)_")
                 sb.append('\n')
             }
         }

@@ -599,16 +599,15 @@ class ChefPlanner(val kb: ChefKnowledge) {
         }
         // A plan needs at least min(days, 3) recipes, otherwise the caller reports "plan-empty".
         if (picked.size < min(days, 3)) return null
-        val days0 = WEEKDAYS
         val totalMin = picked.sumOf { it.ft.minutes ?: 0 }
         val cuisineSet = picked.map { it.r.recipe.cuisine }.toSet()
         val desc = ChefBrain.describe(pc).let { if (it.isNotEmpty()) " · $it" else "" }
         // Days always start at Mon, whatever today is. planDays caps days at 7, so i % 7 never
         // wraps in practice.
-        val lines = picked.mapIndexed { i, s -> "- **${days0[i % 7]}:** ${s.r.displayTitle} (${fmtMin(s.ft.minutes)})" }.joinToString("\n")
+        val lines = picked.mapIndexed { i, s -> "- **${WEEKDAYS[i % 7]}:** ${s.r.displayTitle} (${fmtMin(s.ft.minutes)})" }.joinToString("\n")
         // The average uses integer division: 145 total minutes over 4 nights shows "36 min".
         val text = "**${picked.size}-day dinner plan**$desc\n\n$lines\n\nAbout ${fmtMin(totalMin / picked.size)} a night on average, ${cuisineSet.distinct().size} cuisines."
-        val deck = picked.mapIndexed { i, s -> DeckEntry(s.r.slug, i + 1, listOf(days0[i % 7])) }
+        val deck = picked.mapIndexed { i, s -> DeckEntry(s.r.slug, i + 1, listOf(WEEKDAYS[i % 7])) }
         val ids = picked.map { it.r.slug }
         return BrainReply("plan", text, deck,
             listOf(Followup("Shopping list", "shopping list for the plan"), Followup("Shuffle the plan", "shuffle the plan"), Followup("Make it vegetarian", "plan $days vegetarian dinners")),

@@ -23,7 +23,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
     internal class Scored(
         val r: CatalogRecipe,
         val ft: ChefKnowledge.RecipeFeatures,
-        val s: Double,
+        val score: Double,
         val why: List<String>,
         val cov: ChefKnowledge.Coverage?
     )
@@ -312,7 +312,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
                 if (c.cuisine.isNotEmpty()) relaxed.add("cuisine") else level++
             }
         }
-        pool = pool.sortedByDescending { it.s }
+        pool = pool.sortedByDescending { it.score }
         // greedy diversity (MMR-lite): prefer the next-best result that isn't a near-duplicate
         val picked = mutableListOf<Scored>()
         // The diversity pass only looks at the top max(4k, 20) results: 24 for k = 6, 96 for k =
@@ -328,7 +328,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
                 for (p in picked) maxSim = max(maxSim, kb.similarity(sc.r.slug, p.r.slug))
                 // Each candidate is penalised by 0.3 × its closest similarity to anything already
                 // picked.
-                val v = sc.s - (if (opts.diversify) maxSim * 0.3 else 0.0)
+                val v = sc.score - (if (opts.diversify) maxSim * 0.3 else 0.0)
                 if (v > bv) {
                     bv = v
                     bi = i

@@ -5,5 +5,5 @@ import kotlin.comparisons.compareValues
 /** Comparator descendente por score do search. */
 internal class ChefPlannerSearchComparator : Comparator<ChefPlanner.Scored> {
   override fun compare(a: ChefPlanner.Scored, b: ChefPlanner.Scored) =
-    compareValues(b.s, a.s)
+    compareValues(b.score, a.score)
 }

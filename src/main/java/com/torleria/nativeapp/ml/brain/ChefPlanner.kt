@@ -321,7 +321,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         while (picked.size < opts.k && rest.isNotEmpty()) {
             // Starting at -1e9 guarantees a pick. The strict > keeps the earlier, higher-scored
             // item on ties.
-            var bi = 0; var bv = -1e9
+            var bestIndex = 0; var bestValue = -1e9
             for (i in rest.indices) {
                 val sc = rest[i]
                 var maxSim = 0.0
@@ -329,12 +329,12 @@ class ChefPlanner(val kb: ChefKnowledge) {
                 // Each candidate is penalised by 0.3 × its closest similarity to anything already
                 // picked.
                 val v = sc.score - (if (opts.diversify) maxSim * 0.3 else 0.0)
-                if (v > bv) {
-                    bv = v
-                    bi = i
+                if (v > bestValue) {
+                    bestValue = v
+                    bestIndex = i
                 }
             }
-            picked.add(rest.removeAt(bi))
+            picked.add(rest.removeAt(bestIndex))
         }
         // total is the size of the filtered pool, not the number of results returned.
         return SearchResult(picked, relaxed, pool.size)
@@ -815,13 +815,13 @@ class ChefPlanner(val kb: ChefKnowledge) {
             }
             "taste" -> return tasteReply(c, st)
             "shuffle" -> {
-                val lp = st.last ?: return null
-                if (lp.plan.isEmpty()) return null
+                val lastMeta = st.last ?: return null
+                if (lastMeta.plan.isEmpty()) return null
                 // A missing seed counts as 7, so the first shuffle uses seed 20. Each later
                 // shuffle adds 13 to the stored seed, which gives a new but repeatable order.
-                val seed = (lp.seed.takeIf { it != 0 } ?: 7) + 13
+                val seed = (lastMeta.seed.takeIf { it != 0 } ?: 7) + 13
                 // At least three days are requested even if the stored plan was shorter.
-                val r = planReply(c, st, max(3, lp.plan.size), seed)
+                val r = planReply(c, st, max(3, lastMeta.plan.size), seed)
                 return r?.copy(text = "A fresh shuffle:\n\n" + r.text)
             }
             "transform" -> return null

@@ -690,26 +690,26 @@ class ChefPlanner(val kb: ChefKnowledge) {
         val st = BrainState.derive(history)
         if (f.q.isEmpty()) return BrainResult(false, null, f, null, null)
         if (isScaleIntent(f)) return BrainResult(false, null, f, "scale-intent", null)
-        var a = f.act
+        var act = f.act
         val c0 = st.constraints
         val runFollowups = phase == Phase.FOLLOWUP || phase == Phase.ALL
         val runFresh = phase == Phase.FRESH || phase == Phase.ALL
         // A fresh-looking turn becomes a refine of the live session unless it is a sticky
         // preference statement.
-        if (runFollowups && st.hasContext && (a == "find" || a == null) && ChefBrain.looksLikeRefinement(f) && !f.sticky) a = "refine"
-        if (runFollowups && st.hasContext && a != null && a in acts) {
-            val fu = followup(f, st, a)
+        if (runFollowups && st.hasContext && (act == "find" || act == null) && ChefBrain.looksLikeRefinement(f) && !f.sticky) act = "refine"
+        if (runFollowups && st.hasContext && act != null && act in acts) {
+            val fu = followup(f, st, act)
             // A follow-up that cannot be answered here is returned with a rewritten prompt that
             // names the earlier recipe.
-            return if (fu != null) BrainResult(true, fu, f, a, null) else BrainResult(false, null, f, "followup-unhandled", rewriteForLlm(f, st))
+            return if (fu != null) BrainResult(true, fu, f, act, null) else BrainResult(false, null, f, "followup-unhandled", rewriteForLlm(f, st))
         }
-        if (runFollowups && !st.hasContext && a == "ack") return BrainResult(true, ackReply(c0, st), f, "ack", null)
-        if (runFollowups && a == "taste") return BrainResult(true, tasteReply(c0, st), f, "taste", null)
+        if (runFollowups && !st.hasContext && act == "ack") return BrainResult(true, ackReply(c0, st), f, "ack", null)
+        if (runFollowups && act == "taste") return BrainResult(true, tasteReply(c0, st), f, "taste", null)
         if (!runFresh) return BrainResult(false, null, f, null, null)
         // Substitution, measurement-conversion and troubleshooting questions go to another
         // handler.
         if (otherLane.any { it.containsMatchIn(f.q) }) return BrainResult(false, null, f, "other-lane", null)
-        if (a == "plan" || f.acts.any { it.type == "plan" }) {
+        if (act == "plan" || f.acts.any { it.type == "plan" }) {
             val days = planDays(f)
             val constraints = ChefBrain.mergeConstraints(Constraints(), f, false, st.sticky)
             val r = planReply(constraints, st, days, 0)

@@ -32,7 +32,7 @@ class ChefKnowledge private constructor(
         val id: String, val outline: Boolean, val units: List<IngUnit>,
         val flavor: DoubleArray, val diet: Map<String, Boolean>, val protein: String,
         val methods: List<String>, val minutes: Int?, val kcal: Int?,
-        val PG: Double?, val CG: Double?, val FG: Double?,
+        val proteinG: Double?, val carbG: Double?, val fatG: Double?,
         val spicy: Boolean, val kids: Boolean, val lowCarb: Boolean, val highProtein: Boolean, val light: Boolean,
         val nIng: Int, val difficulty: Int, // 1 easy, 2 medium, 3 hard
     )
@@ -530,7 +530,7 @@ class ChefKnowledge private constructor(
             // A missing difficulty counts as Easy for kids, but maps to 2 (medium) for difficulty.
             return RecipeFeatures(
                 id = r.slug, outline = isOutline(rec.steps.orEmpty()), units = units, flavor = flavor, diet = diet,
-                protein = protein, methods = methods, minutes = mins, kcal = kcal, PG = protG, CG = carbG, FG = fatG,
+                protein = protein, methods = methods, minutes = mins, kcal = kcal, proteinG = protG, carbG = carbG, fatG = fatG,
                 spicy = spicy,
                 kids = "kid-friendly" in tags || (!spicy && (rec.difficulty ?: "Easy") == "Easy"),
                 lowCarb = carbG != null && carbG <= 20, highProtein = protG != null && protG >= 25,

@@ -139,7 +139,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         "time" -> if (ref.minutes != null && ft.minutes != null) clamp((ref.minutes - ft.minutes).toDouble() / max(ref.minutes, 20).toDouble(), -1.0, 1.0) else 0.0
         "kcal" -> if (ref.kcal != null && ft.kcal != null) clamp((ref.kcal - ft.kcal).toDouble() / max(ref.kcal, 250).toDouble(), -1.0, 1.0) else 0.0
         "difficulty" -> clamp((ref.difficulty - ft.difficulty).toDouble() / 2.0, -1.0, 1.0)
-        "protein" -> if (ft.PG != null && ref.PG != null) clamp((ft.PG - ref.PG) / 30.0, -1.0, 1.0) else if (ft.highProtein) 0.4 else 0.0
+        "protein" -> if (ft.proteinG != null && ref.proteinG != null) clamp((ft.proteinG - ref.proteinG) / 30.0, -1.0, 1.0) else if (ft.highProtein) 0.4 else 0.0
         "cost" -> clamp((ref.nIng - ft.nIng).toDouble() / max(ref.nIng, 6).toDouble(), -1.0, 1.0)
         "sweet" -> ft.flavor[0] - ref.flavor[0]
         "sour" -> ft.flavor[1] - ref.flavor[1]
@@ -421,17 +421,17 @@ class ChefPlanner(val kb: ChefKnowledge) {
         // Uses 4/4/9 kcal per gram for protein/carbs/fat. Shares come from grams, not from the
         // stated kcal. For example, 30 g, 50 g and 20 g give 120/200/180 kcal, shown as
         // 24%/40%/36%. The max(1.0) avoids division by zero when no grams are known.
-        val p = (ft.PG ?: 0.0) * 4
-        val carb = (ft.CG ?: 0.0) * 4
-        val fat = (ft.FG ?: 0.0) * 9
+        val p = (ft.proteinG ?: 0.0) * 4
+        val carb = (ft.carbG ?: 0.0) * 4
+        val fat = (ft.fatG ?: 0.0) * 9
         val tot = max(1.0, p + carb + fat)
         val sb = StringBuilder()
         sb.append("**${r.displayTitle}** — about **$kcal kcal** per serving")
         if (r.recipe.servings > 0) sb.append(" (serves ${r.recipe.servings})")
         sb.append(".\n\n| Macro | Grams | Share of energy |\n|---|---|---|\n")
-        sb.append("| Protein | ${(ft.PG ?: 0.0).roundToInt()} g | ${(p / tot * 100).roundToInt()}% |\n")
-        sb.append("| Carbs | ${(ft.CG ?: 0.0).roundToInt()} g | ${(carb / tot * 100).roundToInt()}% |\n")
-        sb.append("| Fat | ${(ft.FG ?: 0.0).roundToInt()} g | ${(fat / tot * 100).roundToInt()}% |\n")
+        sb.append("| Protein | ${(ft.proteinG ?: 0.0).roundToInt()} g | ${(p / tot * 100).roundToInt()}% |\n")
+        sb.append("| Carbs | ${(ft.carbG ?: 0.0).roundToInt()} g | ${(carb / tot * 100).roundToInt()}% |\n")
+        sb.append("| Fat | ${(ft.fatG ?: 0.0).roundToInt()} g | ${(fat / tot * 100).roundToInt()}% |\n")
         val dietHints = kb.dietSummary(uid)
         if (dietHints.isNotEmpty())
             sb.append("\n_Looks ${dietHints.joinToString(", ")} from its ingredient names — a heuristic, not an allergy guarantee._")
@@ -529,7 +529,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         }
         row("Time", uids.map { fmtMin(kb.feats[it]?.minutes) })
         row("Calories", uids.map { kb.feats[it]?.kcal?.let { k -> "$k kcal" } })
-        row("Protein", uids.map { kb.feats[it]?.PG?.let { g -> "${g.roundToInt()} g" } })
+        row("Protein", uids.map { kb.feats[it]?.proteinG?.let { g -> "${g.roundToInt()} g" } })
         row("Difficulty", uids.map { kb.byId[it]?.recipe?.difficulty })
         row("Ingredients", uids.map { (kb.feats[it]?.nIng ?: 0).toString() })
         row("Cuisine", uids.map { kb.byId[it]?.recipe?.cuisine })

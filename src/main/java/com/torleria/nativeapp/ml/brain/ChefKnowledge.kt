@@ -349,18 +349,18 @@ class ChefKnowledge private constructor(
         private val dietBitsCache = ConcurrentHashMap<String, Int>()
         private fun dietBits(name: String): Int {
             dietBitsCache[name]?.let { return it }
-            val n0 = IngredientNormalizer.normalize(name)
+            val normalized = IngredientNormalizer.normalize(name)
             var b = 0
-            if (DIET_TESTS.getValue("meat").containsMatchIn(n0)) b = b or D_MEAT
-            if (DIET_TESTS.getValue("fish").containsMatchIn(n0)) b = b or D_FISH
-            if (DIET_TESTS.getValue("egg").containsMatchIn(n0)) b = b or D_EGG
+            if (DIET_TESTS.getValue("meat").containsMatchIn(normalized)) b = b or D_MEAT
+            if (DIET_TESTS.getValue("fish").containsMatchIn(normalized)) b = b or D_FISH
+            if (DIET_TESTS.getValue("egg").containsMatchIn(normalized)) b = b or D_EGG
             // Only dairy, gluten and nut are tested on the scrubbed name. The other kinds use the
             // plain normalized name.
             if (DIET_TESTS.getValue("dairy").containsMatchIn(dietScrub(name, "dairy"))) b = b or D_DAIRY
-            if (DIET_TESTS.getValue("honey").containsMatchIn(n0)) b = b or D_HONEY
+            if (DIET_TESTS.getValue("honey").containsMatchIn(normalized)) b = b or D_HONEY
             if (DIET_TESTS.getValue("gluten").containsMatchIn(dietScrub(name, "gluten"))) b = b or D_GLUTEN
             if (DIET_TESTS.getValue("nut").containsMatchIn(dietScrub(name, "nut"))) b = b or D_NUT
-            if (DIET_TESTS.getValue("shellfish").containsMatchIn(n0)) b = b or D_SHELL
+            if (DIET_TESTS.getValue("shellfish").containsMatchIn(normalized)) b = b or D_SHELL
             if (dietBitsCache.size < 20000) dietBitsCache[name] = b
             return b
         }
@@ -373,12 +373,12 @@ class ChefKnowledge private constructor(
             for (u in units) bits = bits or dietBits(u.name)
             // Infix and binds tighter than !=, so this reads (bits and D_MEAT) != 0.
             val meat = bits and D_MEAT != 0; val fish = bits and D_FISH != 0; val egg = bits and D_EGG != 0
-            val dairy = bits and D_DAIRY != 0; val honeyV = bits and D_HONEY != 0; val gluten = bits and D_GLUTEN != 0
+            val dairy = bits and D_DAIRY != 0; val honey = bits and D_HONEY != 0; val gluten = bits and D_GLUTEN != 0
             val nut = bits and D_NUT != 0; val shell = bits and D_SHELL != 0
             val veg = !meat && !fish
             return mapOf(
                 "vegetarian" to veg,
-                "vegan" to (veg && !egg && !dairy && !honeyV),
+                "vegan" to (veg && !egg && !dairy && !honey),
                 "pescatarian" to (!meat),
                 "dairy-free" to (!dairy),
                 "gluten-free" to (!gluten || "gluten-free" in tags),

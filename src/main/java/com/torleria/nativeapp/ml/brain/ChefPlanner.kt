@@ -259,7 +259,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
         val ctx = Ctx(
             bm = if (stems.isNotEmpty()) kb.bm25(stems) else null,
             ref = focusFt, focusId = opts.focusId, similar = opts.similar, simWeight = opts.simWeight,
-            shown = opts.shown, shownPenalty = opts.shownPenalty, tasteOn = kb.taste.n >= 3
+            shown = opts.shown, shownPenalty = opts.shownPenalty, tasteOn = kb.taste.updateCount >= 3
         )
         // The focus recipe is always excluded, so "similar" or "refine" never returns the recipe
         // being compared against.
@@ -616,7 +616,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
 
     private fun tasteReply(c: Constraints, st: BrainState): BrainReply {
         val liked = kb.taste.top(6, true)
-        val text = if (kb.taste.n < 3)
+        val text = if (kb.taste.updateCount < 3)
             "I haven't learned your taste yet — open, save or cook a few recipes and I'll start adapting. It all stays on this phone."
         else {
             val disliked = kb.taste.top(3, false)
@@ -757,7 +757,7 @@ class ChefPlanner(val kb: ChefKnowledge) {
                 "lunch" -> "lunch"
                 else -> "tonight"
             }
-            intro = "Picked for $mealWord" + (if (kb.taste.n >= 3) " — leaning on what you tend to like." else " — a varied mix to spark an idea.")
+            intro = "Picked for $mealWord" + (if (kb.taste.updateCount >= 3) " — leaning on what you tend to like." else " — a varied mix to spark an idea.")
         }
         val reply = deckReply(sr, constraints, st1, intro) ?: return BrainResult(false, null, f, "no-results", null)
         return BrainResult(true, reply, f, "find", null)

@@ -19,17 +19,17 @@ class TasteModel(private val store: TasteStore) {
     data class Weight(val key: String, val label: String, val weight: Double)
 
     private val weights = HashMap<String, Double>()
-    var n: Int = 0
+    var updateCount: Int = 0
         private set
 
     init {
         // Any load or parse failure is swallowed, so a missing or corrupt blob leaves the model
-        // empty with n = 0.
+        // empty with updateCount = 0.
         runCatching {
             store.load()?.let {
                 val o = JSONObject(it)
                 o.optJSONObject("w")?.let { w -> w.keys().forEach { k -> weights[k] = w.optDouble(k, 0.0) } }
-                n = o.optInt("n", 0)
+                updateCount = o.optInt("n", 0)
             }
         }
     }
@@ -40,7 +40,7 @@ class TasteModel(private val store: TasteStore) {
     private fun save() {
         runCatching {
             val w = JSONObject(); weights.forEach { (k, v) -> w.put(k, v) }
-            store.save(JSONObject().put("w", w).put("n", n).toString())
+            store.save(JSONObject().put("w", w).put("n", updateCount).toString())
         }
     }
 
@@ -80,7 +80,7 @@ class TasteModel(private val store: TasteStore) {
             if (abs(next) < 0.005) weights.remove(k)
             else weights[k] = (next.coerceIn(-3.0, 3.0) * 10000).let { Math.round(it) / 10000.0 }
         }
-        n += 1
+        updateCount += 1
         save()
     }
 
@@ -105,7 +105,7 @@ class TasteModel(private val store: TasteStore) {
     /** Forget every learned weight. */
     fun reset() {
         weights.clear()
-        n = 0
+        updateCount = 0
         // Unlike save(), store errors here propagate.
         store.save(null)
     }

@@ -113,7 +113,7 @@ class ChefPlannerTest {
         repeat(3) { b.signal("thai-green-curry", "cook") }
         assertTrue(b.answer("what have you learned about me", emptyList()).reply!!.text.contains("Leaning towards: "))
         val again = BrainFixture.brain(store)
-        assertEquals(3, again.kb.taste.n)
+        assertEquals(3, again.kb.taste.updateCount)
         val r = again.answer("dinner", emptyList())
         assertEquals("thai-green-curry", ids(r).first())
         assertTrue("matches your taste" in r.reply!!.deck.first().why)

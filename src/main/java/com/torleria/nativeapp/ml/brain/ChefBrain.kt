@@ -576,7 +576,7 @@ fun parseNumber(s: String?): Double? {
 }
 
 fun parse(text: String, catalog: ChefKnowledge): Frame {
-    val trimmed: String = text.trim().toString()
+    val trimmed: String = text.trim()
     val normalized: String = IngredientNormalizer.normalize(trimmed)
     // Joins a number to its minute unit in one spelling: "15-min" and "15mins" both become "15
     // minutes".

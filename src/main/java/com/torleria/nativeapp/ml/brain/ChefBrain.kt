@@ -7,7 +7,6 @@ import java.util.regex.Pattern
 import kotlin.math.abs
 import com.torleria.nativeapp.ml.brain.Act as ActionInfo
 import com.torleria.nativeapp.ml.brain.Dim as Adjustment
-import com.torleria.nativeapp.ml.brain.IngRef as PlaceRef
 
 /** The brain's request parser: free text to a [Frame] of constraints, references and intents. */
 object ChefBrain {
@@ -228,10 +227,10 @@ fun chipsFor(state: Constraints): ArrayList<String> {
     val meals: List<String> = state.meals
     val cuisine: List<String> = state.cuisine
     val list: ArrayList<String> = ArrayList()
-    for (mention: PlaceRef in state.have) {
+    for (mention: IngRef in state.have) {
         list.add(mention.name)
     }
-    for (mention: PlaceRef in state.avoid) {
+    for (mention: IngRef in state.avoid) {
         list.add("no " + mention.name)
     }
     list.addAll(state.diet)
@@ -310,8 +309,8 @@ fun deltaLabel(d: Adjustment): String {
  * Joins the parts with a middle dot. At most four wanted and three avoided ingredients are named.
  */
 fun describe(state: Constraints): String {
-    val avoid: List<PlaceRef> = state.avoid
-    val have: List<PlaceRef> = state.have
+    val avoid: List<IngRef> = state.avoid
+    val have: List<IngRef> = state.have
     val cuisine: List<String> = state.cuisine
     val meals: List<String> = state.meals
     val list: ArrayList<String> = ArrayList()
@@ -465,9 +464,9 @@ fun addWordVariants(set: HashSet<String>, s: String) {
  * Flavor and deltas keep the latest entry per name.
  */
 fun mergeConstraints(state: Constraints, draft: Frame?, keep: Boolean, sticky: Sticky?): Constraints {
-    var have: MutableList<PlaceRef> = if (keep) state.have.toMutableList()
+    var have: MutableList<IngRef> = if (keep) state.have.toMutableList()
         else ArrayList()
-    var avoid: MutableList<PlaceRef> = if (keep) state.avoid.toMutableList()
+    var avoid: MutableList<IngRef> = if (keep) state.avoid.toMutableList()
         else ArrayList()
     var diet: MutableList<String> = if (keep) state.diet.toMutableList()
         else ArrayList()
@@ -490,17 +489,17 @@ fun mergeConstraints(state: Constraints, draft: Frame?, keep: Boolean, sticky: S
     var title: String = if (keep) state.title else ""
     if (draft != null) {
         // A newly wanted ingredient is no longer avoided, and the other way round.
-        for (mention: PlaceRef in draft.have) {
+        for (mention: IngRef in draft.have) {
             // Conflicts are removed before the new mentions are added, so the same key never sits
             // in both have and avoid.
             avoid = avoid.filter { it.key() != mention.key() }.toMutableList()
         }
-        for (mention: PlaceRef in draft.avoid) {
+        for (mention: IngRef in draft.avoid) {
             have = have.filter { it.key() != mention.key() }.toMutableList()
         }
         // Mentions are rebuilt from tokens and label only before being stored.
-        addAllDistinctBy(have, draft.have.map { PlaceRef(it.stems, it.name) }) { it.key() }
-        addAllDistinctBy(avoid, draft.avoid.map { PlaceRef(it.stems, it.name) }) { it.key() }
+        addAllDistinctBy(have, draft.have.map { IngRef(it.stems, it.name) }) { it.key() }
+        addAllDistinctBy(avoid, draft.avoid.map { IngRef(it.stems, it.name) }) { it.key() }
         addAllDistinct(diet, draft.diet)
         addAllDistinct(macros, draft.macros)
         // Cuisines and their label are replaced together, never merged.
@@ -798,7 +797,7 @@ fun parse(text: String, catalog: ChefKnowledge): Frame {
     // user's wording. words and stems line up index for index.
     val words: List<String> = IngredientNormalizer.tokenize(trimmed)
     val stems: List<String> = words.map { IngredientNormalizer.singularize(it) }
-    val mentions: ArrayList<PlaceRef> = ArrayList()
+    val mentions: ArrayList<IngRef> = ArrayList()
     val used: BooleanArray = BooleanArray(words.size)
     var index: Int = 0
     // Greedy scan. At each unused word, try the longest indexed phrase of three, then two, then
@@ -852,7 +851,7 @@ fun parse(text: String, catalog: ChefKnowledge): Frame {
             val end: Int = index + length
             val tokens: List<String> = stems.subList(index, end).toList()
             val label: String = words.subList(index, end).joinToString(" ")
-            mentions.add(PlaceRef(tokens, label, negated, index))
+            mentions.add(IngRef(tokens, label, negated, index))
             index = end
             continue
         }
@@ -901,7 +900,7 @@ fun parse(text: String, catalog: ChefKnowledge): Frame {
                             }
                             cursor++
                         }
-                        mentions.add(PlaceRef(listOf(bestName), bestName, negated, position, true, words[position]))
+                        mentions.add(IngRef(listOf(bestName), bestName, negated, position, true, words[position]))
                         used[position] = true
                     }
                 }
@@ -914,17 +913,17 @@ fun parse(text: String, catalog: ChefKnowledge): Frame {
         mentions.sortWith(compareBy { it.pos })
     }
     val seenKeys: HashSet<String> = HashSet()
-    val uniqueMentions: List<PlaceRef> = mentions.filter { seenKeys.add(it.key()) }
-    for (mention: PlaceRef in uniqueMentions) {
+    val uniqueMentions: List<IngRef> = mentions.filter { seenKeys.add(it.key()) }
+    for (mention: IngRef in uniqueMentions) {
         if (mention.stems.size == 1 && requestWords.contains(mention.stems[0])) {
             continue
         }
         (if (mention.negated) draft.avoid else draft.have).add(mention)
     }
     // Avoiding nuts is a diet rather than an ingredient.
-    val avoidIterator: MutableIterator<PlaceRef> = draft.avoid.iterator()
+    val avoidIterator: MutableIterator<IngRef> = draft.avoid.iterator()
     while (avoidIterator.hasNext()) {
-        val mention: PlaceRef = avoidIterator.next()
+        val mention: IngRef = avoidIterator.next()
         if (mention.key() != "nut" && mention.key() != "peanut") {
             continue
         }
@@ -938,11 +937,11 @@ fun parse(text: String, catalog: ChefKnowledge): Frame {
     // Words already accounted for by mentions, filter vocabulary or cuisine names are kept out of
     // the title text.
     val knownSet: HashSet<String> = HashSet()
-    for (mention: PlaceRef in draft.have) {
+    for (mention: IngRef in draft.have) {
         addWordVariants(knownSet, mention.name)
         addWordVariants(knownSet, mention.original)
     }
-    for (mention: PlaceRef in draft.avoid) {
+    for (mention: IngRef in draft.avoid) {
         addWordVariants(knownSet, mention.name)
         addWordVariants(knownSet, mention.original)
     }
@@ -1033,7 +1032,7 @@ fun resolveRef(draft: Frame, state: BrainState, catalog: ChefKnowledge): String?
                 // diet, 1 for fitting the time limit, 1.5 for spicy when spicier was asked, and 3
                 // for a title hit. Two matched ingredients plus the cuisine give 6.
                 var score: Double = 0.0
-                for (mention: PlaceRef in draft.have) {
+                for (mention: IngRef in draft.have) {
                     for (ingredient in profile.units) {
                         if (ChefKnowledge.unitMatches(ingredient, mention.stems)) {
                             score += 2

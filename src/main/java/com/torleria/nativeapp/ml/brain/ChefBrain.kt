@@ -348,11 +348,11 @@ fun describe(state: Constraints): String {
  */
 fun detectIntents(draft: Frame, text: String): List<ActionInfo> {
     val list: ArrayList<ActionInfo> = ArrayList()
-    val options: Refs = draft.refs
+    val refs: Refs = draft.refs
     val extras: List<Adjustment> = draft.comparative
     // The message points back at something already shown.
-    val hasReference: Boolean = !(options.ordinal == null && options.byNumber == null && !options.pronoun &&
-        !options.demonstr)
+    val hasReference: Boolean = !(refs.ordinal == null && refs.byNumber == null && !refs.pronoun &&
+        !refs.demonstr)
     if (IntentPatterns.smallTalkPattern.containsMatchIn(text)) {
         list.add(ActionInfo("ack", 0.9))
         return list
@@ -1078,8 +1078,8 @@ fun resolveRef(draft: Frame, state: BrainState, catalog: ChefKnowledge): String?
             return bestId
         }
     }
-    val options: Refs = draft.refs
-    if (!options.pronoun && !options.demonstr && !options.same) {
+    val refs: Refs = draft.refs
+    if (!refs.pronoun && !refs.demonstr && !refs.same) {
         return null
     }
     // A pronoun prefers the current recipe, then the first shown one.

@@ -397,8 +397,7 @@ fun detectIntents(draft: Frame, text: String): List<ActionInfo> {
     if (draft.refs.same) {
         list.add(ActionInfo("similar", 0.8))
     }
-    val currentOptions: Refs = draft.refs
-    if (currentOptions.another && !currentOptions.same) {
+    if (refs.another && !refs.same) {
         list.add(ActionInfo("another", 0.8))
     }
     val random: Regex = IntentPatterns.randomPattern
@@ -412,11 +411,10 @@ fun detectIntents(draft: Frame, text: String): List<ActionInfo> {
     if (extras.isNotEmpty()) {
         list.add(ActionInfo("refine", 0.85))
     }
-    val latestOptions: Refs = draft.refs
     // Unlike hasReference, a bare pronoun does not count here. "Make it vegan" is not a direct
     // reference, but "make the first one vegan" is.
-    val hasDirectReference: Boolean = !(latestOptions.ordinal == null && latestOptions.byNumber == null &&
-        !latestOptions.demonstr)
+    val hasDirectReference: Boolean = !(refs.ordinal == null && refs.byNumber == null &&
+        !refs.demonstr)
     val hasNewFilters: Boolean = draft.diet.isNotEmpty() || draft.avoid.isNotEmpty() || draft.have.isNotEmpty() ||
         draft.macros.isNotEmpty()
     // Transform needs a direct reference plus new filters and no comparatives. Otherwise "show"

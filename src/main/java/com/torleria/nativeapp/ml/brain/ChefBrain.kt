@@ -349,7 +349,7 @@ fun describe(state: Constraints): String {
 fun detectIntents(draft: Frame, text: String): List<ActionInfo> {
     val list: ArrayList<ActionInfo> = ArrayList()
     val refs: Refs = draft.refs
-    val extras: List<Adjustment> = draft.comparative
+    val comparatives: List<Adjustment> = draft.comparative
     // The message points back at something already shown.
     val hasReference: Boolean = !(refs.ordinal == null && refs.byNumber == null && !refs.pronoun &&
         !refs.demonstr)
@@ -408,7 +408,7 @@ fun detectIntents(draft: Frame, text: String): List<ActionInfo> {
     } else if (random.containsMatchIn(text)) {
         list.add(ActionInfo("find", 0.7))
     }
-    if (extras.isNotEmpty()) {
+    if (comparatives.isNotEmpty()) {
         list.add(ActionInfo("refine", 0.85))
     }
     // Unlike hasReference, a bare pronoun does not count here. "Make it vegan" is not a direct
@@ -419,10 +419,10 @@ fun detectIntents(draft: Frame, text: String): List<ActionInfo> {
         draft.macros.isNotEmpty()
     // Transform needs a direct reference plus new filters and no comparatives. Otherwise "show"
     // fires in two cases: details wording with any reference, or an ordinal in a message of at
-    // most five tokens with no extras.
-    if (hasDirectReference && hasNewFilters && extras.isEmpty()) {
+    // most five tokens with no comparatives.
+    if (hasDirectReference && hasNewFilters && comparatives.isEmpty()) {
         list.add(ActionInfo("transform", 0.85))
-    } else if (IntentPatterns.detailsPattern.containsMatchIn(text) && hasReference || (draft.refs.ordinal != null && draft.tokens <= 5) && extras.isEmpty()) {
+    } else if (IntentPatterns.detailsPattern.containsMatchIn(text) && hasReference || (draft.refs.ordinal != null && draft.tokens <= 5) && comparatives.isEmpty()) {
         list.add(ActionInfo("show", 0.8))
     }
     // Request wording with constraints scores 0.65. Otherwise a message of at most nine tokens
@@ -436,7 +436,7 @@ fun detectIntents(draft: Frame, text: String): List<ActionInfo> {
 }
 
 /**
- * Comparative extras and reference options do not count as constraints.
+ * Comparatives and reference options do not count as constraints.
  */
 fun hasContentSlot(draft: Frame): Boolean {
     return draft.have.isNotEmpty() || draft.avoid.isNotEmpty() || draft.diet.isNotEmpty() ||
@@ -780,11 +780,11 @@ fun parse(text: String, catalog: ChefKnowledge): Frame {
             uniqueDeltas.add(adjustment)
         }
     }
-    val extras: ArrayList<Adjustment> = draft.comparative
-    extras.addAll(uniqueDeltas)
+    val comparatives: ArrayList<Adjustment> = draft.comparative
+    comparatives.addAll(uniqueDeltas)
     // A comparative replaces the plain taste of the same name. "Spicier" matches both spicy +1 in
-    // tastePatterns and spicy +1 in comparativePatterns. It ends up only in extras, not in flavor.
-    if (extras.isNotEmpty()) {
+    // tastePatterns and spicy +1 in comparativePatterns. It ends up only in comparatives, not in flavor.
+    if (comparatives.isNotEmpty()) {
         flavor.removeAll { taste -> draft.comparative.any { it.dim == taste.dim } }
     }
 

@@ -37,9 +37,7 @@ internal object ChefText {
     return result
   }
 
-  private fun stemUncached(word: String): String {
-    val w = word
-
+  private fun stemUncached(w: String): String {
     // Irregulares conhecidos.
     IRREGULAR[w]?.let { return it }
 

@@ -94,7 +94,7 @@ class ChatModeLane(private val subDb: Map<String, SubDbEntry>) {
         val amt = IngredientScaler.scaledAmount(ing.amountText, factor)
         // Unmeasurable or unparsable amounts are printed as name plus note, without any quantity.
         return if (amt == null || !ing.measurable) {
-            "${ing.name}" + (ing.note?.let { " ($it)" } ?: "")
+            ing.name + (ing.note?.let { " ($it)" } ?: "")
         } else {
             val originalValue = IngredientScaler.parseAmount(ing.amountText) ?: return ing.name
             // The unit is pluralized from the scaled value, so "1 cup" doubled becomes 2 and takes

@@ -81,7 +81,7 @@ class ChatModeLane(private val subDb: Map<String, SubDbEntry>) {
         // A missing or non-positive recipe.servings is shown as "from 2 servings" in a
         // servings-target header. A factor header omits the base instead.
         val header = if (targetServings != null) {
-            "**$title — scaled for $targetServings servings** (from ${base ?: 2} servings)"
+            "**$title — scaled for $targetServings servings** (from ${base ?: ContextRecipe.DEFAULT_SERVINGS} servings)"
         } else {
             "**$title — scaled ${fmtFactor(factor)}**" +
                 (if (base != null) " (from $base servings)" else "")

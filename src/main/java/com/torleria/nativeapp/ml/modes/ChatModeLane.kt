@@ -125,11 +125,11 @@ class ChatModeLane(private val subDb: Map<String, SubDbEntry>) {
             return LanePlan.Escalate(swapContext(request, recipe, ""))
         }
         val ingredientNames = recipe.ingredients.map { it.name }
-        val dairyN = isDairyConstraint(request)
+        val dairyFreeRequested = isDairyConstraint(request)
         // With a dairy constraint, every ingredient whose lowercased name contains a dairy word and
         // no plant-based qualifier is collected. The first becomes the swap target and overrides
         // any ingredient named in the request.
-        val dairyInRecipe: List<String> = if (dairyN) {
+        val dairyInRecipe: List<String> = if (dairyFreeRequested) {
             ingredientNames.filter { n ->
                 val ln = n.lowercase()
                 dairyWords.any { ln.contains(it) } &&
@@ -152,7 +152,7 @@ class ChatModeLane(private val subDb: Map<String, SubDbEntry>) {
         val key = resolveSubKey(target) ?: return LanePlan.Escalate(swapContext(request, recipe, target))
         val entry = subDb[key] ?: return LanePlan.Escalate(swapContext(request, recipe, target))
         val subs = entry.substitutes
-            .filter { !dairyN || it.diet.contains("dairy-free") }
+            .filter { !dairyFreeRequested || it.diet.contains("dairy-free") }
             .take(3)
         // Escalation carries the target when there is no DB key, no entry or no usable substitute
         // after filtering.

@@ -87,7 +87,7 @@ public final class RoyalChefNative {
      * Each native method below throws UnsatisfiedLinkError when the library did not load. Check
      * getSupported before calling one.
      */
-    public native static final int fkInit(ByteBuffer mapped, int nHandoffThreads, int maxContext);
+    public native static final int fkInit(ByteBuffer mapped, int modelBytes, int maxContext);
 
     public native static final void fkThreadMain(int slot);
 

@@ -93,7 +93,7 @@ public final class RoyalChefNative {
 
     public native static final void fkSetThreads(int n);
 
-    public native static final int fkEval(int[] tokens, int count, int maxGenet);
+    public native static final int fkEval(int[] tokens, int offset, int count);
 
     public native static final int fkTruncate(int newPast);
 

@@ -2,7 +2,6 @@ package com.torleria.nativeapp.ml.chef;
 
 import kotlin.Lazy;
 import kotlin.LazyKt;
-import kotlin.jvm.functions.Function0;
 
 import java.nio.ByteBuffer;
 
@@ -37,9 +36,8 @@ public final class RoyalChefNative {
             failure = loadFailure;
         }
         loadError = failure;
-        Function0<Boolean> lambda = RoyalChefNative::supportedDelegateLambda;
         // The answer is held by the delegate here and read through getSupported.
-        supportedDelegate = LazyKt.lazy(lambda);
+        supportedDelegate = LazyKt.lazy(RoyalChefNative::supportedDelegateLambda);
     }
 
     /** Only {@link #INSTANCE} is constructed. */

@@ -37,7 +37,7 @@ public final class RoyalChefNative {
         }
         loadError = failure;
         // The answer is held by the delegate here and read through getSupported.
-        supportedDelegate = LazyKt.lazy(RoyalChefNative::supportedDelegateLambda);
+        supportedDelegate = LazyKt.lazy(RoyalChefNative::computeSupported);
     }
 
     /** Only {@link #INSTANCE} is constructed. */
@@ -47,7 +47,7 @@ public final class RoyalChefNative {
     public static boolean querySupported() {
         // This calls rcSupported again each time, unlike getSupported, which answers from the held
         // result.
-        return supportedDelegateLambda();
+        return computeSupported();
     }
 
     /** Whether the library loaded and {@link #rcSupported()} returned 1; computed once. */
@@ -56,7 +56,7 @@ public final class RoyalChefNative {
     }
 
     /** The computation behind {@link #getSupported()}: any native failure counts as unsupported. */
-    private static boolean supportedDelegateLambda() {
+    private static boolean computeSupported() {
         // rcSupported is called only after a successful load. Without the library, the call would
         // throw.
         if (loadError == null) {

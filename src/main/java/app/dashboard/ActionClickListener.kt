@@ -23,7 +23,6 @@ import app.reminder.showReminderPrompt
 import app.ui.listeners.RecipeAdapter
 import com.google.android.material.dialog.MaterialAlertDialogBuilder
 import com.google.android.material.textfield.MaterialAutoCompleteTextView
-import com.google.android.material.textfield.TextInputEditText
 import com.torleria.nativeapp.R
 import com.torleria.nativeapp.data.AppUpdate
 import com.torleria.nativeapp.data.CatalogRecipe
@@ -34,7 +33,6 @@ import com.torleria.nativeapp.ui.DashboardActivity
 import com.torleria.nativeapp.ui.SavedRecipesActivity
 import com.torleria.nativeapp.ui.chat.ChatActivity
 import com.torleria.nativeapp.ui.pizza.PizzaFinderActivity
-import com.torleria.nativeapp.ui.pizza.PizzaView
 import com.torleria.nativeapp.ui.recipes.RecipesActivity
 import com.torleria.nativeapp.ui.tools.FlavorPairingActivity
 import com.torleria.nativeapp.ui.tools.RecipeCostActivity
@@ -95,7 +93,7 @@ class ActionClickListener(
                 // goes out.
                 if (!activity.sending) {
                     activity.setMode(ChatMode.CHEF, userTapped = false)
-                    (activity.binding.composer as TextInputEditText).setText(activity.getString(starter.prompt))
+                    activity.binding.composer.setText(activity.getString(starter.prompt))
                     activity.sendMessage(null)
                 }
                 return
@@ -222,7 +220,7 @@ class ActionClickListener(
                         // Added before the view is queued and the panel and text are refreshed, so
                         // the announced total includes these pieces.
                         activity.build.addPieces(scattered)
-                        (activity.binding.pizzaView as PizzaView).queueToppings(scattered.size, animate = true)
+                        activity.binding.pizzaView.queueToppings(scattered.size, animate = true)
                         activity.hapticTap()
                         activity.refreshToppingsPanel()
                         val description = activity.getString(R.string.pizza_finder_added_toppings, scattered.size, topping.plural, activity.build.pieces.size)

@@ -11,20 +11,19 @@ class PizzaBakeFrameCallback(val activity: PizzaMakerActivity) : Choreographer.F
 		if (act.bakeStartMillis != 0L) {
 			// The frame delta is clamped to 0–0.1 s so a stall cannot jump oven time.
 			val dt = ((frameTimeNanos - act.bakeStartMillis) / 1_000_000_000.0).coerceIn(0.0, 0.1)
-			val m = act.build
-			val est = act.model.bakeRates(m.crustId, "none", m.oven.tempC)
+			val build = act.build
+			val rates = act.model.bakeRates(build.crustId, "none", build.oven.tempC)
 			/* Advance oven time by the frame delta, scaled from the crust's bake rate. */
-			val rate = est.browning
-			m.bakeSeconds += dt * if (rate > 0 && Math.abs(1 / rate).isFinite()) 1 / rate / 16.0 else 30.0
+			val rate = rates.browning
+			build.bakeSeconds += dt * if (rate > 0 && Math.abs(1 / rate).isFinite()) 1 / rate / 16.0 else 30.0
 		}
 		act.bakeStartMillis = frameTimeNanos
 		act.refreshBake()
-		val m = act.build
-		val curve = m.crust
-		val est = act.model.bakeRates(m.crustId, m.cheeseId, m.oven.tempC)
-		val b = act.build
-		val cook = est.browning * b.bakeSeconds
-		if (cook >= curve.burntAt + 0.42) {
+		val build = act.build
+		val crust = build.crust
+		val rates = act.model.bakeRates(build.crustId, build.cheeseId, build.oven.tempC)
+		val cook = rates.browning * build.bakeSeconds
+		if (cook >= crust.burntAt + 0.42) {
 			/* The crust has burnt: end the bake. */
 			act.stopBake(true)
 		} else {

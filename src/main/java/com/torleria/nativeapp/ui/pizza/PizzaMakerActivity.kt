@@ -36,7 +36,7 @@ class PizzaMakerActivity : AppCompatActivity() {
     lateinit var model: PizzaModel
     lateinit var build: PizzaBuild
     var inOven = false
-    var bakeStartMillis = 0L
+    var lastFrameNanos = 0L
     val frameCallback = PizzaBakeFrameCallback(this)
     var bakeResult: PizzaModel.Evaluation? = null
     private lateinit var tray: PizzaTray
@@ -179,7 +179,7 @@ class PizzaMakerActivity : AppCompatActivity() {
     fun startBake() {
         if (build.step != Step.BAKE) return
         inOven = true
-        bakeStartMillis = 0L
+        lastFrameNanos = 0L
         binding.pizzaView.inOven = true
         controls().ovenButton.setText(R.string.pizza_oven_stop)
         populateOvens()

@@ -60,11 +60,11 @@ internal object IngredientParser {
                 }
                 // Example: "2 cups flour, sifted" gives amount "2", unit "cups", name "flour",
                 // note "sifted".
-                val firstToken = rest.split(" ", limit = 2)
-                val unit = firstToken[0].lowercase().removeSuffix(",").removeSuffix(".")
+                val unitAndRest = rest.split(" ", limit = 2)
+                val unit = unitAndRest[0].lowercase().removeSuffix(",").removeSuffix(".")
                 val hasUnit = unit in UNITS
                 // The unit is dropped from the name only when more text follows it.
-                val nameSource = if (hasUnit && firstToken.size > 1) firstToken[1] else rest
+                val nameSource = if (hasUnit && unitAndRest.size > 1) unitAndRest[1] else rest
                 val (nameRaw, note) = splitAtSeparator(nameSource)
                 val name = nameRaw.trim().trimEnd(':', ',').trim()
                 // When nothing but separators follows the amount, the whole trimmed line becomes
@@ -133,10 +133,10 @@ internal object IngredientParser {
                     parseNameAndUnit(
                         cols.drop(1).joinToString(" ")
                     )?.let {
-                        val foo = cleanName(first)
-                        if (foo.isNotEmpty()) {
+                        val cleanedName = cleanName(first)
+                        if (cleanedName.isNotEmpty()) {
                             return RecipeItem(
-                                name = foo,
+                                name = cleanedName,
                                 amountText = it.amountText,
                                 unit = it.unit
                             )

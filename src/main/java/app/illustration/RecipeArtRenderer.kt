@@ -147,7 +147,7 @@ internal object RecipeArtRenderer {
     private fun spec(pattern: String, category: String, colorA: Long, colorB: Long, count: Int) =
         IngredientSpec(Regex(pattern), category, colorA.toInt(), colorB.toInt(), count)
 
-    fun renderRecipe(r: CatalogRecipe, widthPx: Int, heightPx: Int): Bitmap {
+    fun renderRecipe(recipe: CatalogRecipe, widthPx: Int, heightPx: Int): Bitmap {
         // createBitmap rejects a zero or negative size, so both dimensions are raised to at least
         // 1.
         val w = max(1, widthPx)
@@ -161,19 +161,19 @@ internal object RecipeArtRenderer {
         canvas.translate((w - W * scale) / 2f, (h - H * scale) / 2f)
         canvas.scale(scale, scale)
 
-        val fam = r.family
+        val fam = recipe.family
         // Every random value in this tile is drawn from this one generator in call order: broth
         // bubbles, noodles, blobs, the shuffle and the cutlery tilt. Adding, removing or
         // reordering a next() call changes every value drawn after it.
-        val rng = SeededRandom(r.slug)
-        val titleText = r.recipe.title.orEmpty()
-        val category = r.recipe.category.orEmpty().lowercase()
+        val rng = SeededRandom(recipe.slug)
+        val titleText = recipe.recipe.title.orEmpty()
+        val category = recipe.recipe.category.orEmpty().lowercase()
         // The keyword regexes have no IGNORE_CASE, so everything they scan is lowercased here.
         // Ingredient names are joined with " | " and the title is appended, so one scan covers
         // both.
         val searchText = buildString {
             append(" ")
-            append(r.recipe.ingredients.orEmpty().joinToString(" | ") { it.name.orEmpty().lowercase() })
+            append(recipe.recipe.ingredients.orEmpty().joinToString(" | ") { it.name.orEmpty().lowercase() })
             append(" ")
             append(titleText.lowercase())
         }
@@ -204,7 +204,7 @@ internal object RecipeArtRenderer {
         // Limit to the first 7 distinct shape/colour kinds in input order.
         val layers = mutableListOf<IngredientSpec>()
         val seenLayers = mutableSetOf<String>()
-        for (raw in r.recipe.ingredients.orEmpty()) {
+        for (raw in recipe.recipe.ingredients.orEmpty()) {
             val cleaned = raw.name.orEmpty().lowercase()
             if (cleaned.isEmpty()) continue
             // Staples are dropped before spec matching. For example, "peanut butter" is dropped
@@ -647,7 +647,7 @@ internal object RecipeArtRenderer {
 
     // ---- dish primitives (draw into the fixed design space) ---------------
 
-    private fun drawBowl(c: Canvas, cx: Float, isSoup: Boolean, fam: EnamelFamily, radius: Float) {
+    private fun drawBowl(c: Canvas, cx: Float, isBowl: Boolean, fam: EnamelFamily, radius: Float) {
         // Drawn first and offset (6, 12) toward bottom-right, so the basin covers most of it.
         c.drawOval(rectAround(cx + 6, 184f + 12, radius + 3, radius - 1), fillPaint(fam.deep, 0.38f))
         val basin = Paint(Paint.ANTI_ALIAS_FLAG).apply {
@@ -661,7 +661,7 @@ internal object RecipeArtRenderer {
         c.drawCircle(cx, 184f, radius, basin)
         c.drawCircle(cx, 184f, radius - 1, strokePaint(1.5f, 1f, 0xFFD4DCDA.toInt()))
         // Recipe tiles pass isBowl here; swap tiles always pass true.
-        if (isSoup) {
+        if (isBowl) {
             c.drawCircle(cx, 184f, radius * 0.86f, fillPaint(0xFFE3E9E7.toInt(), 1f))
             c.drawCircle(cx, 184f, radius * 0.8f, fillPaint(0xFFF3F6F5.toInt(), 1f))
         } else {
@@ -741,7 +741,7 @@ internal object RecipeArtRenderer {
 
     private fun drawIngredientShape(
         c: Canvas, shape: String, x: Float, y: Float, size: Float, angle: Float,
-        a: Int, b: Int, rng: SeededRandom, count: Int
+        baseColor: Int, accentColor: Int, rng: SeededRandom, count: Int
     ) {
         // Rotations snap to whole degrees.
         val turn = angle.toInt().toFloat()
@@ -749,24 +749,24 @@ internal object RecipeArtRenderer {
             "cube" -> {
                 val side = size * 0.9f
                 c.save(); c.translate(x, y); c.rotate(turn, 0f, 0f)
-                c.drawRoundRect(RectF(-side / 2, -side / 2, side / 2, side / 2), side * 0.22f, side * 0.22f, fillPaint(a, 1f))
+                c.drawRoundRect(RectF(-side / 2, -side / 2, side / 2, side / 2), side * 0.22f, side * 0.22f, fillPaint(baseColor, 1f))
                 val inset = -side / 2 + 2
                 c.drawRoundRect(
                     RectF(inset, inset, side - 4 + inset, side * 0.42f + inset),
-                    side * 0.18f, side * 0.18f, fillPaint(b, 0.75f)
+                    side * 0.18f, side * 0.18f, fillPaint(accentColor, 0.75f)
                 )
                 c.restore()
             }
-            "chunk" -> drawBlob(c, x, y, size * 0.8f, rng, a, b)
+            "chunk" -> drawBlob(c, x, y, size * 0.8f, rng, baseColor, accentColor)
             "strip" -> {
                 c.save(); c.rotate(turn, x, y)
-                c.drawPath(Path().apply { moveTo(x - size * 0.7f, y); rQuadTo(size * 0.7f, -size * 0.8f, size * 1.4f, 0f) }, strokePaint(size * 0.3f, 1f, a))
-                c.drawPath(Path().apply { moveTo(x - size * 0.5f, y - 2); rQuadTo(size * 0.5f, -size * 0.55f, size, 0f) }, strokePaint(size * 0.08f, 0.7f, b))
+                c.drawPath(Path().apply { moveTo(x - size * 0.7f, y); rQuadTo(size * 0.7f, -size * 0.8f, size * 1.4f, 0f) }, strokePaint(size * 0.3f, 1f, baseColor))
+                c.drawPath(Path().apply { moveTo(x - size * 0.5f, y - 2); rQuadTo(size * 0.5f, -size * 0.55f, size, 0f) }, strokePaint(size * 0.08f, 0.7f, accentColor))
                 c.restore()
             }
             "slice" -> {
-                c.drawCircle(x, y, size * 0.62f, fillPaint(a, 1f))
-                c.drawCircle(x, y, size * 0.5f, fillPaint(b, 1f))
+                c.drawCircle(x, y, size * 0.62f, fillPaint(baseColor, 1f))
+                c.drawCircle(x, y, size * 0.5f, fillPaint(accentColor, 1f))
                 // Five seeds sit 72° apart at 0.24·size from the centre. Each is turned by its
                 // angle plus 90°, so its long axis points along its radius.
                 repeat(5) { index ->
@@ -774,13 +774,13 @@ internal object RecipeArtRenderer {
                     val dx = (x + cos(theta) * size * 0.24).toFloat()
                     val dy = (y + sin(theta) * size * 0.24).toFloat()
                     c.save(); c.rotate((angle + index * 72 + 90).toInt().toFloat(), dx, dy)
-                    c.drawOval(rectAround(dx, dy, size * 0.07f, size * 0.11f), fillPaint(a, 0.55f))
+                    c.drawOval(rectAround(dx, dy, size * 0.07f, size * 0.11f), fillPaint(baseColor, 0.55f))
                     c.restore()
                 }
             }
             "ring" -> {
-                c.drawCircle(x, y, size * 0.5f, strokePaint(size * 0.2f, 1f, a).apply { strokeCap = Paint.Cap.BUTT })
-                c.drawCircle(x, y, size * 0.5f, strokePaint(size * 0.06f, 1f, b).apply { strokeCap = Paint.Cap.BUTT })
+                c.drawCircle(x, y, size * 0.5f, strokePaint(size * 0.2f, 1f, baseColor).apply { strokeCap = Paint.Cap.BUTT })
+                c.drawCircle(x, y, size * 0.5f, strokePaint(size * 0.06f, 1f, accentColor).apply { strokeCap = Paint.Cap.BUTT })
             }
             "wedge" -> {
                 c.save(); c.translate(x, y); c.rotate(turn, 0f, 0f)
@@ -789,12 +789,12 @@ internal object RecipeArtRenderer {
                 // sweep −180° runs from the left point down through 90° (the bottom), so the wedge
                 // is the lower half-disc, and the three segment lines drawn toward +y fall inside
                 // it.
-                c.drawPath(Path().apply { moveTo(-r, 0f); arcTo(RectF(-r, -r, r, r), 180f, -180f); close() }, fillPaint(a, 1f))
+                c.drawPath(Path().apply { moveTo(-r, 0f); arcTo(RectF(-r, -r, r, r), 180f, -180f); close() }, fillPaint(baseColor, 1f))
                 val rim = size * 0.58f
-                c.drawPath(Path().apply { moveTo(-rim, -1f); arcTo(RectF(-rim, -rim - 1, rim, rim - 1), 180f, -180f); close() }, fillPaint(b, 1f))
-                c.drawLine(0f, 0f, 0f, size * 0.55f, strokePaint(1.6f, 0.6f, a).apply { strokeCap = Paint.Cap.BUTT })
-                c.drawLine(-size * 0.3f, 0f, -size * 0.4f, size * 0.38f, strokePaint(1.6f, 0.6f, a).apply { strokeCap = Paint.Cap.BUTT })
-                c.drawLine(size * 0.3f, 0f, size * 0.4f, size * 0.38f, strokePaint(1.6f, 0.6f, a).apply { strokeCap = Paint.Cap.BUTT })
+                c.drawPath(Path().apply { moveTo(-rim, -1f); arcTo(RectF(-rim, -rim - 1, rim, rim - 1), 180f, -180f); close() }, fillPaint(accentColor, 1f))
+                c.drawLine(0f, 0f, 0f, size * 0.55f, strokePaint(1.6f, 0.6f, baseColor).apply { strokeCap = Paint.Cap.BUTT })
+                c.drawLine(-size * 0.3f, 0f, -size * 0.4f, size * 0.38f, strokePaint(1.6f, 0.6f, baseColor).apply { strokeCap = Paint.Cap.BUTT })
+                c.drawLine(size * 0.3f, 0f, size * 0.4f, size * 0.38f, strokePaint(1.6f, 0.6f, baseColor).apply { strokeCap = Paint.Cap.BUTT })
                 c.restore()
             }
             "grains" -> { // corn kernels / peas / rice / seeds
@@ -808,15 +808,15 @@ internal object RecipeArtRenderer {
                     val gy = (y + sin(a2) * rr).toFloat()
                     val rot = (rng.next() * 180).toInt().toFloat()
                     c.save(); c.rotate(rot, gx, gy)
-                    c.drawOval(rectAround(gx, gy, size * 0.17f, size * 0.12f), fillPaint(if (k % 3 != 0) a else b, 1f))
+                    c.drawOval(rectAround(gx, gy, size * 0.17f, size * 0.12f), fillPaint(if (k % 3 != 0) baseColor else accentColor, 1f))
                     c.restore()
                 }
             }
-            "leaf" -> drawLeafShape(c, x, y, size * 1.5f, angle, a, b)
+            "leaf" -> drawLeafShape(c, x, y, size * 1.5f, angle, baseColor, accentColor)
             "shrimp" -> {
                 c.save(); c.translate(x, y); c.rotate(turn, 0f, 0f)
-                c.drawPath(Path().apply { moveTo(-size * 0.6f, size * 0.1f); cubicTo(-size * 0.6f, -size * 0.7f, size * 0.6f, -size * 0.7f, size * 0.6f, size * 0.1f) }, strokePaint(size * 0.42f, 1f, a))
-                val ink = strokePaint(2.2f, 1f, b)
+                c.drawPath(Path().apply { moveTo(-size * 0.6f, size * 0.1f); cubicTo(-size * 0.6f, -size * 0.7f, size * 0.6f, -size * 0.7f, size * 0.6f, size * 0.1f) }, strokePaint(size * 0.42f, 1f, baseColor))
+                val ink = strokePaint(2.2f, 1f, accentColor)
                 c.drawLine(-size * 0.3f, -size * 0.28f, -size * 0.3f, -size * 0.08f, ink)
                 c.drawLine(0f, -size * 0.38f, 0f, -size * 0.18f, ink)
                 c.drawLine(size * 0.3f, -size * 0.28f, size * 0.3f, -size * 0.08f, ink)
@@ -824,8 +824,8 @@ internal object RecipeArtRenderer {
             }
             "cap" -> { // broccoli / mushroom
                 c.save(); c.translate(x, y); c.rotate(turn, 0f, 0f)
-                c.drawPath(Path().apply { moveTo(-size * 0.7f, size * 0.28f); cubicTo(-size * 0.8f, -size * 0.6f, size * 0.8f, -size * 0.6f, size * 0.7f, size * 0.28f); close() }, fillPaint(a, 1f))
-                c.drawPath(Path().apply { moveTo(-size * 0.46f, size * 0.2f); cubicTo(-size * 0.5f, -size * 0.3f, size * 0.5f, -size * 0.3f, size * 0.46f, size * 0.2f); close() }, fillPaint(b, 0.7f))
+                c.drawPath(Path().apply { moveTo(-size * 0.7f, size * 0.28f); cubicTo(-size * 0.8f, -size * 0.6f, size * 0.8f, -size * 0.6f, size * 0.7f, size * 0.28f); close() }, fillPaint(baseColor, 1f))
+                c.drawPath(Path().apply { moveTo(-size * 0.46f, size * 0.2f); cubicTo(-size * 0.5f, -size * 0.3f, size * 0.5f, -size * 0.3f, size * 0.46f, size * 0.2f); close() }, fillPaint(accentColor, 0.7f))
                 c.restore()
             }
             "egg" -> {
@@ -844,15 +844,15 @@ internal object RecipeArtRenderer {
                     cubicTo(size * 0.95f, size * 0.7f, -size * 0.4f, size * 0.9f, -size * 0.8f, 0f)
                     close()
                 }, strokePaint(1.5f, 1f, 0xFFE9ECEA.toInt()))
-                c.drawCircle(size * 0.02f, -size * 0.02f, size * 0.34f, fillPaint(b, 1f))
+                c.drawCircle(size * 0.02f, -size * 0.02f, size * 0.34f, fillPaint(accentColor, 1f))
                 c.drawCircle(-size * 0.08f, -size * 0.12f, size * 0.1f, fillPaint(0xFFFFFFFF.toInt(), 0.5f))
                 c.restore()
             }
-            else -> drawBlob(c, x, y, size * 0.8f, rng, a, b)
+            else -> drawBlob(c, x, y, size * 0.8f, rng, baseColor, accentColor)
         }
     }
 
-    private fun drawLeafShape(c: Canvas, x: Float, y: Float, size: Float, angle: Float, a: Int, b: Int) {
+    private fun drawLeafShape(c: Canvas, x: Float, y: Float, size: Float, angle: Float, baseColor: Int, accentColor: Int) {
         val lengthHalf = size / 2
         val widthHalf = size * 0.34f
         c.save(); c.translate(x, y); c.rotate(angle.toInt().toFloat(), 0f, 0f)
@@ -862,14 +862,14 @@ internal object RecipeArtRenderer {
             cubicTo(-widthHalf * 1.3f, lengthHalf * 0.6f, -widthHalf * 1.5f, -lengthHalf * 0.5f, 0f, -lengthHalf)
             close()
         }
-        c.drawPath(leaf, fillPaint(a, 1f))
-        c.drawLine(0f, -lengthHalf * 0.85f, 0f, lengthHalf * 0.9f, strokePaint(1.6f, 0.55f, b))
+        c.drawPath(leaf, fillPaint(baseColor, 1f))
+        c.drawLine(0f, -lengthHalf * 0.85f, 0f, lengthHalf * 0.9f, strokePaint(1.6f, 0.55f, accentColor))
         c.restore()
     }
 
     // ---- shared primitives ------------------------------------------------
 
-    private fun drawBlob(c: Canvas, x: Float, y: Float, radius: Float, rng: SeededRandom, a: Int, b: Int) {
+    private fun drawBlob(c: Canvas, x: Float, y: Float, radius: Float, rng: SeededRandom, baseColor: Int, accentColor: Int) {
         // Eight points at equal angles, each at 0.8–1.12 of the radius and squashed to 0.88
         // vertically. Every blob consumes eight generator values.
         val steps = 8
@@ -892,13 +892,13 @@ internal object RecipeArtRenderer {
             }
             close()
         }
-        c.drawPath(path, fillPaint(a, 1f))
+        c.drawPath(path, fillPaint(baseColor, 1f))
         // Colour channels are scaled to 78% with full alpha; for example, 0xD9 (217) becomes 169.
         val edge = Color.rgb(
-            (Color.red(a) * 0.78f).toInt(), (Color.green(a) * 0.78f).toInt(), (Color.blue(a) * 0.78f).toInt()
+            (Color.red(baseColor) * 0.78f).toInt(), (Color.green(baseColor) * 0.78f).toInt(), (Color.blue(baseColor) * 0.78f).toInt()
         )
         c.drawPath(path, strokePaint(1.4f, 1f, edge))
-        c.drawOval(rectAround(x - radius * 0.18f, y - radius * 0.2f, radius * 0.46f, radius * 0.3f), fillPaint(b, 0.7f))
+        c.drawOval(rectAround(x - radius * 0.18f, y - radius * 0.2f, radius * 0.46f, radius * 0.3f), fillPaint(accentColor, 0.7f))
     }
 
     private fun drawGradientPath(c: Canvas, path: Path) {
@@ -945,15 +945,15 @@ internal object RecipeArtRenderer {
         // the chord midpoint (216, 128), at about (251.3, 184.1). If r is shorter than half the
         // chord, the radius becomes the half-chord, disc is 0 and the arc is a semicircle centred
         // on the midpoint.
-        val midX = (endX - startX) / 2.0; val midY = (endY - startY) / 2.0
-        val d2 = midX * midX + midY * midY
+        val halfChordX = (endX - startX) / 2.0; val halfChordY = (endY - startY) / 2.0
+        val d2 = halfChordX * halfChordX + halfChordY * halfChordY
         val radius = max(r.toDouble(), sqrt(d2))
         val disc = max(0.0, radius * radius - d2); val sqrtDisc = sqrt(disc)
-        val centerX = (startX + endX) / 2.0; val centerY = (startY + endY) / 2.0
+        val chordMidX = (startX + endX) / 2.0; val chordMidY = (startY + endY) / 2.0
         // The floor on the divisor keeps a zero-length chord (start equal to end) from dividing by
         // zero; the sweep then comes out 0.
         val dist = max(sqrt(d2), 1e-6)
-        val cx = centerX - midY / dist * (sqrtDisc * 1); val cy = centerY + midX / dist * (sqrtDisc * 1)
+        val cx = chordMidX - halfChordY / dist * (sqrtDisc * 1); val cy = chordMidY + halfChordX / dist * (sqrtDisc * 1)
         val a0 = Math.toDegrees(atan2(startY - cy, startX - cx))
         val a1 = Math.toDegrees(atan2(endY - cy, endX - cx))
         // Normalising into [0, 360) keeps the sweep positive, which on a y-down canvas is

@@ -144,8 +144,8 @@ internal object RecipeArtRenderer {
      * Colour literals starting 0xFF exceed Int, so they arrive as Long; toInt() keeps the low 32
      * bits as the ARGB value.
      */
-    private fun spec(pattern: String, category: String, colorA: Long, colorB: Long, count: Int) =
-        IngredientSpec(Regex(pattern), category, colorA.toInt(), colorB.toInt(), count)
+    private fun spec(pattern: String, shape: String, colorA: Long, colorB: Long, count: Int) =
+        IngredientSpec(Regex(pattern), shape, colorA.toInt(), colorB.toInt(), count)
 
     fun renderRecipe(recipe: CatalogRecipe, widthPx: Int, heightPx: Int): Bitmap {
         // createBitmap rejects a zero or negative size, so both dimensions are raised to at least
@@ -216,7 +216,7 @@ internal object RecipeArtRenderer {
             val match = ingredientSpecs.firstOrNull { it.pattern.containsMatchIn(cleaned) } ?: continue
             // Layers are deduplicated by shape and base colour, not by spec. "cherry tomato" and
             // "tomato" share both, so they count as one layer.
-            val key = "${match.category}${match.colorA}"
+            val key = "${match.shape}${match.colorA}"
             if (key in seenLayers) continue
             seenLayers += key
             layers += match
@@ -406,7 +406,7 @@ internal object RecipeArtRenderer {
         } else {
             val expanded = mutableListOf<IngredientSpec>()
             for (layer in layers) {
-                var n = if (layer.category == "grains") 1 else layer.count
+                var n = if (layer.shape == "grains") 1 else layer.count
                 // Soup halves token counts, rounding up with a floor of 1: 5 → 3, 3 → 2, 2 → 1.
                 if (dish == "soup") n = max(1, ceil(n / 2.0).toInt())
                 repeat(n) { expanded += layer }
@@ -438,7 +438,7 @@ internal object RecipeArtRenderer {
                     val widthMul = 0.85 + rng.next() * 0.35
                     val tilt = (rng.next() * 360).toFloat()
                     drawIngredientShape(
-                        foodCanvas, layer.category, px, py, (widthMul * elementSize).toFloat(), tilt,
+                        foodCanvas, layer.shape, px, py, (widthMul * elementSize).toFloat(), tilt,
                         layer.colorA, layer.colorB, rng, layer.count
                     )
                 }
@@ -723,7 +723,7 @@ internal object RecipeArtRenderer {
             // nothing else matched.
             spec = IngredientSpec(Regex("x"), "chunk", 0xFFD9A45Eu.toInt(), 0xFFF2CF94u.toInt(), 5)
         }
-        val shape = spec.category
+        val shape = spec.shape
         // Non-grains clusters hold 3 to 6 tokens; a grains spec gives one token of 6–12 grains.
         val count = if (shape == "grains") 1 else max(3, min(6, spec.count))
         val baseAngle = rng.next() * 6.28

@@ -34,7 +34,7 @@ internal class CatalogSuggestionLoader(private val activity: DashboardActivity) 
             tries++
             engine = findChatEngine()
         }
-        val c = activity.app.getKitchenCatalog()
+        val catalog = activity.app.getKitchenCatalog()
         // Today's recipe: rank candidates with the chat engine, then rotate the
         // pick by the day of year so it changes daily.
         var todayPick: String? = null
@@ -62,7 +62,7 @@ internal class CatalogSuggestionLoader(private val activity: DashboardActivity) 
             }
         }
         // Null when there is no pick, no catalog, or the slug is not in the catalog.
-        val todayRecipe = todayPick?.let { c?.get(it) }
+        val todayRecipe = todayPick?.let { catalog?.get(it) }
         val todayMealSlot = if (engine != null) {
             when (Calendar.getInstance().get(Calendar.HOUR_OF_DAY)) {
                 in 0..10 -> "breakfast"
@@ -75,18 +75,18 @@ internal class CatalogSuggestionLoader(private val activity: DashboardActivity) 
         }
         // Quick suggestions: the quickest recipes other than today's pick,
         // de-duplicated by the displayed title.
-        val allQuick = c?.quickest(16)?.filter { it.slug != todayRecipe?.slug } ?: emptyList()
+        val allQuick = catalog?.quickest(16)?.filter { it.slug != todayRecipe?.slug } ?: emptyList()
         val seen = HashSet<String>()
         val recipes = allQuick
             .filter { seen.add(DashboardActivity.stripMinuteVersion(it).lowercase()) }
             .take(8)
         val cuisineCounts: ArrayList<Pair<String, Int>> = ArrayList(
-            c?.cuisines()?.filter { it.second >= 2 } ?: emptyList(),
+            catalog?.cuisines()?.filter { it.second >= 2 } ?: emptyList(),
         )
 
         // The refresh touches views, so it runs on the main thread.
         withContext(Dispatchers.Main) {
-            DashboardRefresh(activity, c, todayRecipe, todayMealSlot, recipes, cuisineCounts).refresh()
+            DashboardRefresh(activity, catalog, todayRecipe, todayMealSlot, recipes, cuisineCounts).refresh()
         }
     }
 }

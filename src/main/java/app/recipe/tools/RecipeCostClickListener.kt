@@ -20,19 +20,19 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
             1 -> activity.addRow()
             else -> {
                 val rows = activity.rows
-                val b = activity.binding
+                val binding = activity.binding
 
                 // Old results and every error are cleared first, so a new press never shows output
                 // or errors left from an earlier one.
-                b.results.removeAllViews()
+                binding.results.removeAllViews()
                 for (r in rows) {
                     r.nameLayout.error = null
                     r.priceLayout.error = null
                     r.quantityLayout.error = null
                     r.yieldLayout.error = null
                 }
-                b.servingsLayout.error = null
-                b.marginLayout.error = null
+                binding.servingsLayout.error = null
+                binding.marginLayout.error = null
 
                 val rowsParsed = mutableListOf<RecipeCostEngine.LineItem>()
                 var invalidRow = false
@@ -77,23 +77,23 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                         invalidRow = true
                     } else {
                         // Price is scaled up by the usable yield before multiplying by the quantity
-                        val y = yieldPercent.coerceIn(1, 100) / 100.0
-                        val effCost = price / y * qty
+                        val yieldFraction = yieldPercent.coerceIn(1, 100) / 100.0
+                        val effCost = price / yieldFraction * qty
                         rowsParsed.add(RecipeCostEngine.LineItem(name, qty, "", price, yieldPercent, effCost))
                     }
                 }
 
-                val servingsStr = b.servingsInput.text?.toString()?.trim() ?: ""
-                val marginStr = b.marginInput.text?.toString()?.trim() ?: ""
+                val servingsStr = binding.servingsInput.text?.toString()?.trim() ?: ""
+                val marginStr = binding.marginInput.text?.toString()?.trim() ?: ""
                 val servings = servingsStr.toIntOrNull()
                 val margin = marginStr.toIntOrNull()
                 
                 if (servings == null || servings < 1) {
-                    b.servingsLayout.error = activity.getString(R.string.tools_cost_err_servings)
+                    binding.servingsLayout.error = activity.getString(R.string.tools_cost_err_servings)
                     invalidRow = true
                 }
                 if (margin == null || margin < 1 || margin > 100) {
-                    b.marginLayout.error = activity.getString(R.string.tools_cost_err_margin)
+                    binding.marginLayout.error = activity.getString(R.string.tools_cost_err_margin)
                     invalidRow = true
                 }
 
@@ -119,12 +119,12 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                             return
                         }
                     }
-                    if (b.servingsLayout.error != null) {
-                        b.servingsInput.requestFocus()
+                    if (binding.servingsLayout.error != null) {
+                        binding.servingsInput.requestFocus()
                         return
                     }
-                    if (b.marginLayout.error != null) {
-                        b.marginInput.requestFocus()
+                    if (binding.marginLayout.error != null) {
+                        binding.marginInput.requestFocus()
                         return
                     }
                     return
@@ -137,28 +137,28 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                     emptyText.text = activity.getString(R.string.tools_cost_err_no_rows)
                     emptyText.setTextColor(activity.getColor(R.color.ink_3))
                     emptyText.textSize = 15f
-                    b.results.addView(emptyText)
+                    binding.results.addView(emptyText)
                     return
                 }
 
-                val s = servings ?: 4
-                val m = margin ?: 30
+                val servingCount = servings ?: 4
+                val marginPercent = margin ?: 30
                 var totalIngredientCost = 0.0
                 for (r in rowsParsed) {
                     totalIngredientCost += r.cost
                 }
                 // Example: a total of 25 over 4 servings gives 6.25.
-                val perServing = if (s > 0) totalIngredientCost / s else 0.0
+                val perServing = if (servingCount > 0) totalIngredientCost / servingCount else 0.0
                 // The margin is a food-cost percentage. At 30%, 6.25 per serving suggests 6.25 /
                 // 0.30 ≈ 20.83.
-                val suggestedPrice = if (m > 0) perServing / (m / 100.0) else 0.0
+                val suggestedPrice = if (marginPercent > 0) perServing / (marginPercent / 100.0) else 0.0
                 
-                val srvForLabel = if (s < 1) 1 else s
+                val srvForLabel = if (servingCount < 1) 1 else servingCount
 
-                b.results.addView(activity.createLabeledRow("Total ingredient cost", R.color.ink, RecipeCostEngine.money(totalIngredientCost)))
-                b.results.addView(activity.createLabeledRow("Per serving (" + srvForLabel + ")", 2131099675, RecipeCostEngine.money(perServing)))
+                binding.results.addView(activity.createLabeledRow("Total ingredient cost", R.color.ink, RecipeCostEngine.money(totalIngredientCost)))
+                binding.results.addView(activity.createLabeledRow("Per serving (" + srvForLabel + ")", 2131099675, RecipeCostEngine.money(perServing)))
                 if (suggestedPrice > 0) {
-                    b.results.addView(activity.createLabeledRow("Suggested selling price @" + m + "% food cost", R.color.accent, RecipeCostEngine.money(suggestedPrice)))
+                    binding.results.addView(activity.createLabeledRow("Suggested selling price @" + marginPercent + "% food cost", R.color.accent, RecipeCostEngine.money(suggestedPrice)))
                 }
 
                 val dp = activity.resources.displayMetrics.density
@@ -170,7 +170,7 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                 lp.topMargin = (14 * dp).toInt()
                 lp.bottomMargin = (10 * dp).toInt()
                 divider.layoutParams = lp
-                b.results.addView(divider)
+                binding.results.addView(divider)
 
                 for (r in rowsParsed) {
                     val yPct = r.yieldPct
@@ -180,7 +180,7 @@ class RecipeCostClickListener(val activity: RecipeCostActivity, val action: Int)
                     line.text = r.name + " — " + RecipeCostEngine.money(r.cost) + suffix
                     line.setTextColor(activity.getColor(R.color.ink_2))
                     line.textSize = 15f
-                    b.results.addView(line)
+                    binding.results.addView(line)
                 }
             }
         }

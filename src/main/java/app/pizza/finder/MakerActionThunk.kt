@@ -44,9 +44,9 @@ internal class MakerActionThunk(
           // The stored id comes from the catalog lookup, and the oven follows the new crust
           // unless a bake time already exists.
           build.setCrust(crust.id)
-          val right = build.cheese
+          val cheese = build.cheese
           // Cheese is reset only when no cheese is painted yet and cheese was not left off.
-          if (right.innerPainted + right.rimPainted == 0 && build.cheeseId != "none") {
+          if (cheese.innerPainted + cheese.rimPainted == 0 && build.cheeseId != "none") {
             build.cheeseId = if (crust.id == "neapolitan") "fior-di-latte" else "mozzarella"
           }
           activity.populateCrusts()

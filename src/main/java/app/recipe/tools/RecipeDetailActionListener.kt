@@ -20,9 +20,9 @@ class RecipeDetailActionListener(val activity: RecipeDetailActivity, val recipe:
     override fun onClick(v: View) {
         when (action) {
             0 -> {
-                val i = Intent().setClassName(activity, "com.torleria.nativeapp.ui.chat.ChatActivity")
-                i.putExtra("prompt", activity.getString(R.string.recipe_chat_prefill, recipe.displayTitle))
-                activity.startActivity(i)
+                val intent = Intent().setClassName(activity, "com.torleria.nativeapp.ui.chat.ChatActivity")
+                intent.putExtra("prompt", activity.getString(R.string.recipe_chat_prefill, recipe.displayTitle))
+                activity.startActivity(intent)
             }
             // Failures, such as no app to open the URL, are swallowed.
             1 -> runCatching {
@@ -54,8 +54,8 @@ class RecipeDetailActionListener(val activity: RecipeDetailActivity, val recipe:
                 // Clipboard failures are swallowed, and the toast shows only after a successful
                 // copy.
                 runCatching {
-                    val cm = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-                    cm.setPrimaryClip(ClipData.newPlainText(recipe.displayTitle, full))
+                    val clipboard = activity.getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
+                    clipboard.setPrimaryClip(ClipData.newPlainText(recipe.displayTitle, full))
                     Toast.makeText(activity, R.string.recipe_shopping_copied, Toast.LENGTH_SHORT).show()
                 }
             }

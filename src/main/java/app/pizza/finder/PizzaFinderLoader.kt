@@ -69,7 +69,7 @@ internal suspend fun PizzaFinderActivity.PizzaFinderLoader(
       }
       FailureKind.BUSY -> showStatus(
         getString(R.string.pizza_fallback), false, true,
-        s1 = outcome.fallbackUrl ?: buildMapSearchUrl(),
+        actionUrl = outcome.fallbackUrl ?: buildMapSearchUrl(),
       )
       FailureKind.BAD_REQUEST, FailureKind.MALFORMED ->
         showStatus(getString(R.string.pizza_lookup_failed), false)

@@ -27,7 +27,7 @@ class ToolbarClickListener(
             4, 5 -> activity.startSearch()
             else -> {
                 activity.binding.resultsPanel.visibility = View.GONE
-                activity.loadingState?.invoke()
+                activity.retryAction?.invoke()
             }
         }
     }

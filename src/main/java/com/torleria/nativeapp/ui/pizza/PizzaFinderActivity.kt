@@ -90,7 +90,7 @@ class PizzaFinderActivity : AppCompatActivity() {
      */
     var saved: SavedLocation? = null
 
-    var loadingState: (() -> Any?)? = null
+    var retryAction: (() -> Any?)? = null
 
     val countryAdapter = lazy(FinderActionFactory(this, 0))
     val cityAdapter = lazy(FinderActionFactory(this, 1))
@@ -752,7 +752,7 @@ class PizzaFinderActivity : AppCompatActivity() {
             } else {
                 getString(R.string.pizza_error_no_results)
             }
-            showStatus(message, false, s1 = buildMapSearchUrl())
+            showStatus(message, false, actionUrl = buildMapSearchUrl())
             return
         }
         this.binding.statusContainer.visibility = View.GONE
@@ -904,20 +904,20 @@ class PizzaFinderActivity : AppCompatActivity() {
     }
 
     /**
-     * z1 shows the spinner and z2 shows the retry button. s1 is a URL for the action button, which
-     * is hidden when s1 is null.
+     * showSpinner shows the spinner and showRetry shows the retry button. actionUrl is a URL for
+     * the action button, which is hidden when actionUrl is null.
      */
-    fun showStatus(s: String, z1: Boolean, z2: Boolean = false, s1: String? = null) {
+    fun showStatus(s: String, showSpinner: Boolean, showRetry: Boolean = false, actionUrl: String? = null) {
         val binding = this.binding
         val statusContainer = binding.statusContainer
         statusContainer.visibility = View.VISIBLE
-        this.binding.progressBar.visibility = if (z1) View.VISIBLE else View.GONE
+        this.binding.progressBar.visibility = if (showSpinner) View.VISIBLE else View.GONE
         this.binding.statusText.text = s
-        this.binding.retryButton.visibility = if (z2) View.VISIBLE else View.GONE
-        this.binding.actionButton.visibility = if (s1 == null) View.GONE else View.VISIBLE
+        this.binding.retryButton.visibility = if (showRetry) View.VISIBLE else View.GONE
+        this.binding.actionButton.visibility = if (actionUrl == null) View.GONE else View.VISIBLE
         this.binding.actionButton.setOnClickListener(
             ActionClickListener(
-                s1,
+                actionUrl,
                 this
             )
         )
@@ -993,7 +993,7 @@ class PizzaFinderActivity : AppCompatActivity() {
 
         @JvmStatic
         fun setSearchState(activity: PizzaFinderActivity, action: () -> Any?) {
-            activity.loadingState = action
+            activity.retryAction = action
             activity.binding.resultsPanel.visibility = View.VISIBLE
         }
 

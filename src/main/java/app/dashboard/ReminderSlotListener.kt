@@ -8,9 +8,8 @@ import app.reminder.ReminderSlot
 import com.torleria.nativeapp.ui.SettingsActivity
 import kotlin.enums.EnumEntries
 
-class ReminderSlotListener(private val _activity: SettingsActivity, private val _slots: EnumEntries<ReminderSlot>) : DialogInterface.OnClickListener {
-	override fun onClick(di: DialogInterface, which: Int) {
-		val activity = _activity
+class ReminderSlotListener(private val activity: SettingsActivity, private val _slots: EnumEntries<ReminderSlot>) : DialogInterface.OnClickListener {
+	override fun onClick(dialog: DialogInterface, which: Int) {
 		// which is the tapped row's index into _slots.
 		val slot = _slots[which]
 		val prefs = activity.applicationContext.getSharedPreferences(
@@ -27,7 +26,7 @@ class ReminderSlotListener(private val _activity: SettingsActivity, private val 
 			ReminderScheduler.cancel(activity)
 			ReminderScheduler.schedule(activity, slot)
 		}
-		di.dismiss()
+		dialog.dismiss()
 		// Refreshes the row to show the newly picked slot.
 		activity.updateReminderRow()
 	}

@@ -10,11 +10,10 @@ import com.torleria.nativeapp.ui.auth.SignupActivity
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-class SettingsButtonClick(private val _activity: SettingsActivity, private val _kind: Int) : View.OnClickListener {
+class SettingsButtonClick(private val activity: SettingsActivity, private val _kind: Int) : View.OnClickListener {
 	override fun onClick(view: View) {
 		when (_kind) {
 			0 -> {
-				val activity = _activity
 				val client = (activity.application as MrcApp).getApiClient()
 				// The session is cleared and the button disabled before the request, preventing a
 				// second logout while it runs.
@@ -25,15 +24,12 @@ class SettingsButtonClick(private val _activity: SettingsActivity, private val _
 				activity.lifecycleScope.launch(Dispatchers.IO) { LogoutCoroutine(client, null).invoke(this, null) }
 			} 
 			1 -> {
-				val activity = _activity
 				activity.startActivity(Intent(activity, LoginActivity::class.java))
 			} 
 			2 -> {
-				val activity = _activity
 				activity.startActivity(Intent(activity, SignupActivity::class.java))
 			} 
 			else -> {
-				val activity = _activity
 				activity.finish()
 			}
 		}

@@ -2,8 +2,6 @@ package app.dashboard;
 
 import com.torleria.nativeapp.ui.DashboardActivity;
 
-import kotlin.text.Regex;
-
 /**
  * Opens the recipe detail screen for the captured recipe. Every action value takes the same path.
  */
@@ -12,8 +10,8 @@ public final class RecipeDetailClickListener implements android.view.View.OnClic
     public final DashboardActivity activity;
     public final com.torleria.nativeapp.data.CatalogRecipe recipe;
 
-    public RecipeDetailClickListener(DashboardActivity dashboardActivity, com.torleria.nativeapp.data.CatalogRecipe catalogRecipe, int i) {
-        this.action = i;
+    public RecipeDetailClickListener(DashboardActivity dashboardActivity, com.torleria.nativeapp.data.CatalogRecipe catalogRecipe, int action) {
+        this.action = action;
         this.activity = dashboardActivity;
         this.recipe = catalogRecipe;
     }
@@ -23,14 +21,12 @@ public final class RecipeDetailClickListener implements android.view.View.OnClic
         switch (this.action) {
             case 0:
                 android.content.Context context = this.activity;
-                Regex regex = DashboardActivity.MINUTE_VERSION_SUFFIX;
                 // The recipe is identified by its slug, sent under the "recipe_id" extra. The
                 // detail screen therefore receives a slug, not a numeric id.
                 context.startActivity(new android.content.Intent(context, (Class<?>) com.torleria.nativeapp.ui.tools.RecipeDetailActivity.class).putExtra("recipe_id", this.recipe.getSlug()));
                 return;
             default:
                 android.content.Context context2 = this.activity;
-                Regex regex2 = DashboardActivity.MINUTE_VERSION_SUFFIX;
                 context2.startActivity(new android.content.Intent(context2, (Class<?>) com.torleria.nativeapp.ui.tools.RecipeDetailActivity.class).putExtra("recipe_id", this.recipe.getSlug()));
                 return;
         }

@@ -8,8 +8,8 @@ public final class SavedRecipesClickListener implements android.view.View.OnClic
     public final int action;
     public final com.torleria.nativeapp.ui.SavedRecipesActivity activity;
 
-    public SavedRecipesClickListener(com.torleria.nativeapp.ui.SavedRecipesActivity savedRecipesActivity, int i) {
-        this.action = i;
+    public SavedRecipesClickListener(com.torleria.nativeapp.ui.SavedRecipesActivity savedRecipesActivity, int action) {
+        this.action = action;
         this.activity = savedRecipesActivity;
     }
 
@@ -18,12 +18,10 @@ public final class SavedRecipesClickListener implements android.view.View.OnClic
         switch (this.action) {
             case 0:
                 com.torleria.nativeapp.ui.SavedRecipesActivity activity = this.activity;
-                int i = com.torleria.nativeapp.ui.SavedRecipesActivity.ZERO_VALUE;
                 activity.finish();
                 return;
             default:
                 com.torleria.nativeapp.ui.SavedRecipesActivity activity2 = this.activity;
-                int i2 = com.torleria.nativeapp.ui.SavedRecipesActivity.ZERO_VALUE;
                 activity2.startActivity(new android.content.Intent(activity2, (Class<?>) com.torleria.nativeapp.ui.recipes.RecipesActivity.class));
                 return;
         }

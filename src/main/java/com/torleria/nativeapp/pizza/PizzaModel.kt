@@ -52,7 +52,7 @@ class PizzaModel(val catalog: PizzaCatalog) {
     /** A piece of topping placed on the pizza. Not every baked piece may be a known topping. */
     data class Piece(val id: String, val x: Double, val y: Double, val placedAfterBake: Boolean = false)
 
-    private class Known(val t: PizzaCatalog.Topping, val x: Double, val y: Double, val afterBake: Boolean)
+    private class Known(val topping: PizzaCatalog.Topping, val x: Double, val y: Double, val afterBake: Boolean)
 
     private fun knownPieces(pieces: List<Piece>): List<Known> {
         val out = ArrayList<Known>(pieces.size)
@@ -68,7 +68,7 @@ class PizzaModel(val catalog: PizzaCatalog) {
 
     fun toppingCounts(pieces: List<Piece>): List<ToppingCount> {
         val counts = HashMap<String, Int>()
-        for (k in knownPieces(pieces)) counts[k.t.id] = (counts[k.t.id] ?: 0) + 1
+        for (k in knownPieces(pieces)) counts[k.topping.id] = (counts[k.topping.id] ?: 0) + 1
         val list = ArrayList<ToppingCount>()
         catalog.toppings.forEachIndexed { i, t ->
             val c = counts[t.id] ?: 0
@@ -135,19 +135,19 @@ class PizzaModel(val catalog: PizzaCatalog) {
         var waterG = sauce.waterG * sauceCover + cheese.waterG * cheeseCover
         var totalToppingG = 0.0
         val zones = IntArray(ZONES)
-        val ir = catalog.innerRadius.toDouble()
+        val ir = catalog.innerRadius
         val afterSeen = HashSet<String>()
         val afterBakeMistakes = ArrayList<PizzaCatalog.Topping>()
         var zoned = 0
         var rimPieces = 0
         val pieces = knownPieces(input.pieces)
         for (p in pieces) {
-            totalToppingG += p.t.weightG
+            totalToppingG += p.topping.weightG
             // Pieces added after baking carry weight but bring no water into the oven.
-            if (!p.afterBake) waterG += p.t.waterG
+            if (!p.afterBake) waterG += p.topping.waterG
             // Each after-bake topping is reported once, however many pieces of it went in before
             // baking.
-            if (p.t.afterBake && !p.afterBake && afterSeen.add(p.t.id)) afterBakeMistakes.add(p.t)
+            if (p.topping.afterBake && !p.afterBake && afterSeen.add(p.topping.id)) afterBakeMistakes.add(p.topping)
             val r = sqrt(p.x * p.x + p.y * p.y)
             // Rim pieces are left out of the zones, so they do not count towards evenness.
             if (r > ir) rimPieces++
@@ -334,7 +334,7 @@ class PizzaModel(val catalog: PizzaCatalog) {
         if (cheese.id != "none" && m < 0.9) return "unmelted"
         if (cheese.id != "none" && m > 2.2) return "oily"
         if (mt.overload >= 0.35) return "overloaded"
-        if (mt.zonedPieces >= 8 && mt.evenness < 0.5) return "uneven"
+        if (mt.zonedPieces >= EVEN_MIN_PIECES && mt.evenness < 0.5) return "uneven"
         if (score >= 85 && flawless) return "perfect"
         if (score >= 75) return "great"
         return "good"
@@ -357,7 +357,7 @@ class PizzaModel(val catalog: PizzaCatalog) {
         if (m.sogginess > 0.1) notes.add(Note("soggy", "About ${jsNum(round(m.waterG))} g of water went into the oven on a base that handles about ${jsNum(round(m.capacityG))} g. Pre-cook mushrooms and spinach, and pat fresh tomato dry."))
         if (m.overload > 0.1) notes.add(Note("overload", "${jsNum(round(m.loadG))} g of toppings is a lot. A ${crust.name} base carries about ${jsNum(round(m.maxLoadG))} g."))
         // This note appears from evenness 0.7, earlier than the "uneven" verdict at 0.5.
-        if (m.zonedPieces >= 8 && m.evenness < 0.7) notes.add(Note("uneven", "Most of the toppings are in one area. Spread them so every slice gets some."))
+        if (m.zonedPieces >= EVEN_MIN_PIECES && m.evenness < 0.7) notes.add(Note("uneven", "Most of the toppings are in one area. Spread them so every slice gets some."))
         if (m.distinctToppings > 7) notes.add(Note("busy", "${m.distinctToppings} different toppings compete for attention. Three to five usually taste better together."))
         if (m.rimPieces > 0) notes.add(Note("rim-toppings", "${m.rimPieces} ${if (m.rimPieces == 1) "piece sits" else "pieces sit"} on the rim, where they burn first."))
         if (m.afterBakeMistakes.isNotEmpty()) {
@@ -405,11 +405,11 @@ class PizzaModel(val catalog: PizzaCatalog) {
             score = score,
             stars = stars,
             verdict = Verdict(vid, v.first, v.second),
-            crust = Part(round(rCrust).toInt(), 30),
-            cheese = Part(round(rCheese).toInt(), 15),
-            sauce = Part(round(rSauce).toInt(), 15),
-            toppings = Part(round(rToppings).toInt(), 25),
-            technique = Part(round(rTechnique).toInt(), 15),
+            crust = Part(round(rCrust).toInt(), MAX_CRUST),
+            cheese = Part(round(rCheese).toInt(), MAX_CHEESE),
+            sauce = Part(round(rSauce).toInt(), MAX_SAUCE),
+            toppings = Part(round(rToppings).toInt(), MAX_TOPPINGS),
+            technique = Part(round(rTechnique).toInt(), MAX_TECHNIQUE),
             bake = bs,
             metrics = m,
             notes = notesFor(input, crust, sauce, cheese, m, ovenC, stretch, slices),
@@ -424,29 +424,29 @@ class PizzaModel(val catalog: PizzaCatalog) {
     fun classicOf(input: Input): String? {
         val s = sauceOf(input.sauce)
         val c = cheeseOf(input.cheese)
-        val classic = linkedMapOf<String, PizzaCatalog.Topping>()
-        for (t in toppingCounts(input.pieces)) classic[t.topping.id] = t.topping
+        val toppingsOnPizza = linkedMapOf<String, PizzaCatalog.Topping>()
+        for (t in toppingCounts(input.pieces)) toppingsOnPizza[t.topping.id] = t.topping
 
         // Sauce and cheese are matched by id, so a classic can list "none" to require their
         // absence.
-        for (x in catalog.classics) {
-            if (!x.sauce.contains(s.id) || !x.cheese.contains(c.id)) continue
-            if (!x.require.all { classic.containsKey(it) }) continue
+        for (classic in catalog.classics) {
+            if (!classic.sauce.contains(s.id) || !classic.cheese.contains(c.id)) continue
+            if (!classic.require.all { toppingsOnPizza.containsKey(it) }) continue
             // In an exact classic, every topping must be listed in require or allow.
-            if (x.exact && classic.keys.any { it !in x.require && it !in x.allow }) continue
+            if (classic.exact && toppingsOnPizza.keys.any { it !in classic.require && it !in classic.allow }) continue
             var vegOk = true
             var veg = 0
             // A minVeg of 0 skips the check. Otherwise every topping must be vegetarian and at
             // least minVeg of them must be in group "veg".
-            if (x.minVeg != 0) {
-                for (t in classic.values) {
+            if (classic.minVeg != 0) {
+                for (t in toppingsOnPizza.values) {
                     if (!t.vegetarian) vegOk = false
                     if (t.group == "veg") veg++
                 }
-                if (veg < x.minVeg) vegOk = false
+                if (veg < classic.minVeg) vegOk = false
             }
             // The first classic in catalog order that matches wins.
-            if (vegOk) return x.id
+            if (vegOk) return classic.id
         }
         return null
     }

@@ -186,7 +186,7 @@ class AuthApi(private val api: ApiClient) {
         val csrf = fetchChatCsrf() ?: return false
         return try {
             // An untitled recipe is saved as "My Recipe". The content is whatever
-            // FuzzyMatcher().toJson produces for the recipe.
+            // Gson().toJson produces for the recipe.
             val form = mapOf(
                 "csrf_token" to csrf,
                 "title" to (recipe.title ?: "My Recipe"),
@@ -206,8 +206,7 @@ class AuthApi(private val api: ApiClient) {
         val csrf = fetchChatCsrf()
             ?: return DeleteAccountResult(false, "Could not start a secure session. Check your connection and try again.")
         return try {
-            val body = api.postJson("/api/account/delete", mapOf("csrf_token" to csrf))
-            body.use {
+            api.postJson("/api/account/delete", mapOf("csrf_token" to csrf)).use {
                 // An unparsable body becomes an empty object, so both the success flag and the
                 // message fall back, and the status code picks the error text.
                 val json = try {

@@ -78,7 +78,7 @@ class RecipeJobsTest {
         (0 until a.binding.ingredientsList.childCount).map { (a.binding.ingredientsList.getChildAt(it) as CheckBox).text.toString() }
 
     @Test
-    fun j21_browseByCourseAndCuisineSearchAndOpen() {
+    fun browseByCourseAndCuisineSearchAndOpen() {
         // The Dashboard's popular-cuisine chip opens the list with that cuisine chosen.
         val dash = FromDashboard.dashboard()
         until { dash.binding.ingredientChips.childCount > 0 }
@@ -103,7 +103,7 @@ class RecipeJobsTest {
     }
 
     @Test
-    fun j22_servingsTickSaveUnderTheFreeCapCopyListWebPageAndSignals() {
+    fun servingsTickSaveUnderTheFreeCapCopyListWebPageAndSignals() {
         val list = recipes()
         val taste = app.getSharedPreferences("chef_taste", Context.MODE_PRIVATE)
         val untaught = taste.getString("weights", null)
@@ -161,7 +161,7 @@ class RecipeJobsTest {
     }
 
     @Test
-    fun j23_pdfHeadCheckThenDownloadManagerWithServingsAndUnits() {
+    fun pdfHeadCheckThenDownloadManagerWithServingsAndUnits() {
         // A paid plan (set here, in the test) may ask for other servings and units; the stub server
         // grants no plan, so a plain local server stands in for the paid PDF service.
         val seen = java.util.concurrent.CopyOnWriteArrayList<String>()
@@ -218,7 +218,7 @@ class RecipeJobsTest {
     }
 
     @Test
-    fun j24_savedRecipesListOpenRemoveAndTheAccountCopy() {
+    fun savedRecipesListOpenRemoveAndTheAccountCopy() {
         // Signed in, a save is also copied to the web account.
         assertTrue(AuthApi(app.getApiClient()).googleLogin(StubServer.GOOGLE_ID_TOKEN).success)
         SessionManager(app).saveSession("google-cook")

@@ -13,11 +13,11 @@ object LegacyMigration {
         // Old keys are ignored. Rows that map to the same storage key keep the last one.
         for ((_, raw) in legacyRows) {
             val text = raw as? String ?: continue
-            val binding = CookieSerialization.deserialize(text) ?: continue
+            val cookie = CookieSerialization.deserialize(text) ?: continue
             // A row expiring exactly now is kept.
-            if (binding.expiresAt < System.currentTimeMillis()) continue
-            migrated[CookieSerialization.storageKey(binding)] =
-                CookieSerialization.serialize(binding)
+            if (cookie.expiresAt < System.currentTimeMillis()) continue
+            migrated[CookieSerialization.storageKey(cookie)] =
+                CookieSerialization.serialize(cookie)
         }
         return migrated
     }

@@ -38,25 +38,25 @@ class PaintGrid(val size: Int, val inner: Double) {
     /** Stamp a disc (radius r in normalized coords). Returns newly painted cells. */
     fun paint(x: Double, y: Double, r: Double): Int {
         // One cell's width in normalized units: span 2 over size, e.g. 0.02 for size 100.
-        val half = 2.0 / size
+        val cellSize = 2.0 / size
         // Bounding box of the disc, clamped to the grid; a disc fully off one side gives an empty
         // range and paints nothing.
-        val x0 = kotlin.math.floor((x - r + 1.0) / half).coerceAtLeast(0.0)
-        val x1 = kotlin.math.floor((x + r + 1.0) / half).coerceAtMost((size - 1).toDouble())
-        val y0 = kotlin.math.floor((y - r + 1.0) / half).coerceAtLeast(0.0)
-        val y1 = kotlin.math.floor((y + r + 1.0) / half).coerceAtMost((size - 1).toDouble())
+        val x0 = kotlin.math.floor((x - r + 1.0) / cellSize).coerceAtLeast(0.0)
+        val x1 = kotlin.math.floor((x + r + 1.0) / cellSize).coerceAtMost((size - 1).toDouble())
+        val y0 = kotlin.math.floor((y - r + 1.0) / cellSize).coerceAtLeast(0.0)
+        val y1 = kotlin.math.floor((y + r + 1.0) / cellSize).coerceAtMost((size - 1).toDouble())
         // Any NaN bound paints nothing.
         if (x0.isNaN() || x1.isNaN() || y0.isNaN() || y1.isNaN()) return 0
         var gained = 0
         val rr = r * r
         for (i in y0.toInt()..y1.toInt()) {
-            val cy = (i + 0.5) * half - 1.0
+            val cy = (i + 0.5) * cellSize - 1.0
             for (j in x0.toInt()..x1.toInt()) {
                 val idx = i * size + j
                 val k = kind[idx].toInt()
                 // Painted cells are skipped so each counts once in gained and the totals.
                 if (k == 0 || cells[idx].toInt() != 0) continue
-                val cx = (j + 0.5) * half - 1.0
+                val cx = (j + 0.5) * cellSize - 1.0
                 val dx = cx - x; val dy = cy - y
                 if (dx * dx + dy * dy <= rr) {
                     cells[idx] = 1; gained++

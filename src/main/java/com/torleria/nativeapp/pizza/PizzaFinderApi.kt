@@ -182,11 +182,11 @@ class PizzaFinderApi(
         // Null for a malformed base or one whose scheme is not http or https.
         val url = (base + path).toHttpUrlOrNull()
             ?: return Result.Failure(ErrorKind.BAD_REQUEST, code = "bad_url")
-        val httpUrl = url.newBuilder() ?: return Result.Failure(ErrorKind.BAD_REQUEST, code = "bad_url")
+        val urlBuilder = url.newBuilder() ?: return Result.Failure(ErrorKind.BAD_REQUEST, code = "bad_url")
         // addQueryParameter percent-encodes the values, so names with spaces or "&" are sent
         // intact.
-        query.forEach { (name, value) -> httpUrl.addQueryParameter(name, value) }
-        val finalUrl = httpUrl.build()
+        query.forEach { (name, value) -> urlBuilder.addQueryParameter(name, value) }
+        val finalUrl = urlBuilder.build()
             ?: return Result.Failure(ErrorKind.BAD_REQUEST, code = "bad_url")
 
         val request = Request.Builder()
@@ -524,14 +524,13 @@ class PizzaFinderApi(
             val phi1 = Math.toRadians(lat1)
             val phi2 = Math.toRadians(lat2)
             val dLon = Math.toRadians(lon2 - lon1)
-            val two = 2.0
-            val halfDLat = (phi2 - phi1) / two
-            val halfDLon = dLon / two
+            val halfDLat = (phi2 - phi1) / 2.0
+            val halfDLon = dLon / 2.0
             val a = sin(halfDLat) * sin(halfDLat) +
                 cos(phi1) * cos(phi2) * sin(halfDLon) * sin(halfDLon)
             // Floating-point noise can push `a` just outside [0, 1]; clamp
             // before sqrt/asin rather than inheriting a NaN.
-            return two * 6.371E6 * asin(sqrt(a.coerceIn(0.0, 1.0)))
+            return 2.0 * 6.371E6 * asin(sqrt(a.coerceIn(0.0, 1.0)))
         }
 
         /**

@@ -83,7 +83,7 @@ data class LorvaLinRequest(
             else -> emptyList()
         }
         // The time cap is a hard limit.
-        val timeLabel = TimeLimit(
+        val timeLimit = TimeLimit(
             max = n.maxMinutes,
             label = "≤ ${n.maxMinutes} min",
             soft = false
@@ -91,7 +91,7 @@ data class LorvaLinRequest(
         return Constraints(
             have = have,
             macros = macros,
-            time = timeLabel,
+            time = timeLimit,
             servings = n.servings,
             occasion = when (n.mealPreference) {
                 MealPref.COMFORT -> listOf("comfort")

@@ -248,7 +248,7 @@ class CorpusRepository(context: Context, private val api: ApiClient) {
                 val steps = obj.get("steps")
                 if (steps is JsonArray) {
                     val flat = JsonArray()
-                    for (st in steps.asJsonArray) {
+                    for (st in steps) {
                         if (st is JsonObject) {
                             val instr = st.get("instruction")
                             // append ONE element even for a missing/JsonNull instruction so

@@ -12,7 +12,7 @@ import java.io.File
  * has no file: it reads as empty and keeps nothing.
  */
 class LocalStore(context: Context, scope: String?) {
-    private val file: File? = scope?.let { File(context.filesDir, "local/$it/saved_recipes.json") }
+    private val savedRecipesFile: File? = scope?.let { File(context.filesDir, "local/$it/saved_recipes.json") }
     private val chatFile: File? = scope?.let { File(context.filesDir, "local/$it/chat.json") }
     private val gson = Gson()
 
@@ -36,7 +36,7 @@ class LocalStore(context: Context, scope: String?) {
     /** An unreadable file reads as empty. */
     @Synchronized
     fun loadSavedRecipes(): List<Recipe> {
-        val f = file?.takeIf { it.exists() } ?: return emptyList()
+        val f = savedRecipesFile?.takeIf { it.exists() } ?: return emptyList()
         return runCatching { gson.fromJson<List<Recipe>>(f.readText(), LIST_TYPE) }.getOrNull().orEmpty()
     }
 
@@ -54,7 +54,7 @@ class LocalStore(context: Context, scope: String?) {
         if (isRecipeSaved(recipe.id)) removeRecipe(recipe.id) else saveRecipe(recipe)
 
     private fun write(recipes: List<Recipe>) {
-        val f = file ?: return
+        val f = savedRecipesFile ?: return
         f.parentFile?.mkdirs()
         // Written aside and renamed, so a failed write leaves the last list whole.
         val tmp = File(f.path + ".tmp")

@@ -64,8 +64,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
   /** Crypto-unavailable fallback: read legacy entries into RAM only. */
   private fun importLegacyIntoMemory() {
     runCatching {
-      val entries = legacyPrefs.all
-      memoryStore.putAll(LegacyMigration.plan(entries))
+      memoryStore.putAll(LegacyMigration.plan(legacyPrefs.all))
     }
   }
 
@@ -79,8 +78,7 @@ class PersistentCookieJar(context: Context) : CookieJar {
         clearLegacyIfPresent()
         return
       }
-      val legacy = legacyPrefs.all
-      val plan = LegacyMigration.plan(legacy)
+      val plan = LegacyMigration.plan(legacyPrefs.all)
       val editor = enc.edit()
       for ((k, v) in plan) editor.putString(k, v)
       // The marker goes in the same commit as the imported cookies, so they land together or not

@@ -42,8 +42,8 @@ object LorvaLinParser {
             val itemObj = recipesArray.optJSONObject(i) ?: continue
             val parsed = LorvaLinRecipe.fromJson(itemObj)
             // Fill in a positional id if the model omitted it.
-            val customized = if (parsed.id.isBlank()) parsed.copy(id = "ct-${out.size + 1}") else parsed
-            out.add(customized)
+            val withId = if (parsed.id.isBlank()) parsed.copy(id = "ct-${out.size + 1}") else parsed
+            out.add(withId)
         }
         // Reached when every entry was a non-object.
         if (out.isEmpty()) return Result.Error("unparseable_recipes")

@@ -39,7 +39,7 @@ class LorvaLinActivityTest {
     fun picksFromThePantryCachedShuffledRegeneratedAndOpened() {
         val app = RuntimeEnvironment.getApplication() as MrcApp
         val pantry = PantryStore(app)
-        pantry.add("Eggs", 6.0, null, System.currentTimeMillis() + 86_400_000L)
+        pantry.add("Eggs", 6.0, null, System.currentTimeMillis() + LorvaLinRequest.DAY_MS)
         pantry.add("Tomato", 4.0, null, null)
         pantry.add("Onion", 2.0, null, null)
         val dash = FromDashboard.dashboard()

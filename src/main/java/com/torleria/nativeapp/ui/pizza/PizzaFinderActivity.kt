@@ -100,7 +100,7 @@ class PizzaFinderActivity : AppCompatActivity() {
     var selectedIndex = -1
 
     // default district entry, listed before the loaded districts
-    val districtAdapterHolder = lazy(FinderActionFactory(this, 3))
+    val allDistrictsEntry = lazy(FinderActionFactory(this, 3))
 
     override fun onCreate(bundle: Bundle?) {
         super.onCreate(bundle)
@@ -207,20 +207,18 @@ class PizzaFinderActivity : AppCompatActivity() {
         }.also {
             this.orderId = it
             this.orderName = intent.getStringExtra("com.torleria.nativeapp.pizza.NAME")
-            val stringExtra = intent.getStringExtra("com.torleria.nativeapp.pizza.SUMMARY")
-            val binding2 = this.binding
+            val orderSummary = intent.getStringExtra("com.torleria.nativeapp.pizza.SUMMARY")
             // The order card and the order hint are exclusive: exactly one is visible.
-            binding2.orderCard.visibility = if (orderId != null) View.VISIBLE else View.GONE
+            this.binding.orderCard.visibility = if (orderId != null) View.VISIBLE else View.GONE
             this.binding.orderHint.visibility = if (orderId == null) View.VISIBLE else View.GONE
 
             val orderId = this.orderId
             if (orderId != null) {
-                val binding4 = this.binding
-                binding4.orderNameText.text = this.orderName ?: getString(R.string.pizza_order_default_name)
-                this.binding.orderSummaryText.text = stringExtra ?: ""
+                this.binding.orderNameText.text = this.orderName ?: getString(R.string.pizza_order_default_name)
+                this.binding.orderSummaryText.text = orderSummary ?: ""
                 // The summary line is hidden when the extra is missing or blank.
                 this.binding.orderSummaryText.visibility =
-                    if (stringExtra.isNullOrBlank()) View.GONE else View.VISIBLE
+                    if (orderSummary.isNullOrBlank()) View.GONE else View.VISIBLE
                 this.binding.orderIdText.text = orderId
                 this.binding.copyButton.setOnClickListener(ToolbarClickListener(this, 2))
             }
@@ -379,9 +377,9 @@ class PizzaFinderActivity : AppCompatActivity() {
         // A different city resets the district to the default entry, which lists the whole city.
         if (cityIdChanged || districtSuggestions().items.isEmpty()) {
             if (fromUser) saved = null
-            selectedDistrict = districtAdapterHolder.value as District
-            districtSuggestions().selectedText = (districtAdapterHolder.value as District).name
-            binding.districtInput.setText((districtAdapterHolder.value as District).name, false)
+            selectedDistrict = allDistrictsEntry.value as District
+            districtSuggestions().selectedText = (allDistrictsEntry.value as District).name
+            binding.districtInput.setText((allDistrictsEntry.value as District).name, false)
             if (fromUser) {
                 getSharedPreferences("pizza_finder", Context.MODE_PRIVATE).edit()
                     .putString("city", city.id).remove("district").apply()
@@ -481,7 +479,7 @@ class PizzaFinderActivity : AppCompatActivity() {
     fun applyDistricts(list: List<District>) {
         // The default entry always comes first, so the adapter is never empty. The field is
         // enabled only when real districts were loaded.
-        districtSuggestions().setItems(listOf(districtAdapterHolder.value as District) + list)
+        districtSuggestions().setItems(listOf(allDistrictsEntry.value as District) + list)
         setDistrictEnabled(list.isNotEmpty())
         binding.districtLayout.helperText =
             if (list.isEmpty()) getString(R.string.pizza_district_unsupported) else null
@@ -908,9 +906,7 @@ class PizzaFinderActivity : AppCompatActivity() {
      * the action button, which is hidden when actionUrl is null.
      */
     fun showStatus(s: String, showSpinner: Boolean, showRetry: Boolean = false, actionUrl: String? = null) {
-        val binding = this.binding
-        val statusContainer = binding.statusContainer
-        statusContainer.visibility = View.VISIBLE
+        this.binding.statusContainer.visibility = View.VISIBLE
         this.binding.progressBar.visibility = if (showSpinner) View.VISIBLE else View.GONE
         this.binding.statusText.text = s
         this.binding.retryButton.visibility = if (showRetry) View.VISIBLE else View.GONE

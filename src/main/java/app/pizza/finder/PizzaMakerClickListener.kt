@@ -32,7 +32,7 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 				grid.clear()
 				act.binding.pizzaView.updateBitmaps()
 				act.refreshSauceCheeseMeter()
-				act.announce(act.getString(R.string.pizza_stamped, act.doughLabel(act.build.step), 0))
+				act.announce(act.getString(R.string.pizza_stamped, act.paintLabel(act.build.step), 0))
 				act.updateDescription()
 			}
 
@@ -189,7 +189,7 @@ class PizzaMakerClickListener(val activity: PizzaMakerActivity, val action: Int)
 				act.hapticTap()
 				act.refreshSauceCheeseMeter()
 				act.announce(act.getString(R.string.pizza_stamped,
-					act.doughLabel(act.build.step), (grid.coverage() * 100).roundToInt()))
+					act.paintLabel(act.build.step), (grid.coverage() * 100).roundToInt()))
 				act.updateDescription()
 			}
 		}

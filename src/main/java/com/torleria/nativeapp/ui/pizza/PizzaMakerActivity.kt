@@ -91,7 +91,7 @@ class PizzaMakerActivity : AppCompatActivity() {
     }
 
     /** The film painted in [step]: the sauce in the sauce step, else the cheese. */
-    fun doughLabel(step: Step): String =
+    fun paintLabel(step: Step): String =
         if (step == Step.SAUCE) model.sauceOf(build.sauceId).name else model.cheeseOf(build.cheeseId).name
 
     fun pizzaName(): String = build.customName ?: model.nameOf(build.input())

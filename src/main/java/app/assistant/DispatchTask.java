@@ -17,7 +17,7 @@ public final class DispatchTask implements Runnable {
         switch (type) {
             case 0: {
                 String message = this.message;
-                engine.session.onError(message);
+                engine.session.onText(message);
                 break;
             }
             default: {

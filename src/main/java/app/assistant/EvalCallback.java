@@ -6,11 +6,11 @@ import java.util.List;
  * Receives the outcome of one evaluation: the streamed text, the sources, the reply, or a failure code.
  */
 public interface EvalCallback {
-    void onError(String code);
+    void onText(String code);
 
     void onResult(Reply reply);
 
-    void onTokens(List<Source> sources);
+    void onSources(List<Source> sources);
 
     void handleFailure(String code);
 }

@@ -8,18 +8,18 @@ class MainThreadListener(val session: EvalCallback) : EvalCallback {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
-     * Set once, by onResult or handleFailure; after that, token and error callbacks are dropped.
+     * Set once, by onResult or handleFailure; after that, text and source callbacks are dropped.
      */
     @Volatile
     var done = false
 
-    override fun onTokens(tokens: List<Source>) {
-        // Tokens are forwarded only until a final outcome has been recorded.
-        if (!done) mainHandler.post { session.onTokens(tokens) }
+    override fun onSources(tokens: List<Source>) {
+        // Sources are forwarded only until a final outcome has been recorded.
+        if (!done) mainHandler.post { session.onSources(tokens) }
     }
 
-    override fun onError(message: String) {
-        if (!done) mainHandler.post { session.onError(message) }
+    override fun onText(message: String) {
+        if (!done) mainHandler.post { session.onText(message) }
     }
 
     override fun onResult(result: Reply) {

@@ -770,7 +770,7 @@ object RuntimeState {
       cachedAnnotation
     }
     if (annotation.name != null) {
-      callback.onTokens(annotation.references)
+      callback.onSources(annotation.references)
     }
     val name = annotation.name
     val prompt = cachedPrompt +
@@ -880,8 +880,8 @@ object RuntimeState {
         val delta = if (bytes != null && bytes.isNotEmpty()) end.decode(bytes, true) else ""
         if (delta.isNotEmpty()) {
           text.append(delta)
-          // Each decoded piece is streamed through onError as it arrives.
-          callback.onError(delta)
+          // Each decoded piece is streamed through onText as it arrives.
+          callback.onText(delta)
         }
         
         // Every 8 tokens: stop if the last 2n tokens repeat with period n (6 <= n <= 48)
@@ -914,7 +914,7 @@ object RuntimeState {
     val piece = end.decode(ByteArray(0), false)
     if (piece.isNotEmpty()) {
       text.append(piece)
-      callback.onError(piece)
+      callback.onText(piece)
     }
     
     val elapsedNs = SystemClock.elapsedRealtimeNanos()

@@ -57,7 +57,7 @@ class ChatResponseHandler : EvalCallback {
         payload = request
     }
 
-    override fun onTokens(sources: List<Source>) {
+    override fun onSources(sources: List<Source>) {
         val request = payload as FilterTerm
         val activity: ChatActivity = request.activity
         // Callbacks from a request that is no longer current are ignored.
@@ -70,7 +70,7 @@ class ChatResponseHandler : EvalCallback {
         }
     }
 
-    override fun onError(token: String) {
+    override fun onText(token: String) {
         val request = payload as FilterTerm
         val buffer = request.buffer
         val activity: ChatActivity = request.activity

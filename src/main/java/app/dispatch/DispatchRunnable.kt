@@ -59,7 +59,7 @@ class DispatchRunnable(
 
             3 -> {
                 val listener = target as MainThreadListener
-                listener.session.onTokens(payload as List<Source>)
+                listener.session.onSources(payload as List<Source>)
             }
 
             4 -> {

@@ -25,9 +25,9 @@ class ChefEngineTest {
         var sources: List<Source> = emptyList()
         var reply: Reply? = null
         var failure: String? = null
-        override fun onError(code: String) { text.append(code) }
+        override fun onText(code: String) { text.append(code) }
         override fun onResult(reply: Reply) { this.reply = reply }
-        override fun onTokens(sources: List<Source>) { this.sources = sources }
+        override fun onSources(sources: List<Source>) { this.sources = sources }
         override fun handleFailure(code: String) { failure = code }
     }
 

@@ -17,12 +17,12 @@ public final class DispatchTask implements Runnable {
         switch (type) {
             case 0: {
                 String message = this.message;
-                engine.session.onText(message);
+                engine.delegate.onText(message);
                 break;
             }
             default: {
                 String message = this.message;
-                engine.session.onMessage(message);
+                engine.delegate.onMessage(message);
             }
         }
     }

@@ -4,7 +4,7 @@ import android.os.Handler
 import android.os.Looper
 
 /** Bridges the service's neutral callbacks onto the Activity's main thread. */
-class MainThreadListener(val session: EvalCallback) : EvalCallback {
+class MainThreadListener(val delegate: EvalCallback) : EvalCallback {
     private val mainHandler = Handler(Looper.getMainLooper())
 
     /**
@@ -15,24 +15,24 @@ class MainThreadListener(val session: EvalCallback) : EvalCallback {
 
     override fun onSources(tokens: List<Source>) {
         // Sources are forwarded only until a final outcome has been recorded.
-        if (!done) mainHandler.post { session.onSources(tokens) }
+        if (!done) mainHandler.post { delegate.onSources(tokens) }
     }
 
     override fun onText(message: String) {
-        if (!done) mainHandler.post { session.onText(message) }
+        if (!done) mainHandler.post { delegate.onText(message) }
     }
 
     override fun onResult(result: Reply) {
         if (done) return // an already-reported error stays the only delivered outcome
         done = true
         RuntimeState.busy = false
-        mainHandler.post { session.onResult(result) }
+        mainHandler.post { delegate.onResult(result) }
     }
 
     override fun handleFailure(code: String) {
         if (done) return
         done = true
         RuntimeState.busy = false
-        mainHandler.post { session.handleFailure(code) }
+        mainHandler.post { delegate.handleFailure(code) }
     }
 }

@@ -59,12 +59,12 @@ class DispatchRunnable(
 
             3 -> {
                 val listener = target as MainThreadListener
-                listener.session.onSources(payload as List<Source>)
+                listener.delegate.onSources(payload as List<Source>)
             }
 
             4 -> {
                 val listener = target as MainThreadListener
-                listener.session.onResult(payload as Reply)
+                listener.delegate.onResult(payload as Reply)
             }
 
             9 -> {

@@ -110,7 +110,7 @@ object RuntimeState {
     messages: List<ChefMessage>,
     language: String,
     callback: EvalCallback,
-    allowCitations: Boolean,
+    allowTools: Boolean,
   ) {
     if (busy) {
       mainHandler.post(PendingRunnable(2, callback))
@@ -121,7 +121,7 @@ object RuntimeState {
     stopRequested = false
     val wrapped = MainThreadCallback(callback)
     
-    worker.execute(EvalTask(language, messages, allowCitations, wrapped))
+    worker.execute(EvalTask(language, messages, allowTools, wrapped))
   }
 
   /** Validates the release manifest, then maps the model and loads the tokenizer and the library for [language]. */
@@ -428,7 +428,7 @@ object RuntimeState {
   @Throws(EngineNotReadyException::class)
   fun streamReply(
     messages: List<ChefMessage>,
-    allowCitations: Boolean,
+    allowTools: Boolean,
     callback: EvalCallback,
   ) {
     // Accepts 1 to 120 messages, each at most 12,000 characters, at most 200,000 in total.
@@ -551,7 +551,7 @@ object RuntimeState {
         // A cached vector is reused when recall did not run this time.
         vec = cachedAnnotation?.scales
       }
-      if (allowCitations) {
+      if (allowTools) {
         val call = cachedPrompt + assistantPrefixTokens()
         prefill(call, commonPrefixLength(call))
         // A tool call is chosen greedily, only when the most likely first token is the tool-call

@@ -9,22 +9,22 @@ import com.torleria.nativeapp.ui.chat.ChatActivity
 // Applies the outcome of a chat send on the main thread, if the request is still current.
 class ChatSendCompletion(
     var activity: ChatActivity,
-    var position: Int,
+    var requestId: Int,
     var message: String,
     var options: Turn,
     var result: ChatEvent,
     var chatMode: ChatMode,
-    var sessionId: String
+    var text: String
 ) : Function0<Unit> {
     override fun invoke() {
-        // Drops the outcome when isCurrentRequest rejects this message and position, so a late
+        // Drops the outcome when isCurrentRequest rejects this message and requestId, so a late
         // result never touches a newer exchange.
-        if (!activity.isCurrentRequest(message, position)) return
+        if (!activity.isCurrentRequest(message, requestId)) return
         // Set before branching, so both outcomes see the updated threadId.
         activity.threadId = options.lang
         val event = result
         if (event is ChatEvent.Reply) {
-            activity.addReply(event.render, chatMode, sessionId)
+            activity.addReply(event.render, chatMode, text)
             return
         }
         // Reply and Dispatch are the only handled events; any other subtype throws.
@@ -35,6 +35,6 @@ class ChatSendCompletion(
             adapter.addMessage(ChatActivity.createNotice(activity.getString(R.string.chat_detection_skipped_recipes)))
             activity.showNotice(activity.getString(R.string.chef_thinking))
         }
-        activity.dispatchRequest(position, message, chatMode, sessionId, event, 0)
+        activity.dispatchRequest(requestId, message, chatMode, text, event, 0)
     }
 }

@@ -15,7 +15,7 @@ import kotlinx.coroutines.withContext
 internal class ChatSendCoroutine(
     private val activity: ChatActivity,
     private val message: String,
-    private val rawText: String,
+    private val uiLanguage: String,
     private val locale: String?,
     private val localeOverride: String?,
     private val chatMode: ChatMode,
@@ -23,8 +23,8 @@ internal class ChatSendCoroutine(
     private val history: ArrayList<*>,
     private val contextItems: ArrayList<*>,
     private val maxItems: Int,
-    private val retries: Int,
-    private val extraText: String
+    private val requestId: Int,
+    private val requestKey: String
 ) {
     /**
      * Picks the reply language, runs the request, and always hands a ChatEvent to the main thread,
@@ -39,11 +39,11 @@ internal class ChatSendCoroutine(
         if (isLanguageConfirmed) {
             if (locale != null) {
                 // A locale outside coreLanguages is discarded, and the language is derived from
-                // rawText instead.
+                // uiLanguage instead.
                 if (!ChefLang.coreLanguages.contains(locale)) locale = null
-                if (locale == null) locale = ChefLang.normalizeLanguage(rawText)
+                if (locale == null) locale = ChefLang.normalizeLanguage(uiLanguage)
             } else {
-                locale = ChefLang.normalizeLanguage(rawText)
+                locale = ChefLang.normalizeLanguage(uiLanguage)
             }
             options = Turn(locale, true, false, null)
         } else {
@@ -56,7 +56,7 @@ internal class ChatSendCoroutine(
             val choice: ReplyLanguage
             // A core language is used directly when detection is confident or no locale is set. A
             // confident non-core language gets an English reply marked translated. Otherwise a
-            // valid locale, or the language from rawText, is used.
+            // valid locale, or the language from uiLanguage, is used.
             if (detectedLang != null && detectedLang != "other" && coreLanguages.contains(detectedLang) &&
                 (confident || locale == null || locale.length == 0)
             ) {
@@ -69,7 +69,7 @@ internal class ChatSendCoroutine(
                 choice = ReplyLanguage("en", detectedLang, true)
             } else {
                 if (locale == null || !coreLanguages.contains(locale)) locale = null
-                val lang = locale ?: ChefLang.normalizeLanguage(rawText)
+                val lang = locale ?: ChefLang.normalizeLanguage(uiLanguage)
                 choice = ReplyLanguage(lang, detectedLang, false)
             }
             // English detection forces "en" whatever the choice. The last field is "es" or "fr"
@@ -107,7 +107,7 @@ internal class ChatSendCoroutine(
         }
         // The completion touches the activity's views and adapter, so it must run on Main.
         withContext(Dispatchers.Main) {
-            ChatSendCompletion(activity, retries, extraText, options, result, chatMode, message).invoke()
+            ChatSendCompletion(activity, requestId, requestKey, options, result, chatMode, message).invoke()
         }
     }
 }

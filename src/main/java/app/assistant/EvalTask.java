@@ -5,14 +5,14 @@ import kotlin.collections.CollectionsKt;
 import java.util.List;
 
 public final class EvalTask implements Runnable {
-    public final String source;
-    public final List tokens;
+    public final String language;
+    public final List messages;
     public final boolean allowTools;
     public final MainThreadListener callbacks;
 
-    public EvalTask(String source, List tokens, boolean allowTools, MainThreadListener callbacks) {
-        this.source = source;
-        this.tokens = tokens;
+    public EvalTask(String language, List messages, boolean allowTools, MainThreadListener callbacks) {
+        this.language = language;
+        this.messages = messages;
         this.allowTools = allowTools;
         this.callbacks = callbacks;
     }
@@ -24,8 +24,8 @@ public final class EvalTask implements Runnable {
             if (!(RuntimeState.state instanceof Ready)) {
                 throw new EngineNotReadyException("not-ready");
             }
-            RuntimeState.INSTANCE.setLanguage(null, ChefLang.INSTANCE.normalizeLanguage(source));
-            RuntimeState.INSTANCE.streamReply(CollectionsKt.toList(tokens), allowTools, callbacks);
+            RuntimeState.INSTANCE.setLanguage(null, ChefLang.INSTANCE.normalizeLanguage(language));
+            RuntimeState.INSTANCE.streamReply(CollectionsKt.toList(messages), allowTools, callbacks);
         } catch (EngineNotReadyException e) {
             // Codes not in errorCodes are reported as the generic "engine-eval".
             callbacks.handleFailure(RuntimeState.INSTANCE.getErrorCodes().contains(e.code) ? e.code : "engine-eval");

@@ -25,9 +25,9 @@ public final class LibraryFile {
     public static final TokenizerUtils bufferPool = new TokenizerUtils(16);
     public static final Regex WORD_PATTERN = new Regex("[a-z0-9]+");
 
-    public LibraryFile(int version, float scale, @NonNull ByteBuffer buffer) {
-        this.entryCount = version;
-        this.gate = scale;
+    public LibraryFile(int entryCount, float gate, @NonNull ByteBuffer buffer) {
+        this.entryCount = entryCount;
+        this.gate = gate;
         this.buffer = buffer;
         // Absolute reads leave the buffer's position unchanged and follow its byte order.
         this.recordOffset = buffer.getInt(28);

@@ -22,16 +22,16 @@ public final class ModelConfig {
     public final Set<Integer> ranks;
     public final boolean isEnabled;
 
-    public ModelConfig(String name, List<String> weights, List<Source> bias, float[] scales, HashSet<Integer> hashSet, int i2) {
+    public ModelConfig(String name, List<String> titles, List<Source> sources, float[] scales, HashSet<Integer> boostedTokens, int flags) {
         // Bit 16 drops the tags, bit 32 disables the model
-        hashSet = (i2 & 16) != 0 ? null : hashSet;
-        // Example: i2 = 48 sets both bits, so tags become null and the model is disabled.
-        boolean enabled = (i2 & 32) == 0;
+        boostedTokens = (flags & 16) != 0 ? null : boostedTokens;
+        // Example: flags = 48 sets both bits, so tags become null and the model is disabled.
+        boolean enabled = (flags & 32) == 0;
         this.name = name;
-        this.citations = weights;
-        this.references = bias;
+        this.citations = titles;
+        this.references = sources;
         this.scales = scales;
-        this.ranks = hashSet;
+        this.ranks = boostedTokens;
         this.isEnabled = enabled;
     }
 }

@@ -25,11 +25,11 @@ import com.torleria.nativeapp.ml.brain.Followup
 class MessageAdapter(
   val messages: ArrayList<ChatMessage>,
   private val recipeLookup: (String) -> Any?,
-  val onMessageAction: (CatalogRecipe) -> Any?,
-  val onRecipeTap: (Followup) -> Any?,
-  private val onPlateTap: (ChatMessage) -> Any?,
-  private val onHintAction: (ChatMessage) -> Any?,
-  val onRetry: (ChatAction) -> Any?,
+  val onRecipeTap: (CatalogRecipe) -> Any?,
+  val onFollowupTap: (Followup) -> Any?,
+  private val onReport: (ChatMessage) -> Any?,
+  private val onContinue: (ChatMessage) -> Any?,
+  val onAction: (ChatAction) -> Any?,
   private val openUrl: (String) -> Any?,
   val callback: (Int, Int) -> Any?,
 ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
@@ -267,7 +267,7 @@ class MessageAdapter(
 
     holder.continuationRow.visibility = if (truncated) View.VISIBLE else View.GONE
     holder.continuation.text = context.getString(R.string.chat3_continue)
-    holder.continuation.setOnClickListener { onHintAction(message) }
+    holder.continuation.setOnClickListener { onContinue(message) }
 
     holder.tag.visibility = if (tag != null) View.VISIBLE else View.GONE
     holder.tag.text = tag
@@ -279,7 +279,7 @@ class MessageAdapter(
     )
 
     holder.report.visibility = if (message.reportable) View.VISIBLE else View.GONE
-    holder.report.setOnClickListener { onPlateTap(message) }
+    holder.report.setOnClickListener { onReport(message) }
   }
 
   /**

@@ -107,7 +107,7 @@ class ActionClickListener(
             6 -> {
                 val adapter = target as MessageAdapter
                 val link = payload as Followup
-                adapter.onRecipeTap(link)
+                adapter.onFollowupTap(link)
                 return
             }
             7 -> {
@@ -116,14 +116,14 @@ class ActionClickListener(
                 val action = target as ChatAction?
                 val adapter = payload as MessageAdapter;
                 if (action != null) {
-                    adapter.onRetry(action)
+                    adapter.onAction(action)
                 }
                 return
             }
             8 -> {
                 val adapter = target as MessageAdapter
                 val recipe = payload as CatalogRecipe
-                adapter.onMessageAction(recipe)
+                adapter.onRecipeTap(recipe)
                 return
             }
             9 -> {

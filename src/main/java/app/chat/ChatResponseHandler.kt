@@ -37,10 +37,10 @@ import tokenizer.TokenizerUtils
 class ChatResponseHandler : EvalCallback {
     /** The messages the reply is generated for. */
     @JvmField
-    val lock: Any
+    val turns: Any
 
     @JvmField
-    var delegate: Any? = null
+    var toolUse: Any? = null
 
     @JvmField
     var payload: Any? = null
@@ -49,11 +49,11 @@ class ChatResponseHandler : EvalCallback {
     var completed = false
 
     @JvmField
-    var result: Any? = null
+    var chatSession: Any? = null
 
     constructor(session: ChatSession, messages: List<ChefMessage>, request: FilterTerm) {
-        result = session
-        lock = messages
+        chatSession = session
+        turns = messages
         payload = request
     }
 
@@ -88,10 +88,10 @@ class ChatResponseHandler : EvalCallback {
     override fun onResult(reply: Reply) {
         val sources = reply.sources ?: emptyList<Source>()
         val text = reply.toolCall
-        var range: ToolResult? = null
+        var toolResult: ToolResult? = null
         var callArgs: List<String>? = null
         if (text != null) {
-            val session = result as ChatSession
+            val session = chatSession as ChatSession
             // The completed flag lets the tool step run at most once. The follow-up generation
             // passes this handler back, so its reply goes straight to final handling even if it
             // carries another tool call.
@@ -127,48 +127,47 @@ class ChatResponseHandler : EvalCallback {
                 val nameElement: JsonElement? = parse?.get("name")
                 // A tool name is used only when its value is a String. Otherwise nothing runs and
                 // generation repeats with the unchanged messages.
-                val asString = if (nameElement != null && nameElement is JsonPrimitive && nameElement.isString) {
+                val toolName = if (nameElement != null && nameElement is JsonPrimitive && nameElement.isString) {
                     nameElement.asString
                 } else {
                     null
                 }
                 val rawArguments: JsonElement? = parse?.get("arguments")
-                if (asString != null) {
+                if (toolName != null) {
                     try {
                         // Missing or non-object arguments become an empty object, and only real
                         // objects go through normalization.
                         var arguments: JsonObject = if (rawArguments != null && rawArguments is JsonObject) rawArguments.deepCopy() else JsonObject()
-                        val lastUserMessage = (lock as List<ChefMessage>).lastOrNull { it.role == "user" }?.content
+                        val lastUserMessage = (turns as List<ChefMessage>).lastOrNull { it.role == "user" }?.content
                         if (rawArguments != null && rawArguments is JsonObject) {
-                            arguments = ChefLang.buildToolCall(asString, arguments, session.language as String, lastUserMessage)
+                            arguments = ChefLang.buildToolCall(toolName, arguments, session.language as String, lastUserMessage)
                                 .getAsJsonObject("arguments").deepCopy()
                         }
-                        range = (session.store as ToolRunner).runTool(
-                            asString,
+                        toolResult = (session.store as ToolRunner).runTool(
+                            toolName,
                             arguments,
-                            if (asString == "scale") (session.options as ChatStateProvider).invoke() as ParsedRecipe? else null,
+                            if (toolName == "scale") (session.options as ChatStateProvider).invoke() as ParsedRecipe? else null,
                             lastUserMessage
                         )
                     } catch (_: Exception) {
                     }
                 }
-                if (asString != null && range != null) {
-                    delegate = ToolUse(asString, rawArguments, range)
+                if (toolName != null && toolResult != null) {
+                    toolUse = ToolUse(toolName, rawArguments, toolResult)
                     val request = payload as FilterTerm
                     val activity: ChatActivity = request.activity
                     if (activity.isCurrentRequest(request.key, request.requestId)) {
                         activity.updateNoticeText(
-                            activity.getString(if (asString == "find_recipes") 2131820665 else 2131820666)
+                            activity.getString(if (toolName == "find_recipes") 2131820665 else 2131820666)
                         )
                     }
                 }
-                val toolResult = range
                 // The raw tool call and its output are appended only when the output text is not
                 // blank.
                 val messages = if (toolResult != null && toolResult.text.isNotBlank()) {
-                    (lock as List<ChefMessage>) + ChefMessage("assistant", text) + ChefMessage("tool", toolResult.text)
+                    (turns as List<ChefMessage>) + ChefMessage("assistant", text) + ChefMessage("tool", toolResult.text)
                 } else {
-                    lock as List<ChefMessage>
+                    turns as List<ChefMessage>
                 }
                 ChefEngine.generate(messages, session.language as String, this, false)
                 return
@@ -177,11 +176,11 @@ class ChatResponseHandler : EvalCallback {
         // The digit scan only decides whether the reply holds any digit. Meat replacement then
         // runs at most once, and only when valuePattern matches neither the reply nor the last
         // user message.
-        var content = (lock as List<ChefMessage>).lastOrNull { msg -> msg.role == "user" }?.content ?: ""
-        val stripReadMore = stripReadMore(reply.text)
-        var finalText = stripReadMore
-        for (index in stripReadMore.indices) {
-            if (!Character.isDigit(stripReadMore[index])) continue
+        var content = (turns as List<ChefMessage>).lastOrNull { msg -> msg.role == "user" }?.content ?: ""
+        val stripped = stripReadMore(reply.text)
+        var finalText = stripped
+        for (index in stripped.indices) {
+            if (!Character.isDigit(stripped[index])) continue
             if (!sousVidePattern.containsMatchIn(finalText + " " + content)) {
                 val used = meatCategoriesIn(finalText)
                 val requested = meatCategoriesIn(content).firstOrNull()
@@ -189,7 +188,7 @@ class ChatResponseHandler : EvalCallback {
             }
             break
         }
-        val toolCall = delegate as ToolUse?
+        val toolCall = toolUse as ToolUse?
         val completeCall = payload as FilterTerm
         val completeSources = reply.sources
         val callSources = completeSources ?: sources

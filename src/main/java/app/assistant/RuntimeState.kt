@@ -793,24 +793,24 @@ object RuntimeState {
     reused: Int,
     callback: EvalCallback,
   ) {
-    val sampling = session!!
-    val s = manifest!!
-    val r = library!!
-    val marker = tokenizer!!
-    val maxNew = s.maxNewTokens
+    val engine = session!!
+    val release = manifest!!
+    val lib = library!!
+    val tok = tokenizer!!
+    val maxNew = release.maxNewTokens
     val decodeStarted = SystemClock.elapsedRealtimeNanos()
     // A fresh random seed is used for every reply.
     RoyalChefNative.fkSeed(random.nextInt())
-    val end = Utf8Decoder()
+    val decoder = Utf8Decoder()
     var ids = IntArray(16)
     val text = StringBuilder()
-    var finish = 0
+    var newTokens = 0
     var looped = false
     var cited = false
     var ended = false
     
     val citations = annotation?.citations ?: emptyList()
-    r.ensureLoaded()
+    lib.ensureLoaded()
     
     val joined = StringBuilder()
     for (citation in citations) {
@@ -828,11 +828,11 @@ object RuntimeState {
     val ranks = annotation?.ranks
     // Adds copyBias only to rows not already banned (about -1e9). With copyBias 1.5, a row at 0
     // becomes 1.5.
-    if (s.copyBias > 0f && ranks != null) {
+    if (release.copyBias > 0f && ranks != null) {
       logits = logits.copyOf(logits.size)
       for (row in ranks) {
         if (row >= 0 && row < logits.size && logits[row] > -1e8f) {
-          logits[row] = logits[row] + s.copyBias
+          logits[row] = logits[row] + release.copyBias
         }
       }
     }
@@ -840,12 +840,12 @@ object RuntimeState {
     try {
       while (
         !stopRequested &&
-        RoyalChefNative.fkNPast() == promptSize + finish &&
-        finish < maxNew &&
-        RoyalChefNative.fkNPast() < sampling.maxContext - 1
+        RoyalChefNative.fkNPast() == promptSize + newTokens &&
+        newTokens < maxNew &&
+        RoyalChefNative.fkNPast() < engine.maxContext - 1
       ) {
         // A mask count of zero or less ends the reply as "cite".
-        val mask = if (RoyalChefNative.krCiteMask() > 0) r.floats else null
+        val mask = if (RoyalChefNative.krCiteMask() > 0) lib.floats else null
         if (mask == null) {
           cited = true
           break
@@ -856,10 +856,10 @@ object RuntimeState {
         for (index in 0 until scratchLogits.size) {
           scratchLogits[index] = logits[index] + scratchLogitsCopy[index]
         }
-        sampling.setBias(scratchLogits)
+        engine.setBias(scratchLogits)
         
-        val correction = s.sampling
-        val sampled = RoyalChefNative.fkSample(correction.temperature, correction.topK, correction.topP, correction.minP, correction.repetitionPenalty, correction.repetitionWindow)
+        val sampling = release.sampling
+        val sampled = RoyalChefNative.fkSample(sampling.temperature, sampling.topK, sampling.topP, sampling.minP, sampling.repetitionPenalty, sampling.repetitionWindow)
         if (sampled == imEndToken || sampled == endOfTextToken) {
           ended = true
           break
@@ -870,14 +870,14 @@ object RuntimeState {
           break
         }
         
-        if (finish == ids.size) ids = ids.copyOf(ids.size * 2)
-        ids[finish++] = sampled
-        sampling.evalTokens(intArrayOf(sampled), 0, 1)
+        if (newTokens == ids.size) ids = ids.copyOf(ids.size * 2)
+        ids[newTokens++] = sampled
+        engine.evalTokens(intArrayOf(sampled), 0, 1)
         
-        val bytes = marker.tokenBytes(sampled, true)
+        val bytes = tok.tokenBytes(sampled, true)
         // Bytes of a partial UTF-8 character are held until it completes; the final decode below
         // flushes any remainder.
-        val delta = if (bytes != null && bytes.isNotEmpty()) end.decode(bytes, true) else ""
+        val delta = if (bytes != null && bytes.isNotEmpty()) decoder.decode(bytes, true) else ""
         if (delta.isNotEmpty()) {
           text.append(delta)
           // Each decoded piece is streamed through onText as it arrives.
@@ -885,19 +885,19 @@ object RuntimeState {
         }
         
         // Every 8 tokens: stop if the last 2n tokens repeat with period n (6 <= n <= 48)
-        if (finish % 8 == 0) {
+        if (newTokens % 8 == 0) {
           for (n in 6..48) {
-            // Needs 3n tokens so that finish - start - n never goes below 0; at finish = 24, n
+            // Needs 3n tokens so that newTokens - start - n never goes below 0; at newTokens = 24, n
             // only goes up to 8.
-            if (n * 3 > finish) break
-            var key = true
-            // Compares the last 2n tokens with the n tokens before them. For finish = 24 and n = 8
+            if (n * 3 > newTokens) break
+            var repeats = true
+            // Compares the last 2n tokens with the n tokens before them. For newTokens = 24 and n = 8
             // it checks ids[23..8] against ids[15..0].
             for (start in 1..n * 2) {
-              if (!key) break
-              key = ids[finish - start] == ids[finish - start - n]
+              if (!repeats) break
+              repeats = ids[newTokens - start] == ids[newTokens - start - n]
             }
-            if (key) {
+            if (repeats) {
               looped = true
               break
             }
@@ -908,10 +908,10 @@ object RuntimeState {
       }
     } finally {
       // Restores the unmasked bias even if sampling throws, so the next evaluation is unaffected.
-      sampling.setBias(baseLogits)
+      engine.setBias(baseLogits)
     }
     
-    val piece = end.decode(ByteArray(0), false)
+    val piece = decoder.decode(ByteArray(0), false)
     if (piece.isNotEmpty()) {
       text.append(piece)
       callback.onText(piece)
@@ -925,13 +925,13 @@ object RuntimeState {
       stopRequested -> "stop"
       looped -> "loop"
       cited -> "cite"
-      finish >= maxNew -> "length"
+      newTokens >= maxNew -> "length"
       else -> "context"
     }
     val outText = text.toString()
     if (outText.isNotBlank()) {
       // Keep at most 64 cached outputs
-      promptCache[outText] = ids.copyOf(finish)
+      promptCache[outText] = ids.copyOf(newTokens)
       if (promptCache.size > 64) promptCache.remove(promptCache.keys.first())
     }
     val generated = ((elapsedNs - decodeStarted) / 1e9)
@@ -943,10 +943,10 @@ object RuntimeState {
         stats = Stats(
           promptTokens = promptSize,
           reusedTokens = reused,
-          newTokens = finish,
+          newTokens = newTokens,
           prefillSeconds = (decodeStarted - started) / 1e9,
           decodeSeconds = generated,
-          tokensPerSecond = finish / max(0.001, generated),
+          tokensPerSecond = newTokens / max(0.001, generated),
           stopped = reasonTag == "stop",
           truncated = reasonTag == "length" || reasonTag == "context",
           finishReason = reasonTag,

@@ -986,13 +986,13 @@ object RuntimeState {
       return
     }
     val release = manifest ?: throw EngineNotReadyException("not-ready")
-    val sampling = session ?: throw EngineNotReadyException("not-ready")
-    val marker = tokenizer ?: throw EngineNotReadyException("not-ready")
+    val engine = session ?: throw EngineNotReadyException("not-ready")
+    val tok = tokenizer ?: throw EngineNotReadyException("not-ready")
     val metadata = release.libraries.getValue(language)
-    val source = appContext ?: throw EngineNotReadyException("not-ready")
+    val context = appContext ?: throw EngineNotReadyException("not-ready")
     val buffer = ByteArray(metadata.sizeBytes)
     try {
-      source.assets.open("royal-chef/" + metadata.fileName).use { stream ->
+      context.assets.open("royal-chef/" + metadata.fileName).use { stream ->
         var offset = 0
         while (offset < buffer.size) {
           val read = stream.read(buffer, offset, buffer.size - offset)
@@ -1009,29 +1009,29 @@ object RuntimeState {
     } catch (e: IOException) {
       throw EngineNotReadyException("library")
     }
-    val (loaded, ref) = synchronized(LibraryFile.bufferPool) {
+    val (loaded, newLibrary) = synchronized(LibraryFile.bufferPool) {
       if (!RoyalChefNative.INSTANCE.supported) {
         throw EngineNotReadyException("unsupported")
       }
-      val m = RoyalChefNative.krLoad(buffer)
-      if (m <= 0) {
+      val entryCount = RoyalChefNative.krLoad(buffer)
+      if (entryCount <= 0) {
         throw EngineNotReadyException("library")
       }
       // The previous library is marked unloaded before it is replaced.
       LibraryFile.instance?.apply { loaded = false }
       val raw = RoyalChefNative.krLibrary()
         ?: throw EngineNotReadyException("library")
-      val temp = raw.order(ByteOrder.LITTLE_ENDIAN)
-      val mapped = RoyalChefNative.krGate()
-      m to LibraryFile(m, mapped, temp).also { LibraryFile.instance = it }
+      val libraryBuffer = raw.order(ByteOrder.LITTLE_ENDIAN)
+      val gate = RoyalChefNative.krGate()
+      entryCount to LibraryFile(entryCount, gate, libraryBuffer).also { LibraryFile.instance = it }
     }
     // Kept null until the rebuild finishes, so a failure leaves the engine reporting not-ready.
     library = null
     if (loaded != metadata.entryCount) {
       throw EngineNotReadyException("library")
     }
-    val vocab = sampling.vocabSize
-    ref.ensureLoaded()
+    val vocab = engine.vocabSize
+    newLibrary.ensureLoaded()
     // Control and end tokens get no bytes, so their ranges are empty.
     val byteValues = Array(vocab) { id ->
       if (
@@ -1043,7 +1043,7 @@ object RuntimeState {
       ) {
         null
       } else {
-        marker.tokenBytes(id, true)
+        tok.tokenBytes(id, true)
       }
     }
     // At least one byte, so the array is never empty when no token has bytes.
@@ -1065,11 +1065,11 @@ object RuntimeState {
     if (RoyalChefNative.krVocab(vocab, byteVector, range) != 0) {
       throw EngineNotReadyException("memory")
     }
-    ref.floats = RoyalChefNative.krBias()
+    newLibrary.floats = RoyalChefNative.krBias()
       ?.order(ByteOrder.nativeOrder())
       ?.asFloatBuffer()
       ?: throw EngineNotReadyException("memory")
-    library = ref
+    library = newLibrary
     this.language = language
     // Cached results belong to the previous language's library and prompt.
     recallCache.clear()

@@ -75,7 +75,7 @@ object RuntimeState {
   var stopTokens: IntArray = intArrayOf()
   var specialTokenIds = HashSet<Int>()
   var baseLogits = FloatArray(0)
-  var citeBoost = FloatArray(0)
+  var noToolLogits = FloatArray(0)
   var scratchLogits = FloatArray(0)
   var scratchLogitsCopy = FloatArray(0)
   var systemPromptTokens = intArrayOf()
@@ -313,7 +313,7 @@ object RuntimeState {
     val withoutTools = logits.copyOf(vocab)
     withoutTools[toolCallToken] = -1e9f
     withoutTools[toolCallEndToken] = -1e9f
-    citeBoost = withoutTools
+    noToolLogits = withoutTools
     scratchLogits = FloatArray(engine.vocabSize)
     scratchLogitsCopy = FloatArray(engine.vocabSize)
     // A library search needs recall bits, so an engine without them is refused.
@@ -823,8 +823,8 @@ object RuntimeState {
       throw EngineNotReadyException("memory")
     }
     
-    // citeBoost bans both tool-call tokens, so a normal reply can never open a call.
-    var logits = citeBoost
+    // noToolLogits bans both tool-call tokens, so a normal reply can never open a call.
+    var logits = noToolLogits
     val ranks = annotation?.ranks
     // Adds copyBias only to rows not already banned (about -1e9). With copyBias 1.5, a row at 0
     // becomes 1.5.

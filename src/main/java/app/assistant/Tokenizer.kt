@@ -21,15 +21,15 @@ class Tokenizer(
 
     private val patterns: ArrayList<Pattern>,
 
-    private val utilsA: TokenizerUtils?,
+    private val plainTokenMatcher: TokenizerUtils?,
 
-    private val utilsB: TokenizerUtils?,
+    private val specialTokenMatcher: TokenizerUtils?,
 
     private val byteRanks: IntArray,
 
     private val unknownId: Int?,
 
-    private val byteLevel: Boolean,
+    private val ignoreMerges: Boolean,
 
     private val mergeTable: Vocabulary,
 
@@ -123,7 +123,7 @@ class Tokenizer(
      * Splits text at the added tokens, special ones first; the text between them is left for BPE.
      */
     private fun chunks(text: String): List<Chunk> =
-        listOfNotNull(utilsB, utilsA).fold(listOf<Chunk>(TextChunk(text))) { pieces, matcher ->
+        listOfNotNull(specialTokenMatcher, plainTokenMatcher).fold(listOf<Chunk>(TextChunk(text))) { pieces, matcher ->
             pieces.flatMap { piece ->
                 if (piece !is TextChunk) return@flatMap listOf(piece)
                 val out = ArrayList<Chunk>()
@@ -154,7 +154,7 @@ class Tokenizer(
 
             else -> {
                 // прямой путь, если слово уже есть
-                if (byteLevel) {
+                if (ignoreMerges) {
                     // Each byte becomes its printable character, so the whole word can be looked
                     // up as one vocabulary token.
                     val bytesJoined = buildString(bytes.size) {

@@ -286,9 +286,9 @@ class Tokenizer(
                                 }
                             }
 
-                            val i = entry.width
+                            val i = entry.left
 
-                            // entry.width = левый индекс кандидата
+                            // entry.left = левый индекс кандидата
 
                             if (!alive[i]) continue
 
@@ -305,12 +305,12 @@ class Tokenizer(
 
                             // Stale entries stay in the heap when neighbours merge. They are
                             // dropped here instead.
-                            if (freshMt == null || rs[freshMt] != entry.height) {
+                            if (freshMt == null || rs[freshMt] != entry.mergedId) {
                                 continue
                             }// пара уже не валидна
 
                             // сливаем j в i: i получает новый id, j становится недоступным
-                            tokens[i] = entry.height
+                            tokens[i] = entry.mergedId
                             alive[j] = false
                             next[i] = next[j]
                             if (next[j] != -1) prev[next[j]] = i

@@ -24,6 +24,6 @@ class MergeQueue(capacity: Int) {
 
     companion object {
         fun precedes(a: TensorShape, b: TensorShape): Boolean =
-            a.batch < b.batch || a.batch == b.batch && a.width < b.width
+            a.rank < b.rank || a.rank == b.rank && a.left < b.left
     }
 }

@@ -1,12 +1,12 @@
 package app.assistant
 
 /**
- * Used as a reply source; voyage may be null.
+ * Used as a reply source; url may be null.
  */
 data class Entry(
     val title: String,
     val description: String,
-    val voyage: String?,
+    val url: String?,
     val level: Int,
     val tokens: IntArray,
 )

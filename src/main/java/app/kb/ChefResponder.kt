@@ -78,7 +78,7 @@ class ChefResponder(
         }
         // Reference sections are tried in this order. A KB answer always scores at least 4.5, so
         // it clears the 4.4 mode thresholds below.
-        val buff = kbAnswer
+        val answer = kbAnswer
             ?: intentEngine.findReference("ratios")
             ?: intentEngine.findReference("units")
             ?: intentEngine.findReference("techniques")
@@ -241,12 +241,12 @@ class ChefResponder(
             ReplyMode.PLANNING -> {
                 // Lower than the 4.5 KB cutoff, so any KB intent match qualifies. Reference
                 // answers depend on their own score.
-                if (buff != null && buff.score >= 4.4) {
+                if (answer != null && answer.score >= 4.4) {
                     return Reply(
-                        text = buff.text,
+                        text = answer.text,
                         mode = ReplyMode.PLANNING,
-                        source = buff.source,
-                        intent = buff.intentId,
+                        source = answer.source,
+                        intent = answer.intentId,
                     )
                 }
                 return Reply(
@@ -260,12 +260,12 @@ class ChefResponder(
                 )
             }
             ReplyMode.GUIDANCE -> {
-                if (buff != null && buff.score >= 4.4) {
+                if (answer != null && answer.score >= 4.4) {
                     return Reply(
-                        text = buff.text,
+                        text = answer.text,
                         mode = ReplyMode.GUIDANCE,
-                        source = buff.source,
-                        intent = buff.intentId,
+                        source = answer.source,
+                        intent = answer.intentId,
                     )
                 }
                 // Searches with the raw text and a looser cutoff than the shopping search,
@@ -298,12 +298,12 @@ class ChefResponder(
         }
 
         // Answers scoring below 7.0 give way to recipe search.
-        if (buff != null && buff.score >= 8.0) {
-            return Reply(text = buff.text, mode = ReplyMode.RECIPE, source = buff.source, intent = buff.intentId)
+        if (answer != null && answer.score >= 8.0) {
+            return Reply(text = answer.text, mode = ReplyMode.RECIPE, source = answer.source, intent = answer.intentId)
         }
 
-        if (buff != null && buff.score >= 7.0) {
-            return Reply(text = buff.text, mode = mode, source = buff.source, intent = buff.intentId)
+        if (answer != null && answer.score >= 7.0) {
+            return Reply(text = answer.text, mode = mode, source = answer.source, intent = answer.intentId)
         }
 
         return replyForPantry(text)

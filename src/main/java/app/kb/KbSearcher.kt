@@ -67,11 +67,11 @@ class KbSearcher {
     }
 
     /**
-     * query only picks the category, and entries are scored against lastQuery, so lastQuery must
+     * section only picks the category, and entries are scored against lastQuery, so lastQuery must
      * be set first. An unknown category or a missing reference gives null.
      */
-    fun findReference(query: String): KbHit? {
-        val entries = when (query) {
+    fun findReference(section: String): KbHit? {
+        val entries = when (section) {
             "ratios" -> reference?.ratios
             "techniques" -> reference?.techniques
             "shopping" -> reference?.shopping
@@ -95,7 +95,7 @@ class KbSearcher {
         // Every nonzero score from scoreIngredientMatch is at least 7.0, so any entry that matched
         // at all passes. A missing response becomes empty text.
         if (best != null && bestScore >= 4.4) {
-            return KbHit(best.response ?: "", best.id, bestScore, "reference_$query")
+            return KbHit(best.response ?: "", best.id, bestScore, "reference_$section")
         }
         return null
     }

@@ -33,13 +33,13 @@ internal suspend fun RestoreChatCoroutine(activity: ChatActivity, chatKey: Strin
             activity.app.getKitchenCatalog()?.get(id)?.recipe
                 ?: activity.app.corpus.recipes?.firstOrNull { it.id == id }
         } else emptyList()
-        val model = decoded?.source
+        val source = decoded?.source
         ChatMessage(
             msg.isUser, msg.text, recipes,
             // Only non-user rows from the engine, a lane or the model count; untagged rows count unless they carry a brain or are notices
             isEngine = if (msg.isUser) false else when {
                 // An explicit source decides alone; any value other than these three gives false.
-                model != null -> when (model) {
+                source != null -> when (source) {
                     "engine", "lane", "model" -> true
                     else -> false
                 }
@@ -48,7 +48,7 @@ internal suspend fun RestoreChatCoroutine(activity: ChatActivity, chatKey: Strin
             },
             deck = decoded?.deck ?: emptyList(), followups = decoded?.followups ?: emptyList(), understood = decoded?.understood ?: emptyList(),
             brain = decoded?.brain, tag = decoded?.tag,
-            truncated = decoded?.truncated ?: false, source = model, sources = decoded?.sources ?: emptyList(),
+            truncated = decoded?.truncated ?: false, source = source, sources = decoded?.sources ?: emptyList(),
             toolTurns = decoded?.toolTurns, action = decoded?.action, stopped = decoded?.stopped ?: false,
             said = decoded?.said,
             planLock = decoded?.planLock,

@@ -278,7 +278,7 @@ object ChefLang {
             if (w.isEmpty()) continue
             // A word is dropped only when some stop list has it and it is neither an English stop
             // word nor English vocabulary.
-            if (isKnownWord(w)) {
+            if (isStopWord(w)) {
                 val inEn = dataNow.stopWords["en"]?.contains(w) == true
                 val inEnglishWords = w in dataNow.englishWords
                 if (!inEn && !inEnglishWords) continue
@@ -335,7 +335,7 @@ object ChefLang {
                     out.add(w)
                     food.add(w)
                     terms.add(w)
-                } else if (!isKnownWord(w)) {
+                } else if (!isStopWord(w)) {
                     unknown.add(w)
                     // Stop words are dropped entirely; unknown words of 1 or 2 letters are listed
                     // but left out of food.
@@ -355,7 +355,7 @@ object ChefLang {
 
     /** True when the word is in any language's stop list.
      *  @param word an already-normalized word. */
-    private fun isKnownWord(word: String): Boolean {
+    private fun isStopWord(word: String): Boolean {
         val dataNow = langData ?: DEF_DATA
         return dataNow.stopWords.values.any { word in it }
     }
@@ -442,7 +442,7 @@ object ChefLang {
             val minutes = out.get("max_minutes")
             // Follows JS Number(): null JSON gives 0, an object gives NaN, an array is parsed as
             // its joined string ([30] gives 30, [] gives 0), and true gives 1.
-            val minK = when (minutes) {
+            val maxMinutes = when (minutes) {
                 null -> Double.NaN
                 is JsonNull -> 0.0
                 is JsonObject -> Double.NaN
@@ -456,9 +456,9 @@ object ChefLang {
                     }
                 }
             }
-            // !(minK > 0) also catches NaN, so a missing or unparsable max_minutes counts as
+            // !(maxMinutes > 0) also catches NaN, so a missing or unparsable max_minutes counts as
             // absent.
-            if (!(minK > 0) && !userText.isNullOrEmpty()) {
+            if (!(maxMinutes > 0) && !userText.isNullOrEmpty()) {
                 val detection = detectLanguage(userText)
                 val ingredient = if (detection.lang == "en") {
                     stripStopWords(userText)

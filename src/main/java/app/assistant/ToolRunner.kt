@@ -82,17 +82,17 @@ class ToolRunner(private val catalog: ChefKnowledge, private val subDb: JsonObje
             from == "F" && to == "C" -> (amount - 32) * 5 / 9
             from == "C" && to == "F" -> amount * 9 / 5 + 32
             else -> {
-                val a = TextPatterns.CANONICAL_UNITS[from]
-                val b = TextPatterns.CANONICAL_UNITS[to]
+                val fromUnit = TextPatterns.CANONICAL_UNITS[from]
+                val toUnit = TextPatterns.CANONICAL_UNITS[to]
                 // Volume and weight meet through the ingredient's grams per cup.
                 val gramsPerMl = UnitConversions.matchIngredient(ingredient)?.let { UnitConversions.ingredientDensities.getValue(it).gramsPerCup }
                     ?.let { it / TextPatterns.CANONICAL_UNITS.getValue("cup").second }
                 when {
-                    a == null || b == null -> null
-                    a.first == b.first -> amount * a.second / b.second
+                    fromUnit == null || toUnit == null -> null
+                    fromUnit.first == toUnit.first -> amount * fromUnit.second / toUnit.second
                     gramsPerMl == null -> null
-                    a.first == "volume" -> amount * a.second * gramsPerMl / b.second
-                    else -> amount * a.second / gramsPerMl / b.second
+                    fromUnit.first == "volume" -> amount * fromUnit.second * gramsPerMl / toUnit.second
+                    else -> amount * fromUnit.second / gramsPerMl / toUnit.second
                 }
             }
         }

@@ -4,8 +4,6 @@ import app.assistant.MarkdownUtil
 import app.assistant.Source
 import com.torleria.nativeapp.ml.brain.Dim as Adjustment
 import com.torleria.nativeapp.ml.brain.Frame as RecipeDraft
-import com.torleria.nativeapp.pizza.PizzaModel.Piece as IngredientRef
-import com.google.android.material.textfield.TextInputEditText
 import com.torleria.nativeapp.ui.pizza.PizzaMakerActivity
 import com.torleria.nativeapp.ui.tools.FlavorPairingActivity
 import com.torleria.nativeapp.ui.tools.SubstitutionActivity
@@ -57,7 +55,7 @@ class ActionLambda(
             4 -> {
                 val activity = target as PizzaMakerActivity
                 val id = arg as String
-                activity.build.pieces.count { (it as IngredientRef).id == id }
+                activity.build.pieces.count { it.id == id }
             }
 
             5 -> {
@@ -77,8 +75,8 @@ class ActionLambda(
             6 -> {
                 val activity = target as SubstitutionActivity
                 val name = arg as String
-                (activity.binding.inputField as TextInputEditText).setText(name)
-                (activity.binding.inputField as TextInputEditText).setSelection(name.length)
+                activity.binding.inputField.setText(name)
+                activity.binding.inputField.setSelection(name.length)
                 activity.search()
             }
 

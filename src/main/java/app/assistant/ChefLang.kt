@@ -58,7 +58,7 @@ object ChefLang {
         var maxPhraseWords = 1
         for (lang in fallbackLanguages) {
             val dict = HashMap<String, String>()
-            val table = (json.get(lang) as? JsonObject)?.asJsonObject
+            val table = json.get(lang) as? JsonObject
             if (table != null) {
                 for ((key, value) in table.entrySet()) {
                     val kNorm = normalizeText(key)
@@ -82,13 +82,13 @@ object ChefLang {
             dictionaries[lang] = dict
         }
         val stopWords = HashMap<String, Set<String>>()
-        val stop = (json.get("stop") as? JsonObject)?.asJsonObject
+        val stop = json.get("stop") as? JsonObject
         if (stop != null) {
             for ((lang, list) in stop.entrySet()) {
                 val words = HashSet<String>()
                 val array = list as? JsonArray
                 if (array != null) {
-                    for (item in array.asJsonArray) {
+                    for (item in array) {
                         val itemText = if (item != null && item !is JsonNull) valueToString(item) else ""
                         for (w in normalizeText(itemText).split(" ")) {
                             if (w.isNotEmpty()) words.add(w)

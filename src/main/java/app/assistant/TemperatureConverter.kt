@@ -3,10 +3,9 @@ package app.assistant
 fun meatCategoriesIn(text: String): List<Span> {
     // Overlapping hits from different categories are all kept, so "ground beef" yields both a
     // ground and an other span; the stable sort keeps list order on equal starts.
-    val hits = meatCategories.flatMap { (kind, pattern) ->
+    return meatCategories.flatMap { (kind, pattern) ->
         pattern.findAll(text).map { m -> Span(m.range.first, m.range.last + 1, kind) }
     }.sortedBy { it.start }
-    return hits
 }
 
 // Replaces a cooking temperature below the safe minimum for the nearby meat with that minimum.

@@ -115,8 +115,7 @@ class Tokenizer(
             }
         }
 
-        val copy = result.copyOf(size)
-        return copy
+        return result.copyOf(size)
     }
 
     /**
@@ -365,8 +364,7 @@ class Tokenizer(
                         }
 
 
-                        val s = res.copyOf(resCount)
-                        s
+                        res.copyOf(resCount)
                     }
                 }
             }

@@ -5,6 +5,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.lifecycle.Lifecycle
 import app.pizza.json.RegexFinder
 import com.torleria.nativeapp.R
+import com.torleria.nativeapp.data.LorvaLinRequest
 import com.torleria.nativeapp.ui.chat.ChatActivity
 import kotlinx.coroutines.delay
 
@@ -30,7 +31,7 @@ suspend fun ChatActivity.showLoginNudge(
     // At most once a day (a last-shown time in the future doesn't block).
     val lastShown = loginNudgePrefs.getLong("last_shown_ms", 0L)
     // 86_400_000 ms is 24 hours: shown at 10:00, it stays blocked until 10:00 the next day.
-    val cooldownActive = lastShown > 0L && now >= lastShown && (now - lastShown) < 86_400_000L
+    val cooldownActive = lastShown > 0L && now >= lastShown && (now - lastShown) < LorvaLinRequest.DAY_MS
     if (cooldownActive) return
     if (isFinishing) return
     if (!isGuest) return

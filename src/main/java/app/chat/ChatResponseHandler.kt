@@ -217,7 +217,7 @@ class ChatResponseHandler : EvalCallback {
 
     override fun handleFailure(code: String) {
         val request = payload as FilterTerm
-        val listener = request.listener
+        val listener = request.mode
         val prompt = request.prompt
         val options = request.options
         val activity: ChatActivity = request.activity

@@ -21,7 +21,7 @@ class FilterTerm(
     val key: String,
     val requestId: Int,
     val buffer: StringBuilder,
-    val listener: ChatMode,
+    val mode: ChatMode,
     val prompt: String,
     val options: ChatEvent.Dispatch,
     val attempts: Int,
@@ -30,7 +30,7 @@ class FilterTerm(
     fun finish(answer: Answer) {
         if (!activity.isCurrentRequest(key, requestId)) return
         val raw = answer.text.ifBlank { buffer.toString() }
-        val text = listener.serverId?.let { ModeServerReply.render(it, raw) } ?: raw
+        val text = mode.serverId?.let { ModeServerReply.render(it, raw) } ?: raw
         val tool = answer.tool
         val seconds = tool?.result?.payload?.timerSeconds
         val reply = ChatMessage(
@@ -47,6 +47,6 @@ class FilterTerm(
             said = raw,
             isEngine = true,
         )
-        activity.addReply(TurnRender(reply), listener, prompt)
+        activity.addReply(TurnRender(reply), mode, prompt)
     }
 }

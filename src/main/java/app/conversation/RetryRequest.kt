@@ -11,10 +11,10 @@ class RetryRequest(
     val key: String,
     val options: ChatEvent.Dispatch,
     val prompt: String,
-    val listener: ChatMode,
+    val mode: ChatMode,
     val attempts: Int,
 ) : Runnable {
     override fun run() {
-        if (activity.isCurrentRequest(key, requestId)) activity.dispatchRequest(requestId, key, listener, prompt, options, attempts + 1)
+        if (activity.isCurrentRequest(key, requestId)) activity.dispatchRequest(requestId, key, mode, prompt, options, attempts + 1)
     }
 }

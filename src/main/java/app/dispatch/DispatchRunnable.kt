@@ -34,11 +34,11 @@ class DispatchRunnable(
         when (kind) {
             1 -> {
                 val context = target as Context
-                val modelPath = payload as String
+                val language = payload as String
                 ChefEngine.errorCodes
                 try {
                     ChefRelease.LANGUAGES
-                    val session = ChefEngine.load(context, ChefLang.normalizeLanguage(modelPath))
+                    val session = ChefEngine.load(context, ChefLang.normalizeLanguage(language))
                     ChefEngine.setState(Ready(session))
                 } catch (e: EngineException) {
                     ChefEngine.setState(Failed(e.code))
@@ -70,7 +70,6 @@ class DispatchRunnable(
             9 -> {
                 val owner = target as View
                 val activity = payload as PizzaFinderActivity
-                val countries = PizzaFinderActivity.cachedCountries
                 var top = owner.top
                 var parent = owner.parent as? View
                 // This sums the top offsets up the parent chain until resultsPanel, so top is
@@ -94,7 +93,6 @@ class DispatchRunnable(
             10 -> {
                 val view = target as MaterialAutoCompleteTextView
                 val activity: Activity = payload as PizzaFinderActivity
-                val countries = PizzaFinderActivity.cachedCountries
                 // Because this runs later, focus and the activity's finishing state are checked
                 // again before showing the dropdown.
                 if (view.hasFocus() && !activity.isFinishing) view.showDropDown()

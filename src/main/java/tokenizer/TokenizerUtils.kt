@@ -195,34 +195,34 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
         fun parseAmount(str: String?): Double? {
             // The patterns are tried in this order and the first usable match wins. A null or
             // blank input runs the patterns against "".
-            val trimJs: String = trimJs(str ?: "")
-            val unicodeMatch = TextPatterns.UNICODE_FRACTION.find(trimJs, 0)
+            val trimmed: String = trimJs(str ?: "")
+            val unicodeMatch = TextPatterns.UNICODE_FRACTION.find(trimmed, 0)
             if (unicodeMatch != null) {
                 var whole: Double = 0.0
                 if (unicodeMatch.groupValues[1].isNotEmpty()) {
                     whole = java.lang.Double.parseDouble(unicodeMatch.groupValues[1])
                 }
-                return whole + TextPatterns.FRACTION_VALUES.getValue(unicodeMatch.groupValues[2][0]).toDouble()
+                return whole + TextPatterns.FRACTION_VALUES.getValue(unicodeMatch.groupValues[2][0])
             }
-            val mixedMatch = TextPatterns.MIXED_FRACTION.find(trimJs, 0)
+            val mixedMatch = TextPatterns.MIXED_FRACTION.find(trimmed, 0)
             if (mixedMatch != null) {
-                val parseDouble = java.lang.Double.parseDouble(mixedMatch.groupValues[3])
+                val denominator = java.lang.Double.parseDouble(mixedMatch.groupValues[3])
                 // A zero denominator falls through to the later patterns instead of dividing. For
                 // example 1 + 1/2 gives 1.5.
-                if (parseDouble != 0.0) {
+                if (denominator != 0.0) {
                     return java.lang.Double.parseDouble(mixedMatch.groupValues[1]) + java.lang.Double.parseDouble(
                         mixedMatch.groupValues[2]
-                    ) / parseDouble
+                    ) / denominator
                 }
             }
-            val fractionMatch = TextPatterns.SIMPLE_FRACTION.find(trimJs, 0)
+            val fractionMatch = TextPatterns.SIMPLE_FRACTION.find(trimmed, 0)
             if (fractionMatch != null) {
-                val parseDouble2 = java.lang.Double.parseDouble(fractionMatch.groupValues[2])
-                if (parseDouble2 != 0.0) {
-                    return java.lang.Double.parseDouble(fractionMatch.groupValues[1]) / parseDouble2
+                val denominator = java.lang.Double.parseDouble(fractionMatch.groupValues[2])
+                if (denominator != 0.0) {
+                    return java.lang.Double.parseDouble(fractionMatch.groupValues[1]) / denominator
                 }
             }
-            val decimalMatch = TextPatterns.DECIMAL_COMMA.find(trimJs, 0)
+            val decimalMatch = TextPatterns.DECIMAL_COMMA.find(trimmed, 0)
             if (decimalMatch != null) {
                 // A decimal comma is accepted: "1,5" gives 1.5.
                 return java.lang.Double.parseDouble(decimalMatch.groupValues[1].replace(',', '.'))
@@ -399,7 +399,7 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 return "null"
             }
             if (jsonElement is JsonPrimitive) {
-                val jsonPrimitive: JsonPrimitive = jsonElement.asJsonPrimitive
+                val jsonPrimitive: JsonPrimitive = jsonElement
                 if (jsonPrimitive.isString) {
                     return jsonPrimitive.asString
                 }
@@ -458,27 +458,27 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
             val decimal = BigDecimal(
                 d.absoluteValue.toString()
             )
-            val stripTrailingZeros =
+            val stripped =
                 if (decimal.signum() == 0) BigDecimal(BigInteger.ZERO, 0) else decimal.stripTrailingZeros()
-            var unscaledValue = stripTrailingZeros.unscaledValue().toString()
-            val scale = unscaledValue.length - stripTrailingZeros.scale()
-            // scale here is the count of digits before the decimal point. Plain notation is used
+            var unscaledValue = stripped.unscaledValue().toString()
+            val pointPosition = unscaledValue.length - stripped.scale()
+            // pointPosition here is the count of digits before the decimal point. Plain notation is used
             // when it lies in (-6, 21], exponential otherwise. Examples: 123.0 gives "123", 0.5
             // gives "0.5", 0.000001 gives "0.000001", 1e-7 gives "1e-7", and 1e21 gives "1e+21".
             val str =
-                if (unscaledValue.length <= scale && scale <= 21) unscaledValue + "0".repeat(scale - unscaledValue.length) else if (scale > 0 && scale <= 21) unscaledValue.substring(
+                if (unscaledValue.length <= pointPosition && pointPosition <= 21) unscaledValue + "0".repeat(pointPosition - unscaledValue.length) else if (pointPosition > 0 && pointPosition <= 21) unscaledValue.substring(
                     0,
-                    scale
-                ) + "." + unscaledValue.substring(scale) else if (-6 < scale && scale <= 0) "0." + "0".repeat(
-                    -scale
+                    pointPosition
+                ) + "." + unscaledValue.substring(pointPosition) else if (-6 < pointPosition && pointPosition <= 0) "0." + "0".repeat(
+                    -pointPosition
                 ) + unscaledValue else {
-                    val i = scale - 1
+                    val exponent = pointPosition - 1
                     if (unscaledValue.length != 1) {
                         unscaledValue = unscaledValue.get(
                             0
                         ).toString() + "." + unscaledValue.substring(1)
                     }
-                    unscaledValue + "e" + (if (i >= 0) "+" else "-") + Math.abs(i)
+                    unscaledValue + "e" + (if (exponent >= 0) "+" else "-") + Math.abs(exponent)
                 }
             if (negative) {
                 return "-$str"
@@ -490,20 +490,20 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
         fun parseJsNumber(s: String): Double {
             // Blank text gives 0, "0x" hex is parsed as an integer, and text rejected by JS_NUMBER
             // gives NaN.
-            val trimJs: String = trimJs(s)
-            if (trimJs.isEmpty()) {
+            val trimmed: String = trimJs(s)
+            if (trimmed.isEmpty()) {
                 return 0.0
             }
-            if (TextPatterns.HEX_NUMBER.matches(trimJs)) {
-                return java.lang.Long.parseLong(trimJs.substring(2), 16).toDouble()
+            if (TextPatterns.HEX_NUMBER.matches(trimmed)) {
+                return java.lang.Long.parseLong(trimmed.substring(2), 16).toDouble()
             }
-            if (!TextPatterns.JS_NUMBER.matches(trimJs)) {
+            if (!TextPatterns.JS_NUMBER.matches(trimmed)) {
                 return Double.NaN
             }
-            when (trimJs) {
+            when (trimmed) {
                 "+Infinity", "Infinity" -> return Double.POSITIVE_INFINITY
                 "-Infinity" -> return Double.NEGATIVE_INFINITY
-                else -> return trimJs.toDouble()
+                else -> return trimmed.toDouble()
             }
         }
 
@@ -566,7 +566,7 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 return "null"
             }
             if (jsonElement is JsonPrimitive) {
-                val jsonPrimitive: JsonPrimitive = jsonElement.asJsonPrimitive
+                val jsonPrimitive: JsonPrimitive = jsonElement
                 if (jsonPrimitive.isString) return quoteJsonString(jsonPrimitive.asString)
                 if (jsonPrimitive.isBoolean) return java.lang.String.valueOf(jsonPrimitive.asBoolean)
                 val asDouble: Double = jsonPrimitive.asDouble
@@ -575,7 +575,7 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 )
             }
             if (jsonElement is JsonArray) {
-                return jsonElement.asJsonArray.joinToString(
+                return jsonElement.joinToString(
                     ",",
                     "[",
                     "]"
@@ -904,9 +904,9 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 val codePointAt = input.codePointAt(i)
                 val table = CODE_POINT_BYTES
                 // Code points beyond the table are treated the same as table entries of -1.
-                val i2 = if (codePointAt < table.size) table[codePointAt] else -1
-                if (i2 >= 0) {
-                    byteArrayOutputStream.write(i2)
+                val mappedByte = if (codePointAt < table.size) table[codePointAt] else -1
+                if (mappedByte >= 0) {
+                    byteArrayOutputStream.write(mappedByte)
                 } else {
                     byteArrayOutputStream.write(utf8Encode(String(Character.toChars(codePointAt))))
                 }
@@ -995,8 +995,7 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
         @JvmStatic
         fun encodeUtf8(text: String): ByteString {
             val bytes = text.toByteArray(Charsets.UTF_8)
-            val byteString = bytes.toByteString()
-            return byteString
+            return bytes.toByteString()
         }
 
         @JvmStatic
@@ -1022,7 +1021,7 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                     return false
                 }
                 if (jsonElement is JsonPrimitive) {
-                    val jsonPrimitive: JsonPrimitive = jsonElement.asJsonPrimitive
+                    val jsonPrimitive: JsonPrimitive = jsonElement
                     if (jsonPrimitive.isString) {
                         if (jsonPrimitive.asString.length <= 0) {
                             return false
@@ -1156,7 +1155,7 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 )
             ) throw unsupportedFeature("truncation")
             // With no normalizer this stays null. Otherwise the normalizer must be an object whose
-            // type string appears in SUPPORTED_NORMALIZERS.
+            // type string appears in NORMALIZATION_FORMS.
             var normalizer: String? = null
             val normalizerElement: JsonElement? = getNonNullMember(root, "normalizer")
             if (normalizerElement != null) {
@@ -1517,12 +1516,12 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 merges = mergesElement
             }
             val mergeRank = HashMap<Long, Int>()
-            val iArr = IntArray(merges.size())
+            val mergedIds = IntArray(merges.size())
             var mergeIndex = 0
             // A merge's rank is its position in the list, so earlier merges get lower ranks.
-            // iArr[rank] holds the id of the merged token.
+            // mergedIds[rank] holds the id of the merged token.
             for (merge in merges) {
-                val right = mergeIndex
+                val rank = mergeIndex
                 mergeIndex++
                 var mergePair: Pair<String, String>? = null
                 if (merge is JsonPrimitive && merge.isString) {
@@ -1539,10 +1538,10 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                     }
                 } else if (merge is JsonArray) {
                     if (merge.size() == 2) {
-                        val left2: JsonElement? = merge.get(0)
-                        if (left2 is JsonPrimitive && left2.isString) {
-                            val right3: JsonElement? = merge.get(1)
-                            if (right3 is JsonPrimitive && right3.isString) {
+                        val leftElement: JsonElement? = merge.get(0)
+                        if (leftElement is JsonPrimitive && leftElement.isString) {
+                            val rightElement: JsonElement? = merge.get(1)
+                            if (rightElement is JsonPrimitive && rightElement.isString) {
                                 mergePair = Pair(
                                     merge.get(0).asString,
                                     merge.get(1).asString
@@ -1553,19 +1552,19 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 }
                 if (mergePair == null) {
                     throw IllegalArgumentException(
-                        "kiwi-tokenizer: merge " + right + " is neither \"left right\" nor [left, right]"
+                        "kiwi-tokenizer: merge " + rank + " is neither \"left right\" nor [left, right]"
                     )
                 }
-                val left = strToId[mergePair.first]
-                val right4 = strToId[mergePair.second]
+                val leftId = strToId[mergePair.first]
+                val rightId = strToId[mergePair.second]
                 // The concatenation of the two parts must itself be a vocabulary token.
                 val merged = strToId[mergePair.first + mergePair.second]
-                if (left == null || right4 == null || merged == null) {
-                    throw IllegalArgumentException("kiwi-tokenizer: merge " + right + " references a token missing from the vocabulary")
+                if (leftId == null || rightId == null || merged == null) {
+                    throw IllegalArgumentException("kiwi-tokenizer: merge " + rank + " references a token missing from the vocabulary")
                 }
                 // Worked example: with base 100, left id 5 and right id 7 give the key 507.
-                mergeRank[left * base + right4] = right
-                iArr[right] = merged
+                mergeRank[leftId * base + rightId] = rank
+                mergedIds[rank] = merged
             }
             // unk_token is optional. When given, it must be a string that exists in the
             // vocabulary.
@@ -1670,14 +1669,14 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
             }
             // Non-special and special added tokens get separate matchers. Each matcher is null
             // when its list is empty.
-            val regexMatcher = buildRegexMatcher(plainTokens)
+            val plainMatcher = buildRegexMatcher(plainTokens)
             val specialTokens = ArrayList<AddedToken>()
             for (token in addedTokens) {
                 if (token.special) {
                     specialTokens.add(token)
                 }
             }
-            val regexMatcher2 = buildRegexMatcher(specialTokens)
+            val specialMatcher = buildRegexMatcher(specialTokens)
             // ignore_merges is on only when it is literally JSON true.
             val ignoreMerges =
                 isTruePrimitive(
@@ -1685,7 +1684,7 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 )
             val mergeTable = MergeTable(
                 mergeRank,
-                iArr,
+                mergedIds,
                 base
             )
             return BpeTokenizer(
@@ -1695,8 +1694,8 @@ class TokenizerUtils(@JvmField val kind: Int) : SupportSQLiteOpenHelper.Factory 
                 mapByContent,
                 normalizer,
                 patterns,
-                regexMatcher,
-                regexMatcher2,
+                plainMatcher,
+                specialMatcher,
                 byteEncoder,
                 unkId,
                 ignoreMerges,

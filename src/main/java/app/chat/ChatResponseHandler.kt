@@ -62,7 +62,7 @@ class ChatResponseHandler : EvalCallback {
         val activity: ChatActivity = request.activity
         // Callbacks from a request that is no longer current are ignored.
         if (activity.isCurrentRequest(request.key, request.requestId)) {
-            activity.pendingPrompt = sources.map { it.withUrl(SourceUrls.normalize(it.url)) }
+            activity.pendingSources = sources.map { it.withUrl(SourceUrls.normalize(it.url)) }
             // The thinking notice appears only before any text has arrived.
             if (request.buffer.isEmpty()) {
                 activity.updateNoticeText(activity.getString(R.string.chef_thinking))
@@ -75,14 +75,14 @@ class ChatResponseHandler : EvalCallback {
         val buffer = request.buffer
         val activity: ChatActivity = request.activity
         if (!activity.isCurrentRequest(request.key, request.requestId)) return
-        // The buffer keeps every token so far, so pendingRequest always holds the whole text.
+        // The buffer keeps every token so far, so pendingText always holds the whole text.
         val text = buffer.append(token)
         // A scroll is posted only when no text is pending, so a burst of tokens schedules one
         // post, not one per token.
-        if (activity.pendingRequest == null) {
+        if (activity.pendingText == null) {
             activity.mainHandler.postDelayed(activity.scrollRunnable, 60)
         }
-        activity.pendingRequest = text.toString()
+        activity.pendingText = text.toString()
     }
 
     override fun onResult(reply: Reply) {

@@ -16,17 +16,17 @@ class ChatScrollTask(val activity: ChatActivity, val kind: Int) : Runnable {
             1 -> activity.binding.messagesList.scrollBy(0, 100000)
             else -> {
                 val a = activity
-                val full = a.pendingRequest ?: return
+                val full = a.pendingText ?: return
                 // The pending prompt is consumed before the lookups, so it is applied at most once
                 // even if the notice message is gone.
-                a.pendingRequest = null
+                a.pendingText = null
                 val item = a.noticeMessage ?: return
                 val index = a.messages.indexOfFirst { it === item }
                 if (index < 0) return
                 // Read before updating, so the list follows new content only if it was already at
                 // the bottom.
                 val detached = !a.binding.messagesList.canScrollVertically(1)
-                val updated = item.copy(text = MarkdownUtil.render(stripReadMore(full), a.pendingKey))
+                val updated = item.copy(text = MarkdownUtil.render(stripReadMore(full), a.pendingLanguage))
                 a.messages[index] = updated
                 a.noticeMessage = updated
                 a.adapter.notifyItemRangeChanged(index, 1, "stream")

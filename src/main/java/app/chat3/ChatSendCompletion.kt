@@ -20,8 +20,8 @@ class ChatSendCompletion(
         // Drops the outcome when isCurrentRequest rejects this message and requestId, so a late
         // result never touches a newer exchange.
         if (!activity.isCurrentRequest(message, requestId)) return
-        // Set before branching, so both outcomes see the updated threadId.
-        activity.threadId = options.lang
+        // Set before branching, so both outcomes see the updated replyLanguage.
+        activity.replyLanguage = options.lang
         val event = result
         if (event is ChatEvent.Reply) {
             activity.addReply(event.render, chatMode, text)

@@ -35,7 +35,7 @@ class FilterTerm(
         val seconds = tool?.result?.payload?.timerSeconds
         val reply = ChatMessage(
             isUser = false,
-            text = MarkdownUtil.render(text, activity.pendingKey),
+            text = MarkdownUtil.render(text, activity.pendingLanguage),
             reportable = raw.isNotBlank(),
             deck = tool?.result?.payload?.recipes.orEmpty().mapIndexed { i, slug -> DeckEntry(slug, i + 1) },
             truncated = answer.stats.truncated,

@@ -87,14 +87,14 @@ class ChatActivity : AppCompatActivity() {
     var noticeMessage: ChatMessage? = null
 
     /** The reply language of the conversation so far. */
-    var threadId: String? = null
+    var replyLanguage: String? = null
     var toolRunner: ToolRunner? = null
     var activeSession: ChatSession? = null
 
     /** Streamed text not shown yet, the sources streamed with it, and its language. */
-    var pendingRequest: String? = null
-    var pendingPrompt: List<Source>? = null
-    var pendingKey = "en"
+    var pendingText: String? = null
+    var pendingSources: List<Source>? = null
+    var pendingLanguage = "en"
     val mainHandler = Handler(Looper.getMainLooper())
     val scrollRunnable = ChatScrollTask(this, 2)
     var progressDialog: AlertDialog? = null
@@ -201,7 +201,7 @@ class ChatActivity : AppCompatActivity() {
         val mode = chatMode
         val language = currentLanguage()
         lifecycleScope.launch(Dispatchers.IO) {
-            ChatSendCoroutine(this@ChatActivity, text, language, threadId, null, mode, profile, history, turns, MAX_TURNS, id, text).invokeSuspend()
+            ChatSendCoroutine(this@ChatActivity, text, language, replyLanguage, null, mode, profile, history, turns, MAX_TURNS, id, text).invokeSuspend()
         }
     }
 
@@ -237,11 +237,11 @@ class ChatActivity : AppCompatActivity() {
             sendRequest(id, key, event, text, mode)
             return
         }
-        val language = threadId ?: "en"
+        val language = replyLanguage ?: "en"
         val tools = toolRunner
         val session = if (tools != null) ChatSession(language, tools, ChatStateProvider(this, 1)) else ChatSession()
         activeSession = session
-        pendingKey = language
+        pendingLanguage = language
         val turns = event.turns + ChefMessage("user", (event.resolvedQuery ?: text) + (event.modelContext?.let { "\n\n" + it } ?: ""))
         ChefEngine.generate(turns, language, ChatResponseHandler(session, turns, FilterTerm(this, key, id, StringBuilder(), mode, text, event, attempts)), true)
     }

@@ -30,16 +30,16 @@ object MathUtils {
             }
             "chat" -> ChatPrompt(ask)
             "tools" -> when (second) {
-                "converter" -> ReflectionMemberHandles.viewHandle
-                "substitutes" -> ReflectionMemberHandles.defaultHandle
-                "flavor-pairing" -> ReflectionMemberHandles.windowHandle
-                "recipe-cost" -> ReflectionMemberHandles.classHandle
+                "converter" -> ReflectionMemberHandles.converter
+                "substitutes" -> ReflectionMemberHandles.substitutes
+                "flavor-pairing" -> ReflectionMemberHandles.flavorPairing
+                "recipe-cost" -> ReflectionMemberHandles.recipeCost
                 else -> DefaultReflectionHandle.instance
             }
-            "pizza" -> if (second == "finder") ReflectionMemberHandles.methodHandle else ReflectionMemberHandles.constructorHandle
-            "premium" -> ReflectionMemberHandles.listHandle
-            "login" -> ReflectionMemberHandles.fieldHandle
-            "signup" -> ReflectionMemberHandles.rootHandle
+            "pizza" -> if (second == "finder") ReflectionMemberHandles.pizzaFinder else ReflectionMemberHandles.pizzaMaker
+            "premium" -> ReflectionMemberHandles.premium
+            "login" -> ReflectionMemberHandles.login
+            "signup" -> ReflectionMemberHandles.signup
             else -> DefaultReflectionHandle.instance
         }
     }

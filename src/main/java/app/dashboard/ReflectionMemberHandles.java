@@ -7,13 +7,13 @@ import app.common.CharUtils;
  * each must stay a separate object.
  */
 public final class ReflectionMemberHandles extends CharUtils {
-    public static final ReflectionMemberHandles viewHandle = new ReflectionMemberHandles();
-    public static final ReflectionMemberHandles windowHandle = new ReflectionMemberHandles();
-    public static final ReflectionMemberHandles fieldHandle = new ReflectionMemberHandles();
-    public static final ReflectionMemberHandles methodHandle = new ReflectionMemberHandles();
-    public static final ReflectionMemberHandles constructorHandle = new ReflectionMemberHandles();
-    public static final ReflectionMemberHandles listHandle = new ReflectionMemberHandles();
-    public static final ReflectionMemberHandles classHandle = new ReflectionMemberHandles();
-    public static final ReflectionMemberHandles rootHandle = new ReflectionMemberHandles();
-    public static final ReflectionMemberHandles defaultHandle = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles converter = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles flavorPairing = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles login = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles pizzaFinder = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles pizzaMaker = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles premium = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles recipeCost = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles signup = new ReflectionMemberHandles();
+    public static final ReflectionMemberHandles substitutes = new ReflectionMemberHandles();
 }

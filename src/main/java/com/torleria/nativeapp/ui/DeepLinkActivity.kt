@@ -68,15 +68,15 @@ class DeepLinkActivity : AppCompatActivity() {
                     resolved.query?.let { putExtra("query", it) }
                 }
 
-            ReflectionMemberHandles.viewHandle -> Intent(this, ConverterActivity::class.java)
-            ReflectionMemberHandles.defaultHandle -> Intent(this, SubstitutionActivity::class.java)
-            ReflectionMemberHandles.windowHandle -> Intent(this, FlavorPairingActivity::class.java)
-            ReflectionMemberHandles.classHandle -> Intent(this, RecipeCostActivity::class.java)
-            ReflectionMemberHandles.constructorHandle -> Intent(this, PizzaMakerActivity::class.java)
-            ReflectionMemberHandles.methodHandle -> Intent(this, PizzaFinderActivity::class.java)
-            ReflectionMemberHandles.listHandle -> Intent(this, PremiumActivity::class.java)
-            ReflectionMemberHandles.fieldHandle -> Intent(this, LoginActivity::class.java)
-            ReflectionMemberHandles.rootHandle -> Intent(this, SignupActivity::class.java)
+            ReflectionMemberHandles.converter -> Intent(this, ConverterActivity::class.java)
+            ReflectionMemberHandles.substitutes -> Intent(this, SubstitutionActivity::class.java)
+            ReflectionMemberHandles.flavorPairing -> Intent(this, FlavorPairingActivity::class.java)
+            ReflectionMemberHandles.recipeCost -> Intent(this, RecipeCostActivity::class.java)
+            ReflectionMemberHandles.pizzaMaker -> Intent(this, PizzaMakerActivity::class.java)
+            ReflectionMemberHandles.pizzaFinder -> Intent(this, PizzaFinderActivity::class.java)
+            ReflectionMemberHandles.premium -> Intent(this, PremiumActivity::class.java)
+            ReflectionMemberHandles.login -> Intent(this, LoginActivity::class.java)
+            ReflectionMemberHandles.signup -> Intent(this, SignupActivity::class.java)
             else -> Intent(this, DashboardActivity::class.java)
         }
 

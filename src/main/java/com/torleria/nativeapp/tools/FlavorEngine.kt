@@ -109,14 +109,14 @@ class FlavorEngine(private val dbProvider: () -> Map<String, FlavorDbEntry>) {
                 .thenBy { it.key }
         )
 
-        val buckets = sorted.map { (name, a) ->
+        val pairings = sorted.map { (name, a) ->
             val firstNote = a.notes.first().substringAfter(": ", a.notes.first())
             val category = deriveCategory(firstNote, a.strengths.first(), name, a.sources)
             val cuisines = deriveCuisines(name, a.sources, firstNote)
             Pairing(name, a.score, a.notes, a.sources, a.strengths, category, cuisines)
         }
 
-        val grouped = buckets.groupBy { it.category }
+        val grouped = pairings.groupBy { it.category }
         return Result(
             complementary = grouped[Category.COMPLEMENTARY] ?: emptyList(),
             contrasting = grouped[Category.CONTRASTING] ?: emptyList(),

@@ -55,16 +55,16 @@ class SubstitutionEngine(private val dbProvider: () -> Map<String, SubDbEntry>) 
         val q = IngredientNormalizer.normalize(query)
         if (q.isEmpty() || q.length > 120) return null
 
-        val target = db.keys
+        val ranked = db.keys
             .filter { category == "all" || db[it]?.category == category }
             .map { k -> k to matchScore(q, IngredientNormalizer.normalize(k)) }
             .sortedByDescending { it.second }
 
-        val best = target.firstOrNull() ?: return null
+        val best = ranked.firstOrNull() ?: return null
         if (best.second < 70) return null
         // Ambiguity guard: if a second candidate scores the same, the
         // match is too generic to auto-pick.
-        val tied = target.getOrNull(1)?.second == best.second
+        val tied = ranked.getOrNull(1)?.second == best.second
         return if (tied) null else best.first
     }
 

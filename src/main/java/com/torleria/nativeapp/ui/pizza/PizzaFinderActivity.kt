@@ -195,8 +195,8 @@ class PizzaFinderActivity : AppCompatActivity() {
         binding.toolbar.setNavigationOnClickListener(ToolbarClickListener(this, 0))
 
         val clientBuilder = (application as MrcApp).getApiClient().client.newBuilder()
-        val requestPolicy = CertificatePinner.DEFAULT
-        clientBuilder.certificatePinner(requestPolicy)
+        val certificatePinner = CertificatePinner.DEFAULT
+        clientBuilder.certificatePinner(certificatePinner)
 
         api = PizzaFinderApi(clientBuilder.build(), ApiClient.BASE)
 
@@ -249,7 +249,7 @@ class PizzaFinderActivity : AppCompatActivity() {
             val tileBuilder = base.newBuilder()
             tileBuilder.interceptors().clear()
             tileBuilder.networkInterceptors().clear()
-            tileBuilder.certificatePinner(requestPolicy)
+            tileBuilder.certificatePinner(certificatePinner)
             tileBuilder.retryOnConnectionFailure(true)
             tileBuilder.interceptors().add(TileCacheInterceptor(1))
             tileClient = tileBuilder.build()
@@ -886,10 +886,10 @@ class PizzaFinderActivity : AppCompatActivity() {
     fun formatDistance(meters: Double): String {
         return if (meters < 1000.0) {
             // Round to the nearest 10 m, never below 10 m.
-            val tensSteps = (meters / 10).roundToInt() * 10
+            val roundedMeters = (meters / 10).roundToInt() * 10
             getString(
                 R.string.pizza_distance_m,
-                if (tensSteps >= 10) tensSteps else 10
+                if (roundedMeters >= 10) roundedMeters else 10
             )
         } else {
             // At 1000 m and above, one decimal is shown in the default locale, so 1500 becomes

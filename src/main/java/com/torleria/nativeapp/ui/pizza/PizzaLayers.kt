@@ -280,11 +280,11 @@ class PizzaLayers(val size: Int, private val gridSize: Int) {
     fun drawPiece(p: PizzaModel.Piece, model: PizzaModel, painter: ToppingPainter) {
         val t = model.toppingOf(p.id) ?: return
         // The seed comes from id and position, so a redraw gives each piece the same rotation.
-        val key = PizzaArt.pieceSeed(p.id, p.x, p.y)
-        val rot = PizzaArt.rnd(key, 0) * 360f
+        val seed = PizzaArt.pieceSeed(p.id, p.x, p.y)
+        val rot = PizzaArt.rnd(seed, 0) * 360f
         painter.draw(
             if (p.placedAfterBake) freshCanvas else bakedCanvas,
-            t, unitToPx(p.x), unitToPx(p.y), toppingUnit, rot, key,
+            t, unitToPx(p.x), unitToPx(p.y), toppingUnit, rot, seed,
         )
     }
 

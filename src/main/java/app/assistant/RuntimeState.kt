@@ -989,10 +989,10 @@ object RuntimeState {
     val engine = session ?: throw EngineNotReadyException("not-ready")
     val tok = tokenizer ?: throw EngineNotReadyException("not-ready")
     val metadata = release.libraries.getValue(language)
-    val context = appContext ?: throw EngineNotReadyException("not-ready")
+    val assetContext = appContext ?: throw EngineNotReadyException("not-ready")
     val buffer = ByteArray(metadata.sizeBytes)
     try {
-      context.assets.open("royal-chef/" + metadata.fileName).use { stream ->
+      assetContext.assets.open("royal-chef/" + metadata.fileName).use { stream ->
         var offset = 0
         while (offset < buffer.size) {
           val read = stream.read(buffer, offset, buffer.size - offset)

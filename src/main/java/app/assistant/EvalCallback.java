@@ -6,7 +6,7 @@ import java.util.List;
  * Receives the outcome of one evaluation: the streamed text, the sources, the reply, or a failure code.
  */
 public interface EvalCallback {
-    void onText(String code);
+    void onText(String text);
 
     void onResult(Reply reply);
 

@@ -13,9 +13,9 @@ class MainThreadListener(val delegate: EvalCallback) : EvalCallback {
     @Volatile
     var done = false
 
-    override fun onSources(tokens: List<Source>) {
+    override fun onSources(sources: List<Source>) {
         // Sources are forwarded only until a final outcome has been recorded.
-        if (!done) mainHandler.post { delegate.onSources(tokens) }
+        if (!done) mainHandler.post { delegate.onSources(sources) }
     }
 
     override fun onText(message: String) {

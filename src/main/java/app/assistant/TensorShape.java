@@ -1,7 +1,8 @@
 package app.assistant;
 
 /**
- * Holds three dimensions as given, with no range checks.
+ * One entry of the tokenizer's merge queue: the merge's rank, the index of its left token and the
+ * id of the merged token, held as given with no range checks.
  */
 public final class TensorShape {
     public final int rank;

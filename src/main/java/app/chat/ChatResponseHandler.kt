@@ -217,7 +217,7 @@ class ChatResponseHandler : EvalCallback {
 
     override fun handleFailure(code: String) {
         val request = payload as FilterTerm
-        val listener = request.mode
+        val mode = request.mode
         val prompt = request.prompt
         val options = request.options
         val activity: ChatActivity = request.activity
@@ -231,12 +231,12 @@ class ChatResponseHandler : EvalCallback {
             if (attempts < 12) {
                 // Retry shortly while the engine is still busy.
                 activity.mainHandler.postDelayed(
-                    RetryRequest(activity, request.requestId, request.key, options, prompt, listener, attempts),
+                    RetryRequest(activity, request.requestId, request.key, options, prompt, mode, attempts),
                     250
                 )
                 return
             }
         }
-        activity.sendRequest(request.requestId, request.key, options, prompt, listener)
+        activity.sendRequest(request.requestId, request.key, options, prompt, mode)
     }
 }

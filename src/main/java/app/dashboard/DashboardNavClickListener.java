@@ -41,7 +41,7 @@ public final class DashboardNavClickListener implements android.view.View.OnClic
             default:
                 // Unlike the other cases, this one bypasses launchActivity. It calls startActivity
                 // directly, with the extra "query" set to "30 minutes" for the recipes screen.
-                this.activity.startActivity(new android.content.Intent(this.activity, (Class<?>) com.torleria.nativeapp.ui.recipes.RecipesActivity.class).putExtra("query", "30 minutes"));
+                this.activity.startActivity(new android.content.Intent(this.activity, com.torleria.nativeapp.ui.recipes.RecipesActivity.class).putExtra("query", "30 minutes"));
                 return;
         }
     }

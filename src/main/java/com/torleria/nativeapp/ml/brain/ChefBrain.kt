@@ -707,7 +707,7 @@ fun parse(text: String, catalog: ChefKnowledge): Frame {
     draft.time = time
     // The lookahead stops durations and amounts being read as people. "Cook for 20 minutes" sets
     // no servings, while "dinner for 6" gives 6.
-    val servingsMatch: MatchResult? = Regex("\\b(?:for|feeds|serves|serving|party of|family of|table of|cooking for|dinner for|lunch for|makes enough for)\\s+(\\d+(?:\\.\\d+)?|a|an|one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|fifteen|twenty|thirty|forty|fifty|sixty)\\b(?!\\s*(?:minutes?|hours?|min|cups?|grams?|g|tbsp|tsp|oz|lbs?))").find(query)
+    val servingsMatch: MatchResult? = Regex("\\b(?:for|feeds|serves|serving|party of|family of|table of|cooking for|dinner for|lunch for|makes enough for)\\s+(\\d+(?:\\.\\d+)?|one|two|three|four|five|six|seven|eight|nine|ten|eleven|twelve|fifteen|twenty|thirty|forty|fifty|sixty)\\b(?!\\s*(?:minutes?|hours?|min|cups?|grams?|g|tbsp|tsp|oz|lbs?))").find(query)
     val statedServings: Int? = if (servingsMatch != null) parseNumber(servingsMatch.groupValues[1])?.toInt() else null
     // Only stated counts from 1 to 40 are accepted. Anything else falls through to the phrase
     // rules, and a stated count in range always wins over them.
@@ -1016,9 +1016,9 @@ fun resolveRef(draft: Frame, state: BrainState, catalog: ChefKnowledge): String?
             return id
         }
     }
-    // This runs on draft.text, so phrases like "the spicy one" also trigger scoring without
+    // This runs on draft.q, so phrases like "The spicy one" also trigger scoring without
     // pointsAtOne.
-    if (draft.refs.demonstr || Regex("\\bthe (?:\\w+ )?one\\b").containsMatchIn(draft.raw)) {
+    if (draft.refs.demonstr || Regex("\\bthe (?:\\w+ )?one\\b").containsMatchIn(draft.q)) {
         // Score each shown recipe by how well it fits what the message describes.
         var bestId: String? = null
         var bestScore: Double = 0.0

@@ -19,6 +19,8 @@ class ChefBrainTest {
         assertEquals(listOf("garlic"), f.avoid.map { it.key() })
         assertEquals("pasta", f.titleHint)
         assertEquals("find", f.act)
+        // "for a" is an article, not a count.
+        assertEquals(8, parse("ideas for a party").servings)
     }
 
     @Test
@@ -43,6 +45,12 @@ class ChefBrainTest {
         assertEquals(20, vague.time!!.max)
         assertTrue(vague.time!!.soft)
         assertEquals(TimeLimit(null, 90, "slow", true), parse("something slow").time)
+    }
+
+    @Test
+    fun aDescribedOneIsPickedAmongTheShownRecipes() {
+        val shown = BrainState(list = listOf("chicken-parmesan", "chicken-tacos"))
+        assertEquals("chicken-tacos", ChefBrain.resolveRef(parse("The spicy one"), shown, kb))
     }
 
     @Test

@@ -236,5 +236,12 @@ class RecipeJobsTest {
         assertEquals(View.VISIBLE, s.binding.emptyHint.visibility)
         s.binding.emptyHint.performClick()
         assertEquals(RecipesActivity::class.java.name, shadowOf(s).nextStartedActivity.component!!.className)
+
+        // With the server's session gone, the account copy fails and the user is told.
+        AuthApi(app.getApiClient()).logout()
+        val again = open(recipes(dash), "miso")
+        again.binding.saveButton.performClick()
+        until { org.robolectric.shadows.ShadowToast.getTextOfLatestToast() == again.getString(R.string.recipe_account_save_failed) }
+        assertTrue(again.store!!.isRecipeSaved(again.catalogRecipe!!.recipe.id))
     }
 }

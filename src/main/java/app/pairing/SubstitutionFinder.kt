@@ -45,8 +45,7 @@ class SubstitutionFinder(val mapSupplier: () -> Map<String, SubDbEntry>) {
             // 2. Find matching substitution entry: best score of at least 70, rejected on a tie
             val entries = finder.mapSupplier()
             val ranked = entries.keys
-                // The filter is fixed to "all"; [category] is not applied.
-                .filter { "all" == "all" || entries[it]?.category == "all" }
+                .filter { category == "all" || entries[it]?.category == category }
                 .map { key ->
                     Pair(key, matchKey(sanitized, key))
                 }

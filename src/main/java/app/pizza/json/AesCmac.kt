@@ -139,7 +139,7 @@ class AesCmac : MacFunction {
         if (variant == noPrefix && subkey2 != null) {
             throw GeneralSecurityException("Cannot create key with ID requirement with parameters without ID requirement")
         }
-        when {
+        val outputPrefix = when {
             variant == noPrefix -> ByteSequence.copyFrom(ByteArray(0))
             variant == GcmVariant.CRUNCHY -> ByteSequence.copyFrom(
                 ByteBuffer.allocate(5).put(0.toByte()).putInt((subkey2 as Int)).array()
@@ -149,7 +149,7 @@ class AesCmac : MacFunction {
             )
             else -> throw IllegalStateException("Unknown AesGcmParameters.Variant: " + (key as GcmParameters).variant)
         }
-        return GcmKey()
+        return GcmKey(keyTemplate, subkey1 as KeyMaterial, outputPrefix, subkey2 as Int?)
     }
 
     /** Build [CmacParameters] from accumulated builder state. */

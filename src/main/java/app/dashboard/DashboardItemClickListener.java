@@ -2,10 +2,10 @@ package app.dashboard;
 
 import com.torleria.nativeapp.ui.DashboardActivity;
 
-import t3.Regex;
+import kotlin.text.Regex;
 
 /**
- * Opens the screen held in the card's destination. Both branches do the same thing, so every
+ * Opens the screen held in the card's target. Both branches do the same thing, so every
  * action value behaves alike.
  */
 public final class DashboardItemClickListener implements android.view.View.OnClickListener {
@@ -25,13 +25,13 @@ public final class DashboardItemClickListener implements android.view.View.OnCli
             case 0:
                 DashboardActivity dashboardActivity = this.activity;
                 Regex regex = DashboardActivity.MINUTE_VERSION_SUFFIX;
-                // destination is read at click time, not when the listener is built.
-                dashboardActivity.launchActivity(this.item.destination);
+                // The target is read at click time, not when the listener is built.
+                dashboardActivity.launchActivity(this.item.getTarget());
                 return;
             default:
                 DashboardActivity dashboardActivity2 = this.activity;
                 Regex regex2 = DashboardActivity.MINUTE_VERSION_SUFFIX;
-                dashboardActivity2.launchActivity(this.item.destination);
+                dashboardActivity2.launchActivity(this.item.getTarget());
                 return;
         }
     }

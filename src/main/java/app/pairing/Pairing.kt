@@ -9,6 +9,6 @@ data class Pairing(
     val notes: ArrayList<String>,
     val sources: ArrayList<String>,
     val strengths: ArrayList<String>,
-    val category: ChatOutcome,
+    val category: PairingCategory,
     val cuisines: List<String>? = null
 )

@@ -22,8 +22,8 @@ public final class CatalogRecipeCall implements a_2 {
     public Object invoke() {
         // Only mode 0 yields calories. Every other mode, not just 1, yields the search text.
         switch (mode) {
-            case 0: return CatalogRecipe.caloriesOf(recipe);
-            default: return CatalogRecipe.searchTextOf(recipe);
+            case 0: return recipe.getCalories();
+            default: return recipe.getSearchText$nativeapp();
         }
     }
 
